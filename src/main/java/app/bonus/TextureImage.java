@@ -1,0 +1,35 @@
+package app.bonus;
+
+import scene2d.Actor;
+import g2d.Batch;
+import g2d.TextureRegion;
+
+public class TextureImage extends Actor {
+
+    protected TextureRegion texture;
+
+    public TextureImage(TextureRegion texture) {
+        float w = 0, h = 0;
+        if (texture != null) {
+            w = texture.getRegionWidth();
+            h = texture.getRegionHeight();
+        }
+        setTextureRegion(texture, w, h);
+    }
+
+    public void setTextureRegion(TextureRegion revisedTextureRegion, float w, float h) {
+        this.texture = revisedTextureRegion;
+        super.setSize(w, h);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        // Alpha is the smaller of the actor's and the parent's, not their product, so 0.5 and 0.5
+        // give 0.5.
+        batch.setColor(getColor().r, getColor().g, getColor().b, (getColor().a > parentAlpha ? parentAlpha : getColor().a));
+        // Scale is always drawn as 1, so setScale has no visible effect. A null region has size 0
+        // and draws nothing.
+        if (texture != null)
+            batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1f, 1f, getRotation());
+    }
+}

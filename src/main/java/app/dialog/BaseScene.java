@@ -1,0 +1,155 @@
+package app.dialog;
+
+import app.bonus.TextureImage;
+import com.cyrira.jewelsancient.GameApp;
+import app.core.AppContextHolder;
+import game.action.Actions;
+import game.action.RunnableAction;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import game.scene.Actor;
+import game.scene.Group;
+import game.utils.ObjectList;
+import app.services.AdCallbacks;
+import app.services.AppPrefs;
+import app.text.AssetManager;
+
+import java.util.UUID;
+
+/**
+ * Overlay scene. It builds its layout on the first act after it is attached to a stage, then fades
+ * in.
+ */
+public class BaseScene extends Group {
+    enum SceneState {None, Init, Active, IncreasePoint, Out};
+    protected SceneState state = SceneState.None;
+    protected AdCallbacks.SimpleCallback callback = null;
+
+    protected Group stage;
+    protected TextureImage blurBackground;
+    protected boolean blurDisabled = false;
+    protected String sessionId = UUID.randomUUID().toString();
+    private Actor pendingDialog = null;
+
+	protected final AssetManager localizer;
+    protected AppPrefs prefs;
+
+    public BaseScene(){
+        prefs = ((GameApp) AppContextHolder.app.getListener()).getSettings();
+        localizer = ((GameApp) AppContextHolder.app.getListener()).getAssetManager();
+    }
+
+	@Override
+	public boolean remove(){
+		// The callback is cleared before removal, so it fires only once even if remove is called
+		// again.
+		if(callback != null){
+			callback.onDone();
+			callback = null;
+		}
+		return super.remove();
+	}
+
+    @Override
+    public void act(float delta){
+        super.act(delta);
+        // State leaves None here, so buildLayout and fadeIn run only once.
+        if(state == SceneState.None && hasParent() && getStage() != null){
+            state = SceneState.Init;
+            buildLayout();
+            fadeIn();
+        }
+    }
+
+    protected void onUpdate(float delta, int tag) {
+    }
+
+    protected void setActive(){
+		state = SceneState.Active;
+    };
+
+	protected void fadeIn(){
+		UiFactory.slideInFromLeft(stage, Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				setActive();
+			}
+		}));
+	}
+
+	protected void runTransition(RunnableAction after){
+        // Before the layout is built there is no group to animate, so the scene is removed
+        // directly.
+        if(stage != null)
+        	UiFactory.slideUp(stage, after);
+        else
+			remove();
+	}
+
+	protected void buildLayout(){
+
+        prepareAds();
+
+        // background
+        blurBackground = new TextureImage(ScreenAssets.getDialogScreen().findRegion("blur"));
+        blurBackground.setPosition(0, 0);
+        blurBackground.setSize(800, 1344);
+        addActor(blurBackground);
+
+        float realStage = 640;
+        if(getStage() != null)
+            realStage = getStage().getWidth();
+        stage = new Group();
+        // Centers the 640-wide content group, so a stage width of 800 gives x 80.
+        stage.setPosition((realStage - 640f)/2, 0);
+        stage.setVisible(false);
+        addActor(stage);
+
+        if(blurDisabled) {
+            blurBackground.setVisible(false);
+        }
+    }
+
+    public void showChildren(){
+        ObjectList<Actor> list = getChildren();
+        int size = list.size;
+        boolean hasChild = false;
+        for(int i=0; i<size; i++){
+            Object tmp = list.get(i);
+            if(tmp instanceof BaseScene){
+                ((BaseScene)tmp).showChildren();
+                hasChild = true;
+            }
+        }
+        // Only a scene with no child scenes runs its own closing transition; a parent leaves that
+        // to its children.
+        if(!hasChild)
+            runTransition(Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    onActivated();
+                    closeScene();
+                }
+            }));
+
+    }
+
+    protected void onActivated(){};
+
+	protected void closeScene(){
+        remove();
+    }
+
+	public void setCallback(AdCallbacks.SimpleCallback callback){
+		this.callback = callback;
+	}
+
+    public void disableBlur(){
+        blurDisabled = true;
+    }
+
+    protected void prepareAds(){
+        ((GameApp) AppContextHolder.app.getListener()).showBanner();
+        ((GameApp) AppContextHolder.app.getListener()).setBannerPosition(false);
+    }
+}

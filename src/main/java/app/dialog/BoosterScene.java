@@ -1,0 +1,328 @@
+package app.dialog;
+
+import app.bonus.CoinCounter;
+import app.bonus.MenuButton;
+import app.bonus.RegionImage;
+import app.bonus.TextLabel;
+import app.bonus.TextureImage;
+import com.cyrira.jewelsancient.GameApp;
+import game.math.RandomUtil;
+import game.math.Vector;
+import app.core.AppContextHolder;
+import game.scene.Actor;
+import game.scene.Group;
+import game.scene.Touchable;
+import game.action.Actions;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import app.services.AdCallbacks;
+import app.text.Localization;
+
+import java.util.ArrayList;
+
+/**
+ * Booster shop dialog with three coin rows for one booster kind. A free row is added until the one
+ * free booster has been claimed.
+ */
+public class BoosterScene extends BaseScene {
+	CoinCounter coinCounter;
+    MenuButton freeButton;
+	int basePrice = 150;
+	int multiplier = 1;
+
+	String texture;
+	AdCallbacks.ItemCallback itemCallback;
+
+	String kind;
+	private int rewardIndex = 0;
+
+	private ArrayList<TextLabel> boosterLabels;
+
+    public BoosterScene(String textName, String name, AdCallbacks.ItemCallback callback){
+		super();
+		this.itemCallback = callback;
+		this.kind = name;
+		this.texture = textName;
+		// Hammer doubles the pack sizes. Color raises the base price to 250 and the draw bound to
+		// 12.
+		if(name.equals("Hammer")){
+			this.multiplier = 2;
+			rewardIndex = 8;
+		}
+		else if(name.equals("Color")){
+			this.basePrice = 250;
+			rewardIndex = 12;
+		}
+		else
+			rewardIndex = 8;
+
+		// The draw is bounded by the per-kind value set above; only a result of 5 is handled
+		// further.
+		rewardIndex = RandomUtil.randomInt(1, rewardIndex);
+		if(rewardIndex == 5) {
+			// Resets to 0. Only the video callback sets it back to 5, and only after four hours
+			// (14,400,000 ms) have passed since the stored time.
+			rewardIndex = 0;
+			long lastShowRewarded = prefs.getLong("LastestVideoRewardedBooster", 0L);
+			if (System.currentTimeMillis() >= lastShowRewarded + 4 * 60 * 60 * 1000) {
+				((GameApp) AppContextHolder.app.getListener()).checkRewardedVideo(new AdCallbacks.SimpleCallback() {
+					@Override
+					public void onDone() {
+						rewardIndex = 5;
+					}
+				});
+			}
+		}
+	}
+
+	final Actor makeItemIcon(Actor from){
+        Group root = new Group();
+        Vector pos = UiFactory.toLocalPoint(from, new Vector(0,0));
+        Actor bound = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
+        root.addActor(bound);
+        root.setSize(bound.getWidth(), bound.getHeight());
+        // The icon is centered on the source actor's point as converted by toLocalPoint.
+        root.setPosition(pos.x - root.getWidth()/2, pos.y - root.getHeight()/2);
+
+        // reward mark
+        Actor _star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
+        _star.setOrigin(1);
+        _star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
+        _star.setPosition((root.getWidth() - _star.getWidth())/2, (root.getHeight() - _star.getHeight())/2 + 9);
+        _star.setScale(0.8f);
+        _star.setTouchable(Touchable.disabled);
+        // Index 0 puts the spinning star behind the icon.
+        root.addActorAt(0, _star);
+
+        addActor(root);
+
+        return root;
+    }
+
+	private void addBoosterRow(float x, float y, final int price, final int count, final String name, final String texture){
+		Group row = new Group();
+		row.setPosition(x, y);
+		stage.addActor(row);
+
+		Actor _bg = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
+		row.addActor(_bg);
+
+		Actor _icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
+		row.addActor(_icon);
+		{
+            Actor _bk = new RegionImage(ScreenAssets.getDialogScreen().findRegion("bg_number_coin"));
+			_bk.setTouchable(Touchable.disabled);
+            _bk.setPosition(_bg.getWidth() - 25, 0);
+            row.addActor(_bk);
+
+            TextLabel _lb2 = new TextLabel("" + prefs.getInteger(name, 0), "booster");
+            _lb2.setSize(_bk.getWidth(), _bk.getHeight());
+            _lb2.setPosition(_bk.getX(), _bk.getY() + 3);
+            _lb2.setAlignment(1);
+            row.addActor(_lb2);
+			boosterLabels.add(_lb2);
+		}
+
+		TextLabel _lb = new TextLabel("x" + count, "button");
+		_lb.setPosition(97f, 26f);
+		row.addActor(_lb);
+
+		// Each row resets this, so after all rows it holds the free row's button if there is one,
+		// else null.
+		freeButton = null;
+		if(price == 0){
+			freeButton = UiFactory.createFreeButton();
+			freeButton.setPosition(288.5f, -2);
+			freeButton.addClickAction(Actions.run(new FreeBoosterClick(this, name)));
+			row.addActor(freeButton);
+
+			// reward mark
+			Actor _star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
+			_star.setOrigin(1);
+			_star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
+			_star.setPosition((freeButton.getWidth() - _star.getWidth())/2, (freeButton.getHeight() - _star.getHeight())/2 + 9);
+			_star.setScale(0.8f);
+			_star.setTouchable(Touchable.disabled);
+			freeButton.addActorAt(0, _star);
+		}
+		else{
+			final MenuButton coinButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("bg_button_number_coin"));
+			coinButton.addLabel("" + price, "button", 6f, 15, 0.75f);
+			coinButton.setPosition(304, 10);
+			coinButton.addClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					// check coin
+					if(prefs.getCoins() >= price){
+						TextLabel coinLabel = new TextLabel("-" + price + " " + Localization.getInstance().getText("coins"), "dialog_text");
+						coinLabel.setFontScale(0.8f);
+
+						// Purchases need enough coins. Coins are charged only while the button is
+						// still under the stage; the item callback below runs either way.
+						if(coinButton != null && coinButton.isDescendantOf(stage)){
+							Vector pos = coinButton.localToActorCoordinates(stage, new Vector(0,0));
+							coinLabel.setPosition(pos.x, pos.y);
+							UiFactory.animateSlideIn(coinLabel, 0.7f, 100);
+							stage.addActor(coinLabel);
+
+                            applyPurchase(count, price, name);
+						}
+
+						if(itemCallback != null) {
+							itemCallback.onItem(makeItemIcon(coinButton));
+						}
+					}
+				}
+			}));
+			row.addActor(coinButton);
+		}
+}
+
+	final void applyPurchase(int count, int price, String name) {
+		// add the boosters and charge the coins
+		int currentCount = prefs.getInt(name);
+		// Adds count boosters and deducts price coins, then flushes once.
+		prefs.putInteger(name, currentCount + count);
+		prefs.addCoins(-price);
+		prefs.addCoinsSpent(price);
+		prefs.flush();
+
+		((GameApp) AppContextHolder.app.getListener()).onGameStart();
+		((GameApp) AppContextHolder.app.getListener()).onStageSelected(name);
+
+        // update the label
+        if(boosterLabels != null){
+            for(TextLabel lb : boosterLabels){
+                lb.setText("" + prefs.getInteger(name, 0));
+            }
+        }
+
+		// update the owner coin
+		if(price > 0) {
+			// A free grant at price 0 skips the coin counter and the purchase event.
+			coinCounter.setCoins(prefs.getCoins());
+			((GameApp) AppContextHolder.app.getListener()).logEventWithParam("my_game", "buy_booster", name);
+		}
+	}
+
+	@Override
+	protected void prepareAds(){
+        ((GameApp) AppContextHolder.app.getListener()).showBanner();
+	}
+
+	@Override
+	protected void setActive(){
+		super.setActive();
+
+		// Counts how often the dialog opens; the value before this opening is used below, so the
+		// offer can first appear on the sixth opening.
+		final int count = prefs.getInteger("countWatchVideoForFreeOnBooster", 0);
+		prefs.putInteger("countWatchVideoForFreeOnBooster", count+1);
+		prefs.flush();
+
+		((GameApp) AppContextHolder.app.getListener()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
+			@Override
+			public void onDone() {
+				if (count >= 5) {
+					int launchCount = prefs.getInt("launch_count");
+					// The offer needs at least three launches and a free row. The counter resets
+					// only when the offer is shown.
+					if (launchCount >= 3 && freeButton != null) {
+						prefs.putInteger("countWatchVideoForFreeOnBooster", 0);
+						prefs.flush();
+						FreeBoosterDialog view = new FreeBoosterDialog(texture, new AdCallbacks.SimpleCallback() {
+							@Override
+							public void onDone() {
+								// buy free
+								((GameApp) AppContextHolder.app.getListener()).showRewardInterstitial(new AdCallbacks.RewardCallback() {
+									@Override
+									public void onClosed() {}
+
+									@Override
+									public void onRewarded() {
+										if(itemCallback != null) {
+											itemCallback.onItem(makeItemIcon(freeButton));
+										}
+										if(freeButton != null) {
+											freeButton.remove();
+										}
+
+										prefs.putBoolean("one_booster_free", true);
+
+										applyPurchase(1, 0, kind);
+									}
+								});
+							}
+						});
+
+						addActor(view);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void buildLayout(){
+		super.buildLayout();
+
+		// dialog title
+		{
+			Actor _bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+			_bg.setPosition(139, 705);
+			stage.addActor(_bg);
+
+			TextLabel _lb = new TextLabel(Localization.getInstance().getText("buy_booster"), "fntTitle");
+			_lb.setWidth(_bg.getWidth() - 30);
+			_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
+			_lb.setAlignment(1);
+			_lb.applyLabelStyle(Localization.getInstance().getLabelStyle("buy_booster_title"));
+			stage.addActor(_lb);
+		}
+
+		// background
+		Actor _bgBooster = UiFactory.createWinBackgroundThree();
+		_bgBooster.setPosition(77, 259);
+		stage.addActor(_bgBooster);
+
+		{
+			MenuButton _back = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
+			_back.setPosition(17, 806);
+			stage.addActor(_back);
+			_back.addClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					runTransition(Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							closeScene();
+						}
+					}));
+				}
+			}));
+
+            boosterLabels = new ArrayList<>(3);
+
+			float topHeader = 80 + _bgBooster.getY();
+            if(!prefs.getBoolean("one_booster_free")) {
+                // Rows shift down 50 to make room for the free row at the top.
+                topHeader -= 50;
+            }
+			float space = 100;
+			// Rows from the bottom up are 4 packs at 20% off, 2 packs at 10% off and 1 at base
+			// price. With base 150 that is 480, 270 and 150; with base 250 it is 800, 450 and 250.
+			addBoosterRow(25 + _bgBooster.getX(), topHeader, (int) (basePrice * 4 * 0.8), 4 * multiplier, kind, texture);
+			addBoosterRow(25 + _bgBooster.getX(), topHeader + space, (int) (basePrice * 2 * 0.9), 2 * multiplier, kind, texture);
+			addBoosterRow(25 + _bgBooster.getX(), topHeader + space*2, basePrice, multiplier, kind, texture);
+			if(!prefs.getBoolean("one_booster_free"))
+				addBoosterRow(25 + _bgBooster.getX(), topHeader + space*3, 0, 1, kind, texture);
+		}
+
+        // coin count
+        {
+            coinCounter = new CoinCounter();
+            coinCounter.setPosition(475, 814);
+            stage.addActor(coinCounter);
+        }
+	}
+}

@@ -1,0 +1,132 @@
+package app.dialog;
+
+import app.bonus.MenuButton;
+import app.bonus.RegionImage;
+import app.bonus.TextLabel;
+import app.dialog.BaseScene.SceneState;
+import scene.Actor;
+import game.action.Actions;
+import game.action.RunnableAction;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import model.AdCallbacks;
+import manager.Localization;
+
+/**
+ * Counts down from 5 seconds once active, then calls onFinish once and closes. The reward shown is
+ * a fixed 100 coins.
+ */
+public class FreeCoinsDialog extends BaseScene {
+
+	private TextLabel countdownLabel;
+	private double remaining = 5;
+	
+	AdCallbacks.SimpleCallback onFinish;
+
+	public FreeCoinsDialog(AdCallbacks.SimpleCallback onFinish) {
+		this.onFinish = onFinish;
+	}
+	
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+
+		if (state != SceneState.Active)
+			return;
+
+		// The countdown starts only when the scene becomes Active, not during the drop-in.
+		remaining -= delta;
+		if (remaining <= 0) {
+			// Clearing onFinish stops it firing on later frames. If it was null, the dialog stays
+			// open at zero with the last label.
+			if (onFinish != null) {
+				onFinish.onDone();
+				onFinish = null;
+				closeScene();
+			}
+		} else {		
+			// Shows whole seconds rounded down, so 2.7 remaining shows "2".
+			countdownLabel.setText(Localization.get().text("video_start_in") + (int) Math.floor(remaining) + "...");
+		}
+	}
+
+	@Override
+	protected void fadeIn() {
+		UiFactory.dropIn(stage, Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				setActive();
+			}
+		}));
+	}
+
+	@Override
+	protected void runTransition(RunnableAction action) {
+		if (stage != null) {
+			UiFactory.dropOut(stage, action);
+		} else {
+			// With no stage the action is not run.
+			dispose();
+		}
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+
+		Actor background = UiFactory.createWinBackgroundThree();
+		background.setPosition(77, 262);
+		stage.addActor(background);
+
+		String str = Localization.get().text("get_free_coins_watch_reward");
+		// The game name fills a %s in the localized text; extra arguments are ignored.
+		str = String.format(str, "Jewel Ancient");
+		TextLabel textLabel = new TextLabel(str, "dialog_text");
+		textLabel.setWidth(background.getWidth() - 40);
+		textLabel.setPosition(background.getX() + 20, background.getY() + 320);
+		textLabel.setAlignment(1);
+		textLabel.setWrap(true);
+		textLabel.setFontScale(Localization.get().number("rate_dialog_content"));
+		stage.addActor(textLabel);
+
+		Actor count = new TextLabel("x100", "button");				
+		count.setPosition(background.getX() + 180, background.getY() + 210);
+		stage.addActor(count);
+
+		// The coin is drawn at a fixed 57 by 55, beside the "x100" label.
+		Actor countImg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"), 57, 55); 
+		countImg.setPosition(count.getX() + count.getWidth() + 8, count.getY());
+		stage.addActor(countImg);
+
+		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
+		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
+		TextLabel str1 = new TextLabel(Localization.get().text("cancel"), "button");
+		str1.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
+		rateNow.addActor(str1);
+		stage.addActor(rateNow);
+		rateNow.addClickAction(Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				remaining = 100;	// keep the countdown from finishing while closing
+				runTransition(Actions.runnableAction(new Runnable() {
+
+					@Override
+					public void run() {
+						closeScene();
+					}
+				}));
+			}
+		}));
+
+		// remaining is a double here, so the label reads "5.0" until the first active frame
+		// rewrites it.
+		countdownLabel = new TextLabel(Localization.get().text("video_start_in") + remaining + "...", "dialog_text");
+		countdownLabel.setPosition(background.getX() + 20, background.getY() + 30);
+		countdownLabel.setWidth(background.getWidth() - 40);
+		countdownLabel.setAlignment(1);
+		countdownLabel.setFontScale(.6f);
+		stage.addActor(countdownLabel);
+
+	}
+}

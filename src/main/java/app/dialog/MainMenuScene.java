@@ -1,0 +1,197 @@
+package app.dialog;
+
+import app.bonus.MenuButton;
+import app.bonus.PromoCatalog;
+import app.bonus.TextLabel;
+import app.bonus.TextureImage;
+import com.cyrira.jewelsancient.GameApp;
+import game.math.RandomUtil;
+import app.core.AppContextHolder;
+import game.scene.Actor;
+import game.action.Actions;
+import game.action.RunnableAction;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import app.text.Localization;
+
+import java.util.ArrayList;
+
+/**
+ * Exit confirmation dialog with rate, yes, no and more-games buttons. Players past their third
+ * launch also get up to three promo cards below the buttons.
+ */
+public class MainMenuScene extends BaseScene {
+
+	public MainMenuScene(){
+		// the returned list is not used here
+		PromoCatalog.getPromoNames();
+	}
+
+	private void addBackgroundCard(final String name, float y) {
+        MenuButton bkg = new MenuButton(ScreenAssets.loadTexture("backgrounds/pr_" +name + ".jpg"), 550f, 210f);
+        // Centers the card on the 640-wide layout, so a width of 550 gives x 45.
+        bkg.setPosition((640f - bkg.getWidth())/2, y);
+        bkg.addClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+                ((GameApp) AppContextHolder.app.getListener()).openStorePage(name);
+			}
+		}));
+        stage.addActor(bkg);
+	}
+
+	@Override
+	protected void fadeIn() {
+	    UiFactory.dropIn(stage, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                setActive();
+            }
+        }));
+	}
+
+    @Override
+	protected void runTransition(RunnableAction after) {
+        if(stage != null)
+            UiFactory.dropOut(stage, after);
+        else
+            remove();
+	}
+
+	@Override
+	protected void buildLayout(){
+		super.buildLayout();
+
+		int dialogY;
+		int launchCount = prefs.getInteger("launch_count", 0);
+		// After more than three launches the dialog moves up to y 925, which leaves room below for
+		// the promo cards.
+		if(launchCount > 3)
+			dialogY = 925;
+		else
+			dialogY = 280;
+		{
+			Actor _bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+			_bg.setPosition((640 - _bg.getWidth())/2, dialogY + 30);
+			stage.addActor(_bg);
+			{
+				TextLabel _lb = new TextLabel(Localization.getInstance().getText("exit_game_dlg_title"), "fntTitle");
+				_lb.setWidth(_bg.getWidth() - 30);
+				_lb.applyLabelStyle(Localization.getInstance().getLabelStyle("title_ask_exit"));
+				_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
+				_lb.setAlignment(1);
+				stage.addActor(_lb);
+			}
+
+			final MenuButton btn_rate = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
+			{
+				TextLabel _lb = new TextLabel(Localization.getInstance().getText("rate_now"), "button");
+				_lb.applyLabelStyle(Localization.getInstance().getLabelStyle("ask_exit_rate_now"));
+				_lb.setPosition((btn_rate.getWidth() - _lb.getPrefWidth())/2,22);
+				btn_rate.addActor(_lb);
+			}
+			btn_rate.setPosition(640f/2 - btn_rate.getWidth()/2, dialogY - btn_rate.getHeight() - 30f);
+			stage.addActor(btn_rate);
+
+			btn_rate.addClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					((GameApp) AppContextHolder.app.getListener()).logEventWithParam("my_game", "rate_dialog", "rate_exit");
+					((GameApp) AppContextHolder.app.getListener()).requestReview();
+				}
+			}));
+
+			final MenuButton yes = UiFactory.createTitleButton(Localization.getInstance().getText("yes"));
+			// Yes sits 40 left of the rate button and is centered on it vertically.
+			yes.setPosition(btn_rate.getX() - yes.getWidth()-40, btn_rate.getY() + (btn_rate.getHeight()-yes.getHeight())/2);
+			stage.addActor(yes);
+            yes.addClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					runTransition(Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							closeScene();
+							// The preference is flushed before the app exits so the write is kept.
+							prefs.putBoolean("TurnOffPlusCoin", false);
+							prefs.flush();
+
+							((GameApp) AppContextHolder.app.getListener()).exitApp();
+						}
+					}));
+				}
+			}));
+
+			final MenuButton no = UiFactory.createTitleButton(Localization.getInstance().getText("no"));
+			no.setPosition(btn_rate.getX() + btn_rate.getWidth()+40, yes.getY());
+			stage.addActor(no);
+            no.addClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					runTransition(Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							closeScene();
+						}
+					}));
+				}
+			}));
+
+			final MenuButton more = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_more_game"));
+			// The more-games button sits 120 below the yes button.
+			more.setPosition(640f/2 - more.getWidth()/2, yes.getY() -(125 - 5));
+			stage.addActor(more);
+            more.addClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					((GameApp) AppContextHolder.app.getListener()).logEventWithParam("my_game", "rate_dialog", "more_game");
+					((GameApp) AppContextHolder.app.getListener()).openDeveloperPage();
+				}
+			}));
+
+			float topHeader = more.getY();
+			if(launchCount > 3){
+                // Promo cards are added after a 0.2 second delay.
+                addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(PromoCatalog.getPromoNames().size() > 0){
+                            // Works on a copy, so removals leave the catalog's list as it was.
+                            ArrayList<String> array = new ArrayList<>(PromoCatalog.getPromoNames());
+                            // Goes backwards so that removing index i does not shift entries not
+                            // yet visited.
+                            for(int i=array.size()-1; i>=0; i--){
+                                // Drops promos that have no background file or whose name is
+                                // stored as true in prefs.
+                                if(!UiFactory.hasFile("backgrounds/pr_" +array.get(i) + ".jpg")){
+                                    array.remove(i);
+                                }
+                                else if(prefs.getBoolean(array.get(i))){
+                                    array.remove(i);
+                                }
+                            }
+
+                            if(array.size() == 0) return;
+
+                            // With more than three candidates, one random entry is dropped; the
+                            // first three of the rest are shown.
+                            int j = RandomUtil.randomInt(0, array.size() - 1);
+                            if(array.size() > 3)
+                                array.remove(j);
+
+                            for(int i=0; i<array.size() && i<3; i++){
+                                // Cards stack downward from the more button, 230 apart, the first
+                                // at topHeader minus 230.
+                                float y = topHeader - 230*(i+1);
+                                String tmp = array.get(i);
+                                addBackgroundCard(tmp, y);
+                            }
+                        }
+                    }
+                })));
+			}
+		}
+
+	}
+
+}

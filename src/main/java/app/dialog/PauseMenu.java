@@ -1,0 +1,265 @@
+package app.dialog;
+
+import app.bonus.CrossPromoButton;
+import app.bonus.MenuButton;
+import app.bonus.MusicButton;
+import app.bonus.RegionImage;
+import app.bonus.SoundButton;
+import app.bonus.TextLabel;
+import app.screen.BoardScreen;
+import com.cyrira.jewelsancient.GameApp;
+import math.RandomUtil;
+import core.AppContextHolder;
+import scene.Actor;
+import scene.Group;
+import scene.InputEvent;
+import scene.Touchable;
+import game.action.Actions;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import events.ClickHandler;
+import model.LevelState;
+import manager.Localization;
+import manager.StateManager;
+import graphics.TextureRegion;
+
+import java.util.ArrayList;
+
+/**
+ * Pause overlay with shop, home, replay and continue buttons, sound and music toggles, and
+ * cross-promotion entries.
+ */
+public class PauseMenu extends BaseScene {
+
+
+	private LevelState levelData;
+	private BoardScreen level;
+	private int sessionCount = 0;
+
+	public PauseMenu(BoardScreen level) {
+		super();
+		this.level = level;
+        CrossPromoButton.backgroundNames();
+	}
+
+	private void addMenuButton(MenuButton button, TextureRegion region,
+			String text) {
+		Group group = new Group();
+		Actor pauseIcon = new RegionImage(region);
+		group.addActor(pauseIcon);
+
+		TextLabel pauseText = new TextLabel(text, "button");
+		pauseText.setPosition(pauseIcon.getWidth() + 5, (pauseIcon.getHeight() - 
+		pauseText.getHeight()) / 2 + 5);
+		pauseText.setFontScale(Localization.get().number("pause_button"));
+		group.addActor(pauseText);
+		// The group spans icon, gap and text so that the next line can centre it in the button, 9
+		// units above centre.
+		group.setSize(
+				pauseText.getX() + pauseText.getPrefWidth(), pauseText.getHeight());
+		group.setPosition((button.getWidth() - group.getWidth()) / 2,
+				(button.getHeight() - group.getHeight()) / 2 + 9);
+		button.addActor(group);
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+
+		levelData = level.getLevelData();
+		sessionCount = prefs.getSessionCount();
+
+		int baseKey = LevelState.LevelKeys.keyFor(levelData.id);
+
+		// SHOP
+		MenuButton buttonShop = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg_green"));
+		buttonShop.setAlign(1);
+		addMenuButton(buttonShop, ScreenAssets.getDialogScreen().findRegion("shop_icon"), Localization.get().text("btn_shop"));
+
+		buttonShop.setPosition(196, 250);
+
+		stage.addActor(buttonShop);
+		buttonShop.addClickAction(Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				ShopScreen shopScreen = new ShopScreen(level);
+				addActor(shopScreen);
+			}
+		}));
+
+		// HOME
+		MenuButton buttonHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg"));
+		buttonHome.setAlign(1);
+		addMenuButton(buttonHome, ScreenAssets.getDialogScreen().findRegion("home_icon"), Localization.get().text("btn_home"));
+		// The buttons stack upward 122 apart from shop at y = 250: home 372, replay 494, continue
+		// 616.
+		buttonHome.setPosition(buttonShop.getX(), buttonShop.getY() + 122);
+		stage.addActor(buttonHome);
+		buttonHome.addClickAction(Actions.runnableAction(new Runnable() {
+
+			@Override
+			public void run() {
+				runTransition(Actions.runnableAction(new Runnable() {
+
+					@Override
+					public void run() {
+						closeScene();
+						((GameApp) AppContextHolder.app.get()).getStateManager().goTo(StateManager.Destination.LEVEL);
+					}
+				}));
+			}
+		}));
+
+		// REPLAY
+		MenuButton buttonReplay = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg"));
+		buttonReplay.setAlign(1);
+		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.get().text("btn_replay"));
+		buttonReplay.setPosition(buttonHome.getX(), buttonHome.getY() + 122);
+		stage.addActor(buttonReplay);
+		buttonReplay.addClickAction(Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {	
+				runTransition(Actions.runnableAction(new Runnable() {
+					@Override
+					public void run() {
+						
+						// A failure is counted only after more than 10 plays. The key joins
+						// baseKey, "_Fail" and the level number.
+						if  (levelData.plays > 10){
+							int failscount = prefs.getInt(baseKey +
+							 "_Fail" + levelData.level, 0);	
+		
+							failscount++;
+		
+							prefs.putInt(baseKey + "_Fail" + levelData.level, failscount);
+							prefs.apply();
+						}
+						// Runs only after the drop-out animation finishes.
+						closeScene();
+						level.restart();
+					}
+				}));
+				((GameApp) AppContextHolder.app.get()).showNormalSmartWall();
+			}
+		}));
+
+		// CONTINUE
+		MenuButton buttonContinue = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg_green"));
+		buttonContinue.setAlign(1);
+		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.get().text("btn_continue"));
+		buttonContinue.setPosition(buttonHome.getX(), buttonReplay.getY() + 122);
+		stage.addActor(buttonContinue);
+		buttonContinue.addClickAction(Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				runTransition(Actions.runnableAction(new Runnable() {
+					@Override
+					public void run() {
+						closeScene();
+						level.startRound();
+					}
+				}));
+			}
+		}));
+
+		int crossPromoCount = prefs.getCount("launch_count");
+
+		// The promotion button appears only once launch_count reaches 3.
+		if (crossPromoCount >= 3) {
+			CrossPromoButton cross = new CrossPromoButton("com.cyrira.jewelsatlantic");
+			cross.setPosition(640 - cross.getWidth() - 20, buttonContinue.getY() + buttonContinue.getHeight() - 10);
+			stage.addActor(cross);
+		}
+
+		// SOUND and MUSIC:
+		Actor music = new SoundButton();
+		music.setPosition(20, buttonShop.getY());
+		stage.addActor(music);
+
+		Actor sound = new MusicButton();
+		sound.setPosition(20, buttonShop.getY() + 122);
+		stage.addActor(sound);
+
+		// cross promo
+		addAction(Actions.sequence(Actions.delay(0.2f), Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				// check if there's any available banner to show
+				if (CrossPromoButton.backgroundNames().size() > 0) {
+					int idx = RandomUtil.randomInt(0, CrossPromoButton.backgroundNames().size() - 1);
+
+					// work on a copy so entries can be removed
+
+					ArrayList<String> copy = new ArrayList<String>(
+							CrossPromoButton.backgroundNames());
+					// Drops picks until one has a background image on disk. A pick already stored
+					// in prefs is also dropped, at most one per pass. If the list empties, no
+					// banner is shown.
+					while (!UiFactory
+							.hasFile("backgrounds/pr_"
+									+ copy.get(idx) + ".jpg")) {
+						copy.remove(idx);
+						// check list count
+						if (copy.size() == 0)
+							return;
+						idx = RandomUtil.randomInt(0, copy.size() - 1);
+
+						if (prefs.contains(copy.get(idx))) {
+							copy.remove(idx);
+
+							if (copy.size() == 0)
+								return;
+							idx = RandomUtil.randomInt(0, copy.size() - 1);
+						}
+
+					}
+
+					final String backgroundName = copy.get(idx);
+
+					MenuButton cross = new MenuButton(
+							ScreenAssets.loadTexture("backgrounds/pr_"
+									+ copy.get(idx) + ".jpg"), 550, 210);
+					// Centred, with its top 30 units below the shop row at y = 250.
+					cross.setPosition((640 - cross.getWidth()) / 2, 250
+							- cross.getHeight() - 30);
+					cross.addClickAction(Actions.runnableAction(new Runnable() {
+						@Override
+						public void run() {
+							((GameApp) AppContextHolder.app.get())
+									.openStorePage(backgroundName);
+						}
+					}));
+
+
+					stage.addActor(cross);
+
+				}
+			}
+		})));
+
+		// A tap on the blurred backdrop calls showChildren.
+		blurBackground.setTouchable(Touchable.enabled);
+		blurBackground.addListener(new ClickHandler() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				showChildren();
+			};
+		});
+
+		placeButtons(buttonContinue.getY() + buttonContinue.getHeight() + 30, 1);
+	}
+
+	@Override
+	protected void onActivated() {
+		// Resuming also starts the round, but only when a level was supplied.
+		if (level != null) {
+			level.startRound();
+		}
+	}
+
+	@Override
+	protected void prepareAds() {
+		 ((GameApp) AppContextHolder.app.get()).showBanner();
+	}
+
+}

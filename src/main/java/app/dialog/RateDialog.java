@@ -1,0 +1,126 @@
+package app.dialog;
+
+import app.bonus.MenuButton;
+import app.bonus.TextLabel;
+import com.cyrira.jewelsancient.GameApp;
+import core.AppContextHolder;
+import scene.Actor;
+import game.action.Actions;
+import game.action.RunnableAction;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import manager.Localization;
+import sprite.SpriteActor;
+
+/**
+ * Rating prompt: "rate now" logs and then requests a store review; "later" logs and closes.
+ */
+public class RateDialog extends BaseScene  {
+
+    /**
+     * Overwrites date_firstlaunch with the current time each time this dialog is built.
+     */
+    public RateDialog() {
+		// write time for the rate date
+        prefs.putLong("date_firstlaunch", System.currentTimeMillis());
+        prefs.apply();
+    }
+
+    @Override
+    protected void fadeIn() {
+        UiFactory.dropIn(stage, Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				setActive();
+			}
+		}));
+    }
+
+    @Override
+    protected void runTransition(RunnableAction action) {
+        // With no stage the action is not run, so closeScene and the review request are skipped.
+        if (stage != null) {
+            UiFactory.dropOut(stage, action);
+        } else {
+            dispose();
+        }
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+
+		Actor background = UiFactory.createWinBackgroundThree();
+		background.setPosition(77, 262);
+		stage.addActor(background);
+
+		SpriteActor winCongra = UiFactory.createSprite("lion_congra", "win_congra");
+		winCongra.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 107);
+		winCongra.setAnimation("rate");
+		winCongra.setAlign(4);
+		winCongra.setScale(.9f);
+		stage.addActor(winCongra);
+
+		String str = Localization.get().text("rate_us");
+		// The game name fills a %s in the localized text. Extra arguments are ignored, but a
+		// second specifier would throw MissingFormatArgumentException.
+		str = String.format(str, "Jewel Ancient");
+		TextLabel textLabel = new TextLabel(str, "dialog_text");
+		textLabel.setWidth(background.getWidth() - 30);
+		textLabel.setPosition(background.getX() + 15, background.getY() + 315);
+		textLabel.setAlignment(1);
+		textLabel.setWrap(true);
+		textLabel.setFontScale(Localization.get().number("rate_dialog_content"));
+		stage.addActor(textLabel);
+
+		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
+		rateNow.setPosition(background.getX() + 269, background.getY() + 25);
+		TextLabel str1 = new TextLabel(Localization.get().text("rate_now"), "button");
+		str1.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
+		rateNow.addActor(str1);
+		stage.addActor(rateNow);
+		rateNow.addClickAction(Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				((GameApp) AppContextHolder.app.get()).logEventWithParam("my_game","rate_dialog","yes");
+				// The event is logged on the click. The review is requested only after the dialog
+				// has closed.
+				runTransition(Actions.runnableAction(new Runnable() {
+
+					@Override
+					public void run() {
+						closeScene();
+
+						((GameApp) AppContextHolder.app.get()).requestReview();
+					}
+				}));
+			}
+		}));
+
+		MenuButton later = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_gray_medium"));
+		later.setPosition(background.getX() + 44, rateNow.getY());
+        TextLabel settingBtnText = new TextLabel(Localization.get().text("later"), "button");
+
+        // Centred using rateNow's width, measured before the font scale is applied.
+        settingBtnText.setPosition((rateNow.getWidth() - settingBtnText.getWidth())/2 , 22);
+        settingBtnText.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+        later.addActor(settingBtnText);
+		stage.addActor(later);
+		later.addClickAction(Actions.runnableAction(new Runnable() {
+			@Override
+			public void run() {
+				((GameApp) AppContextHolder.app.get()).logEventWithParam("my_game","rate_dialog","no");
+				runTransition(Actions.runnableAction(new Runnable() {
+
+					@Override
+					public void run() {
+						closeScene();
+					}
+				}));
+			}
+		}));
+    }
+
+
+}

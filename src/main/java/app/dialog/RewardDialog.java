@@ -1,0 +1,121 @@
+package app.dialog;
+
+import anim.AnimatedSprite;
+import app.bonus.RegionImage;
+import app.bonus.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import game.action.RunnableAction;
+import com.badlogic.gdx.utils.Align;
+import core.AdCallbacks.SimpleCallback;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+import manager.Localization;
+
+/**
+ * Message toast with a mascot. It never takes touches.
+ */
+public class RewardDialog extends BaseScene {
+    String message;
+    float width;
+    float height;
+    private SimpleCallback onClose;
+
+    /**
+     * width and height are used as the stage's position offset, not as a size.
+     */
+    public RewardDialog(String message, float width, float height) {
+        this.message = message;
+        this.width = width;
+        this.height = height;
+        // Disable hit testing so it works as overlay that won't intercept clicks
+        this.setTouchable(Touchable.disabled);
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+    }
+
+    @Override
+    protected void fadeIn() {
+        // The dialog becomes active only after the fade-in completes.
+        UiFactory.fadeIn(this.stage, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                RewardDialog.this.setActive();
+            }
+        }));
+    }
+
+    /**
+     * Without a stage there is nothing to animate, so the dialog is removed at once.
+     */
+    @Override
+    protected void runTransition(RunnableAction callback) {
+        if (this.stage != null) {
+            UiFactory.fadeOutSlide(this.stage, callback);
+        } else {
+            this.remove();
+        }
+
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+
+        this.stage.setPosition(width, height);
+
+        Actor bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
+        bg.setPosition(50, 0);
+        this.stage.addActor(bg);
+
+        AnimatedSprite lion = UiFactory.createSprite("lion_congra", "win_congra");
+        lion.setPosition(-15, 4);
+        lion.setAnimation("rate");
+        // Origin 12 is bottom|left, so the 0.8 scale shrinks the sprite toward its bottom-left
+        // corner.
+        lion.setOrigin(12);
+        lion.setScale(0.8f);
+        this.stage.addActor(lion);
+
+        TextLabel labelMessage = new TextLabel(message, "dialog_text");
+        labelMessage.setWidth(bg.getWidth() - 40);
+        labelMessage.setHeight(bg.getHeight() - 20);
+        labelMessage.setPosition(bg.getX() + 20, 10);
+        labelMessage.setAlignment(Align.center);
+        labelMessage.setFontScale(Localization.getInstance().getFontScale("tooltip"));
+        labelMessage.setWrap(true);
+        this.stage.addActor(labelMessage);
+    }
+
+    /**
+     * onClose fires at most once and is cleared, so a later activation does not call it again.
+     */
+    @Override
+    protected void onActivated() {
+        if (this.onClose != null) {
+            this.onClose.onComplete();
+            this.onClose = null;
+        }
+
+    }
+    /**
+     * The action is queued on the dialog itself, so the 3-second delay only counts down while the
+     * dialog is acting.
+     */
+    public void closeAfterDelay() {
+        this.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                RewardDialog.this.showChildren();
+            }
+        })));
+    }
+
+    public void setOnClose(SimpleCallback callback) {
+        this.onClose = callback;
+    }
+}

@@ -1,0 +1,455 @@
+package app.screen;
+
+import static actions.Actions.delay;
+import static actions.Actions.moveTo;
+import static actions.Actions.parallel;
+import static actions.Actions.rotateBy;
+import static actions.Actions.runnable;
+import static actions.Actions.scaleTo;
+import static actions.Actions.sequence;
+
+import com.cyrira.jewelsancient.GameApp;
+import math.Interpolation;
+import math.Point;
+import math.RandomUtil;
+import core.AppContextHolder;
+import scene.Actor;
+import scene.Group;
+import scene.Touchable;
+import app.bonus.ClipGroup;
+import app.bonus.CoinCounter;
+import app.bonus.LevelBadge;
+import app.bonus.MenuButton;
+import app.bonus.MusicButton;
+import app.bonus.RegionImage;
+import app.bonus.SoundButton;
+import app.bonus.TextureImage;
+import widget.TiledImage;
+import game.action.SequenceAction;
+import app.dialog.RewardDialog;
+import layout.ScrollPanel;
+import service.AdCallbacks;
+import manager.SoundManager;
+import manager.Localizer;
+import manager.StateManager;
+import texture.RegionTexture;
+import game.screens.ScreenAssets;
+import game.screens.UiFactory;
+
+import java.util.ArrayList;
+
+public class LevelScreen extends BaseScreen {
+  private int currentLevel;
+  private float scrollX = 0.0f;
+  private float scrollY = 0.0f;
+  private RegionImage titleLabel;
+  private CoinCounter coinLabel;
+
+  public LevelScreen() {
+    ((GameApp) AppContextHolder.app.getApp()).setScreenName("Page_LevelHardStage");
+  }
+
+  /**
+   * Ten coins grow in 0.5 s, pause 0.5 s, then fly to (x, y) in 0.4 s. The whole amount is
+   * credited once, when the last coin lands, not once per coin.
+   */
+  private void flyCoins(final float x, float y, final int coins,
+                        final AdCallbacks.SimpleCallback callback) {
+    final Group layer = new Group();
+    addToStage(layer);
+
+    Actor blur = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
+    blur.setSize(getWidth(), getHeight());
+    layer.addActor(blur);
+
+    float centerX = getWidth() / 2;
+    float centerY = getHeight() / 2;
+    // The completion check counts the layer's children, so nothing but the blur and these coins
+    // may be added to the layer.
+    for (int i = 0; i < 10; i++) {
+      final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
+      coin.setAlign(1);
+      coin.setScale(0.1f);
+      // Offsets are whole multiples of 50 around the centre.
+      coin.setPosition(centerX + RandomUtil.randomInt(-3, 3) * 50,
+              centerY + RandomUtil.randomInt(-3, 3) * 50);
+      layer.addActor(coin);
+      coin.addAction(sequence(
+              scaleTo(1.2f, 1.2f, 0.5f, Interpolation.smooth),
+              delay(0.5f),
+              moveTo(x, y, 0.4f),
+              runnable(new Runnable() {
+                @Override
+                public void run() {
+                  coin.remove();
+                  soundManager.playSound(SoundManager.Sound.GetCoin);
+                  // only the blur is left once the last coin has arrived
+                  if (layer.getChildren().size == 1) {
+                    layer.remove();
+                    // The full coins value, for example 100, is added in one step and saved before
+                    // the counter and callback are updated.
+                    gameData.addCoins(coins);
+                    gameData.save();
+                    coinLabel.setCoins(gameData.getCoins());
+                    if (callback != null) callback.onComplete();
+                  }
+                }
+              })
+      ));
+    }
+  }
+
+  /**
+   * Closing half of a toggle. The button ignores touches while it spins. When it finishes it
+   * installs spinOpen as its next action. The menu is hidden only after the panel's own 0.7 s
+   * slide ends.
+   */
+  private SequenceAction spinClosed(final MenuButton button, final Group menu, final Group panel) {
+    return new SequenceAction(
+            runnable(new Runnable() {
+              @Override
+              public void run() {
+                button.setTouchable(Touchable.disabled);
+              }
+            }),
+            parallel(
+                    rotateBy(-360, 0.7f),
+                    runnable(new Runnable() {
+                      @Override
+                      public void run() {
+                        panel.addAction(sequence(
+                                moveTo(0, -panel.getHeight(), 0.7f),
+                                runnable(new Runnable() {
+                                  @Override
+                                  public void run() {
+                                    menu.setVisible(false);
+                                  }
+                                })
+                        ));
+                      }
+                    })
+            ),
+            runnable(new Runnable() {
+              @Override
+              public void run() {
+                button.setTouchable(Touchable.enabled);
+                button.setAction(spinOpen(button, menu, panel));
+              }
+            })
+    );
+  }
+
+  /**
+   * Opening half of the toggle. The menu must be visible before the panel slides up to 0.
+   */
+  private SequenceAction spinOpen(final MenuButton button,
+                                  final Group menu,
+                                  final Group panel) {
+    return new SequenceAction(
+            runnable(new Runnable() {
+              @Override
+              public void run() {
+                button.setTouchable(Touchable.disabled);
+              }
+            }),
+            parallel(
+                    rotateBy(360, 0.7f),
+                    runnable(new Runnable() {
+                      @Override
+                      public void run() {
+                        menu.setVisible(true);
+                        panel.addAction(moveTo(0, 0, 0.7f));
+                      }
+                    })
+            ),
+            runnable(new Runnable() {
+              @Override
+              public void run() {
+                button.setTouchable(Touchable.enabled);
+                button.setAction(spinClosed(button, menu, panel));
+              }
+            })
+    );
+  }
+
+  private void buildLevelMap() {
+    final Group layer = new Group();
+    layer.setPosition(0, 0);
+    addToStage(layer);
+
+    final float width = getWidth();
+    final float height = getHeight();
+    // Layout is designed for a 640-wide screen. At width 800 the scale is 1.25.
+    final float scale = getWidth() / 640f;
+
+    final Group background = new Group();
+    // The tile height is divided by scale so that scaling back fills the screen. At width 800 and
+    // height 1344, the tile is 640 x 1075.2, which shows as 800 x 1344.
+    Actor backImage = new TiledImage(ScreenAssets.getLevelBackground(),
+            640f,
+            getHeight() / scale);
+    background.addActor(backImage);
+    background.setSize(backImage.getWidth(), backImage.getHeight());
+    background.setAlign(12);
+    background.setScale(scale);
+
+    layer.addActor(background);
+
+    // Centres the 640 column. At width 800, offsetX is 80, so the torches sit at x 400, 90 and
+    // 681.
+    float offsetX = (width - 640f) / 2.f;
+    float x_180 = 320.f + offsetX;
+    float x_0 = 10.f + offsetX;
+    float x_m180 = 601.f + offsetX;
+
+    layer.addActor(BoardScreen.createTorch(x_180, 870));
+    layer.addActor(BoardScreen.createTorch(x_0, 160));
+    layer.addActor(BoardScreen.createTorch(x_m180, 610));
+
+    layer.addActor(BoardScreen.createTorch(x_180, 410));
+
+    final Group levelPanel = new Group();
+
+    final float padding_top = 100;
+    final float dist_y = 198;
+    final float paddingLeft = 32;
+    float margin = offsetX + paddingLeft;
+
+    final int levelCount = gameData.getLevelCount(currentLevel);
+    final ArrayList<LevelBadge> badges = new ArrayList<>(levelCount);
+    final RegionTexture brickTexture =
+            new RegionTexture(ScreenAssets.getDefaultScreen().findRegion("brick2"));
+    brickTexture.setFlip(true, false);
+
+    // Rounds up to whole rows of four. For example, 10 levels give 3 rows.
+    int line_count = levelCount / 4 + (levelCount % 4 != 0 ? 1 : 0);
+    for (int levelIdx = 1; levelIdx <= levelCount; levelIdx++) {
+      int levelNum = levelIdx - 1;
+      // levelIdx is 1-based and levelId is the column, from 0 to 3.
+      int levelId = levelNum % 4;
+      boolean unlocked = gameData.isLevelOpen(currentLevel, levelIdx);
+      int starCount = gameData.getLevelStars(currentLevel, levelIdx);
+
+      // Level 1 is always playable, whatever is stored.
+      if (levelIdx <= 1) {
+        unlocked = true;
+      }
+
+      // Row 0 is placed highest. With 3 rows, the rows sit at y 496, 298 and 100.
+      final float y = padding_top + (line_count - 1 - (levelNum / 4)) * dist_y;
+      if (levelId == 0) {
+        // brick decoration behind each row of four badges
+        Group decoratorGroup = new Group();
+        Actor decLeftAct = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("brick2"));
+        decoratorGroup.addActor(decLeftAct);
+        // The right brick uses the horizontally flipped texture, so the pair mirrors.
+        Actor decRightAct = new RegionImage(brickTexture);
+        decRightAct.setPosition(decLeftAct.getWidth(), 0);
+        decoratorGroup.addActor(decRightAct);
+        decoratorGroup.setSize(brickTexture.getWidth() * 2, brickTexture.getHeight());
+        decoratorGroup.setAlign(12);
+        decoratorGroup.setScale(scale);
+        decoratorGroup.setPosition(0,
+                y - decoratorGroup.getHeight() + 27);
+        levelPanel.addActor(decoratorGroup);
+      }
+
+      LevelBadge shopItem = new LevelBadge(levelIdx, starCount, unlocked);
+      // Columns start at margin and step by 149. At width 640 they fall at x 32, 181, 330 and 479.
+      shopItem.setPosition(margin + 149 * levelId,
+              y);
+      levelPanel.addActor(shopItem);
+      badges.add(shopItem);
+
+      final int level = levelIdx;
+      shopItem.addPressAction(runnable(new Runnable() {
+        @Override
+        public void run() {
+            // The level count is read again at press time. If it has dropped below this badge's
+            // index, a self-closing message is shown instead.
+            if (level > gameData.getLevelCount(currentLevel)) {
+              RewardDialog dialog = new RewardDialog(
+                      Localizer.getInstance().text("problem_game_level"), 0, 0);
+              dialog.disableBlur();
+              dialog.setPosition(160, y + 100);
+              dialog.closeAfterDelay();
+              levelPanel.addActor(dialog);
+
+              return;
+            }
+            gameData.completeLevel(currentLevel, level);
+            gameData.unlockNextStage(currentLevel);
+            // Progress is saved before navigating away.
+            gameData.save();
+            ((GameApp) AppContextHolder.app.getApp()).getStateManager()
+                    .navigate(StateManager.Destination.ONE_MISSION);
+        }
+      }));
+    }
+
+    // Clamped to the level count. badges.get(levelScroll - 1) needs at least one level and a
+    // stored last level of at least 1, or it throws.
+    int levelScroll = gameData.getLastLevel(currentLevel);
+    if (levelScroll > gameData.getLevelCount(currentLevel)) {
+      levelScroll = gameData.getLevelCount(currentLevel);
+    }
+
+    // Panel height is 100 + rows * 198 + 40. For 3 rows that is 734.
+    levelPanel.setSize(width, padding_top + (line_count * dist_y) + padding_top * 0.4f);
+    ScrollPanel scroller = new ScrollPanel(levelPanel);
+    scroller.setSize(getWidth(), height - 127);
+    layer.addActor(scroller);
+    scroller.enable();
+    // A badge lower in the panel gives a larger scroll percentage.
+    scroller.setScrollPercent(1.0f - ((badges.get(levelScroll - 1).getY() - height / 2)
+            / scroller.getScrollRange()));
+    scroller.applyScroll();
+
+    Actor boosterBar = new TiledImage(
+      ScreenAssets.getPlayScreen().findRegion("booster_bar"), width, 120);
+    boosterBar.setPosition(0, 0);
+    layer.addActor(boosterBar);
+
+    final Group topMenu = new Group();
+    topMenu.setPosition(0, 0);
+    layer.addActor(topMenu);
+
+    float startX = 15;
+    float validY = 14;
+    // Created first because the home button is placed from its position, 95 to the right.
+    final MenuButton button = createSettingsMenu(topMenu, startX, validY);
+
+    MenuButton homeButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_home"),
+            76, 70);
+    homeButton.setPosition(button.getX() + 95, button.getY());
+    homeButton.addClickAction(runnable(new Runnable() {
+      @Override
+      public void run() {
+        ((GameApp) AppContextHolder.app.getApp()).getStateManager()
+                .navigate(StateManager.Destination.LEVEL);
+      }
+    }));
+    topMenu.addActor(homeButton);
+
+    final MenuButton rewardCoinButton =
+            new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_coin"));
+    rewardCoinButton.setPosition(homeButton.getX() + 95, validY);
+    topMenu.addActor(rewardCoinButton);
+    rewardCoinButton.addClickAction(runnable(new Runnable() {
+      @Override
+      public void run() {
+        ((GameApp) AppContextHolder.app.getApp()).logEventWithParam(
+                "my_ads",
+                "video_reward",
+                "level_screen_50_coin");
+        ((GameApp) AppContextHolder.app.getApp()).showRewardedVideo(new AdCallbacks.RewardCallback() {
+          @Override
+          public void onClose() {
+
+          }
+
+          @Override
+          public void onReward() {
+            // coinLabel is assigned further down this method. This code runs only after a click,
+            // so it is set by then.
+            final Point centerPoint = UiFactory.toLocalPoint(coinLabel, new Point(0, 0));
+            flyCoins(centerPoint.x, centerPoint.y, 100,
+              new AdCallbacks.SimpleCallback() {
+                @Override
+                public void onComplete() {
+                  rewardCoinButton.remove();
+                  titleLabel.setVisible(true);
+                }
+              });
+            // The flag is saved at once, separately from the coins, which are saved when the
+            // animation ends.
+            gameData.setFlag("TurnOffPlusCoin", true);
+            gameData.save();
+          }
+        });
+      }
+    }));
+
+    coinLabel = new CoinCounter();
+    coinLabel.setPosition(width - coinLabel.getWidth() - 15, 23);
+    topMenu.addActor(coinLabel);
+
+    float centerX = (width / 2);
+    float between = centerX - (button.getX() + button.getWidth());
+    titleLabel = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("txt_title"));
+    // Depends on coinLabel already being positioned. The title sits 20 to its left.
+    titleLabel.setPosition(coinLabel.getX() - titleLabel.getWidth() - 20, validY);
+    topMenu.addActor(titleLabel);
+
+    ((GameApp) AppContextHolder.app.getApp()).showRandomSmartWall();
+  }
+
+  /**
+   * The popup is a 76 x 205 clip area above the button. The panel starts one full height below and
+   * slides into view. The returned button spins about (38, 38) and carries the open/close toggle.
+   */
+  private MenuButton createSettingsMenu(Group topMenu, float x, float y) {
+    final ClipGroup button = new ClipGroup();
+    button.setSize(76, 205);
+    button.setPosition(x, 35 + y);
+    button.setVisible(false);
+    topMenu.addActor(button);
+
+    final Group panel = new Group();
+    panel.setSize(button.getWidth(), button.getHeight());
+    panel.setPosition(0, -panel.getHeight());
+    button.addActor(panel);
+
+    Actor popupBack = new TextureImage(ScreenAssets.getDialogScreen().findRegion("blur"));
+    popupBack.setSize(button.getWidth(), button.getHeight());
+    panel.addActor(popupBack);
+
+    Actor quitButton = new SoundButton(76, 70);
+    quitButton.setPosition(0, 50);
+    panel.addActor(quitButton);
+    Actor minimizedButton = new MusicButton(76, 70);
+    // Sits 15 above the sound button, at y 135.
+    minimizedButton.setPosition(0, quitButton.getY() + quitButton.getHeight() + 15);
+    panel.addActor(minimizedButton);
+
+    Actor backButton = new TextureImage(
+      ScreenAssets.getDefaultScreen().findRegion("btn_setting"));
+    backButton.setPosition(x, y);
+    topMenu.addActor(backButton);
+    MenuButton butt = new MenuButton(
+            ScreenAssets.getDefaultScreen().findRegion("setting_icon"), 76, 70);
+    butt.setOrigin(38, 38);
+    butt.setPosition(x, y);
+    butt.addClickAction(runnable(new Runnable() {
+      @Override
+      public void run() {
+      }
+    }));
+    butt.setAction(spinOpen(butt, button, panel));
+
+    topMenu.addActor(butt);
+    return butt;
+  }
+
+  @Override
+  public void onLoaded() {
+    // Clears the stage first so reloading does not stack a second map.
+    clearAll();
+    ((GameApp) AppContextHolder.app.getApp()).showBanner();
+    soundManager.playMusic(SoundManager.Music.Menu, true);
+    final int master = 1;
+    currentLevel = master;
+    // The key here is "1_Active1". It is written and saved only the first time.
+    if (!gameData.getFlag(currentLevel + "_Active1", false)) {
+      gameData.setFlag(currentLevel + "_Active1", true);
+      gameData.save();
+    }
+    buildLevelMap();
+  }
+
+  @Override
+  protected void onHomeRequested() {
+    ((GameApp) AppContextHolder.app.getApp()).getStateManager()
+            .navigate(StateManager.Destination.LEVEL);
+  }
+}

@@ -1,0 +1,20 @@
+package app.screen;
+
+import res.AssetManager;
+
+class ScarabClimbDone implements Runnable {
+    final ScarabClimbStep step;
+
+    ScarabClimbDone(ScarabClimbStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // Plays the climb sound again on arrival, then applies the count captured at collection
+        // time.
+        this.step.task.screen.soundPlayer.trigger(AssetManager.GameAction.ScarabFinishClimb);
+        ScarabClimbTask task = this.step.task;
+        task.screen.finishItem(task.sprite, task.index, task.count);
+    }
+}
