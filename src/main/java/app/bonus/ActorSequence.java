@@ -1,19 +1,24 @@
 package app.bonus;
 
-import game.action.b0_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
 import services.AdCallbacks;
 
 /**
  * An animated actor which displays animation frames of actors from the actor array
  */
-public class ActorSequence extends g6.f_2
+public class ActorSequence extends Actor
 {
     /* array of actors for frames */
-    k6.c_2<p5.l_2> actors;
+    Array<Sprite> actors;
     /* animation over the frames */
-    p5.a_2 path;
+    Animation path;
     /* store the actor representing the last frame */
-    p5.l_2 lastActor;
+    Sprite lastActor;
     /* time in seconds that the actor sequence has run */
     float elapsed=0f;
     /* whether the listener was already notified while the last frame is shown */
@@ -21,7 +26,7 @@ public class ActorSequence extends g6.f_2
     /* whether the final removal has been scheduled */
     private boolean finished=false;
     /* the current actor displayed by the actor sequence */
-    p5.l_2 currentActor;
+    Sprite currentActor;
     /* notified when the last frame is reached */
     private AdCallbacks.SimpleCallback listener;
 
@@ -30,46 +35,46 @@ public class ActorSequence extends g6.f_2
      * @param frameDuration duration of one frame
      * @param reps          how many times the looped tail is appended
      */
-    public ActorSequence(k6.c_2<p5.l_2> actors, float frameDuration, int reps)
+    public ActorSequence(Array<Sprite> actors, float frameDuration, int reps)
     {
-        // this.actors is the caller's array, so the b() calls below act on that same instance.
+        // this.actors is the caller's array, so the addAll() calls below act on that same instance.
         // lastActor is taken before the tail is added, so it is the original last frame.
         this.actors=actors;
-        lastActor=actors.get(actors.c-1);
+        lastActor=actors.get(actors.size-1);
 
-        k6.c_2<p5.l_2> actors2=new k6.c_2<>(7);
+        Array<Sprite> actors2=new Array<>(7);
         // frames from the second-to-last back down to index 7
-        for (int i = this.actors.c - 2; i >= 7; i--)
+        for (int i = this.actors.size - 2; i >= 7; i--)
         {
-            actors2.a(this.actors.get(i));
+            actors2.add(this.actors.get(i));
         }
         // then frames from index 8 forward to the end
-        for (int i = 8; i < this.actors.c; i++)
+        for (int i = 8; i < this.actors.size; i++)
         {
-            actors2.a(this.actors.get(i));
+            actors2.add(this.actors.get(i));
         }
         // append the looped tail reps times
         while(reps>0)
         {
-            this.actors.b(actors2);
+            this.actors.addAll(actors2);
             reps--;
         }
-        if (this.actors.c > 0)
+        if (this.actors.size > 0)
         {
-            p5.a_2 newpath=new p5.a_2(frameDuration, actors, p5.a_2.b_2.NORMAL);
+            Animation newpath=new Animation(frameDuration, actors, Animation.PlayMode.NORMAL);
             path=newpath;
-            currentActor = (p5.l_2) path.a(0);
-            this.w0(currentActor.z(),currentActor.u());
+            currentActor = (Sprite) path.getKeyFrame(0);
+            this.setSize(currentActor.getWidth(),currentActor.getHeight());
         }
     }
 
     @Override
-    protected void G0()
+    protected void sizeChanged()
     {
-        super.G0();
+        super.sizeChanged();
         // Each transform override forwards the new values to every frame, repeats included, so
         // whichever frame is current matches.
-        for (p5.l_2 a : actors) a.O(K(), z());
+        for (Sprite a : actors) a.setSize(getWidth(), getHeight());
     }
 
     // listener notified each time the last frame is reached
@@ -79,35 +84,35 @@ public class ActorSequence extends g6.f_2
     }
 
     @Override
-    protected void b0()
+    protected void positionChanged()
     {
-        super.b0();
-        for (p5.l_2 a : actors) a.K(L(), N());
+        super.positionChanged();
+        for (Sprite a : actors) a.setPosition(getX(), getY());
     }
 
     @Override
-    public void g0(float r)
+    public void rotateBy(float r)
     {
-        super.g0(r);
-        for (p5.l_2 a : actors) a.L(E());
+        super.rotateBy(r);
+        for (Sprite a : actors) a.setRotation(getRotation());
     }
 
     @Override
-    public void i0(float x, float y)
+    public void scaleBy(float x, float y)
     {
-        super.i0(x, y);
-        for (p5.l_2 a : actors) a.N(F(), G());
+        super.scaleBy(x, y);
+        for (Sprite a : actors) a.setScale(getScaleX(), getScaleY());
     }
 
     @Override
-    public void j(float dt)
+    public void act(float dt)
     {
-        super.j(dt);
+        super.act(dt);
         elapsed+=dt;
-        // A negative elapsed pauses both this update and drawing in s().
+        // A negative elapsed pauses both this update and drawing in draw().
         if(!(elapsed<0))
         {
-            currentActor = (p5.l_2) path.a(elapsed);
+            currentActor = (Sprite) path.getKeyFrame(elapsed);
             // notify the listener once each time the last frame is reached
             if (lastActor.equals(currentActor))
             {
@@ -126,17 +131,17 @@ public class ActorSequence extends g6.f_2
                 triggered = false;
             }
             // remove the actor once a NORMAL animation has finished
-            if (path.c() == p5.a_2.b_2.NORMAL)
+            if (path.getPlayMode() == Animation.PlayMode.NORMAL)
             {
-                // finished keeps the removal sequence from being queued twice, even if d(elapsed)
+                // finished keeps the removal sequence from being queued twice, even if isAnimationFinished(elapsed)
                 // stays true.
-                if (path.d(elapsed) && !finished)
+                if (path.isAnimationFinished(elapsed) && !finished)
                 {
                     finished = true;
-                    k(b0_2.D(b0_2.c(0,0.2f),b0_2.v(new Runnable() {
+                    addAction(Actions.sequence(Actions.alpha(0,0.2f),Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            c0();
+                            remove();
                         }
                     })));
 
@@ -146,51 +151,51 @@ public class ActorSequence extends g6.f_2
     }
 
     @Override
-    public void o0(float x, float y)
+    public void setOrigin(float x, float y)
     {
-        super.o0(x, y);
-        for (p5.l_2 a : actors) a.H(x, y);
+        super.setOrigin(x, y);
+        for (Sprite a : actors) a.setOrigin(x, y);
     }
 
     @Override
-    public void p0(int alignment)
+    public void setOrigin(int alignment)
     {
-        super.p0(alignment);
-        for (p5.l_2 a : actors) a.I();
+        super.setOrigin(alignment);
+        for (Sprite a : actors) a.setOriginCenter();
     }
 
     @Override
-    public void s(p5.b_2 batch, float dt)
+    public void draw(Batch batch, float dt)
     {
         if(!(elapsed<0))
         {
             if (currentActor != null)
             {
-                currentActor.G(x());
-                currentActor.s(batch);
+                currentActor.setColor(getColor());
+                currentActor.draw(batch);
             }
         }
     }
 
     @Override
-    public void t0(float s)
+    public void setRotation(float s)
     {
-        super.t0(s);
-        for (p5.l_2 a : actors) a.L(E());
+        super.setRotation(s);
+        for (Sprite a : actors) a.setRotation(getRotation());
     }
     //Set the actor array to keep the same ratio when scaling
 
     @Override
-    public void u0(float s)
+    public void setScale(float s)
     {
-        // Routed through v0 so every frame gets the change too.
-        v0(s, s);
+        // Routed through setScale(w, h) so every frame gets the change too.
+        setScale(s, s);
     }
 
     @Override
-    public void v0(float w, float h)
+    public void setScale(float w, float h)
     {
-        super.v0(w, h);
-        for (p5.l_2 a : actors) a.N(F(), G());
+        super.setScale(w, h);
+        for (Sprite a : actors) a.setScale(getScaleX(), getScaleY());
     }
 }

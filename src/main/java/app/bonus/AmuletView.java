@@ -1,14 +1,14 @@
 package app.bonus;
 
-import scene2d.Actor;
-import scene2d.Group;
-import actions.Actions;
-import actions.ParallelAction;
-import actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import game.screens.ScreenAssets;
 import data.ColorBoard;
-import g2d.TextureAtlas;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,12 +1,14 @@
 package app.bonus;
 
 import anim.AnimActor;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import model.Tile;
@@ -66,7 +68,7 @@ public class BlockActor extends Group {
         public void addShine(Tile blockTile) {
                 // Only item tiles get a shine, and not when the tile has Type6.
                 if (Tile.isItem(blockTile.getItem()) == true && blockTile.has(Feature.Type6) == false) {
-                        AnimActor mainShadow = new AnimActor(ScreenAssets.getEffectsAtlas().j(blockTile.getItem().toString() + "_shine"),
+                        AnimActor mainShadow = new AnimActor(ScreenAssets.getEffectsAtlas().createSprites(blockTile.getItem().toString() + "_shine"),
                                         0.085f, 1);
 
                         // Scaling about the centre keeps the shrunken animation centred, because
@@ -171,8 +173,8 @@ public class BlockActor extends Group {
          */
         public void addBlockerShield() {
                 Actor icon = findIconByTag("ICON_TAG");
-                k6.c_2<p5.l_2> animation = ScreenAssets.getBlockAtlas().j("blocker_u");
-                animation.l(0);
+                Array<Sprite> animation = ScreenAssets.getBlockAtlas().createSprites("blocker_u");
+                animation.removeIndex(0);
                 AnimActor actor = new AnimActor(animation, 0.1f, 1);
                 actor.setPosition(icon.getX(), icon.getY());
                 actor.setOrigin(0, 0);
@@ -420,7 +422,7 @@ public class BlockActor extends Group {
                                 actor.setUserObject("ICON_TAG");
                                 addActor(actor);
 
-                                AnimActor a = new AnimActor(ScreenAssets.getBlockAtlas().j("icon_special"), 0.2f);
+                                AnimActor a = new AnimActor(ScreenAssets.getBlockAtlas().createSprites("icon_special"), 0.2f);
                                 a.setOrigin(0, 0);
                                 a.setScale(0.7777778f);
                                 g.addActor(a);

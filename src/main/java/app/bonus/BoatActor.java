@@ -1,54 +1,55 @@
 package app.bonus;
 
-import g6.f_2;
-import g6.j_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.core.Tile;
 import game.screens.ScreenAssets;
-import game.action.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Added in this order: back water, boat group with its count label, front water. The boat sits
  * between the two water layers.
  */
-public class BoatActor extends j_2 {
+public class BoatActor extends Group {
     TextLabel boatLabel;
 
     public BoatActor(Tile item) {
 
-        p5.r_2  waterbRegion = ScreenAssets.getMainIcon().k("water_back");
-        L0(new BounceItem(waterbRegion, 2.2F, waterbRegion.c() * 0.7777778F, waterbRegion.b() * 0.7777778F));
+        TextureRegion  waterbRegion = ScreenAssets.getMainIcon().findRegion("water_back");
+        addActor(new BounceItem(waterbRegion, 2.2F, waterbRegion.getRegionWidth() * 0.7777778F, waterbRegion.getRegionHeight() * 0.7777778F));
 
-        j_2 boatGroup = new j_2();
-        p5.r_2  imgRegion = ScreenAssets.getMainIcon().k("boat");
-        RegionImage regionImage = new RegionImage(imgRegion,imgRegion.c() * 0.7777778F, imgRegion.b() * 0.7777778F);
-        boatGroup.L0(regionImage);
-        boatGroup.w0(regionImage.K(), regionImage.z());
-        boatGroup.p0(4);
-        L0(boatGroup);
+        Group boatGroup = new Group();
+        TextureRegion  imgRegion = ScreenAssets.getMainIcon().findRegion("boat");
+        RegionImage regionImage = new RegionImage(imgRegion,imgRegion.getRegionWidth() * 0.7777778F, imgRegion.getRegionHeight() * 0.7777778F);
+        boatGroup.addActor(regionImage);
+        boatGroup.setSize(regionImage.getWidth(), regionImage.getHeight());
+        boatGroup.setOrigin(4);
+        addActor(boatGroup);
 
         boatLabel = new TextLabel("" + item.count, "fntBoat");
-        boatLabel.w0(32, 22);
-        boatLabel.r0(29, 33);
-        boatLabel.P0(1);
-        boatGroup.L0(boatLabel);
+        boatLabel.setSize(32, 22);
+        boatLabel.setPosition(29, 33);
+        boatLabel.setAlignment(1);
+        boatGroup.addActor(boatLabel);
 
         // The rocking is set on the boat group, so the count label moves with the boat.
-        boatGroup.k(b0_2.g(b0_2.D(b0_2.r(5F,1.2F), b0_2.r(-5.0F, 1.2F))));
+        boatGroup.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(5F,1.2F), Actions.rotateBy(-5.0F, 1.2F))));
 
-        p5.r_2 waterfRegion = ScreenAssets.getMainIcon().k("water_front");
-        L0(new BounceItem(waterfRegion, 2.2F, waterfRegion.c() * 0.7777778F, waterfRegion.b() * 0.7777778F));
+        TextureRegion waterfRegion = ScreenAssets.getMainIcon().findRegion("water_front");
+        addActor(new BounceItem(waterfRegion, 2.2F, waterfRegion.getRegionWidth() * 0.7777778F, waterfRegion.getRegionHeight() * 0.7777778F));
 
-        w0(140, 70);
+        setSize(140, 70);
     }
 
-    public f_2 addRock(Tile item) {
+    public Actor addRock(Tile item) {
         // A count of zero shows a single space instead of "0". Every call adds another rock at the
         // same spot and returns it.
-        boatLabel.U0(item.count > 0 ? "" + item.count : " ");
+        boatLabel.setText(item.count > 0 ? "" + item.count : " ");
 
-        RegionImage rock = new RegionImage(ScreenAssets.getMainIcon().k("rock"), 63.0F, 55.0F);
-        rock.r0(18.0F, 15.0F);
-        L0(rock);
+        RegionImage rock = new RegionImage(ScreenAssets.getMainIcon().findRegion("rock"), 63.0F, 55.0F);
+        rock.setPosition(18.0F, 15.0F);
+        addActor(rock);
         return rock;
     }
 }

@@ -1,10 +1,10 @@
 package app.bonus;
 
-import scene2d.Actor;
-import scene2d.Group;
-import actions.Actions;
-import actions.RepeatAction;
-import g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Scrolls a region horizontally in an endless loop.

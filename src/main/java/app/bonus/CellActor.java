@@ -1,61 +1,63 @@
 package app.bonus;
 
-import g6.f_2;
-import g6.j_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import game.core.Tile;
 import game.screens.ScreenAssets;
 
-public class CellActor extends j_2 {
+public class CellActor extends Group {
 
     public CellActor(Tile cell) {
         // X2 cells get only the background and the effect, both tagged CELL_TYPE_TAG. No key or
         // type overlay is built.
         if (cell.cellType == Tile.CellType.X2) {
-            p5.o_2.a_2 bg = ScreenAssets.getMainIcon().k("cell_x2");
+            AtlasRegion bg = ScreenAssets.getMainIcon().findRegion("cell_x2");
             // A missing region skips the image, but the effect is still added.
             if (bg != null) {
-                f_2 img = new RegionImage(bg, 70, 70);
-                img.z0("CELL_TYPE_TAG");
-                L0(img);
+                Actor img = new RegionImage(bg, 70, 70);
+                img.setUserObject("CELL_TYPE_TAG");
+                addActor(img);
             }
             addX2Effect();
         } else {
             updateKey(cell);
             updateType(cell);
         }
-        w0(70, 70);
+        setSize(70, 70);
     }
 
     private void addX2Effect() {
         EffectActor effectActor = new EffectActor("effects/x2.xml", ScreenAssets.getPlayScreen());
-        effectActor.r0(0, -30);
-        effectActor.z0("CELL_TYPE_TAG");
-        L0(effectActor);
+        effectActor.setPosition(0, -30);
+        effectActor.setUserObject("CELL_TYPE_TAG");
+        addActor(effectActor);
     }
 
     private void setTagged(boolean show, String tag, String icon) {
 
         // findTagged returns the first match only, so one child is removed per call. An X2 cell
         // holds two CELL_TYPE_TAG children.
-        f_2 old = findTagged(tag);
+        Actor old = findTagged(tag);
         if (old != null) {
-            old.c0();
+            old.remove();
         }
 
         if (show) {
-            p5.o_2.a_2 keyTagImage = ScreenAssets.getMainIcon().k(icon);
+            AtlasRegion keyTagImage = ScreenAssets.getMainIcon().findRegion(icon);
             if (keyTagImage != null) {
-                f_2 img = new RegionImage(keyTagImage, 70, 70);
-                img.z0(tag);
-                L0(img);
+                Actor img = new RegionImage(keyTagImage, 70, 70);
+                img.setUserObject(tag);
+                addActor(img);
             }
         }
     }
 
-    public f_2 findTagged(String tag) {
-        for (f_2 a : Y0()) {
+    public Actor findTagged(String tag) {
+        for (Actor a : getChildren()) {
             // Untagged children are skipped.
-            if (a.J() != null && a.J().equals(tag)) {
+            if (a.getUserObject() != null && a.getUserObject().equals(tag)) {
                 return a;
             }
         }
@@ -73,79 +75,79 @@ public class CellActor extends j_2 {
         } else if (cell.cellType == Tile.CellType.FindKey) {
             setTagged(true, "CELL_TYPE_TAG", "find_key" + cell.variant);
         } else if (cell.cellType == Tile.CellType.None){
-            f_2 a = findTagged("CELL_TYPE_TAG");
+            Actor a = findTagged("CELL_TYPE_TAG");
             if (a != null) {
-                a.c0();
+                a.remove();
             }
         }
     }
 
     public void updateKey(Tile cell) {
         // The old key group is removed even when the new keyType is None.
-        f_2 old = findTagged("KEY_TAG");
+        Actor old = findTagged("KEY_TAG");
         if (old != null) {
-            old.c0();
+            old.remove();
         }
 
         if (cell.keyType != Tile.KeyType.None) {
-            j_2 group = new j_2();
-            group.z0("KEY_TAG");
-            L0(group);
+            Group group = new Group();
+            group.setUserObject("KEY_TAG");
+            addActor(group);
 
-            p5.r_2 keyImage = ScreenAssets.getMainIcon().k("celltype_gold");
-            float w = keyImage.c();
-            float h = keyImage.b();
+            TextureRegion keyImage = ScreenAssets.getMainIcon().findRegion("celltype_gold");
+            float w = keyImage.getRegionWidth();
+            float h = keyImage.getRegionHeight();
 
             switch (cell.keyType) {
                 case Key2H: {
                     RegionImage img0 = new RegionImage(keyImage, w * 0.7777778F, h * 0.7777778F);
-                    img0.o0(0, 0);
-                    img0.t0(90.0F);
+                    img0.setOrigin(0, 0);
+                    img0.setRotation(90.0F);
 
                     // w and h are the unscaled region size. With h = 60, over = 80 and x = 100,
                     // and the image x is 100 minus half its width.
                     float over = (140.0F - h);
                     float x =  h + over / 2;
-                    img0.r0(x - img0.K() / 2, 0);
-                    group.L0(img0);
+                    img0.setPosition(x - img0.getWidth() / 2, 0);
+                    group.addActor(img0);
 
                     RegionImage img1 = new RegionImage(keyImage, w * 0.7777778F, h  * 0.7777778F);
-                    img1.o0(0, 0);
-                    img1.t0(90.0F);
+                    img1.setOrigin(0, 0);
+                    img1.setRotation(90.0F);
 
                     // Shifted from the first image by 140 minus the image height, plus 7.
-                    img1.r0(x - img1.K() / 2 + (140.0F - img1.z()) + 7,0);
-                    group.L0(img1);
+                    img1.setPosition(x - img1.getWidth() / 2 + (140.0F - img1.getHeight()) + 7,0);
+                    group.addActor(img1);
 
                     // Key group sizes are whole cells of 70: 140x70 spans two cells across.
-                    group.w0(140, 70);
+                    group.setSize(140, 70);
                     break;
                 }
                 case Key6H: {
                     RegionImage img0 = new RegionImage(keyImage,  w * 0.7777778F * 2, h * 0.7777778F * 2);
-                    img0.o0(0, 0);
-                    img0.t0(90.0F);
+                    img0.setOrigin(0, 0);
+                    img0.setRotation(90.0F);
 
                     // Doubled sizes for the 210-wide group. With h = 60, x = 165, so the image
                     // sits at x 135.
                     float over = (210.0F - h * 2);
                     float x =  h * 2 + over / 2;
-                    img0.r0(x - 30, 0);
-                    group.L0(img0);
+                    img0.setPosition(x - 30, 0);
+                    group.addActor(img0);
 
-                    group.w0(210, 140);
+                    group.setSize(210, 140);
                     break;
                 }
                 case Key2V: {
                     RegionImage img0 = new RegionImage(keyImage, w * 0.7777778F, h * 0.7777778F);
-                    img0.r0(0, 0);
-                    group.L0(img0);
+                    img0.setPosition(0, 0);
+                    group.addActor(img0);
 
                     RegionImage img1 = new RegionImage(keyImage, w * 0.7777778F, h * 0.7777778F);
-                    img1.r0(0, 140 - img1.z());
-                    group.L0(img1);
+                    img1.setPosition(0, 140 - img1.getHeight());
+                    group.addActor(img1);
 
-                    group.w0(70, 140);
+                    group.setSize(70, 140);
                     break;
                 }
                 case Key6V: {
@@ -155,48 +157,48 @@ public class CellActor extends j_2 {
                     float over = (140.0F - h);
                     float y =  over / 2;
 
-                    img0.r0(0, y - 4);
-                    group.L0(img0);
+                    img0.setPosition(0, y - 4);
+                    group.addActor(img0);
 
-                    group.w0(140, 210);
+                    group.setSize(140, 210);
                     break;
                 }
                 case Key4: {
                     // Three images: two on the bottom corners and one centred at y 140 minus its
                     // height.
                     RegionImage img0 = new RegionImage(keyImage,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
-                    group.L0(img0);
-                    img0.r0(0, 0);
+                    group.addActor(img0);
+                    img0.setPosition(0, 0);
 
                     RegionImage img1 = new RegionImage(keyImage,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
-                    group.L0(img1);
-                    img1.r0(140 - img1.K(), 0);
+                    group.addActor(img1);
+                    img1.setPosition(140 - img1.getWidth(), 0);
 
                     RegionImage img2 = new RegionImage(keyImage,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
-                    group.L0(img2);
-                    float x =  (140 - img2.K()) / 2;
-                    img2.r0(x, 140 - img2.z());
+                    group.addActor(img2);
+                    float x =  (140 - img2.getWidth()) / 2;
+                    img2.setPosition(x, 140 - img2.getHeight());
 
-                    group.w0(140, 140);
+                    group.setSize(140, 140);
 
                     break;
                 }
                 case Key9: {
                     // Same layout as Key4 inside a 210 square, at 1.6 times size.
                     RegionImage img0 = new RegionImage(keyImage,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
-                    group.L0(img0);
-                    img0.r0(0, 0);
+                    group.addActor(img0);
+                    img0.setPosition(0, 0);
 
                     RegionImage img1 = new RegionImage(keyImage,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
-                    group.L0(img1);
-                    img1.r0(210 - img1.K(), 0);
+                    group.addActor(img1);
+                    img1.setPosition(210 - img1.getWidth(), 0);
 
                     RegionImage img2 = new RegionImage(keyImage,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
-                    group.L0(img2);
-                    float x =  (210 - img2.K()) / 2;
-                    img2.r0(x, 210 - img2.z());
+                    group.addActor(img2);
+                    float x =  (210 - img2.getWidth()) / 2;
+                    img2.setPosition(x, 210 - img2.getHeight());
 
-                    group.w0(210, 210);
+                    group.setSize(210, 210);
 
                     break;
                 }

@@ -2,7 +2,8 @@ package app.bonus;
 
 import game.core.GridPoint;
 import game.core.Tile;
-import game.action.b0_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Refreshes the icon, then runs a short timed sequence. CellMoveEndAction is its last step, so end
@@ -24,8 +25,8 @@ class CellMoveAction implements Runnable {
     @Override
     public void run() {
         cell.updateIcon(state);
-        cell.k(b0_2.F(b0_2.x(0.25F, 0.25F, 0.1F, d6.f_2.x),
-                b0_2.e(0.1F), b0_2.x(-0.25F, -0.25F, 0.05F, d6.f_2.x),
-                b0_2.v(new CellMoveEndAction(this))));
+        cell.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.sine),
+                Actions.delay(0.1F), Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.sine),
+                Actions.run(new CellMoveEndAction(this))));
     }
 }

@@ -25,14 +25,14 @@ class CellMoveEndAction implements Runnable {
             UiFactory.pulseAnimation(move.cell, 0.1F);
         }
         // Only cells still in animLayer are moved; a cell already moved elsewhere stays there.
-        if (move.cell.D() == move.owner.animLayer)
+        if (move.cell.getParent() == move.owner.animLayer)
         {
             // covered cells and blockers go to the back, everything else on top
             if ((move.state.layerCount > 0) || (move.state.hasAttribute(Tile.Attribute.blocker))) {
-                move.owner.blockLayer.N0(0, move.cell);
+                move.owner.blockLayer.addActorAt(0, move.cell);
                 return;
             }
-            move.owner.blockLayer.L0(move.cell);
+            move.owner.blockLayer.addActor(move.cell);
         }
     }
 }

@@ -1,39 +1,40 @@
 package app.bonus;
 
-import g6.f_2;
-import g6.j_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.core.Tile;
 import game.screens.ScreenAssets;
-import game.action.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-public class CharacterActor extends j_2 {
+public class CharacterActor extends Group {
 
     public CharacterActor(Tile state) {
-        w0(70, 70);
-        p0(1);
+        setSize(70, 70);
+        setOrigin(1);
 
         // The kind's name is the prefix for both the body and head region names.
         String animName = state.getKind().toString();
 
-        j_2 group = new j_2();
-        group.w0(70, 70);
-        L0(group);
+        Group group = new Group();
+        group.setSize(70, 70);
+        addActor(group);
 
         String resourceId = animName + "_sp_body";
-        p5.r_2 bodyRegion = ScreenAssets.getMainIcon().k(resourceId);
-        BounceItem body = new BounceItem(bodyRegion, 1.4F, bodyRegion.c() * 0.7777778F, bodyRegion.b() * 0.7777778F);
-        body.r0((70 - body.K()) / 2, (70 - body.z()) / 2);
-        group.L0(body);
+        TextureRegion bodyRegion = ScreenAssets.getMainIcon().findRegion(resourceId);
+        BounceItem body = new BounceItem(bodyRegion, 1.4F, bodyRegion.getRegionWidth() * 0.7777778F, bodyRegion.getRegionHeight() * 0.7777778F);
+        body.setPosition((70 - body.getWidth()) / 2, (70 - body.getHeight()) / 2);
+        group.addActor(body);
 
-        f_2 head = new RegionImage(ScreenAssets.getMainIcon().k(animName + "_sp_head"), 70.0F, 70.0F);
-        head.p0(1);
-        head.k(b0_2.g(b0_2.D(b0_2.z(0.95F, 1.0F, 1.2F), b0_2.z(1.0F, 1.0F, 1.2F))));
-        group.L0(head);
+        Actor head = new RegionImage(ScreenAssets.getMainIcon().findRegion(animName + "_sp_head"), 70.0F, 70.0F);
+        head.setOrigin(1);
+        head.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95F, 1.0F, 1.2F), Actions.scaleTo(1.0F, 1.0F, 1.2F))));
+        group.addActor(head);
 
         // Only orientation 3 changes the inner group. The x of 70 equals the group's own size.
         if (state.orientation == 3) {
-            group.g0(90.0F);
-            group.r0(70.0F, 0.0F);
+            group.rotateBy(90.0F);
+            group.setPosition(70.0F, 0.0F);
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.bonus;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
 import services.AppPrefs;
@@ -8,7 +11,7 @@ import services.AppPrefs;
  * Coin counter: a "coin_bg2" background, a "coin" icon and the coin count
  * in the "button" label style.
  */
-public class CoinCounter extends g6.j_2 {
+public class CoinCounter extends Group {
     private TextLabel countLabel;
     private int coins = 0;
 
@@ -21,36 +24,36 @@ public class CoinCounter extends g6.j_2 {
      */
     public void build() {
         // Background
-        RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().k("coin_bg2"));
-        bg.p0(1);
-        bg.r0(3,1);
-        bg.y0(g6.r_2.disabled);
-        L0(bg);
-        w0(bg.K(), bg.z());
+        RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin_bg2"));
+        bg.setOrigin(1);
+        bg.setPosition(3,1);
+        bg.setTouchable(Touchable.disabled);
+        addActor(bg);
+        setSize(bg.getWidth(), bg.getHeight());
 
         // Coin icon
-        RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().k("coin"));
-        coin.p0(1);
-        coin.y0(g6.r_2.disabled);
-        coin.r0(0,1);
-        L0(coin);
+        RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
+        coin.setOrigin(1);
+        coin.setTouchable(Touchable.disabled);
+        coin.setPosition(0,1);
+        addActor(coin);
 
         // Text
-        AppPrefs prefs=((GameApp)f5.i_2.a.o()).getSettings();
+        AppPrefs prefs=((GameApp)Gdx.app.getApplicationListener()).getSettings();
         // coins is read from AppPrefs only here; setCoins changes the field and label but writes
         // nothing back.
         coins=prefs.getCoins();
         countLabel = new TextLabel(coins+"", "button"); // skin label style
-        countLabel.y0(g6.r_2.disabled);
+        countLabel.setTouchable(Touchable.disabled);
         // Text offset depends on the font choice: 0 with the alternate font, otherwise 4.
-        float textY = ((GameApp)f5.i_2.a.o()).getProgress().isAlternateFont() ? 0 : 4;
-        // Must follow the coin's r0 call; e.g. coin L()=0 and K()=40 give x=47.
-        countLabel.r0(coin.L() + coin.K() + 7f, textY);
-        L0(countLabel);
+        float textY = ((GameApp)Gdx.app.getApplicationListener()).getProgress().isAlternateFont() ? 0 : 4;
+        // Must follow the coin's setPosition call; e.g. coin getX()=0 and getWidth()=40 give x=47.
+        countLabel.setPosition(coin.getX() + coin.getWidth() + 7f, textY);
+        addActor(countLabel);
     }
 
     public void setCoins(int value) {
         this.coins = value;
-        countLabel.U0(value+"");
+        countLabel.setText(value+"");
     }
 }

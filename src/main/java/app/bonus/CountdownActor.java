@@ -1,9 +1,11 @@
 package app.bonus;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
 /**
  * Actor that removes itself once its time has run out.
  */
-public class CountdownActor extends g6.f_2
+public class CountdownActor extends Actor
 {
     /**
      * Default lifetime when no time is given.
@@ -19,14 +21,14 @@ public class CountdownActor extends g6.f_2
     }
 
     @Override
-    public void j(float delta)
+    public void act(float delta)
     {
-        super.j(delta);
+        super.act(delta);
         timeLeft -= delta;
         // A zero or negative time removes the actor on its first update.
         if (timeLeft <= 0)
         {
-            c0();
+            remove();
         }
     }
 }

@@ -1,7 +1,10 @@
 package app.bonus;
 
 import game.screens.ScreenAssets;
-import game.action.b0_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Button with a coin badge and a count label. The artwork switches to the "_dis" variant when the
@@ -19,39 +22,39 @@ public class CounterButton extends MenuButton {
     private boolean dimmed = false;
     float scale = 1.0F;
 
-    public CounterButton(p5.r_2 r) {
+    public CounterButton(TextureRegion r) {
         super(r);
         buildLayout(r);
     }
 
-    private void buildLayout(p5.r_2 r) {
-        coinImage = new RegionImage(ScreenAssets.getDialogScreen().k("bg_number_coin"));
-        coinImage.y0(g6.r_2.disabled);
-        coinImage.r0(-17, -10);
-        L0(coinImage);
+    private void buildLayout(TextureRegion r) {
+        coinImage = new RegionImage(ScreenAssets.getDialogScreen().findRegion("bg_number_coin"));
+        coinImage.setTouchable(Touchable.disabled);
+        coinImage.setPosition(-17, -10);
+        addActor(coinImage);
 
         countLabel = new TextLabel("" + count, "booster");
-        countLabel.w0(coinImage.K(), coinImage.z());
-        countLabel.r0(coinImage.L(), coinImage.N() + 6);
-        countLabel.P0(1);
-        L0(countLabel);
+        countLabel.setSize(coinImage.getWidth(), coinImage.getHeight());
+        countLabel.setPosition(coinImage.getX(), coinImage.getY() + 6);
+        countLabel.setAlignment(1);
+        addActor(countLabel);
 
         // The badge starts at x -17, so only its right edge can overhang the icon. For example, a
         // 60-wide badge and a 40-wide icon give width 43 and icon x 1.5.
-        if (coinImage.L() + coinImage.K() > icon.K()) {
-            B0(coinImage.L() + coinImage.K());
-            icon.C0((K() - icon.K()) / 2);
+        if (coinImage.getX() + coinImage.getWidth() > icon.getWidth()) {
+            setWidth(coinImage.getX() + coinImage.getWidth());
+            icon.setX((getWidth() - icon.getWidth()) / 2);
         } else {
-            B0(icon.K());
+            setWidth(icon.getWidth());
         }
 
-        n0(icon.z());
-        p0(1);
+        setHeight(icon.getHeight());
+        setOrigin(1);
     }
 
     public void playBounce2() {
-        icon.k(b0_2.g(b0_2.E(b0_2.A(1.3F, 1.0F, 0.8F, d6.f_2.x), b0_2.e(0.05F),
-                b0_2.A(1.0F, 1.3F, 0.8F, d6.f_2.x))));
+        icon.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.3F, 1.0F, 0.8F, Interpolation.sine), Actions.delay(0.05F),
+                Actions.scaleTo(1.0F, 1.3F, 0.8F, Interpolation.sine))));
     }
 
     public int getCount() {
@@ -59,8 +62,8 @@ public class CounterButton extends MenuButton {
     }
 
     public void markSpent() {
-        icon.o();
-        icon.k(b0_2.z(1.0F, 1.0F, 0.2F));
+        icon.clearActions();
+        icon.addAction(Actions.scaleTo(1.0F, 1.0F, 0.2F));
     }
 
 
@@ -72,17 +75,17 @@ public class CounterButton extends MenuButton {
         this.dimmed = dimmed;
         setCount(count);
         if(dimmed){
-            coinImage.A0(false);
-            countLabel.A0(false);
+            coinImage.setVisible(false);
+            countLabel.setVisible(false);
         } else {
-            coinImage.A0(true);
-            countLabel.A0(count > 0);
+            coinImage.setVisible(true);
+            countLabel.setVisible(count > 0);
         }
     }
 
     public void setCount(int count) {
         this.count = count;
-        countLabel.U0("" + this.count);
+        countLabel.setText("" + this.count);
 
         // With an empty iconBase only the label text changes; artwork and visibility stay as they
         // are.
@@ -90,25 +93,25 @@ public class CounterButton extends MenuButton {
             // an empty counter switches to the disabled artwork
             if (count == 0) {
                 // Only exactly zero takes this branch; a negative count shows its label.
-                countLabel.A0(false);
-                icon.setRegion(ScreenAssets.getDialogScreen().k(this.iconBase + "_dis"));
-                coinImage.setRegion(ScreenAssets.getDialogScreen().k("bg_number_coin_dis"));
+                countLabel.setVisible(false);
+                icon.setRegion(ScreenAssets.getDialogScreen().findRegion(this.iconBase + "_dis"));
+                coinImage.setRegion(ScreenAssets.getDialogScreen().findRegion("bg_number_coin_dis"));
                 // The disabled badge is scaled to 1.2 here and set back to 1.0 once the count is
                 // nonzero.
-                coinImage.u0(1.2f);
-                coinImage.y0(g6.r_2.disabled);
-                icon.C0((K() - icon.K()) / 2);
+                coinImage.setScale(1.2f);
+                coinImage.setTouchable(Touchable.disabled);
+                icon.setX((getWidth() - icon.getWidth()) / 2);
             } else {
-                countLabel.A0(true);
+                countLabel.setVisible(true);
 
                 if(dimmed) {
-                    icon.setRegion(ScreenAssets.getDialogScreen().k(this.iconBase + "_dis"));
+                    icon.setRegion(ScreenAssets.getDialogScreen().findRegion(this.iconBase + "_dis"));
                 } else {
-                    icon.setRegion(ScreenAssets.getDialogScreen().k(this.iconBase));
+                    icon.setRegion(ScreenAssets.getDialogScreen().findRegion(this.iconBase));
                 }
 
-                coinImage.setRegion(ScreenAssets.getDialogScreen().k("bg_number_coin"));
-                coinImage.u0(1.0F);
+                coinImage.setRegion(ScreenAssets.getDialogScreen().findRegion("bg_number_coin"));
+                coinImage.setScale(1.0F);
             }
         }
     }

@@ -1,19 +1,23 @@
 package app.bonus;
 
-public class FramedLabel extends g6.j_2
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+
+public class FramedLabel extends Group
 {
     TextLabel label;
-    public FramedLabel(String text, p5.c_2 font)
+    public FramedLabel(String text, BitmapFont font)
     {
         super();
         label=new TextLabel(text, font);
-        i6.d_2<TextLabel> frame=new i6.d_2<>(label);
-        // Frame and group take label.K() and z() once here; nothing in this class updates them
+        Container<TextLabel> frame=new Container<>(label);
+        // Frame and group take label.getWidth() and getHeight() once here; nothing in this class updates them
         // later.
-        frame.w0(label.K(), label.z());
-        frame.h1(true);
-        frame.p0(1);
-        L0(frame);
-        w0(label.K(), label.z());
+        frame.setSize(label.getWidth(), label.getHeight());
+        frame.setTransform(true);
+        frame.setOrigin(1);
+        addActor(frame);
+        setSize(label.getWidth(), label.getHeight());
     }
 }

@@ -1,9 +1,9 @@
 package app.bonus;
 
-import math.MathUtils;
-import scene2d.Actor;
-import scene2d.Group;
-import actions.Actions;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import effects.ShineEffect;
 

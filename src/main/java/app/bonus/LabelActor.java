@@ -1,11 +1,11 @@
 package app.bonus;
 
-import g6.f_2;
-import g6.j_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import game.anim.NamedAnimation;
 import game.core.Tile;
 
-public class LabelActor extends j_2 {
+public class LabelActor extends Group {
 
     NamedAnimation label;
 
@@ -13,20 +13,20 @@ public class LabelActor extends j_2 {
         label = new NamedAnimation(state.getKind().toString());
 
         // Centred in the 70x70 cell by the label's own size. For example, width 50 gives x 10.
-        label.o0(label.K() / 2, label.z() / 2);
+        label.setOrigin(label.getWidth() / 2, label.getHeight() / 2);
 
         float s = 0.7777778F;
-        label.u0(s);
+        label.setScale(s);
 
-        f_2 actor = label;
+        Actor actor = label;
         float w = 70;
-        float x = (w - label.K()) / 2;
+        float x = (w - label.getWidth()) / 2;
         float h = 70;
-        float y = (h - label.z()) / 2;
-        actor.r0(x, y);
-        L0(label);
+        float y = (h - label.getHeight()) / 2;
+        actor.setPosition(x, y);
+        addActor(label);
 
-        w0(70, 70);
+        setSize(70, 70);
     }
 
     public void playAnim() {

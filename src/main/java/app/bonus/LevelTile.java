@@ -1,13 +1,19 @@
 package app.bonus;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import audio.AssetManager;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
-import game.action.b0_2;
-import game.action.w0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import services.AppPrefs;
 
-public class LevelTile extends g6.j_2 {
+public class LevelTile extends Group {
     private int level;
     public boolean unlocked;
     public boolean touchable=true;
@@ -24,52 +30,52 @@ public class LevelTile extends g6.j_2 {
 
         this.unlocked = unlocked;
         if (!unlocked) {
-            this.y0(g6.r_2.disabled);
+            this.setTouchable(Touchable.disabled);
 
-            background = new RegionImage(ScreenAssets.getDefaultScreen().k("lock"));
-            w0(background.K(), background.z());
-            L0(background);
+            background = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("lock"));
+            setSize(background.getWidth(), background.getHeight());
+            addActor(background);
 
             TextLabel levelLabel = new TextLabel(Integer.toString(level),"fntTitle_white");
-            levelLabel.B0(background.K());
-            levelLabel.P0(1);
-            levelLabel.r0(0,58);
-            levelLabel.R0(0.8f);
-            L0(levelLabel);
+            levelLabel.setWidth(background.getWidth());
+            levelLabel.setAlignment(1);
+            levelLabel.setPosition(0,58);
+            levelLabel.setFontScale(0.8f);
+            addActor(levelLabel);
         } else {
             showStars(stars);
         }
-        p0(1);
+        setOrigin(1);
     }
 
     /**
      * Sets disabled for the length of the sequence; the last step, after action, sets enabled
      * again.
      */
-    private void playPressEffect(w0_2 action) {
-        y0(g6.r_2.disabled);
-        GameApp app=(GameApp)f5.i_2.a.o();
+    private void playPressEffect(RunnableAction action) {
+        setTouchable(Touchable.disabled);
+        GameApp app=(GameApp)Gdx.app.getApplicationListener();
         app.getAssetManager().playSound(soundType);
 
 
-        o();
-        k(b0_2.G(
-                b0_2.n(b0_2.w(7,7f, 0.4f), b0_2.c(0.2f, 0.4f)),
-                b0_2.y(1, 1f),
-                b0_2.b(1f),
+        clearActions();
+        addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleBy(7,7f, 0.4f), Actions.alpha(0.2f, 0.4f)),
+                Actions.scaleTo(1, 1f),
+                Actions.alpha(1f),
                 action,                        // (execute logic if any)
-                b0_2.v(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        y0(g6.r_2.enabled); // re-enable touch
+                        setTouchable(Touchable.enabled); // re-enable touch
                     }
                 })
         ));
     }
-    public void addPressAction(w0_2 action) {
-        this.l(new g6.l_2() {
+    public void addPressAction(RunnableAction action) {
+        this.addListener(new InputListener() {
             @Override
-            public boolean i(g6.k_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Stores y despite the field name; only vertical movement is compared on release.
                 pressX = y;
                 return true;
@@ -84,13 +90,13 @@ public class LevelTile extends g6.j_2 {
              * @param button The mouse button that was released.
              */
             @Override
-            public void k(g6.k_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 float dx = y - pressX;
                 // Down at y=30 and up at y=38 differ by 8 and count as a press. Up at y=41 differs
                 // by 11 and does not.
                 if (Math.abs(dx) < 10 ) { // small threshold for click vs drag
-                    w0_2 runnel2=new w0_2();
-                    runnel2.j(action.h());
+                    RunnableAction runnel2=new RunnableAction();
+                    runnel2.setRunnable(action.getRunnable());
                     playPressEffect(runnel2);
                 }
             }
@@ -99,52 +105,52 @@ public class LevelTile extends g6.j_2 {
 
     /**
      * Does nothing once unlocked. Otherwise it checks prefs for the current mode, and if the level
-     * is unlocked there, it runs S0() before showStars(0).
+     * is unlocked there, it runs clearChildren() before showStars(0).
      */
     public void tryUnlock() {
-        AppPrefs prefs=((GameApp)f5.i_2.a.o()).getSettings();
+        AppPrefs prefs=((GameApp)Gdx.app.getApplicationListener()).getSettings();
         if (!unlocked && prefs.isUnlocked(prefs.getMode(), level)) {
             unlocked = true;
-            S0();
+            clearChildren();
             showStars(0); // show stars as inactive initially
         }
     }
 
     // show stars (used both in constructor and after unlocking)
     private void showStars(int starCount) {
-        this.y0(g6.r_2.enabled);
+        this.setTouchable(Touchable.enabled);
 
-        background = new RegionImage(ScreenAssets.getDefaultScreen().k("active"));
-        w0(background.K(), background.z());
-        L0(background);
+        background = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("active"));
+        setSize(background.getWidth(), background.getHeight());
+        addActor(background);
 
         EffectActor fx=new EffectActor("effects/level_bubble.xml", ScreenAssets.getDefaultScreen());
-        fx.n0(fx.z()-40);
-        // E.g. K()=180 and fx.K()=100 give x=5.
-        fx.r0((K()-fx.K())/2-35,20);
-        L0(fx);
+        fx.setHeight(fx.getHeight()-40);
+        // E.g. getWidth()=180 and fx.getWidth()=100 give x=5.
+        fx.setPosition((getWidth()-fx.getWidth())/2-35,20);
+        addActor(fx);
         fx.start();
 
         TextLabel levelLabel = new TextLabel(Integer.toString(level), "fntTitle");
-        levelLabel.B0(background.K());
-        levelLabel.P0(1);
-        levelLabel.r0(0,47);
-        levelLabel.R0(0.8f);
-        L0(levelLabel);
+        levelLabel.setWidth(background.getWidth());
+        levelLabel.setAlignment(1);
+        levelLabel.setPosition(0,47);
+        levelLabel.setFontScale(0.8f);
+        addActor(levelLabel);
 
         // show stars
-        g6.f_2 star1 = (starCount >= 1) ? new RegionActor(ScreenAssets.getDefaultScreen().k("star_active")) :new RegionActor(ScreenAssets.getDefaultScreen().k("star_inactive"));
-        // Stars here are only positioned; unlike LevelBadge, no w0 is called on them.
-        star1.r0(52,99);
-        L0(star1);
+        Actor star1 = (starCount >= 1) ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active")) :new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+        // Stars here are only positioned; unlike LevelBadge, no setSize is called on them.
+        star1.setPosition(52,99);
+        addActor(star1);
 
-        g6.f_2 star2 = (starCount >= 2) ? new RegionActor(ScreenAssets.getDefaultScreen().k("star_active")) :new RegionActor(ScreenAssets.getDefaultScreen().k("star_inactive"));
-        star2.r0(96,113);
-        L0(star2);
+        Actor star2 = (starCount >= 2) ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active")) :new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+        star2.setPosition(96,113);
+        addActor(star2);
 
-        g6.f_2 star3 = (starCount >= 3) ? new RegionActor((ScreenAssets.getDefaultScreen().k("star_active"))) :new RegionActor(ScreenAssets.getDefaultScreen().k("star_inactive"));
-        star3.r0(141,99);
-        L0(star3);
+        Actor star3 = (starCount >= 3) ? new RegionActor((ScreenAssets.getDefaultScreen().findRegion("star_active"))) :new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+        star3.setPosition(141,99);
+        addActor(star3);
     }
 
 

@@ -1,6 +1,7 @@
 package app.bonus;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Align;
 
@@ -41,7 +42,7 @@ public class ProgressBarActor extends Group{
 
                 float size = (this.percent / 100f) * getWidth();
 
-                bar.getRegion().setRegionWidth(d6.g_2.r(size));
+                bar.getRegion().setRegionWidth(MathUtils.round(size));
                 bar.setWidth(size);
         }
 }

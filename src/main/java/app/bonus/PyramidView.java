@@ -1,13 +1,13 @@
 package app.bonus;
 
-import scene2d.Actor;
-import scene2d.Group;
-import actions.Actions;
-import actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import game.screens.ScreenAssets;
 import effects.ShineEffect;
-import g2d.Animation;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,49 +1,53 @@
 package app.bonus;
 
-public class RegionImage extends i6.e_2 {
-    protected p5.r_2 region;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-    public p5.r_2 getRegion() {
+public class RegionImage extends Image {
+    protected TextureRegion region;
+
+    public TextureRegion getRegion() {
         return region;
     }
 
     /**
-     * Unlike applyRegion, neither w0 nor p0 is called, so the current values stay; a null region
-     * is stored but M0 is not called.
+     * Unlike applyRegion, neither setSize nor setOrigin is called, so the current values stay; a null region
+     * is stored but setDrawable is not called.
      */
-    public void setRegion(p5.r_2 newRegion) {
+    public void setRegion(TextureRegion newRegion) {
         this.region=newRegion;
         if (region!=null) {
-            super.M0(new j6.l_2(region));
+            super.setDrawable(new TextureRegionDrawable(region));
         }
     }
 
-    public RegionImage(p5.r_2 region) {
+    public RegionImage(TextureRegion region) {
         applyRegion(region);
     }
 
-    public void applyRegion(p5.r_2 region) {
+    public void applyRegion(TextureRegion region) {
         this.region=region;
         if (region!=null) {
-            super.M0(new j6.l_2(region));
-            this.w0(region.c(), region.b());
-            this.p0(1);
+            super.setDrawable(new TextureRegionDrawable(region));
+            this.setSize(region.getRegionWidth(), region.getRegionHeight());
+            this.setOrigin(1);
         }
     }
-    public RegionImage(p5.r_2 region, float width,float height) {
+    public RegionImage(TextureRegion region, float width,float height) {
         applyRegionSized(region, width, height);
     }
 
     /**
-     * Same as applyRegion, but w0 gets the given width and height instead of region.c() and
-     * region.b().
+     * Same as applyRegion, but setSize gets the given width and height instead of region.getRegionWidth() and
+     * region.getRegionHeight().
      */
-    public void applyRegionSized(p5.r_2 region, float width,float height) {
+    public void applyRegionSized(TextureRegion region, float width,float height) {
         this.region=region;
         if (region!=null) {
-            super.M0(new j6.l_2(region));
-            this.w0(width, height);
-            this.p0(1);
+            super.setDrawable(new TextureRegionDrawable(region));
+            this.setSize(width, height);
+            this.setOrigin(1);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.bonus;
 
 import com.cyrira.jewelsancient.GameApp;
-import gdx.Gdx;
-import actions.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import data.AdCallbacks;
 import data.AppPrefs;
 

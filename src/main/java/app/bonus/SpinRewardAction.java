@@ -1,7 +1,7 @@
 package app.bonus;
 
 import com.cyrira.jewelsancient.GameApp;
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Starts the double-reward ad flow after a spin.

@@ -1,24 +1,24 @@
 package app.bonus;
 
 import com.cyrira.jewelsancient.GameApp;
-import math.Interpolation;
-import math.MathUtils;
-import gdx.Gdx;
-import actions.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import scene2d.Actor;
-import scene2d.Group;
-import scene2d.Touchable;
-import ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import data.AppPrefs;
 import core.AssetManager;
 import core.StateManager;
 import core.Strings;
 import app.dialog.RewardDialog;
-import g2d.TextureAtlas;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class SpinWheelScreen extends Group {
         hit_label.setAlignment(8);
         hit_label.setWidth(240);
         hit_label.setPosition(dailyTitle.getX() + 10, 22);
-        hit_label.setFormat(Strings.instance().getRaw("reward_result_title"));
+        hit_label.setFontScale(Strings.instance().getRaw("reward_result_title"));
         rewardPanel.addActor(hit_label);
 
         String textureDialogKey = "bomb";
@@ -321,8 +321,8 @@ public class SpinWheelScreen extends Group {
      */
     @Override
     public boolean remove() {
-        if (((GameApp) Gdx.app.getApplicationListener()).getScreen().exists("lucky.pak")) {
-            ((GameApp) Gdx.app.getApplicationListener()).getScreen().delete("lucky.pak");
+        if (((GameApp) Gdx.app.getApplicationListener()).getScreen().isLoaded("lucky.pak")) {
+            ((GameApp) Gdx.app.getApplicationListener()).getScreen().unload("lucky.pak");
         }
         return super.remove();
     }

@@ -30,7 +30,7 @@ public class SuperChainActor extends Group {
                 Container<TextLabel> container = new Container<TextLabel>(label);
                 container.setSize(label.getWidth(), label.getHeight());
                 container.setPosition(33, 12);
-                container.h1(true);
+                container.setTransform(true);
                 container.setOrigin(Align.center);
                 addActor(container);
 

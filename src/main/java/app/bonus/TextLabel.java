@@ -1,8 +1,12 @@
 package app.bonus;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cyrira.jewelsancient.GameApp;
 
-public class TextLabel extends i6.h_2 {
+public class TextLabel extends Label {
     private String styleName = "";
     private boolean numeric = false;
     private boolean pendingFormat = false;
@@ -11,14 +15,14 @@ public class TextLabel extends i6.h_2 {
 
     }
     public void setFontScale(float scale){
-        R0(scale);
+        super.setFontScale(scale);
     }
     /**
-     * This constructor leaves styleName empty, so U0 never replaces the font.
+     * This constructor leaves styleName empty, so setText never replaces the font.
      */
-    public TextLabel(String text, p5.c_2 font) {
-        super(text, new i6.h_2.a_2(font, new o5.b_2(1,1,1,1)));
-        this.p0(1);
+    public TextLabel(String text, BitmapFont font) {
+        super(text, new Label.LabelStyle(font, new Color(1,1,1,1)));
+        this.setOrigin(1);
         // Numeric means optional sign and digits, with an optional fraction that must end in
         // whitespace: "12" and "1.5 " match, "1.5" does not.
         numeric=text.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
@@ -29,10 +33,10 @@ public class TextLabel extends i6.h_2 {
     }
     public TextLabel(String text, String skin) {
 
-        super(text, new i6.h_2.a_2(((GameApp)f5.i_2.a.o()).getProgress().getFont(skin,text,
+        super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getProgress().getFont(skin,text,
                 text.matches("^[-+]?\\d+(\\.\\d+\\s)?$")),
-                new o5.b_2(1,1,1,1)));
-        this.p0(1);
+                new Color(1,1,1,1)));
+        this.setOrigin(1);
         styleName=skin;
         numeric=text.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
         if (text.isEmpty()) {
@@ -40,24 +44,24 @@ public class TextLabel extends i6.h_2 {
         }
     }
     @Override
-    public void U0(CharSequence newText) {
-        // Only the first U0 after an empty initial text re-decides numeric; a numeric text with a
+    public void setText(CharSequence newText) {
+        // Only the first setText after an empty initial text re-decides numeric; a numeric text with a
         // style also switches to the numeric font. After that, numeric stays fixed.
         if (pendingFormat) {
             numeric = newText.toString().matches("^[-+]?\\d+(\\.\\d+\\s)?$");
             if (numeric && !styleName.isEmpty()) {
-                T0(new i6.h_2.a_2(((GameApp) f5.i_2.a.o()).getProgress().getFont(styleName, newText.toString(), true),
-                        new o5.b_2(1, 1, 1, 1)));
+                setStyle(new Label.LabelStyle(((GameApp) Gdx.app.getApplicationListener()).getProgress().getFont(styleName, newText.toString(), true),
+                        new Color(1, 1, 1, 1)));
             }
             pendingFormat = false;
         }
         // Non-numeric styled text fetches a font on every call, passing the new text.
         if (!numeric && !styleName.isEmpty()) {
-            T0(new i6.h_2.a_2(
-                    ((GameApp)f5.i_2.a.o()).getProgress().getTextFont(styleName,newText.toString())
-                    ,new o5.b_2(1,1,1,1)));
+            setStyle(new Label.LabelStyle(
+                    ((GameApp)Gdx.app.getApplicationListener()).getProgress().getTextFont(styleName,newText.toString())
+                    ,new Color(1,1,1,1)));
         }
-        super.U0(newText);
+        super.setText(newText);
     }
 
 

@@ -1,8 +1,8 @@
 package app.bonus;
 
-import scene2d.Actor;
-import g2d.Batch;
-import g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class TextureImage extends Actor {
 

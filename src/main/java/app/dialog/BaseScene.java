@@ -2,14 +2,14 @@ package app.dialog;
 
 import app.bonus.TextureImage;
 import com.cyrira.jewelsancient.GameApp;
-import app.core.AppContextHolder;
-import game.action.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import game.scene.Actor;
-import game.scene.Group;
-import game.utils.ObjectList;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.SnapshotArray;
 import app.services.AdCallbacks;
 import app.services.AppPrefs;
 import app.text.AssetManager;
@@ -35,8 +35,8 @@ public class BaseScene extends Group {
     protected AppPrefs prefs;
 
     public BaseScene(){
-        prefs = ((GameApp) AppContextHolder.app.getListener()).getSettings();
-        localizer = ((GameApp) AppContextHolder.app.getListener()).getAssetManager();
+        prefs = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
+        localizer = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
     }
 
 	@Override
@@ -111,7 +111,7 @@ public class BaseScene extends Group {
     }
 
     public void showChildren(){
-        ObjectList<Actor> list = getChildren();
+        SnapshotArray<Actor> list = getChildren();
         int size = list.size;
         boolean hasChild = false;
         for(int i=0; i<size; i++){
@@ -149,7 +149,7 @@ public class BaseScene extends Group {
     }
 
     protected void prepareAds(){
-        ((GameApp) AppContextHolder.app.getListener()).showBanner();
-        ((GameApp) AppContextHolder.app.getListener()).setBannerPosition(false);
+        ((GameApp) Gdx.app.getApplicationListener()).showBanner();
+        ((GameApp) Gdx.app.getApplicationListener()).setBannerPosition(false);
     }
 }

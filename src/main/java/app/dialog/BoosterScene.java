@@ -6,13 +6,13 @@ import app.bonus.RegionImage;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
 import com.cyrira.jewelsancient.GameApp;
-import game.math.RandomUtil;
-import game.math.Vector;
-import app.core.AppContextHolder;
-import game.scene.Actor;
-import game.scene.Group;
-import game.scene.Touchable;
-import game.action.Actions;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.services.AdCallbacks;
@@ -58,14 +58,14 @@ public class BoosterScene extends BaseScene {
 
 		// The draw is bounded by the per-kind value set above; only a result of 5 is handled
 		// further.
-		rewardIndex = RandomUtil.randomInt(1, rewardIndex);
+		rewardIndex = MathUtils.random(1, rewardIndex);
 		if(rewardIndex == 5) {
 			// Resets to 0. Only the video callback sets it back to 5, and only after four hours
 			// (14,400,000 ms) have passed since the stored time.
 			rewardIndex = 0;
 			long lastShowRewarded = prefs.getLong("LastestVideoRewardedBooster", 0L);
 			if (System.currentTimeMillis() >= lastShowRewarded + 4 * 60 * 60 * 1000) {
-				((GameApp) AppContextHolder.app.getListener()).checkRewardedVideo(new AdCallbacks.SimpleCallback() {
+				((GameApp) Gdx.app.getApplicationListener()).checkRewardedVideo(new AdCallbacks.SimpleCallback() {
 					@Override
 					public void onDone() {
 						rewardIndex = 5;
@@ -77,7 +77,7 @@ public class BoosterScene extends BaseScene {
 
 	final Actor makeItemIcon(Actor from){
         Group root = new Group();
-        Vector pos = UiFactory.toLocalPoint(from, new Vector(0,0));
+        Vector2 pos = UiFactory.toLocalPoint(from, new Vector2(0,0));
         Actor bound = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
         root.addActor(bound);
         root.setSize(bound.getWidth(), bound.getHeight());
@@ -160,7 +160,7 @@ public class BoosterScene extends BaseScene {
 						// Purchases need enough coins. Coins are charged only while the button is
 						// still under the stage; the item callback below runs either way.
 						if(coinButton != null && coinButton.isDescendantOf(stage)){
-							Vector pos = coinButton.localToActorCoordinates(stage, new Vector(0,0));
+							Vector2 pos = coinButton.localToActorCoordinates(stage, new Vector2(0,0));
 							coinLabel.setPosition(pos.x, pos.y);
 							UiFactory.animateSlideIn(coinLabel, 0.7f, 100);
 							stage.addActor(coinLabel);
@@ -187,8 +187,8 @@ public class BoosterScene extends BaseScene {
 		prefs.addCoinsSpent(price);
 		prefs.flush();
 
-		((GameApp) AppContextHolder.app.getListener()).onGameStart();
-		((GameApp) AppContextHolder.app.getListener()).onStageSelected(name);
+		((GameApp) Gdx.app.getApplicationListener()).onGameStart();
+		((GameApp) Gdx.app.getApplicationListener()).onStageSelected(name);
 
         // update the label
         if(boosterLabels != null){
@@ -201,13 +201,13 @@ public class BoosterScene extends BaseScene {
 		if(price > 0) {
 			// A free grant at price 0 skips the coin counter and the purchase event.
 			coinCounter.setCoins(prefs.getCoins());
-			((GameApp) AppContextHolder.app.getListener()).logEventWithParam("my_game", "buy_booster", name);
+			((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "buy_booster", name);
 		}
 	}
 
 	@Override
 	protected void prepareAds(){
-        ((GameApp) AppContextHolder.app.getListener()).showBanner();
+        ((GameApp) Gdx.app.getApplicationListener()).showBanner();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class BoosterScene extends BaseScene {
 		prefs.putInteger("countWatchVideoForFreeOnBooster", count+1);
 		prefs.flush();
 
-		((GameApp) AppContextHolder.app.getListener()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
+		((GameApp) Gdx.app.getApplicationListener()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
 			@Override
 			public void onDone() {
 				if (count >= 5) {
@@ -234,7 +234,7 @@ public class BoosterScene extends BaseScene {
 							@Override
 							public void onDone() {
 								// buy free
-								((GameApp) AppContextHolder.app.getListener()).showRewardInterstitial(new AdCallbacks.RewardCallback() {
+								((GameApp) Gdx.app.getApplicationListener()).showRewardInterstitial(new AdCallbacks.RewardCallback() {
 									@Override
 									public void onClosed() {}
 
@@ -276,7 +276,7 @@ public class BoosterScene extends BaseScene {
 			_lb.setWidth(_bg.getWidth() - 30);
 			_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
 			_lb.setAlignment(1);
-			_lb.applyLabelStyle(Localization.getInstance().getLabelStyle("buy_booster_title"));
+			_lb.setFontScale(Localization.getInstance().getLabelStyle("buy_booster_title"));
 			stage.addActor(_lb);
 		}
 

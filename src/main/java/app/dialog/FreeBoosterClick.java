@@ -1,7 +1,7 @@
 package app.dialog;
 
 import com.cyrira.jewelsancient.GameApp;
-import app.core.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Click handler for the free row. It logs the event and shows a rewarded video whose reward grants
@@ -18,7 +18,7 @@ class FreeBoosterClick implements Runnable {
 
     @Override
     public void run(){
-        ((GameApp)AppContextHolder.app.getListener()).logEventWithParam("my_ads","video_reward", "buy_one_free_booster");
-        ((GameApp) AppContextHolder.app.getListener()).showRewardedVideo(new FreeBoosterAdListener(this));
+        ((GameApp)Gdx.app.getApplicationListener()).logEventWithParam("my_ads","video_reward", "buy_one_free_booster");
+        ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new FreeBoosterAdListener(this));
     }
 }

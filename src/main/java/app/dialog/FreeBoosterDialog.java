@@ -4,9 +4,9 @@ import app.bonus.MenuButton;
 import app.bonus.RegionImage;
 import app.bonus.TextLabel;
 import app.dialog.BaseScene.SceneState;
-import scene.Actor;
-import game.action.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import model.AdCallbacks;
@@ -31,8 +31,8 @@ public class FreeBoosterDialog extends BaseScene {
 	}
 	
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		if (state != SceneState.Active)
 			return;
@@ -57,7 +57,7 @@ public class FreeBoosterDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.runnableAction(new Runnable() {
+		UiFactory.dropIn(stage, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -70,7 +70,7 @@ public class FreeBoosterDialog extends BaseScene {
 		if (stage != null) {
 			UiFactory.dropOut(stage, action);
 		} else {
-			dispose();
+			remove();
 		}
 	}
 
@@ -109,11 +109,11 @@ public class FreeBoosterDialog extends BaseScene {
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
 		stage.addActor(rateNow);
-		rateNow.addClickAction(Actions.runnableAction(new Runnable() {
+		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				remaining = 100;	// keep the countdown from finishing while closing
-				runTransition(Actions.runnableAction(new Runnable() {
+				runTransition(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {

@@ -11,12 +11,12 @@ import app.state.AssetManager;
 import app.state.Localization;
 import app.state.StateManager;
 import com.cyrira.jewelsancient.GameApp;
-import d6.g_2;
-import f5.i_2;
-import g6.f_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import game.action.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Shown after a level is lost. It records the failure, may offer skipping the level or a challenge
@@ -41,32 +41,32 @@ public class GameOverDialog extends BaseScene {
 
         localizer.playAction(AssetManager.GameAction.GameOverBg);
         localizer.playAction(AssetManager.GameAction.MatchFail);
-        final f_2 title = new TextureImage(ScreenAssets.getDialogScreen().k("dlg_title"));
-        title.r0(139,498);
-        stage.L0(title);
+        final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+        title.setPosition(139,498);
+        stage.addActor(title);
         // lion sad
-        f_2 lionSad = UiFactory.createSpriteWith("lion_sad", ScreenAssets.getDialogScreen());
-        lionSad.r0(title.L() + title.K()/2,title.N()+title.z() - 19);
-        stage.L0(lionSad);
+        Actor lionSad = UiFactory.createSpriteWith("lion_sad", ScreenAssets.getDialogScreen());
+        lionSad.setPosition(title.getX() + title.getWidth()/2,title.getY()+title.getHeight() - 19);
+        stage.addActor(lionSad);
 
         TextLabel textTitle = new TextLabel(Localization.instance().get("dlg_title_you_fail"),"fntTitle");
-        textTitle.setWidth(title.K() -30);
-        textTitle.r0(title.L()+15,title.N()+20);
+        textTitle.setWidth(title.getWidth() -30);
+        textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
         textTitle.setFontScale(Localization.instance().getFloat("game_over_title"));
-        stage.L0(textTitle);
+        stage.addActor(textTitle);
 
-        final f_2 bg = new TextureImage(ScreenAssets.getDialogScreen().k("box_mission"));
-        bg.r0(-80,300);
-        stage.L0(bg);
+        final Actor bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("box_mission"));
+        bg.setPosition(-80,300);
+        stage.addActor(bg);
 
         TextLabel textContent = new TextLabel(Localization.instance().get("game_over_retry"),"dialog_text");
         textContent.setWidth(580);
         textContent.setFontScale(Localization.instance().getFloat("game_over_content"));
-        textContent.r0(30,bg.N() + 50);
+        textContent.setPosition(30,bg.getY() + 50);
         textContent.setWrap(true);
         textContent.setAlignment(1);
-        stage.L0(textContent);
+        stage.addActor(textContent);
 
         LevelInfo level = game.getLevelData();
         int pack = LevelInfo.Packs.index(level.pack);
@@ -84,22 +84,22 @@ public class GameOverDialog extends BaseScene {
                 && countPass >= 4 && level.number < prefs.getLevelCount(pack);
         if (shouldShowBuyLevel){
             PassLevelDialog dialog = new PassLevelDialog(game);
-            dialog.r0((640 - dialog.K())/2,50);
-            stage.L0(dialog);
+            dialog.setPosition((640 - dialog.getWidth())/2,50);
+            stage.addActor(dialog);
             dialog.setOnPass(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onAction() {
                     localizer.playAction(AssetManager.GameAction.GetCoin);
                     int lastPack = prefs.getLastPack();
                     LevelInfo level = GameOverDialog.this.game.getLevelData();
-                    ((GameApp) i_2.a.o()).updateLastLevel(lastPack, level.number + 1);
+                    ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(lastPack, level.number + 1);
                     // The save, the passed mark and "IsNextLevel" are all committed before the
                     // transition reloads the level.
                     prefs.saveLevel(lastPack,level.number + 1);
                     prefs.markLevelPassed(LevelInfo.Packs.index(level.pack), level.number + 1);
                     prefs.putBoolean("IsNextLevel",true);
                     prefs.commit();
-                    runTransition(b0_2.v(new Runnable() {
+                    runTransition(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
@@ -118,7 +118,7 @@ public class GameOverDialog extends BaseScene {
             dialog.setOnConfirm(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onAction() {
-                    runTransition(b0_2.v(new Runnable() {
+                    runTransition(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
@@ -127,41 +127,41 @@ public class GameOverDialog extends BaseScene {
                     }));
                 }
             });
-            // This dialog is added through L0 on the dialog itself, while PassLevelDialog goes on
+            // This dialog is added through addActor on the dialog itself, while PassLevelDialog goes on
             // stage.
-            L0(dialog);
+            addActor(dialog);
         }
         // The pass counter is saved whether or not either offer appeared.
         prefs.putInt(pack+"_PassLevel"+level.number,countPass);
         prefs.commit();
 
-        final MenuButton btnReward = new MenuButton(ScreenAssets.getDialogScreen().k("btn_reward_booster"));
-        btnReward.r0((640-btnReward.K())/2,193+7.5F);
+        final MenuButton btnReward = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_booster"));
+        btnReward.setPosition((640-btnReward.getWidth())/2,193+7.5F);
 
-        int boosterType = g_2.o(1,3);
+        int boosterType = MathUtils.random(1,3);
         final int finalBoosterType = boosterType;
         String name = null;
-        // Only 1, 2 and 3 are mapped. Any other value leaves name null for the k lookup.
+        // Only 1, 2 and 3 are mapped. Any other value leaves name null for the findRegion lookup.
         switch (boosterType){
             case 1: name = "bomb"; break;
             case 2: name = "collect_fruit"; break;
             case 3: name = "thunder"; break;
         }
-        f_2 itemBooster = new RegionImage(ScreenAssets.getDialogScreen().k(name));
-        itemBooster.r0(90,5);
-        itemBooster.p0(12);
-        itemBooster.u0(0.75F);
-        btnReward.L0(itemBooster);
+        Actor itemBooster = new RegionImage(ScreenAssets.getDialogScreen().findRegion(name));
+        itemBooster.setPosition(90,5);
+        itemBooster.setOrigin(12);
+        itemBooster.setScale(0.75F);
+        btnReward.addActor(itemBooster);
 
-        stage.L0(btnReward);
-        btnReward.addClickAction(b0_2.v(new Runnable() {
+        stage.addActor(btnReward);
+        btnReward.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) i_2.a.o()).logEventWithParam("my_ads", "video_reward", "game_over_booster");
-                ((GameApp) i_2.a.o()).showRewardedVideo(new AdCallbacks.RewardCallback() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "game_over_booster");
+                ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {
                     @Override
                     public void onRewarded() {
-                        btnReward.A0(false);
+                        btnReward.setVisible(false);
                         // Applies the booster picked at layout time, the same one shown as the
                         // button's icon.
                         game.useRandomBooster(finalBoosterType);
@@ -175,48 +175,48 @@ public class GameOverDialog extends BaseScene {
         }));
 
         MenuButton btnNo = UiFactory.createTitleButton(Localization.instance().get("no"));
-        btnNo.r0(112, 193);
-        stage.L0(btnNo);
-        btnNo.addClickAction(b0_2.v(new Runnable() {
+        btnNo.setPosition(112, 193);
+        stage.addActor(btnNo);
+        btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runTransition(b0_2.v(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameOverDialog.this.closeScene();
-                        ((GameApp) i_2.a.o()).getStateManager().switchTo(StateManager.Target.LEVEL);
+                        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().switchTo(StateManager.Target.LEVEL);
                     }
                 }));
             }
         }));
 
-        final MenuButton btnYes = UiFactory.createWoodLongButton(ScreenAssets.getDialogScreen().k("retry_yellow_icon"),
+        final MenuButton btnYes = UiFactory.createWoodLongButton(ScreenAssets.getDialogScreen().findRegion("retry_yellow_icon"),
                 Localization.instance().get("yes"),Localization.instance().getFloat("wood_button"));
         // btnYes mirrors btnNo around btnReward. The gap between btnNo's right edge and btnReward
         // is repeated after btnReward. For example, with btnReward at 250 and 140 wide and btnNo
         // 100 wide at 112: 250 + 140 + 250 - 112 - 100 = 428.
-        btnYes.r0(btnReward.L() + btnReward.K() + btnReward.L() - btnNo.L() - btnNo.K(), 193);
-        stage.L0(btnYes);
-        btnYes.addClickAction(b0_2.v(new Runnable() {
+        btnYes.setPosition(btnReward.getX() + btnReward.getWidth() + btnReward.getX() - btnNo.getX() - btnNo.getWidth(), 193);
+        stage.addActor(btnYes);
+        btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runTransition(b0_2.v(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameOverDialog.this.closeScene();
-                        ((GameApp) i_2.a.o()).showNormalSmartWall();
+                        ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
                         GameOverDialog.this.game.reloadLevel();
                     }
                 }));
             }
         }));
 
-        finishLayout(lionSad.N()+lionSad.z() + 30, 3);
+        finishLayout(lionSad.getY()+lionSad.getHeight() + 30, 3);
     }
 
     @Override
     protected void onActivated(){
         // Leaving through onActivated goes to LEVEL, the same as the No button.
-        if (game != null)((GameApp) i_2.a.o()).getStateManager().switchTo(StateManager.Target.LEVEL);
+        if (game != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().switchTo(StateManager.Target.LEVEL);
     }
 }

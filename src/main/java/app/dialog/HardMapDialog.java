@@ -6,11 +6,11 @@ import app.bonus.TextureImage;
 import app.state.Localization;
 import app.state.StateManager;
 import com.cyrira.jewelsancient.GameApp;
-import f5.i_2;
-import g6.f_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import game.action.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.bonus.MenuButton;
 
 /**
@@ -32,55 +32,55 @@ public class HardMapDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        final f_2 title = new TextureImage(ScreenAssets.getDialogScreen().k("dlg_title"));
-        title.r0(139,460);
-        stage.L0(title);
+        final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+        title.setPosition(139,460);
+        stage.addActor(title);
 
         TextLabel textTitle = new TextLabel(Localization.instance().get("hard_map"),"fntTitle");
-        textTitle.setWidth(title.K() -30);
+        textTitle.setWidth(title.getWidth() -30);
         textTitle.setFontScale(Localization.instance().getFloat("hard_map_description_win_title"));
-        textTitle.r0(title.L()+15,title.N()+20);
+        textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
-        stage.L0(textTitle);
+        stage.addActor(textTitle);
 
-        final f_2 bg = UiFactory.createWinBackgroundSimple();
-        bg.r0(77,title.N()-26-bg.z());
-        stage.L0(bg);
+        final Actor bg = UiFactory.createWinBackgroundSimple();
+        bg.setPosition(77,title.getY()-26-bg.getHeight());
+        stage.addActor(bg);
 
         TextLabel textContent = new TextLabel(message,"dialog_text");
-        textContent.setWidth(bg.K() - 30);
-        textContent.setHeight(bg.z() - 50);
+        textContent.setWidth(bg.getWidth() - 30);
+        textContent.setHeight(bg.getHeight() - 50);
         textContent.setWrap(true);
         textContent.setFontScale(fontScale);
-        textContent.r0(bg.L() + 15, bg.N() + 25);
+        textContent.setPosition(bg.getX() + 15, bg.getY() + 25);
         textContent.setAlignment(8);
-        stage.L0(textContent);
+        stage.addActor(textContent);
 
         MenuButton btnYes = UiFactory.createTitleButton(Localization.instance().get("yes"));
         // Unlike ChallengeDialog, Yes is on the right here and No is on the left.
-        btnYes.r0(bg.L() + bg.K() - btnYes.K() - 50, bg.N() - btnYes.z() - 20);
-        stage.L0(btnYes);
-        btnYes.addClickAction(b0_2.v(new Runnable() {
+        btnYes.setPosition(bg.getX() + bg.getWidth() - btnYes.getWidth() - 50, bg.getY() - btnYes.getHeight() - 20);
+        stage.addActor(btnYes);
+        btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The unlock and the "hardmap" event happen only while prefs.isUnlocked() is
                 // false. Later Yes clicks only switch state.
                 if (!prefs.isUnlocked()) {
                     prefs.unlock();
-                    ((GameApp) i_2.a.o()).logEventWithParam("my_game", "challenge", "hardmap");
+                    ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "challenge", "hardmap");
                 }
-                ((GameApp) i_2.a.o()).getStateManager().switchTo(StateManager.Target.LEVEL_HARD);
+                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().switchTo(StateManager.Target.LEVEL_HARD);
                 if (resultListener != null)resultListener.onRewarded();
             }
         }));
 
         MenuButton btnNo = UiFactory.createTitleButton(Localization.instance().get("no"));
-        btnNo.r0(bg.L() + 50, btnYes.N());
-        stage.L0(btnNo);
-        btnNo.addClickAction(b0_2.v(new Runnable() {
+        btnNo.setPosition(bg.getX() + 50, btnYes.getY());
+        stage.addActor(btnNo);
+        btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runTransition(b0_2.v(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         HardMapDialog.this.closeScene();

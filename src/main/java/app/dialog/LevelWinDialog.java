@@ -14,19 +14,20 @@ import app.data.AdCallbacks;
 import app.data.LevelInfo;
 import app.effect.GlowEffect;
 import app.screen.BoardScreen;
+import com.badlogic.gdx.Gdx;
 import com.cyrira.jewelsancient.GameApp;
-import game.action.Actions;
-import game.action.Actor;
-import game.action.Group;
-import game.action.InputEvent;
-import game.action.InputListener;
-import game.action.RunnableAction;
-import game.action.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import game.util.Interpolation;
-import game.util.RandomUtil;
-import game.util.Vector2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 public class LevelWinDialog extends BaseScene {
 
@@ -56,15 +57,15 @@ public class LevelWinDialog extends BaseScene {
     }
 
     private void flyCoinToCounter(float startX, float startY) {
-        final TextureImage coin = new TextureImage(ScreenAssets.getDialogScreen().getRegion("coin"));
+        final TextureImage coin = new TextureImage(ScreenAssets.getDialogScreen().findRegion("coin"));
         coin.setPosition(startX, startY);
         coin.setColor(1, 1, 1, 0);
         stage.addActor(coin);
         localizer.logAction(GameAction.GetCoin);
         coin.addAction(Actions.sequence(
-            Actions.alphaTo(1, 0.1f),
+            Actions.alpha(1, 0.1f),
             Actions.moveTo(coinCounter.getX() + 5, coinCounter.getY() + 5, 0.5f),
-            Actions.alphaTo(0, 0.1f),
+            Actions.alpha(0, 0.1f),
             Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -89,7 +90,7 @@ public class LevelWinDialog extends BaseScene {
         addActor(coinGroup);
 
         // Nền mờ phía sau coins
-        final RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().getRegion("blur"));
+        final RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
         bg.setSize(screenListener.getWidth(), screenListener.getHeight());
         coinGroup.addActor(bg);
 
@@ -97,21 +98,21 @@ public class LevelWinDialog extends BaseScene {
         final float centerY = screenListener.getHeight() / 2;
 
         for (int i = 0; i < 10; i++) {
-            final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().getRegion("coin"));
+            final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
             // Origin 1 is the centre, so the scale-up grows around the coin's middle.
             coin.setOrigin(1);
             coin.setScale(0.1f);
 
             // Spawn quanh giữa màn hình, rộng hơn để có hiệu ứng "bùng"
-            float randomX = centerX + RandomUtil.randomInt(-3, 3) * 50;
-            float randomY = centerY + RandomUtil.randomInt(-3, 3) * 50;
+            float randomX = centerX + MathUtils.random(-3, 3) * 50;
+            float randomY = centerY + MathUtils.random(-3, 3) * 50;
             coin.setPosition(randomX, randomY);
 
             coinGroup.addActor(coin);
 
             coin.addAction(Actions.sequence(
                 // 1. Xuất hiện + phóng to
-                Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.Q),
+                Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
 
                 // 2. Lơ lửng một chút
                 Actions.delay(0.5f),
@@ -140,7 +141,7 @@ public class LevelWinDialog extends BaseScene {
     }
 
     private void showWinStar(final float x, final float y, final float delay, float degree) {
-        final RegionImage star = new RegionImage(ScreenAssets.getDialogScreen().getRegion("win_star_star"));
+        final RegionImage star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_star_star"));
         star.setTouchable(Touchable.disabled);
         star.setOrigin(star.getWidth()/2, star.getHeight()/2);
         star.setRotation(degree);
@@ -155,8 +156,8 @@ public class LevelWinDialog extends BaseScene {
             Actions.sequence(
                 Actions.delay(delay),
                 Actions.parallel(
-                    Actions.alphaTo(1, 0.2f),
-                    Actions.scaleTo(1, 1, 0.4f, Interpolation.R)),
+                    Actions.alpha(1, 0.2f),
+                    Actions.scaleTo(1, 1, 0.4f, Interpolation.bounceOut)),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -172,13 +173,13 @@ public class LevelWinDialog extends BaseScene {
                         stage.addActor(eff);
                         eff.start();
 
-                        final RegionImage lion = new RegionImage(ScreenAssets.getDialogScreen().getRegion("win_star_lion"));
+                        final RegionImage lion = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_star_lion"));
                         lion.setPosition(x + 36, y+61);
                         lion.setColor(1, 1, 1, 0);
                         lion.addAction(
                             Actions.sequence(
                                 Actions.delay(0.2f),
-                                Actions.alphaTo(1, 0.3f))
+                                Actions.alpha(1, 0.3f))
                         );
                         stage.addActor(lion);
 
@@ -188,7 +189,7 @@ public class LevelWinDialog extends BaseScene {
     }
 
     private void showGreyStar(final float x, final float y, float degree, float delay) {
-        final RegionImage star = new RegionImage(ScreenAssets.getDialogScreen().getRegion("win_star_grey"));
+        final RegionImage star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_star_grey"));
         star.setOrigin(star.getWidth()/2, star.getHeight()/2);
         star.setRotation(degree);
         star.setPosition(x, y);
@@ -198,7 +199,7 @@ public class LevelWinDialog extends BaseScene {
         star.addAction(
             Actions.sequence(
                 Actions.delay(delay),
-                Actions.alphaTo(1, 0.2f))
+                Actions.alpha(1, 0.2f))
         );
     }
 
@@ -256,7 +257,7 @@ public class LevelWinDialog extends BaseScene {
                 // bestScore still holds the best from before this win, because buildLayout reads
                 // it before saving the new score. This is what lets the badge appear.
                 if (targetScore > bestScore) {
-                    final RegionImage best = new RegionImage(ScreenAssets.getDialogScreen().getRegion("new_high_score"));
+                    final RegionImage best = new RegionImage(ScreenAssets.getDialogScreen().findRegion("new_high_score"));
                     best.setTouchable(Touchable.disabled);
                     best.setPosition(491, 578);
                     best.setScale(4);
@@ -266,8 +267,8 @@ public class LevelWinDialog extends BaseScene {
                     best.addAction(
                         Actions.sequence(
                             Actions.delay(2.5f),
-                            Actions.alphaTo(1, 0.2f),
-                            Actions.scaleTo(1,1, 0.5f, Interpolation.R),
+                            Actions.alpha(1, 0.2f),
+                            Actions.scaleTo(1,1, 0.5f, Interpolation.bounceOut),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
@@ -325,7 +326,7 @@ public class LevelWinDialog extends BaseScene {
 
         chestButton.addAction(
             Actions.sequence(
-                Actions.moveBy(0, 70, 0.2f, Interpolation.Q)
+                Actions.moveBy(0, 70, 0.2f, Interpolation.bounceIn)
                 ,Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -334,7 +335,7 @@ public class LevelWinDialog extends BaseScene {
                         stage.addActor(eff);
                         eff.start();
 
-                        final GlowEffect glowEffect = new GlowEffect(ScreenAssets.getMainIconEffect().getTexture("light_yellow"), 0.13f);
+                        final GlowEffect glowEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.13f);
                         glowEffect.setOrigin(4);
                         glowEffect.setScale(1.6f);
                         glowEffect.setPosition(chestButton.getX()+(chestButton.getWidth()-glowEffect.getWidth())/2, chestButton.getY()+60);
@@ -347,13 +348,13 @@ public class LevelWinDialog extends BaseScene {
             public void run() {
 
 
-                ((GameApp) app()).showDirectSmartWall(new AdCallbacks.SimpleCallback() {
+                ((GameApp) Gdx.app.getApplicationListener()).showDirectSmartWall(new AdCallbacks.SimpleCallback() {
                     @Override
                     public void onDone() {
                         localizer.logAction(GameAction.GetCoin);
                         Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 50);
-                        ((GameApp) app()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
+                        ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
                     }
                 });
                 // Touch is turned off right after the first tap so the chest reward is requested
@@ -368,7 +369,7 @@ public class LevelWinDialog extends BaseScene {
         prefs.putInt("countWatchVideoFor100Coins", watchCount+1);
         prefs.save();
 
-        ((GameApp) app()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
             @Override public void onDone() {
                 final int launchCount = prefs.getCount("launch_count");
                 if (watchCount < 15 || launchCount < 3) return;
@@ -382,7 +383,7 @@ public class LevelWinDialog extends BaseScene {
                 final FreeCoinsDialog freeCoinsDialog = new FreeCoinsDialog(new AdCallbacks.SimpleCallback() {
                     @Override
                     public void onDone() {
-                        ((GameApp) app()).showRewardInterstitial(new AdCallbacks.RewardCallback() {
+                        ((GameApp) Gdx.app.getApplicationListener()).showRewardInterstitial(new AdCallbacks.RewardCallback() {
                             @Override
                             public void onClosed() {}
 
@@ -449,7 +450,7 @@ public class LevelWinDialog extends BaseScene {
         mapId     = LevelInfo.MapIds.idOf(levelInfo.mapName);
 
         // --- Title ---
-        final TextureImage titleBg = new TextureImage(ScreenAssets.getDialogScreen().getRegion("dlg_title"));
+        final TextureImage titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 694);
         stage.addActor(titleBg);
 
@@ -460,7 +461,7 @@ public class LevelWinDialog extends BaseScene {
             stage.addActor(crossPromoIcon);
         }
 
-        final GlowEffect glowTitleEffect = new GlowEffect(ScreenAssets.getMainIconEffect().getTexture("light_yellow"), 0.09f);
+        final GlowEffect glowTitleEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.09f);
         glowTitleEffect.setPosition(titleBg.getX()+(titleBg.getWidth()-glowTitleEffect.getWidth())/2, titleBg.getY()+titleBg.getHeight()-5);
         stage.addActorAfter(titleBg, glowTitleEffect);
 
@@ -469,7 +470,7 @@ public class LevelWinDialog extends BaseScene {
         stage.addActor(lionHappy);
 
         final TextLabel title = new TextLabel(Localizer.getInstance().getText("dlg_title_win"), "fntTitle");
-        title.setWrapWidth(titleBg.getWidth()-30);
+        title.setWidth(titleBg.getWidth()-30);
         title.setPosition(titleBg.getX()+15, titleBg.getY()+20);
         title.setAlignment(1);
         title.setFontScale(Localizer.getInstance().getFloat("title_ask_exit"));
@@ -480,12 +481,12 @@ public class LevelWinDialog extends BaseScene {
         panel.setPosition(77, 262);
         stage.addActor(panel);
 
-        TextureImage actor = new TextureImage(ScreenAssets.getDialogScreen().getRegion("win_item1"));
+        TextureImage actor = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_item1"));
         actor.setPosition(panel.getX()+99, panel.getY()+59);
         stage.addActor(actor);
 
         final int freey = 43;
-        chestButton = new MenuButton(ScreenAssets.getDialogScreen().getRegion("chest"));
+        chestButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("chest"));
         // The chest starts 70 below its slot; setActive raises it by 70 into view.
         chestButton.setPosition(panel.getX()+29, panel.getY()+freey-70);
         chestButton.setTouchable(Touchable.disabled);
@@ -497,10 +498,10 @@ public class LevelWinDialog extends BaseScene {
         freeCoinGroup.setPosition(76, 141);
         stage.addActor(freeCoinGroup);
 
-        TextureImage bg = new TextureImage(ScreenAssets.getDialogScreen().getRegion("free_coin_bg"));
+        TextureImage bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup.addActor(bg);
 
-        final TextureImage freeCoins = new TextureImage(ScreenAssets.getDialogScreen().getRegion("free_coin_text"));
+        final TextureImage freeCoins = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_text"));
         freeCoins.setPosition(30, 29);
         freeCoinGroup.addActor(freeCoins);
 
@@ -514,7 +515,7 @@ public class LevelWinDialog extends BaseScene {
         btnFree.setPosition(300, 21);
         freeCoinGroup.addActor(btnFree);
 
-        final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().getRegion("win_item2"));
+        final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
         coin.setOrigin(1);
         coin.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
         coin.setPosition(btnFree.getX() + (btnFree.getWidth()-coin.getWidth())/2, btnFree.getY() + (btnFree.getHeight()-coin.getHeight())/2+9);
@@ -524,8 +525,8 @@ public class LevelWinDialog extends BaseScene {
         btnFree.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) app()).logEventWithParam("my_ads", "video_reward", "win_dlg_100_coin");
-                ((GameApp) app()).showRewardedVideo(new AdCallbacks.RewardCallback() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_dlg_100_coin");
+                ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {
                     @Override public void onClosed() {}
                     @Override
                     public void onRewarded() {
@@ -590,7 +591,7 @@ public class LevelWinDialog extends BaseScene {
         // onGameState whether this win opened it.
         if (!prefs.getFlag(mapId+"_Active"+(levelInfo.level+1))) {
             prefs.putBool(mapId+"_Active"+(levelInfo.level+1), true);
-            ((GameApp)app()).setUserProperty("Level_" +mapId, ""+(levelInfo.level+1));
+            ((GameApp)Gdx.app.getApplicationListener()).setUserProperty("Level_" +mapId, ""+(levelInfo.level+1));
             isNewActive = true;
         }
         // Stars are only ever raised, so replaying for a worse result keeps the earlier count.
@@ -612,24 +613,24 @@ public class LevelWinDialog extends BaseScene {
         if (prefs.hasMapProgress(mapId)) {
             // Per-level stats are reported only for levels with at least 5 moves.
             if (levelInfo.moves>=5) {
-                ((GameApp) app()).reportLevelStats(mapId, levelInfo.level, targetScore, starCount, failCount, levelInfo.moves);
+                ((GameApp) Gdx.app.getApplicationListener()).reportLevelStats(mapId, levelInfo.level, targetScore, starCount, failCount, levelInfo.moves);
             }
-            ((GameApp) app()).onGameState(prefs.getLevelBest(mapId, levelInfo.level), levelInfo.level, isNewActive , prefs.getStars(mapId, levelInfo.level), mapId);
+            ((GameApp) Gdx.app.getApplicationListener()).onGameState(prefs.getLevelBest(mapId, levelInfo.level), levelInfo.level, isNewActive , prefs.getStars(mapId, levelInfo.level), mapId);
         }else {
-            ((GameApp)app()).trackBoardEvent(levelInfo.level, mapId, targetScore, failCount);
-            ((GameApp)app()).trackLevelResult(mapId, prefs.getMapBest(mapId), prefs.getMapStars(mapId));
+            ((GameApp)Gdx.app.getApplicationListener()).trackBoardEvent(levelInfo.level, mapId, targetScore, failCount);
+            ((GameApp)Gdx.app.getApplicationListener()).trackLevelResult(mapId, prefs.getMapBest(mapId), prefs.getMapStars(mapId));
         }
         int score = 0;
         // Sums stored stars over levels 1 to getLevelCount inclusive.
         for (int i=1; i<=prefs.getLevelCount(mapId); i++) {
             score+=prefs.getStars(mapId, i);
         }
-        ((GameApp)app()).onScoreChanged(score, mapId);
+        ((GameApp)Gdx.app.getApplicationListener()).onScoreChanged(score, mapId);
 
         buildScoreLabels();
 
         // --- Button bottom ---
-        final MenuButton btnHome = new MenuButton(ScreenAssets.getDialogScreen().getRegion("btn_home"));
+        final MenuButton btnHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_home"));
         btnHome.setPosition(54.5f, 19);
         stage.addActor(btnHome);
         btnHome.addClickAction(Actions.run(new Runnable() {
@@ -640,27 +641,27 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void run() {
                         closeScene();
-                        ((GameApp) app()).getStateManager().go(StateManager.Destination.LEVEL);
+                        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL);
                     }
                 }));
             }
         }));
 
         final float sx = btnHome.getX()+119;
-        final MenuButton btnShare = new MenuButton(ScreenAssets.getDialogScreen().getRegion("btn_share"));
+        final MenuButton btnShare = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_share"));
         btnShare.setPosition(sx, 19);
         stage.addActor(btnShare);
 
         btnShare.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp)app()).shareResult(targetScore, LevelInfo.MapIds.idOf(levelInfo.mapName), levelInfo.level, starCount, new AdCallbacks.SimpleCallback() {
+                ((GameApp)Gdx.app.getApplicationListener()).shareResult(targetScore, LevelInfo.MapIds.idOf(levelInfo.mapName), levelInfo.level, starCount, new AdCallbacks.SimpleCallback() {
                     @Override public void onDone() {}
                 });
             }
         }));
 
-        final MenuButton btnRetry = new MenuButton(ScreenAssets.getDialogScreen().getRegion("btn_retry2"));
+        final MenuButton btnRetry = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_retry2"));
         btnRetry.setPosition(btnShare.getX()+119, 19);
         stage.addActor(btnRetry);
 
@@ -678,12 +679,12 @@ public class LevelWinDialog extends BaseScene {
                         screenListener.restartLevel();
                     }
                 }));
-                ((GameApp) app()).showNormalSmartWall();
+                ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
             }
         }));
 
         final MenuButton btnNext = UiFactory.createWoodLongButton(
-            ScreenAssets.getDialogScreen().getRegion("next_icon"),
+            ScreenAssets.getDialogScreen().findRegion("next_icon"),
             Localizer.getInstance().getText("next"),
             Localizer.getInstance().getFloat("win_next"));
         btnNext.setPosition(btnRetry.getX()+119, btnHome.getY());
@@ -703,7 +704,7 @@ public class LevelWinDialog extends BaseScene {
                             new AdCallbacks.RewardCallback() {
                                 @Override
                                 public void onClosed() {
-                                    ((GameApp) app()).getStateManager().go(StateManager.Destination.LEVEL);
+                                    ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL);
                                 }
                                 @Override
                                 public void onRewarded() {}
@@ -716,7 +717,7 @@ public class LevelWinDialog extends BaseScene {
                         dialog.setOnClose(new AdCallbacks.SimpleCallback() {
                             @Override
                             public void onDone() {
-                                ((GameApp) app()).getStateManager().go(StateManager.Destination.LEVEL_HARD);
+                                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL_HARD);
                             }
                         });
                         addActor(dialog);
@@ -734,7 +735,7 @@ public class LevelWinDialog extends BaseScene {
                             screenListener.restartLevel();
                         }
                     }));
-                    ((GameApp) app()).showNormalSmartWall();
+                    ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
                 }
             }
         }));
@@ -763,14 +764,14 @@ public class LevelWinDialog extends BaseScene {
 
         // Milestone event for levels 1, 2, 5, 10 and 15, and every multiple of 20.
         if (levelInfo.level == 1 || levelInfo.level == 2 || levelInfo.level == 5 || levelInfo.level == 15 || levelInfo.level == 10 || levelInfo.level % 20 == 0) {
-            ((GameApp) app()).logEventWithParam("finishlevel"+levelInfo.level, "mode"+mapId, "Level_"+levelInfo.level);
+            ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("finishlevel"+levelInfo.level, "mode"+mapId, "Level_"+levelInfo.level);
         }
     }
 
     @Override
     protected void onActivated() {
         if (screenListener != null) {
-            ((GameApp) app()).getStateManager().go(StateManager.Destination.LEVEL);
+            ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL);
         }
     }
 }

@@ -5,11 +5,11 @@ import app.bonus.PromoCatalog;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
 import com.cyrira.jewelsancient.GameApp;
-import game.math.RandomUtil;
-import app.core.AppContextHolder;
-import game.scene.Actor;
-import game.action.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.text.Localization;
@@ -34,7 +34,7 @@ public class MainMenuScene extends BaseScene {
         bkg.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-                ((GameApp) AppContextHolder.app.getListener()).openStorePage(name);
+                ((GameApp) Gdx.app.getApplicationListener()).openStorePage(name);
 			}
 		}));
         stage.addActor(bkg);
@@ -77,7 +77,7 @@ public class MainMenuScene extends BaseScene {
 			{
 				TextLabel _lb = new TextLabel(Localization.getInstance().getText("exit_game_dlg_title"), "fntTitle");
 				_lb.setWidth(_bg.getWidth() - 30);
-				_lb.applyLabelStyle(Localization.getInstance().getLabelStyle("title_ask_exit"));
+				_lb.setFontScale(Localization.getInstance().getLabelStyle("title_ask_exit"));
 				_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
 				_lb.setAlignment(1);
 				stage.addActor(_lb);
@@ -86,7 +86,7 @@ public class MainMenuScene extends BaseScene {
 			final MenuButton btn_rate = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 			{
 				TextLabel _lb = new TextLabel(Localization.getInstance().getText("rate_now"), "button");
-				_lb.applyLabelStyle(Localization.getInstance().getLabelStyle("ask_exit_rate_now"));
+				_lb.setFontScale(Localization.getInstance().getLabelStyle("ask_exit_rate_now"));
 				_lb.setPosition((btn_rate.getWidth() - _lb.getPrefWidth())/2,22);
 				btn_rate.addActor(_lb);
 			}
@@ -96,8 +96,8 @@ public class MainMenuScene extends BaseScene {
 			btn_rate.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					((GameApp) AppContextHolder.app.getListener()).logEventWithParam("my_game", "rate_dialog", "rate_exit");
-					((GameApp) AppContextHolder.app.getListener()).requestReview();
+					((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "rate_dialog", "rate_exit");
+					((GameApp) Gdx.app.getApplicationListener()).requestReview();
 				}
 			}));
 
@@ -116,7 +116,7 @@ public class MainMenuScene extends BaseScene {
 							prefs.putBoolean("TurnOffPlusCoin", false);
 							prefs.flush();
 
-							((GameApp) AppContextHolder.app.getListener()).exitApp();
+							((GameApp) Gdx.app.getApplicationListener()).exitApp();
 						}
 					}));
 				}
@@ -144,8 +144,8 @@ public class MainMenuScene extends BaseScene {
             more.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					((GameApp) AppContextHolder.app.getListener()).logEventWithParam("my_game", "rate_dialog", "more_game");
-					((GameApp) AppContextHolder.app.getListener()).openDeveloperPage();
+					((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "rate_dialog", "more_game");
+					((GameApp) Gdx.app.getApplicationListener()).openDeveloperPage();
 				}
 			}));
 
@@ -175,7 +175,7 @@ public class MainMenuScene extends BaseScene {
 
                             // With more than three candidates, one random entry is dropped; the
                             // first three of the rest are shown.
-                            int j = RandomUtil.randomInt(0, array.size() - 1);
+                            int j = MathUtils.random(0, array.size() - 1);
                             if(array.size() > 3)
                                 array.remove(j);
 

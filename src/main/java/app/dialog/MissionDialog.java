@@ -6,11 +6,11 @@ import app.bonus.TextLabel;
 import app.dialog.BaseScene.SceneState;
 import app.screen.BoardScreen;
 import com.cyrira.jewelsancient.GameApp;
-import math.Vec2;
-import core.AppContextHolder;
-import scene.Actor;
-import game.action.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import animation.SpiderActor;
@@ -34,15 +34,15 @@ public class MissionDialog extends BaseScene {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		// The timer only runs while Active. runTransition sets the state to Out, so the timer
 		// cannot queue a second resumeLevel during the drop-out.
 		if (state == SceneState.Active) {
 			elapsed += delta;
 			if (elapsed >= interval) {
-				if (isReady()) {
+				if (hasParent()) {
 					resumeLevel();
 				}
 			}
@@ -50,12 +50,12 @@ public class MissionDialog extends BaseScene {
 	}
 
 	private void resumeLevel() {
-		runTransition(Actions.runnableAction(new Runnable() {
+		runTransition(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// This runs after the drop-out animation, and both the timer and the ad callbacks
-				// can queue it, so isReady is checked again at that point.
-				if (isReady()) {
+				// can queue it, so hasParent is checked again at that point.
+				if (hasParent()) {
 					closeScene();
 					level.onResume();
 				}
@@ -131,7 +131,7 @@ public class MissionDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.runnableAction(() -> {
+		UiFactory.dropIn(stage, Actions.run(() -> {
 			setActive();
 			localizer.dispatch(AssetManager.GameAction.ShowLevelMissions);
 
@@ -145,9 +145,9 @@ public class MissionDialog extends BaseScene {
 					@Override
 					public void onDone() {						
 						
-						((GameApp) AppContextHolder.app.get())
+						((GameApp) Gdx.app.getApplicationListener())
 						.logEventWithParam("my_ads","video_reward","mission_dlg_free_move");
-							((GameApp) AppContextHolder.app.get())
+							((GameApp) Gdx.app.getApplicationListener())
 									.showRewardedVideo(new AdCallbacks.RewardCallback() {
 
 										@Override
@@ -155,7 +155,7 @@ public class MissionDialog extends BaseScene {
 											// A completed video grants 5 extra moves before the
 											// dialog closes.
 											level.getLevelData().bonusMoves += 5;
-											Vec2 pos = UiFactory.toLocalPoint(panel, new Vec2(400, 50));
+											Vector2 pos = UiFactory.toLocalPoint(panel, new Vector2(400, 50));
 											level.showPlusFiveMoves(pos.x, pos.y);
 											resumeLevel();
 										}
@@ -189,7 +189,7 @@ public class MissionDialog extends BaseScene {
 			UiFactory.dropOut(stage, action);
 		} else {
 			// With no stage there is nothing to animate, so the action is not run.
-			dispose();
+			remove();
 		}
 	}
 
@@ -202,9 +202,9 @@ public class MissionDialog extends BaseScene {
 
 		// Centres the 640-wide layout. A world width of 720 gives x = 40; with no viewport, 640 is
 		// assumed.
-		stage.setPosition( (getViewport() != null? getViewport().getWorldWidth() : 640) / 2 - 320, 0);
+		stage.setPosition( (getStage() != null? getStage().getViewport().getWorldWidth() : 640) / 2 - 320, 0);
 
-		float worldHeight = getViewport() != null? getViewport()
+		float worldHeight = getStage() != null? getStage().getViewport()
 				.getWorldHeight() : 1066;
 
 		missionBox = new RegionImage(ScreenAssets.getDialogScreen().findRegion(

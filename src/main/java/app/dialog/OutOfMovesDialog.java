@@ -10,15 +10,15 @@ import app.bonus.TextureImage;
 import app.state.AssetManager;
 import app.state.Localization;
 import com.cyrira.jewelsancient.GameApp;
-import d6.g_2;
-import d6.m_2;
-import f5.i_2;
-import g6.f_2;
-import g6.j_2;
-import g6.r_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import game.action.b0_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class OutOfMovesDialog extends BaseScene {
     private boolean initialized;
     private TextLabel timerLabel;
     private MenuButton videoButton;
-    private j_2 timerGroup;
+    private Group timerGroup;
     private float remainingTime = MAX_COUNTDOWN;
     private boolean timerRunning = true;
 
@@ -58,14 +58,14 @@ public class OutOfMovesDialog extends BaseScene {
     }
 
     @Override
-    public void j(float delta) {
-        super.j(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (state ==SceneState.Active && remainingTime > 0 && timerRunning){
             remainingTime -= delta;
             if (remainingTime <= 0){
-                videoButton.A0(false);
+                videoButton.setVisible(false);
             }else {
-                timerLabel.setText(g_2.e(remainingTime) + "s");
+                timerLabel.setText(MathUtils.ceil(remainingTime) + "s");
             }
         }
     }
@@ -93,45 +93,45 @@ public class OutOfMovesDialog extends BaseScene {
         prefs.putInt("extra_move_"+level.number,move+1);
         prefs.commit();
 
-        final f_2 title = new TextureImage(ScreenAssets.getDialogScreen().k("dlg_title"));
-        title.r0(139,496);
-        stage.L0(title);
+        final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+        title.setPosition(139,496);
+        stage.addActor(title);
 
         TextLabel textTitle = new TextLabel(Localization.instance().get("dlg_out_of_move"),"fntTitle");
-        textTitle.setWidth(title.K() -30);
-        textTitle.r0(title.L()+15,title.N()+20);
+        textTitle.setWidth(title.getWidth() -30);
+        textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
         textTitle.setFontScale(Localization.instance().getFloat("more_move_dlg_title"));
-        stage.L0(textTitle);
+        stage.addActor(textTitle);
 
-        final f_2 bg = UiFactory.createWinBackgroundThree();
-        bg.r0(77,50);
-        stage.L0(bg);
+        final Actor bg = UiFactory.createWinBackgroundThree();
+        bg.setPosition(77,50);
+        stage.addActor(bg);
 
         TextLabel textContent = new TextLabel(Localization.instance().get("ask_extra_move"),"dialog_text");
-        textContent.w0(bg.K() - 40,270);
+        textContent.setSize(bg.getWidth() - 40,270);
         textContent.setAlignment(1);
         textContent.setWrap(true);
-        textContent.r0(bg.L() + 20, bg.N() + 180);
+        textContent.setPosition(bg.getX() + 20, bg.getY() + 180);
         textContent.setFontScale(Localization.instance().getFloat("more_move_dlg_content"));
-        stage.L0(textContent);
+        stage.addActor(textContent);
 
-        f_2 text5move = new RegionImage(ScreenAssets.getDialogScreen().k("text_5_move"));
-        text5move.r0(bg.L() + (bg.K() - text5move.K())/2, bg.N() + 140);
-        stage.L0(text5move);
+        Actor text5move = new RegionImage(ScreenAssets.getDialogScreen().findRegion("text_5_move"));
+        text5move.setPosition(bg.getX() + (bg.getWidth() - text5move.getWidth())/2, bg.getY() + 140);
+        stage.addActor(text5move);
 
         final CoinCounter counter = new CoinCounter();
         // The price 150 is repeated in the label, the balance check, the deduction, the spent
         // total and the floating text. Change all of them together.
-        final MenuButton btnCoin = new MenuButton(ScreenAssets.getDialogScreen().k("bg_button_number_coin_green"),132,63);
+        final MenuButton btnCoin = new MenuButton(ScreenAssets.getDialogScreen().findRegion("bg_button_number_coin_green"),132,63);
         btnCoin.addLabel("150","button",6,15,0.75f);
-        stage.L0(btnCoin);
-        btnCoin.addClickAction(b0_2.v(new Runnable() {
+        stage.addActor(btnCoin);
+        btnCoin.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // With fewer than 150 coins the click does nothing: no charge and no moves.
                 if (prefs.getCoins() >= 150){
-                    ((GameApp) i_2.a.o()).logEventWithParam("my_game", "extra_move", "coin");
+                    ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "extra_move", "coin");
                     localizer.playAction(AssetManager.GameAction.GetCoin);
 
                     // Coins are deducted and committed before the float animation starts. The
@@ -139,30 +139,30 @@ public class OutOfMovesDialog extends BaseScene {
                     prefs.addCoins(-150);
                     prefs.addSpentCoins(150);
                     prefs.commit();
-                    ((GameApp) i_2.a.o()).onGameStart();
+                    ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
 
                     counter.setCoins(prefs.getCoins());
                     final TextLabel text = new TextLabel("-150 " + Localization.instance().get("coins"),"dialog_text");
                     text.setFontScale(0.9f);
-                    text.r0(btnCoin.L(), btnCoin.N());
-                    stage.L0(text);
+                    text.setPosition(btnCoin.getX(), btnCoin.getY());
+                    stage.addActor(text);
                     text.setColor(1,1,1,0);
                     // fade in while floating up, fade out, then grant the moves
-                    text.k(b0_2.E(
-                            b0_2.n(
-                                    b0_2.c(1,0.1f),
-                                    b0_2.h(0,100,0.4f)
+                    text.addAction(Actions.sequence(
+                            Actions.parallel(
+                                    Actions.alpha(1,0.1f),
+                                    Actions.moveBy(0,100,0.4f)
                             ),
-                            b0_2.c(0,0.1f),
-                            b0_2.v(new Runnable() {
+                            Actions.alpha(0,0.1f),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     text.remove();
                                     // The move count is reported together with the button's point
-                                    // (btnCoin.K() / 2, 0), passed through UiFactory.toLocalPoint.
-                                    m_2 vtmp = UiFactory.toLocalPoint(btnCoin, new m_2(btnCoin.K() / 2, 0));
-                                    callback2.onResult(ADDITION_MOVES, vtmp.b, vtmp.c);
-                                    runTransition(b0_2.v(new Runnable() {
+                                    // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toLocalPoint.
+                                    Vector2 vtmp = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
+                                    callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
+                                    runTransition(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             OutOfMovesDialog.this.closeScene();
@@ -174,31 +174,31 @@ public class OutOfMovesDialog extends BaseScene {
                 }
             }
         }));
-        // btnCoin is placed here because the video button and btnNo both read btnCoin.N() for
+        // btnCoin is placed here because the video button and btnNo both read btnCoin.getY() for
         // their own rows. Keep this line before them.
-        btnCoin.r0(bg.L() + 329, bg.N() + 36);
+        btnCoin.setPosition(bg.getX() + 329, bg.getY() + 36);
 
         if (videoAvailable){
             videoButton = UiFactory.createFreeButton();
-            videoButton.r0(bg.L() + 166, btnCoin.N() - 3);
-            videoButton.addClickAction(b0_2.v(new Runnable() {
+            videoButton.setPosition(bg.getX() + 166, btnCoin.getY() - 3);
+            videoButton.addClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // The countdown is frozen and its badge hidden as soon as the video is
                     // requested. This happens before any ad result comes back.
                     timerRunning = false;
-                    if (timerGroup != null) timerGroup.A0(false);
-                    ((GameApp) i_2.a.o()).logEventWithParam("my_game", "extra_move", "video");
-                    ((GameApp) i_2.a.o()).logEventWithParam("my_ads", "video_reward", "extra_move");
-                    ((GameApp) i_2.a.o()).showRewardedVideo(new AdCallbacks.RewardCallback() {
+                    if (timerGroup != null) timerGroup.setVisible(false);
+                    ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "extra_move", "video");
+                    ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "extra_move");
+                    ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {
                         @Override
                         public void onRewarded() {
                             // Grants the same ADDITION_MOVES as the coin path. onAdDismissed does
                             // nothing, so the dialog stays open with the countdown stopped.
-                            videoButton.A0(false);
-                            m_2 vtmp = UiFactory.toLocalPoint(videoButton, new m_2(videoButton.K() / 2, 0));
-                            callback2.onResult(ADDITION_MOVES, vtmp.b, vtmp.c);
-                            runTransition(b0_2.v(new Runnable() {
+                            videoButton.setVisible(false);
+                            Vector2 vtmp = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
+                            callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
+                            runTransition(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     OutOfMovesDialog.this.closeScene();
@@ -213,32 +213,32 @@ public class OutOfMovesDialog extends BaseScene {
                     });
                 }
             }));
-            stage.L0(videoButton);
+            stage.addActor(videoButton);
 
             // countdown badge shaking on the video button
-            timerGroup = new j_2();
-            timerGroup.r0(videoButton.K() - 30,videoButton.z() - 30);
-            timerGroup.y0(r_2.disabled);
-            timerGroup.k(b0_2.q(50,b0_2.D(b0_2.h(2,0,0.08f),b0_2.h(-2,0,0.08f))));
-            videoButton.L0(timerGroup);
-            f_2 timerBg = new TextureImage(ScreenAssets.getDialogScreen().k("timer_bg"));
-            timerGroup.L0(timerBg);
-            timerLabel = new TextLabel(g_2.e(remainingTime)+"s","timer");
-            timerLabel.setWidth(timerBg.K());
+            timerGroup = new Group();
+            timerGroup.setPosition(videoButton.getWidth() - 30,videoButton.getHeight() - 30);
+            timerGroup.setTouchable(Touchable.disabled);
+            timerGroup.addAction(Actions.repeat(50,Actions.sequence(Actions.moveBy(2,0,0.08f),Actions.moveBy(-2,0,0.08f))));
+            videoButton.addActor(timerGroup);
+            Actor timerBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("timer_bg"));
+            timerGroup.addActor(timerBg);
+            timerLabel = new TextLabel(MathUtils.ceil(remainingTime)+"s","timer");
+            timerLabel.setWidth(timerBg.getWidth());
             timerLabel.setAlignment(1);
-            timerLabel.r0(timerBg.L(),timerBg.N()+16);
-            timerGroup.L0(timerLabel);
+            timerLabel.setPosition(timerBg.getX(),timerBg.getY()+16);
+            timerGroup.addActor(timerLabel);
             timerRunning = true;
         }
 
-        MenuButton btnNo = new MenuButton(ScreenAssets.getDialogScreen().k("btn_buy"),132,63);
+        MenuButton btnNo = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_buy"),132,63);
         btnNo.addLabelCentered(Localization.instance().get("no"),"button",10);
-        btnNo.r0(bg.L() + 25, btnCoin.N());
-        btnNo.addClickAction(b0_2.v(new Runnable() {
+        btnNo.setPosition(bg.getX() + 25, btnCoin.getY());
+        btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) i_2.a.o()).logEventWithParam("my_game", "extra_move", "no");
-                runTransition(b0_2.v(new Runnable() {
+                ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "extra_move", "no");
+                runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // onCancel runs inside the transition, before the scene closes.
@@ -248,13 +248,13 @@ public class OutOfMovesDialog extends BaseScene {
                 }));
             }
         }));
-        stage.L0(btnNo);
+        stage.addActor(btnNo);
 
-        stage.L0(counter);
+        stage.addActor(counter);
         // The counter is placed 5 in from x 640. finishLayout takes the counter's top plus 20.
-        counter.r0(640 -counter.K()-5,bg.N()+555);
+        counter.setPosition(640 -counter.getWidth()-5,bg.getY()+555);
 
-        finishLayout(counter.N()+counter.z() + 20, 2);
+        finishLayout(counter.getY()+counter.getHeight() + 20, 2);
     }
 
     @Override

@@ -5,10 +5,10 @@ import app.bonus.TextLabel;
 import app.dialog.BaseScene.SceneState;
 import app.screen.BoardScreen;
 import com.cyrira.jewelsancient.GameApp;
-import core.AppContextHolder;
-import scene.Actor;
-import scene.Group;
-import game.action.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import model.AdCallbacks;
@@ -34,7 +34,7 @@ public class PassLevelDialog extends Group {
 	private void buildUi() {
 
 		Actor bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg")) ;
-		bg.setAlign(4);
+		bg.setOrigin(4);
 		bg.setScale(1.2f, 1.1f);
 		addActor(bg);
 		setSize(bg.getWidth(), bg.getHeight());
@@ -55,12 +55,12 @@ public class PassLevelDialog extends Group {
 		addActor(videoButton);
 
 		
-		videoButton.addClickAction(Actions.runnableAction(new Runnable(){
+		videoButton.addClickAction(Actions.run(new Runnable(){
 			@Override
 			public void run() {
-				((GameApp) AppContextHolder.app.get())
+				((GameApp) Gdx.app.getApplicationListener())
 				.logEventWithParam("my_ads","video_reward","pass_level");
-	((GameApp) AppContextHolder.app.get()).showRewardedVideo(new AdCallbacks.RewardCallback() {			
+	((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {			
 		@Override
 		public void onRewarded() {
 			// onPass fires only when the reward is granted, and only if setOnPass was called.
@@ -80,8 +80,8 @@ public class PassLevelDialog extends Group {
 
 		Actor item = new RegionImage(
 				ScreenAssets.getDialogScreen().findRegion("win_item2"));
-		item.setAlign(1);
-		 item.addAction(Actions.repeatForever(Actions.wobble(10, 0.15f)));
+		item.setOrigin(1);
+		 item.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
 			
 		item.setPosition(videoButton.getX()
 				+ (videoButton.getWidth() - item.getWidth()) / 2,
@@ -94,12 +94,12 @@ public class PassLevelDialog extends Group {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		// Moving the state from None to Init makes the slide-in start only once.
 		if (state == SceneState.None) {
-			if (isReady()) {
+			if (hasParent()) {
 				state = SceneState.Init;
 				animateIn();
 			}
@@ -108,9 +108,9 @@ public class PassLevelDialog extends Group {
 
 	protected void animateIn() {
 		// Keeps the current y and slides x to the centre of the 640-wide layout over 0.4 s. With
-		// no viewport, the panel does not move.
-		if (getViewport() != null) {
-			addAction(Actions.easeOut(Actions.moveTo(
+		// no stage, the panel does not move.
+		if (getStage() != null) {
+			addAction(Actions.sequence(Actions.moveTo(
 					(640 - getWidth()) / 2, getY(), .4f)));
 		}
 	}

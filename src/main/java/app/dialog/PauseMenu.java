@@ -8,20 +8,20 @@ import app.bonus.SoundButton;
 import app.bonus.TextLabel;
 import app.screen.BoardScreen;
 import com.cyrira.jewelsancient.GameApp;
-import math.RandomUtil;
-import core.AppContextHolder;
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import scene.Touchable;
-import game.action.Actions;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import events.ClickHandler;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import model.LevelState;
 import manager.Localization;
 import manager.StateManager;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 
@@ -73,13 +73,13 @@ public class PauseMenu extends BaseScene {
 
 		// SHOP
 		MenuButton buttonShop = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg_green"));
-		buttonShop.setAlign(1);
+		buttonShop.setOrigin(1);
 		addMenuButton(buttonShop, ScreenAssets.getDialogScreen().findRegion("shop_icon"), Localization.get().text("btn_shop"));
 
 		buttonShop.setPosition(196, 250);
 
 		stage.addActor(buttonShop);
-		buttonShop.addClickAction(Actions.runnableAction(new Runnable() {
+		buttonShop.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				ShopScreen shopScreen = new ShopScreen(level);
@@ -89,22 +89,22 @@ public class PauseMenu extends BaseScene {
 
 		// HOME
 		MenuButton buttonHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg"));
-		buttonHome.setAlign(1);
+		buttonHome.setOrigin(1);
 		addMenuButton(buttonHome, ScreenAssets.getDialogScreen().findRegion("home_icon"), Localization.get().text("btn_home"));
 		// The buttons stack upward 122 apart from shop at y = 250: home 372, replay 494, continue
 		// 616.
 		buttonHome.setPosition(buttonShop.getX(), buttonShop.getY() + 122);
 		stage.addActor(buttonHome);
-		buttonHome.addClickAction(Actions.runnableAction(new Runnable() {
+		buttonHome.addClickAction(Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
-				runTransition(Actions.runnableAction(new Runnable() {
+				runTransition(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
 						closeScene();
-						((GameApp) AppContextHolder.app.get()).getStateManager().goTo(StateManager.Destination.LEVEL);
+						((GameApp) Gdx.app.getApplicationListener()).getStateManager().goTo(StateManager.Destination.LEVEL);
 					}
 				}));
 			}
@@ -112,14 +112,14 @@ public class PauseMenu extends BaseScene {
 
 		// REPLAY
 		MenuButton buttonReplay = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg"));
-		buttonReplay.setAlign(1);
+		buttonReplay.setOrigin(1);
 		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.get().text("btn_replay"));
 		buttonReplay.setPosition(buttonHome.getX(), buttonHome.getY() + 122);
 		stage.addActor(buttonReplay);
-		buttonReplay.addClickAction(Actions.runnableAction(new Runnable() {
+		buttonReplay.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {	
-				runTransition(Actions.runnableAction(new Runnable() {
+				runTransition(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -139,20 +139,20 @@ public class PauseMenu extends BaseScene {
 						level.restart();
 					}
 				}));
-				((GameApp) AppContextHolder.app.get()).showNormalSmartWall();
+				((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
 			}
 		}));
 
 		// CONTINUE
 		MenuButton buttonContinue = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg_green"));
-		buttonContinue.setAlign(1);
+		buttonContinue.setOrigin(1);
 		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.get().text("btn_continue"));
 		buttonContinue.setPosition(buttonHome.getX(), buttonReplay.getY() + 122);
 		stage.addActor(buttonContinue);
-		buttonContinue.addClickAction(Actions.runnableAction(new Runnable() {
+		buttonContinue.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runTransition(Actions.runnableAction(new Runnable() {
+				runTransition(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						closeScene();
@@ -181,12 +181,12 @@ public class PauseMenu extends BaseScene {
 		stage.addActor(sound);
 
 		// cross promo
-		addAction(Actions.sequence(Actions.delay(0.2f), Actions.runnableAction(new Runnable() {
+		addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// check if there's any available banner to show
 				if (CrossPromoButton.backgroundNames().size() > 0) {
-					int idx = RandomUtil.randomInt(0, CrossPromoButton.backgroundNames().size() - 1);
+					int idx = MathUtils.random(0, CrossPromoButton.backgroundNames().size() - 1);
 
 					// work on a copy so entries can be removed
 
@@ -202,14 +202,14 @@ public class PauseMenu extends BaseScene {
 						// check list count
 						if (copy.size() == 0)
 							return;
-						idx = RandomUtil.randomInt(0, copy.size() - 1);
+						idx = MathUtils.random(0, copy.size() - 1);
 
 						if (prefs.contains(copy.get(idx))) {
 							copy.remove(idx);
 
 							if (copy.size() == 0)
 								return;
-							idx = RandomUtil.randomInt(0, copy.size() - 1);
+							idx = MathUtils.random(0, copy.size() - 1);
 						}
 
 					}
@@ -222,10 +222,10 @@ public class PauseMenu extends BaseScene {
 					// Centred, with its top 30 units below the shop row at y = 250.
 					cross.setPosition((640 - cross.getWidth()) / 2, 250
 							- cross.getHeight() - 30);
-					cross.addClickAction(Actions.runnableAction(new Runnable() {
+					cross.addClickAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							((GameApp) AppContextHolder.app.get())
+							((GameApp) Gdx.app.getApplicationListener())
 									.openStorePage(backgroundName);
 						}
 					}));
@@ -239,7 +239,7 @@ public class PauseMenu extends BaseScene {
 
 		// A tap on the blurred backdrop calls showChildren.
 		blurBackground.setTouchable(Touchable.enabled);
-		blurBackground.addListener(new ClickHandler() {
+		blurBackground.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				showChildren();
@@ -259,7 +259,7 @@ public class PauseMenu extends BaseScene {
 
 	@Override
 	protected void prepareAds() {
-		 ((GameApp) AppContextHolder.app.get()).showBanner();
+		 ((GameApp) Gdx.app.getApplicationListener()).showBanner();
 	}
 
 }

@@ -3,10 +3,10 @@ package app.dialog;
 import app.bonus.MenuButton;
 import app.bonus.TextLabel;
 import com.cyrira.jewelsancient.GameApp;
-import core.AppContextHolder;
-import scene.Actor;
-import game.action.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
@@ -28,7 +28,7 @@ public class RateDialog extends BaseScene  {
 
     @Override
     protected void fadeIn() {
-        UiFactory.dropIn(stage, Actions.runnableAction(new Runnable() {
+        UiFactory.dropIn(stage, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -42,7 +42,7 @@ public class RateDialog extends BaseScene  {
         if (stage != null) {
             UiFactory.dropOut(stage, action);
         } else {
-            dispose();
+            remove();
         }
     }
 
@@ -57,7 +57,7 @@ public class RateDialog extends BaseScene  {
 		SpriteActor winCongra = UiFactory.createSprite("lion_congra", "win_congra");
 		winCongra.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 107);
 		winCongra.setAnimation("rate");
-		winCongra.setAlign(4);
+		winCongra.setOrigin(4);
 		winCongra.setScale(.9f);
 		stage.addActor(winCongra);
 
@@ -80,19 +80,19 @@ public class RateDialog extends BaseScene  {
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
 		stage.addActor(rateNow);
-		rateNow.addClickAction(Actions.runnableAction(new Runnable() {
+		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) AppContextHolder.app.get()).logEventWithParam("my_game","rate_dialog","yes");
+				((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game","rate_dialog","yes");
 				// The event is logged on the click. The review is requested only after the dialog
 				// has closed.
-				runTransition(Actions.runnableAction(new Runnable() {
+				runTransition(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
 						closeScene();
 
-						((GameApp) AppContextHolder.app.get()).requestReview();
+						((GameApp) Gdx.app.getApplicationListener()).requestReview();
 					}
 				}));
 			}
@@ -107,11 +107,11 @@ public class RateDialog extends BaseScene  {
         settingBtnText.setFontScale(Localization.get().number("rate_dialog_rate_now"));
         later.addActor(settingBtnText);
 		stage.addActor(later);
-		later.addClickAction(Actions.runnableAction(new Runnable() {
+		later.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				((GameApp) AppContextHolder.app.get()).logEventWithParam("my_game","rate_dialog","no");
-				runTransition(Actions.runnableAction(new Runnable() {
+				((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game","rate_dialog","no");
+				runTransition(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {

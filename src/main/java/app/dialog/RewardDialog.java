@@ -6,7 +6,7 @@ import app.bonus.TextLabel;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import game.action.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Align;
 import core.AdCallbacks.SimpleCallback;
 import game.screens.ScreenAssets;

@@ -70,7 +70,7 @@ public class ShopScreen extends BaseScene {
 
             // Each coin grows from 0.1 to 1.2 over 0.5 s, holds 0.5 s, then flies 0.4 s, arriving
             // about 1.4 s after the burst starts.
-            coinItem.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.Q), Actions.delay(0.5f), Actions.moveTo(targetX, targetY, 0.4f), Actions.run(new Runnable() {
+            coinItem.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn), Actions.delay(0.5f), Actions.moveTo(targetX, targetY, 0.4f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     coinItem.remove();

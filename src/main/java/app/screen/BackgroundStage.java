@@ -1,8 +1,8 @@
 package app.screen;
 
-import core.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.bonus.SpinWheelScreen;
 import app.bonus.TextureImage;
@@ -22,8 +22,8 @@ public class BackgroundStage extends BaseScreen
 	private void addBackground(){
 		Actor background = new TextureImage(ScreenAssets.getHomeBackground());
 		background.setSize(800, 1344);
-		background.setPosition(-(800-viewWidth())/2, -(1344-viewHeight())/2);
-		addToStage(background);
+		background.setPosition(-(800-getWidth())/2, -(1344-getHeight())/2);
+		addActor(background);
 	}
 	
 	@Override
@@ -33,13 +33,13 @@ public class BackgroundStage extends BaseScreen
 		addBackground();
 		SpinWheelScreen screen = new SpinWheelScreen();		
 		// Added to the stage before its layout is built.
-		addToStage(screen);
+		addActor(screen);
 		screen.buildLayout();		
 	}
 	
 	@Override
 	protected void onHomeRequested() {
 		// Home returns to the level-select state.
-		GameApp app = (GameApp)AppContextHolder.instance.get(); app.getStateManager().navigate(StateManager.State.LEVEL);		
+		GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.LEVEL);		
 	}
 }

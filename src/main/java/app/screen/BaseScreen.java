@@ -2,17 +2,17 @@ package app.screen;
 
 import com.cyrira.jewelsancient.GameApp;
 import math.AnimationSet;
-import core.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 import core.KeyHandler;
-import graphics.StageView;
-import scene.Actor;
-import scene.Group;
-import scene.Stage;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import app.dialog.BaseScene;
 import service.AppPrefs;
-import collection.ActorList;
+import com.badlogic.gdx.utils.Array;
 import manager.SoundManager;
-import viewport.Viewport;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import game.screens.ScreenAssets;
 
 /**
@@ -30,11 +30,11 @@ public class BaseScreen extends Stage implements KeyHandler {
   protected final SoundManager soundManager;
 
   public BaseScreen() {
-    super(new Viewport(640f, 1066f, 800f, 1344f));
+    super(new ExtendViewport(640f, 1066f, 800f, 1344f));
     animations =new AnimationSet();
 
-    gameData = ((GameApp) AppContextHolder.app.getApp()).getSettings();
-    soundManager = ((GameApp) AppContextHolder.app.getApp()).getSoundManager();
+    gameData = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
+    soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
   }
 
   protected void onHide() {}
@@ -52,13 +52,13 @@ public class BaseScreen extends Stage implements KeyHandler {
       closeTopDialog();
       return false;
     } else {
-      return super.onKeyBack(keyCode);
+      return super.keyDown(keyCode);
     }
   }
 
   public void onShow() {}
-  protected StageView getStageView() {
-    return ((GameApp) AppContextHolder.app.getApp()).getScreen();
+  protected AssetManager getStageView() {
+    return ((GameApp) Gdx.app.getApplicationListener()).getScreen();
   }
 
   public void stopPage() {
@@ -77,8 +77,8 @@ public class BaseScreen extends Stage implements KeyHandler {
   public void startLoading() {
     ScreenAssets.dispose();
     state = PageState.Loading;
-    ((GameApp) AppContextHolder.app.getApp()).showBanner();
-    ((GameApp) AppContextHolder.app.getApp()).setBannerPosition(false);
+    ((GameApp) Gdx.app.getApplicationListener()).showBanner();
+    ((GameApp) Gdx.app.getApplicationListener()).setBannerPosition(false);
     onLoaded();
   }
 
@@ -92,7 +92,7 @@ public class BaseScreen extends Stage implements KeyHandler {
    */
   public void closeTopDialog() {
     boolean all = false;
-    ActorList children = getChildren();
+    Array<Actor> children = getActors();
     for (int i = children.size - 1; i >= 0; i--) {
       Actor act = children.get(i);
       if (act instanceof BaseScene) {
@@ -113,7 +113,7 @@ public class BaseScreen extends Stage implements KeyHandler {
   public void openPage() {
     stopped = false;
     currentPage = new Group();
-    addToStage(currentPage);
+    addActor(currentPage);
   }
 
   enum PageState {

@@ -26,16 +26,22 @@ import app.dialog.RewardDialog;
 
 import anim.AnimatedImage;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+
 import com.cyrira.jewelsancient.GameApp;
 
-import core.AppContextHolder;
-
-import game.action.Actions;
 import game.screens.GameConstants;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-
-import graphics.TextureRegion;
 
 import logic.AdCallbacks;
 import logic.AppPrefs;
@@ -44,21 +50,12 @@ import logic.LevelData;
 import logic.Segment;
 import logic.Session;
 
-import math.Interpolation;
-import math.RandomUtil;
-import math.Vector2;
-
 import res.AssetManager;
 import res.Strings;
-
-import scene.Actor;
-import scene.Group;
-import scene.Touchable;
 
 import spine.SpriteAnimation;
 
 import widget.PulseImage;
-import widget.TextBadge;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +71,7 @@ public class BoardScreen extends BaseScreen {
      */
     private PageState previousState;
     /**
-     * Live HUD values; `displayedScore` animates toward `score` in update().
+     * Live HUD values; `displayedScore` animates toward `score` in act().
      */
     protected int score;
     protected int displayedScore;
@@ -261,7 +258,7 @@ public class BoardScreen extends BaseScreen {
      */
     private void showWinScreen() {
         soundPlayer.playMusic(AssetManager.MusicTrack.Play, false);
-        ((GameApp) AppContextHolder.app.get()).showBanner();
+        ((GameApp) Gdx.app.getApplicationListener()).showBanner();
         SpriteAnimation win = UiFactory.createSprite("lion_congra", "win_congra");
         win.setPosition(getWidth() / 2.0F, 533.0F);
         win.play();
@@ -271,7 +268,7 @@ public class BoardScreen extends BaseScreen {
         // The next level is recorded only the first time, so a replay neither saves again nor
         // calls updateLastLevel.
         if (!inventory.isLevelDone(diff, levelData.level + 1)) {
-            ((GameApp) AppContextHolder.app.get()).updateLastLevel(LevelData.LevelType.keyOf(levelData.type), levelData.level + 1);
+            ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(LevelData.LevelType.keyOf(levelData.type), levelData.level + 1);
             inventory.markLevelDone(diff, levelData.level + 1);
             inventory.save();
         }
@@ -309,7 +306,7 @@ public class BoardScreen extends BaseScreen {
             float scale = 50.0F / itemSprites.get(index).getHeight();
             Actor icon = itemSprites.get(index);
             float bumped = 1.3F * scale;
-            icon.addAction(Actions.sequence(Actions.scaleTo(bumped, bumped, 0.2F, Interpolation.Q), Actions.scaleTo(scale, scale)));
+            icon.addAction(Actions.sequence(Actions.scaleTo(bumped, bumped, 0.2F, Interpolation.bounceIn), Actions.scaleTo(scale, scale)));
             return;
         }
         // Ordinary items fly straight onto their mission icon.
@@ -688,7 +685,7 @@ public class BoardScreen extends BaseScreen {
      * sound and hides target.
      */
     private void animateIconTo(Actor icon, final Actor target) {
-        icon.addAction(Actions.sequence(Actions.alpha(0.0F), Actions.scaleTo(8.0F, 8.0F), Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.R), Actions.alpha(1.0F, 0.3F)),
+        icon.addAction(Actions.sequence(Actions.alpha(0.0F), Actions.scaleTo(8.0F, 8.0F), Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.bounceOut), Actions.alpha(1.0F, 0.3F)),
                 Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -734,7 +731,7 @@ public class BoardScreen extends BaseScreen {
             float scale = 50.0F / itemSprites.get(index).getHeight();
             Actor icon = itemSprites.get(index);
             float bumped = 1.3F * scale;
-            icon.addAction(Actions.sequence(Actions.scaleTo(bumped, bumped, 0.2F, Interpolation.Q), Actions.scaleTo(scale, scale)));
+            icon.addAction(Actions.sequence(Actions.scaleTo(bumped, bumped, 0.2F, Interpolation.bounceIn), Actions.scaleTo(scale, scale)));
         }
         // A finished goal gets a hidden "finish" mark over its counter, which animates in and then
         // hides the counter.
@@ -1104,8 +1101,8 @@ public class BoardScreen extends BaseScreen {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
         // Per-frame HUD work runs only while stopped is true.
         if (this.stopped) {
             TextLabel label = this.scoreLabel;
@@ -1380,10 +1377,10 @@ public class BoardScreen extends BaseScreen {
         movesLabel = new TextLabel("0", "fntTitle");
         movesLabel.setWidth(movesTitle.getWidth());
         movesLabel.setAlignment(16);
-        TextBadge<TextLabel> badge = new TextBadge<>(movesLabel);
+        Container<TextLabel> badge = new Container<>(movesLabel);
         badge.setSize(movesLabel.getWidth(), movesLabel.getHeight());
         badge.setPosition(movesTitle.getX(), 832.0F);
-        badge.setPulse(true);
+        badge.setTransform(true);
         badge.setOrigin(1);
         boardRoot.addActor(badge);
         inventory.refresh();
@@ -1397,10 +1394,10 @@ public class BoardScreen extends BaseScreen {
         boardRoot.addActor(levelLabel);
         TextLabel scoreTitle = new TextLabel("SCORE:", "fntScore");
         scoreTitle.setFontScale(0.75F);
-        scoreTitle.setPosition((152.0F - scoreTitle.getTextWidth()) / 2.0F + 310.0F, 832.0F);
+        scoreTitle.setPosition((152.0F - scoreTitle.getPrefWidth()) / 2.0F + 310.0F, 832.0F);
         boardRoot.addActor(scoreTitle);
         scoreLabel = new TextLabel("0", "fntScore");
-        scoreLabel.setPosition(scoreTitle.getX() + scoreTitle.getTextWidth() + 5.0F, scoreTitle.getY());
+        scoreLabel.setPosition(scoreTitle.getX() + scoreTitle.getPrefWidth() + 5.0F, scoreTitle.getY());
         scoreLabel.setFontScale(0.75F);
         boardRoot.addActor(scoreLabel);
         scoreBar = new TextureImage(ScreenAssets.gameUi().findRegion("score_process_bg"));
@@ -1448,7 +1445,7 @@ public class BoardScreen extends BaseScreen {
         overlay.addActor(blur);
         // Type 0 picks a random type. 1 is bomb, 2 hammer, 3 thunder; color is never granted here.
         if (boosterType == 0) {
-            boosterType = RandomUtil.nextInt(1, 3);
+            boosterType = MathUtils.random(1, 3);
         }
         String prefKey;
         String boosterKey;
@@ -1515,14 +1512,14 @@ public class BoardScreen extends BaseScreen {
     protected void updateTimeDisplay() {
         // Timed levels reuse the moves label to show seconds.
         if (levelData.timeLimit > 0) {
-            movesLabel.setText("" + RandomUtil.round((float) displayedTime));
+            movesLabel.setText("" + MathUtils.round((float) displayedTime));
         }
     }
 
     public void addMovesEffect(float x, float y) {
         // The label flies to the moves counter in 1 s, shrinking to 0.7; the counter shows the new
         // moves only on arrival.
-        final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) AppContextHolder.app.get()).getProgress().getText("dialog_text", "+5 Moves"));
+        final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getProgress().getText("dialog_text", "+5 Moves"));
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
         lbl.setOrigin(1);
         this.addActor(lbl);
@@ -1533,7 +1530,7 @@ public class BoardScreen extends BaseScreen {
             @Override
             public void run() {
                 lbl.remove();
-                movesLabel.setNumber(movesLeft);
+                movesLabel.setText(movesLeft);
                 movesLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.2F, 1.2F, 0.3F), Actions.scaleTo(1.0F, 1.0F)));
             }
         })));
@@ -1907,7 +1904,7 @@ public class BoardScreen extends BaseScreen {
                 // The character appears on the effect layer at (280, 769) from boardRoot's origin,
                 // and the callback is handed to the sequence.
                 Vector2 toRootBase = UiFactory.toLocalPoint(boardRoot, new Vector2(0.0F, 0.0F));
-                magicActor = new ActorSequence(ScreenAssets.effects().findRegions("model_magic"), 0.08F, index);
+                magicActor = new ActorSequence(ScreenAssets.effects().createSprites("model_magic"), 0.08F, index);
                 magicActor.setListener(callback);
                 magicActor.setPosition(toRootBase.x + 280.0F, toRootBase.y + 769.0F);
                 effectLayer.addActor(magicActor);
@@ -1981,7 +1978,7 @@ public class BoardScreen extends BaseScreen {
         if (level >= 3) {
             rewardBoosterButton = new MenuButton(ScreenAssets.common().findRegion("btn_reward_booster"));
             rewardBoosterButton.setPosition(-200.0F, 3.0F);
-            int boosterType = RandomUtil.nextInt(1, 3);
+            int boosterType = MathUtils.random(1, 3);
             if (boosterType != 1) {
                 if (boosterType != 2) {
                     if (boosterType == 3) {
@@ -2105,7 +2102,7 @@ public class BoardScreen extends BaseScreen {
             skipButton.remove();
         }
         // Every open dialog (a BaseScene child) is removed.
-        Iterator iterator = this.getChildren().iterator();
+        Iterator iterator = this.getActors().iterator();
         while (iterator.hasNext()) {
             Actor child = (Actor) iterator.next();
             if (child instanceof BaseScene) {

@@ -2,14 +2,14 @@ package app.screen;
 
 import app.bonus.CounterButton;
 
-import game.action.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.UiFactory;
 
 import logic.AdCallbacks;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Purchase callback that flies the booster item art onto the booster button.

@@ -1,6 +1,6 @@
 package app.screen;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 class BoosterBuyFinish implements Runnable {
     final BoosterBuyCallback callback;

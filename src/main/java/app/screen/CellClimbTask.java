@@ -1,8 +1,8 @@
 package app.screen;
 
-import game.action.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 class CellClimbTask implements Runnable {
     final BoardScreen screen;

@@ -1,21 +1,21 @@
 package app.screen;
 
-import static actions.Actions.delay;
-import static actions.Actions.moveTo;
-import static actions.Actions.parallel;
-import static actions.Actions.rotateBy;
-import static actions.Actions.runnable;
-import static actions.Actions.scaleTo;
-import static actions.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import com.cyrira.jewelsancient.GameApp;
-import math.Interpolation;
-import math.Point;
-import math.RandomUtil;
-import core.AppContextHolder;
-import scene.Actor;
-import scene.Group;
-import scene.Touchable;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import app.bonus.ClipGroup;
 import app.bonus.CoinCounter;
 import app.bonus.LevelBadge;
@@ -25,14 +25,15 @@ import app.bonus.RegionImage;
 import app.bonus.SoundButton;
 import app.bonus.TextureImage;
 import widget.TiledImage;
-import game.action.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.dialog.RewardDialog;
-import layout.ScrollPanel;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import service.AdCallbacks;
 import manager.SoundManager;
 import manager.Localizer;
 import manager.StateManager;
-import texture.RegionTexture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 
@@ -46,7 +47,7 @@ public class LevelScreen extends BaseScreen {
   private CoinCounter coinLabel;
 
   public LevelScreen() {
-    ((GameApp) AppContextHolder.app.getApp()).setScreenName("Page_LevelHardStage");
+    ((GameApp) Gdx.app.getApplicationListener()).setScreenName("Page_LevelHardStage");
   }
 
   /**
@@ -56,7 +57,7 @@ public class LevelScreen extends BaseScreen {
   private void flyCoins(final float x, float y, final int coins,
                         final AdCallbacks.SimpleCallback callback) {
     final Group layer = new Group();
-    addToStage(layer);
+    addActor(layer);
 
     Actor blur = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
     blur.setSize(getWidth(), getHeight());
@@ -68,17 +69,17 @@ public class LevelScreen extends BaseScreen {
     // may be added to the layer.
     for (int i = 0; i < 10; i++) {
       final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-      coin.setAlign(1);
+      coin.setOrigin(1);
       coin.setScale(0.1f);
       // Offsets are whole multiples of 50 around the centre.
-      coin.setPosition(centerX + RandomUtil.randomInt(-3, 3) * 50,
-              centerY + RandomUtil.randomInt(-3, 3) * 50);
+      coin.setPosition(centerX + MathUtils.random(-3, 3) * 50,
+              centerY + MathUtils.random(-3, 3) * 50);
       layer.addActor(coin);
       coin.addAction(sequence(
               scaleTo(1.2f, 1.2f, 0.5f, Interpolation.smooth),
               delay(0.5f),
               moveTo(x, y, 0.4f),
-              runnable(new Runnable() {
+              run(new Runnable() {
                 @Override
                 public void run() {
                   coin.remove();
@@ -106,7 +107,7 @@ public class LevelScreen extends BaseScreen {
    */
   private SequenceAction spinClosed(final MenuButton button, final Group menu, final Group panel) {
     return new SequenceAction(
-            runnable(new Runnable() {
+            run(new Runnable() {
               @Override
               public void run() {
                 button.setTouchable(Touchable.disabled);
@@ -114,12 +115,12 @@ public class LevelScreen extends BaseScreen {
             }),
             parallel(
                     rotateBy(-360, 0.7f),
-                    runnable(new Runnable() {
+                    run(new Runnable() {
                       @Override
                       public void run() {
                         panel.addAction(sequence(
                                 moveTo(0, -panel.getHeight(), 0.7f),
-                                runnable(new Runnable() {
+                                Actions.run(new Runnable() {
                                   @Override
                                   public void run() {
                                     menu.setVisible(false);
@@ -129,7 +130,7 @@ public class LevelScreen extends BaseScreen {
                       }
                     })
             ),
-            runnable(new Runnable() {
+            run(new Runnable() {
               @Override
               public void run() {
                 button.setTouchable(Touchable.enabled);
@@ -146,7 +147,7 @@ public class LevelScreen extends BaseScreen {
                                   final Group menu,
                                   final Group panel) {
     return new SequenceAction(
-            runnable(new Runnable() {
+            run(new Runnable() {
               @Override
               public void run() {
                 button.setTouchable(Touchable.disabled);
@@ -154,7 +155,7 @@ public class LevelScreen extends BaseScreen {
             }),
             parallel(
                     rotateBy(360, 0.7f),
-                    runnable(new Runnable() {
+                    run(new Runnable() {
                       @Override
                       public void run() {
                         menu.setVisible(true);
@@ -162,7 +163,7 @@ public class LevelScreen extends BaseScreen {
                       }
                     })
             ),
-            runnable(new Runnable() {
+            run(new Runnable() {
               @Override
               public void run() {
                 button.setTouchable(Touchable.enabled);
@@ -175,7 +176,7 @@ public class LevelScreen extends BaseScreen {
   private void buildLevelMap() {
     final Group layer = new Group();
     layer.setPosition(0, 0);
-    addToStage(layer);
+    addActor(layer);
 
     final float width = getWidth();
     final float height = getHeight();
@@ -190,7 +191,7 @@ public class LevelScreen extends BaseScreen {
             getHeight() / scale);
     background.addActor(backImage);
     background.setSize(backImage.getWidth(), backImage.getHeight());
-    background.setAlign(12);
+    background.setOrigin(12);
     background.setScale(scale);
 
     layer.addActor(background);
@@ -217,9 +218,9 @@ public class LevelScreen extends BaseScreen {
 
     final int levelCount = gameData.getLevelCount(currentLevel);
     final ArrayList<LevelBadge> badges = new ArrayList<>(levelCount);
-    final RegionTexture brickTexture =
-            new RegionTexture(ScreenAssets.getDefaultScreen().findRegion("brick2"));
-    brickTexture.setFlip(true, false);
+    final TextureRegion brickTexture =
+            new TextureRegion(ScreenAssets.getDefaultScreen().findRegion("brick2"));
+    brickTexture.flip(true, false);
 
     // Rounds up to whole rows of four. For example, 10 levels give 3 rows.
     int line_count = levelCount / 4 + (levelCount % 4 != 0 ? 1 : 0);
@@ -246,8 +247,8 @@ public class LevelScreen extends BaseScreen {
         Actor decRightAct = new RegionImage(brickTexture);
         decRightAct.setPosition(decLeftAct.getWidth(), 0);
         decoratorGroup.addActor(decRightAct);
-        decoratorGroup.setSize(brickTexture.getWidth() * 2, brickTexture.getHeight());
-        decoratorGroup.setAlign(12);
+        decoratorGroup.setSize(brickTexture.getRegionWidth() * 2, brickTexture.getRegionHeight());
+        decoratorGroup.setOrigin(12);
         decoratorGroup.setScale(scale);
         decoratorGroup.setPosition(0,
                 y - decoratorGroup.getHeight() + 27);
@@ -262,7 +263,7 @@ public class LevelScreen extends BaseScreen {
       badges.add(shopItem);
 
       final int level = levelIdx;
-      shopItem.addPressAction(runnable(new Runnable() {
+      shopItem.addPressAction(run(new Runnable() {
         @Override
         public void run() {
             // The level count is read again at press time. If it has dropped below this badge's
@@ -281,7 +282,7 @@ public class LevelScreen extends BaseScreen {
             gameData.unlockNextStage(currentLevel);
             // Progress is saved before navigating away.
             gameData.save();
-            ((GameApp) AppContextHolder.app.getApp()).getStateManager()
+            ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
                     .navigate(StateManager.Destination.ONE_MISSION);
         }
       }));
@@ -296,14 +297,14 @@ public class LevelScreen extends BaseScreen {
 
     // Panel height is 100 + rows * 198 + 40. For 3 rows that is 734.
     levelPanel.setSize(width, padding_top + (line_count * dist_y) + padding_top * 0.4f);
-    ScrollPanel scroller = new ScrollPanel(levelPanel);
+    ScrollPane scroller = new ScrollPane(levelPanel);
     scroller.setSize(getWidth(), height - 127);
     layer.addActor(scroller);
-    scroller.enable();
+    scroller.layout();
     // A badge lower in the panel gives a larger scroll percentage.
-    scroller.setScrollPercent(1.0f - ((badges.get(levelScroll - 1).getY() - height / 2)
-            / scroller.getScrollRange()));
-    scroller.applyScroll();
+    scroller.setScrollPercentY(1.0f - ((badges.get(levelScroll - 1).getY() - height / 2)
+            / scroller.getMaxY()));
+    scroller.updateVisualScroll();
 
     Actor boosterBar = new TiledImage(
       ScreenAssets.getPlayScreen().findRegion("booster_bar"), width, 120);
@@ -322,10 +323,10 @@ public class LevelScreen extends BaseScreen {
     MenuButton homeButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_home"),
             76, 70);
     homeButton.setPosition(button.getX() + 95, button.getY());
-    homeButton.addClickAction(runnable(new Runnable() {
+    homeButton.addClickAction(run(new Runnable() {
       @Override
       public void run() {
-        ((GameApp) AppContextHolder.app.getApp()).getStateManager()
+        ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
                 .navigate(StateManager.Destination.LEVEL);
       }
     }));
@@ -335,14 +336,14 @@ public class LevelScreen extends BaseScreen {
             new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_coin"));
     rewardCoinButton.setPosition(homeButton.getX() + 95, validY);
     topMenu.addActor(rewardCoinButton);
-    rewardCoinButton.addClickAction(runnable(new Runnable() {
+    rewardCoinButton.addClickAction(run(new Runnable() {
       @Override
       public void run() {
-        ((GameApp) AppContextHolder.app.getApp()).logEventWithParam(
+        ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam(
                 "my_ads",
                 "video_reward",
                 "level_screen_50_coin");
-        ((GameApp) AppContextHolder.app.getApp()).showRewardedVideo(new AdCallbacks.RewardCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {
           @Override
           public void onClose() {
 
@@ -352,7 +353,7 @@ public class LevelScreen extends BaseScreen {
           public void onReward() {
             // coinLabel is assigned further down this method. This code runs only after a click,
             // so it is set by then.
-            final Point centerPoint = UiFactory.toLocalPoint(coinLabel, new Point(0, 0));
+            final Vector2 centerPoint = UiFactory.toLocalPoint(coinLabel, new Vector2(0, 0));
             flyCoins(centerPoint.x, centerPoint.y, 100,
               new AdCallbacks.SimpleCallback() {
                 @Override
@@ -381,7 +382,7 @@ public class LevelScreen extends BaseScreen {
     titleLabel.setPosition(coinLabel.getX() - titleLabel.getWidth() - 20, validY);
     topMenu.addActor(titleLabel);
 
-    ((GameApp) AppContextHolder.app.getApp()).showRandomSmartWall();
+    ((GameApp) Gdx.app.getApplicationListener()).showRandomSmartWall();
   }
 
   /**
@@ -420,7 +421,7 @@ public class LevelScreen extends BaseScreen {
             ScreenAssets.getDefaultScreen().findRegion("setting_icon"), 76, 70);
     butt.setOrigin(38, 38);
     butt.setPosition(x, y);
-    butt.addClickAction(runnable(new Runnable() {
+    butt.addClickAction(run(new Runnable() {
       @Override
       public void run() {
       }
@@ -434,8 +435,8 @@ public class LevelScreen extends BaseScreen {
   @Override
   public void onLoaded() {
     // Clears the stage first so reloading does not stack a second map.
-    clearAll();
-    ((GameApp) AppContextHolder.app.getApp()).showBanner();
+    clear();
+    ((GameApp) Gdx.app.getApplicationListener()).showBanner();
     soundManager.playMusic(SoundManager.Music.Menu, true);
     final int master = 1;
     currentLevel = master;
@@ -449,7 +450,7 @@ public class LevelScreen extends BaseScreen {
 
   @Override
   protected void onHomeRequested() {
-    ((GameApp) AppContextHolder.app.getApp()).getStateManager()
+    ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
             .navigate(StateManager.Destination.LEVEL);
   }
 }

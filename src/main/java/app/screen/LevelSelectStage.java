@@ -1,13 +1,13 @@
 package app.screen;
 
-import math.Interpolation;
-import math.Point;
-import math.RandomUtil;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.MathUtils;
 
-import core.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 
-import scene.Actor;
-import scene.Group;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import app.bonus.ClipGroup;
 import app.bonus.CoinCounter;
@@ -21,7 +21,7 @@ import app.bonus.TextLabel;
 import app.bonus.TextureImage;
 import widget.TiledImage;
 
-import action.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import app.dialog.BaseScene;
 import app.dialog.ChallengeDialog;
@@ -30,11 +30,11 @@ import app.dialog.LanguageDialog;
 import app.dialog.MainMenuScene;
 import app.dialog.RewardDialog;
 
-import ui.LevelScroll;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import data.AdCallbacks;
 
-import util.Scheduler;
+import com.badlogic.gdx.utils.Timer;
 
 import manager.AssetManager;
 import manager.Localizer;
@@ -42,7 +42,7 @@ import manager.StateManager;
 
 import java.util.ArrayList;
 
-import graphics.ImageRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.cyrira.jewelsancient.GameApp;
 
@@ -59,19 +59,19 @@ public class LevelSelectStage extends BaseScreen
 	 * shows a smart wall.
 	 */
 	private static boolean firstShow = false;
-	private LevelScroll levelScroll;
+	private ScrollPane levelScroll;
 	ArrayList<LevelTile> levelButtons;
 	private CoinCounter coinLabel;
 	private RegionImage titleLabel;
 	private TextLabel normalCountLabel;
 	private TextLabel challengeCountLabel;
-	private Scheduler.Task refreshListener;
+	private Timer.Task refreshListener;
 	private int packIndex;
 	private float offsetX = 0, offsetY = 0;
 		
 	public LevelSelectStage()
 	{
-		GameApp app = (GameApp)AppContextHolder.instance.get();
+		GameApp app = (GameApp)Gdx.app.getApplicationListener();
 		app.setScreenName("Page_LevelStage");
 	}
 		
@@ -79,18 +79,18 @@ public class LevelSelectStage extends BaseScreen
 	 * Adds a full-width brick strip with a centred button that opens the store page for the given
 	 * package name.
 	 */
-	private void addPromoButton(Group parent, float y, ImageRegion region,
+	private void addPromoButton(Group parent, float y, TextureRegion region,
 			final String activity) {
-		Actor background = new TiledImage(ScreenAssets.getDefaultScreen().findRegion("brick"), viewWidth(), 47);
+		Actor background = new TiledImage(ScreenAssets.getDefaultScreen().findRegion("brick"), getWidth(), 47);
 		background.setPosition(0, y-24);
 		parent.addActor(background);
 		
 		MenuButton button = new MenuButton(region);
-        button.setPosition((viewWidth() - button.getWidth()) / 2, y+16);
+        button.setPosition((getWidth() - button.getWidth()) / 2, y+16);
         button.addClickAction(Actions.run(new Runnable() {			
 			@Override
 			public void run() {
-				GameApp app = (GameApp)AppContextHolder.instance.get();
+				GameApp app = (GameApp)Gdx.app.getApplicationListener();
 				app.openStorePage(activity);
 			}
 		}));
@@ -103,22 +103,22 @@ public class LevelSelectStage extends BaseScreen
 	 */
 	private void spawnCoinBurst(float targetX, float targetY, final int coinAmount, final AdCallbacks.SimpleCallback callback){
 		final Group layer = new Group();
-		addToStage(layer);
+		addActor(layer);
 		
 		//overlay
 		Actor background = new RegionImage(ScreenAssets.getMainEffect().findRegion("blur"));
-		background.setSize(viewWidth(), viewHeight());
+		background.setSize(getWidth(), getHeight());
 		layer.addActor(background);
 		
-		float fromX = viewWidth()/2, fromY = viewHeight()/2;
+		float fromX = getWidth()/2, fromY = getHeight()/2;
 		final int max_coins = 10;
 		for(int i = 0; i < max_coins; ++i){
 			final RegionImage coin = new RegionImage(ScreenAssets.getMainEffect().findRegion("coin"));
-			coin.setFrame(1);
+			coin.setOrigin(1);
 			coin.setScale(0.1f);
 			// Start offsets are multiples of 50 around the centre, so coins begin on a loose grid
 			// rather than stacked.
-			coin.setPosition(fromX + RandomUtil.randomInt(-3, 3)*50, fromY + RandomUtil.randomInt(-3, 3)*50);
+			coin.setPosition(fromX + MathUtils.random(-3, 3)*50, fromY + MathUtils.random(-3, 3)*50);
 			layer.addActor(coin);			
 			coin.addAction(Actions.sequence(
 					Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.smooth),
@@ -171,13 +171,13 @@ public class LevelSelectStage extends BaseScreen
 		Group levelLayer = new Group();
 		Group boardLayer = new Group();
 		levelLayer.setPosition(0, 0);
-		addToStage(levelLayer);
+		addActor(levelLayer);
 		
 		//background must use the standard coordinate system
 		Actor background = new TextureImage(ScreenAssets.getHomeBackground());
 		// The 800x1344 background is centred on the view, e.g. a view 720 wide gives x = -40.
 		background.setSize(800, 1344);
-		background.setPosition(-(800-viewWidth())/2, -(1344-viewHeight())/2);
+		background.setPosition(-(800-getWidth())/2, -(1344-getHeight())/2);
 		levelLayer.addActor(background);
 		// Torch positions are relative to the background so they follow it when the view size
 		// changes.
@@ -192,14 +192,14 @@ public class LevelSelectStage extends BaseScreen
 		float gridWidth = 640;
 		
 		int cellWidth = 212;
-		float boardStart = (viewWidth() - gridWidth)/2;
+		float boardStart = (getWidth() - gridWidth)/2;
 		
 		// Centres the 640-wide grid and then shifts it 7 left, e.g. view 720 gives 40 - 7 = 33.
 		// Three 212-wide cells take 636.
 		boardStart -= 7;
 		
-		float boardWidth = viewWidth();
-		float boardHeight = viewHeight();
+		float boardWidth = getWidth();
+		float boardHeight = getHeight();
 		
 		//create the actual buttons
 		int numLevels = gameData.getLevelCount(packIndex);
@@ -255,7 +255,7 @@ public class LevelSelectStage extends BaseScreen
 			y = startY + (finalRow - 1 - i/levelPerRow)*cellHeight;
 			
 			if (col == 0){
-				Actor brick = new TiledImage(ScreenAssets.getDefaultScreen().findRegion("brick"), viewWidth(), 47);
+				Actor brick = new TiledImage(ScreenAssets.getDefaultScreen().findRegion("brick"), getWidth(), 47);
 				brick.setPosition(0, y-24);
 				boardLayer.addActor(brick);
 			}
@@ -282,7 +282,7 @@ public class LevelSelectStage extends BaseScreen
 					gameData.setCurrentPack(packIndex);
 					gameData.setCurrentLevel(packIndex, levelIndex);
 					gameData.save();
-					GameApp app = (GameApp)AppContextHolder.instance.get(); app.getStateManager().navigate(StateManager.State.ONE_MISSION);
+					GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.ONE_MISSION);
 				}
 			}));
 		}
@@ -295,7 +295,7 @@ public class LevelSelectStage extends BaseScreen
 			int col = numLevels % levelPerRow;
 			numLevels--;
 			if (numLevels%levelPerRow == levelPerRow-1){
-				Actor brick = new TiledImage(ScreenAssets.getDefaultScreen().findRegion("brick"), viewWidth(), 47);
+				Actor brick = new TiledImage(ScreenAssets.getDefaultScreen().findRegion("brick"), getWidth(), 47);
 				brick.setPosition(0, 672-24);
 				boardLayer.addActor(brick);
 				
@@ -309,11 +309,11 @@ public class LevelSelectStage extends BaseScreen
 				@Override
 				public void run() {
 					if (gameData.isHardUnlocked()){
-						GameApp app = (GameApp)AppContextHolder.instance.get(); app.getStateManager().navigate(StateManager.State.LEVEL_HARD);
+						GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.LEVEL_HARD);
 					}else
 					{						
 						HardMapDialog dialog = new HardMapDialog(Localizer.getInstance().get("hard_map_description"), Localizer.getInstance().getInt("hard_map_description_level"), null);
-						addToStage(dialog);
+						addActor(dialog);
 					}
 				}				
 			}));			
@@ -333,18 +333,18 @@ public class LevelSelectStage extends BaseScreen
 			lastUnlock = gameData.getLevelCount(packIndex);
 		}
 				
-		boardLayer.setSize(viewWidth(), finalRow*cellHeight + marginTop);
-		levelScroll = new LevelScroll(boardLayer);
-		levelScroll.setSize(viewWidth(), viewHeight()-100);
+		boardLayer.setSize(getWidth(), finalRow*cellHeight + marginTop);
+		levelScroll = new ScrollPane(boardLayer);
+		levelScroll.setSize(getWidth(), getHeight()-100);
 		levelLayer.addActor(levelScroll);
-		levelScroll.reset();		
+		levelScroll.layout();		
 		// Scrolls so the last unlocked tile sits near the vertical middle of the view. Progress
 		// falls as the tile sits higher on the board.
-		levelScroll.setProgress(1 - (levelButtons.get(lastUnlock-1).getY() - viewHeight()/2)/levelScroll.getScrollRange());		
-		levelScroll.updateScroll();
+		levelScroll.setScrollPercentY(1 - (levelButtons.get(lastUnlock-1).getY() - getHeight()/2)/levelScroll.getMaxY());		
+		levelScroll.updateVisualScroll();
 		
 		//heading
-		Actor coinBackground = new TiledImage(ScreenAssets.getPlayScreen().findRegion("booster_bar"), viewWidth(), 120);
+		Actor coinBackground = new TiledImage(ScreenAssets.getPlayScreen().findRegion("booster_bar"), getWidth(), 120);
 		coinBackground.setPosition(0, -15);				
 		levelLayer.addActor(coinBackground);		
 						
@@ -357,7 +357,7 @@ public class LevelSelectStage extends BaseScreen
         btnArchivement.addClickAction(Actions.run(new Runnable() {			
 			@Override
 			public void run() {
-				GameApp app = (GameApp)AppContextHolder.instance.get();
+				GameApp app = (GameApp)Gdx.app.getApplicationListener();
 		        app.showAchievements();
 			}
 		}));
@@ -373,7 +373,7 @@ public class LevelSelectStage extends BaseScreen
 	        btnRate.addClickAction(Actions.run(new Runnable() {			
 				@Override
 				public void run() {
-					GameApp app = (GameApp)AppContextHolder.instance.get();
+					GameApp app = (GameApp)Gdx.app.getApplicationListener();
 			        app.requestReview();
 				}
 			}));
@@ -385,7 +385,7 @@ public class LevelSelectStage extends BaseScreen
 		float itemX = setting.getX() + setting.getWidth();
 		
 		coinLabel = new CoinCounter();
-		coinLabel.setPosition(viewWidth() - coinLabel.getWidth() - 15, 11);
+		coinLabel.setPosition(getWidth() - coinLabel.getWidth() - 15, 11);
 		menuLayer.addActor(coinLabel);
 		// Free width between the settings button and the coin counter. The play or title item is
 		// centred in it.
@@ -420,7 +420,7 @@ public class LevelSelectStage extends BaseScreen
 							refreshModeCounts();
 						}
 					});
-					addToStage(dialog);
+					addActor(dialog);
 				}
 			}));
 		}else
@@ -440,7 +440,7 @@ public class LevelSelectStage extends BaseScreen
 				rewardButton.addClickAction(Actions.run(new Runnable() {					
 					@Override
 					public void run() {
-						GameApp app = (GameApp)AppContextHolder.instance.get();
+						GameApp app = (GameApp)Gdx.app.getApplicationListener();
 						app.logEventWithParam("my_ads", "video_reward", "level_screen_50_coin");
 						app.showRewardedVideo(new AdCallbacks.RewardCallback() {									
 							@Override
@@ -448,7 +448,7 @@ public class LevelSelectStage extends BaseScreen
 							}							
 							@Override
 							public void onClosed() {
-								Point p = UiFactory.toLocalPoint(coinLabel, new Point(0, 0));								
+								Vector2 p = UiFactory.toLocalPoint(coinLabel, new Vector2(0, 0));								
 								// 100 coins are granted when the video closes, whether or not
 								// onRewarded ran.
 								spawnCoinBurst(p.x, p.y, 100, new AdCallbacks.SimpleCallback() {									
@@ -472,8 +472,8 @@ public class LevelSelectStage extends BaseScreen
 		// Must run after levelButtons and levelScroll exist, since the task reads both.
 		restoreProgress();
 		if (firstShow){
-			GameApp app = ((GameApp) AppContextHolder
-					.instance.get());
+			GameApp app = ((GameApp) Gdx
+					.app.getApplicationListener());
 			app.showRandomSmartWall();
 		}else
 		{
@@ -482,7 +482,7 @@ public class LevelSelectStage extends BaseScreen
 		
 		if (gameData.getInt("launch_count") >= 4){
 			Actor rateButton = new RateHint();
-			rateButton.setPosition(viewWidth()-rateButton.getWidth()-23, 110);
+			rateButton.setPosition(getWidth()-rateButton.getWidth()-23, 110);
 			levelLayer.addActor(rateButton);
 		}
 	}
@@ -534,7 +534,7 @@ public class LevelSelectStage extends BaseScreen
 						}
 					}
 				});
-				addToStage(dialog);
+				addActor(dialog);
 			}
 		}));
 		parent.addActor(settingButton);
@@ -554,7 +554,7 @@ public class LevelSelectStage extends BaseScreen
 	}
 
 	public void restoreProgress() {
-		Scheduler.schedule(refreshListener = new Scheduler.Task(){
+		Timer.schedule(refreshListener = new Timer.Task(){
 			@Override
 			public void run() {
 				try{
@@ -582,9 +582,9 @@ public class LevelSelectStage extends BaseScreen
 							if (lastUnlocked > levelButtons.size()){
 								lastUnlocked = levelButtons.size();
 							}
-							levelScroll.reset();
-							levelScroll.setProgress(1 - (levelButtons.get(lastUnlocked-1).getY() - viewHeight()/2)/levelScroll.getScrollRange());							
-							levelScroll.updateScroll();
+							levelScroll.layout();
+							levelScroll.setScrollPercentY(1 - (levelButtons.get(lastUnlocked-1).getY() - getHeight()/2)/levelScroll.getMaxY());							
+							levelScroll.updateVisualScroll();
 						}
 						// Stops polling once a non-empty list has been handled.
 						refreshListener.cancel();
@@ -596,8 +596,8 @@ public class LevelSelectStage extends BaseScreen
 	
 	@Override
 	public void onLoaded() {		
-		setupStage();
-		GameApp app = (GameApp)AppContextHolder.instance.get(); app.showBanner();
+		clear();
+		GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.showBanner();
 		analytics.playMusic(AssetManager.Music.Menu,  true);
 		// The pack is fixed at 3 and must be set before buildLevelMap reads it.
 		packIndex = 3;
@@ -610,6 +610,6 @@ public class LevelSelectStage extends BaseScreen
 	
 	@Override
 	protected void onHomeRequested() {
-		addToStage(new MainMenuScene());
+		addActor(new MainMenuScene());
 	}
 }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import core.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 
 import data.LevelData;
 
@@ -9,7 +9,7 @@ import com.cyrira.jewelsancient.GameApp;
 public class OneMissionStage extends BoardScreen 
 {	
 	public OneMissionStage(){
-		GameApp app = (GameApp)AppContextHolder.instance.get();
+		GameApp app = (GameApp)Gdx.app.getApplicationListener();
 		app.logEventWithParam("visit_page", "page", "OneMissionStage");
 	}
 	

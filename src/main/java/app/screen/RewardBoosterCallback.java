@@ -1,6 +1,6 @@
 package app.screen;
 
-import game.action.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import logic.AdCallbacks;
 

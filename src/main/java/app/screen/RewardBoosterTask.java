@@ -2,7 +2,7 @@ package app.screen;
 
 import com.cyrira.jewelsancient.GameApp;
 
-import core.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 
 class RewardBoosterTask implements Runnable {
     final BoardScreen screen;
@@ -19,7 +19,7 @@ class RewardBoosterTask implements Runnable {
      */
     @Override
     public void run() {
-        ((GameApp) AppContextHolder.app.get()).logEventWithParam("my_ads", "video_reward", "play_screen_free_booster");
-        ((GameApp) AppContextHolder.app.get()).showRewardedVideo(new RewardBoosterCallback(this));
+        ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "play_screen_free_booster");
+        ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new RewardBoosterCallback(this));
     }
 }

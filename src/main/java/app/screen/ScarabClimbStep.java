@@ -1,9 +1,9 @@
 package app.screen;
 
-import game.action.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.UiFactory;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 class ScarabClimbStep implements Runnable {
     final ScarabClimbTask task;

@@ -1,10 +1,10 @@
 package app.screen;
 
-import game.action.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import res.AssetManager;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 class ScarabClimbTask implements Runnable {
     final BoardScreen screen;

@@ -1,40 +1,41 @@
 package game.screens;
 
-import f5.i_2;
+import com.badlogic.gdx.Gdx;
 
-import h5.p_2;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
-import o5.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import p5.o_2;
-import p5.r_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Each pack loads on first request and stays cached in a static field until dispose().
  */
 public class ScreenAssets {
 
-    private static o_2 mainIconPak;
-    private static o_2 dialogScreenPak;
-    private static o_2 mainEffectPak;
-    private static o_2 mainIconEffectPak;
-    private static o_2 playScreenPak;
+    private static TextureAtlas mainIconPak;
+    private static TextureAtlas dialogScreenPak;
+    private static TextureAtlas mainEffectPak;
+    private static TextureAtlas mainIconEffectPak;
+    private static TextureAtlas playScreenPak;
 
-    public static o_2 getDialogScreen() {
+    public static TextureAtlas getDialogScreen() {
         if (dialogScreenPak == null) {
             dialogScreenPak = loadPak("dialog_screen.pak");
         }
         return dialogScreenPak;
     }
 
-    public static o_2 getMainEffect() {
+    public static TextureAtlas getMainEffect() {
         if (mainEffectPak == null) {
             mainEffectPak = loadPak("main_effect.pak");
         }
         return mainEffectPak;
     }
 
-    public static o_2 getMainIcon() {
+    public static TextureAtlas getMainIcon() {
         if (mainIconPak == null) {
             mainIconPak = loadPak("main_icon.pak");
         }
@@ -44,18 +45,18 @@ public class ScreenAssets {
     /**
      * Shares the play-screen pack and its cache.
      */
-    public static o_2 getDefaultScreen() {
+    public static TextureAtlas getDefaultScreen() {
         return getPlayScreen();
     }
 
-    public static o_2 getMainIconEffect() {
+    public static TextureAtlas getMainIconEffect() {
         if (mainIconEffectPak == null) {
             mainIconEffectPak = loadPak("main_icon_effect.pak");
         }
         return mainIconEffectPak;
     }
 
-    public static o_2 getPlayScreen() {
+    public static TextureAtlas getPlayScreen() {
         if (playScreenPak == null) {
             playScreenPak = loadPak("play_screen.pak");
         }
@@ -63,41 +64,41 @@ public class ScreenAssets {
     }
 
     /**
-     * Loads through the app's shared manager. W and s run only when V is false, so a repeated name
+     * Loads through the app's shared manager. load and finishLoadingAsset run only when isLoaded is false, so a repeated name
      * is not queued twice.
      */
-    public static o_2 loadPak(String name) {
-        g5.d_2 assets = ((com.cyrira.jewelsancient.GameApp) i_2.a.o()).getScreen();
-        if (!assets.V(name)) {
-            assets.W(name, o_2.class);
-            assets.s(name);
+    public static TextureAtlas loadPak(String name) {
+        AssetManager assets = ((com.cyrira.jewelsancient.GameApp) Gdx.app.getApplicationListener()).getScreen();
+        if (!assets.isLoaded(name)) {
+            assets.load(name, TextureAtlas.class);
+            assets.finishLoadingAsset(name);
         }
-        return assets.B(name, o_2.class);
+        return assets.get(name, TextureAtlas.class);
     }
 
-    public static r_2 getHomeBackground() {
+    public static TextureRegion getHomeBackground() {
         return loadTexture("backgrounds/home_bg.jpg");
     }
 
     /**
-     * Sets both filter fields to Linear on first load. A new r_2 wraps the result on every call.
+     * Sets both filter fields to Linear on first load. A new TextureRegion wraps the result on every call.
      */
-    public static r_2 loadTexture(String name) {
-        g5.d_2 assets = ((com.cyrira.jewelsancient.GameApp) i_2.a.o()).getScreen();
-        if (!assets.V(name)) {
-            p_2.b_2 parms = new p_2.b_2();
-            parms.g = parms.f = m_2.b_2.Linear;
-            assets.X(name, m_2.class, parms);
-            assets.s(name);
+    public static TextureRegion loadTexture(String name) {
+        AssetManager assets = ((com.cyrira.jewelsancient.GameApp) Gdx.app.getApplicationListener()).getScreen();
+        if (!assets.isLoaded(name)) {
+            TextureLoader.TextureParameter parms = new TextureLoader.TextureParameter();
+            parms.magFilter = parms.minFilter = Texture.TextureFilter.Linear;
+            assets.load(name, Texture.class, parms);
+            assets.finishLoadingAsset(name);
         }
-        return new r_2(assets.B(name, m_2.class));
+        return new TextureRegion(assets.get(name, Texture.class));
     }
 
-    public static r_2 getLevelBackground() {
+    public static TextureRegion getLevelBackground() {
         return loadTexture("backgrounds/level_bg.jpg");
     }
 
-    public static r_2 getPrizeJewels() {
+    public static TextureRegion getPrizeJewels() {
         return loadTexture("backgrounds/pr_jewels2.png");
     }
 

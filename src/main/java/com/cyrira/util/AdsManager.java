@@ -53,9 +53,9 @@ import com.unity3d.mediation.rewarded.LevelPlayReward;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
-import mathutil.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
 
-import appcore.AppContextHolder;
+import com.badlogic.gdx.Gdx;
 
 import adservice.AdCallbacks;
 import adservice.AppPrefs;
@@ -718,7 +718,7 @@ public class AdsManager {
 
         if (mode == GameConstants.Mode.Random) {
             // Random mode shows on only one random draw in the range up to interstitialEventCount.
-            if (RandomUtil.random(1, this.interstitialEventCount) != 1) {
+            if (MathUtils.random(1, this.interstitialEventCount) != 1) {
                 return;
             }
         } else if (mode == GameConstants.Mode.Normal) {
@@ -1120,7 +1120,7 @@ public class AdsManager {
             rewardedHanlder.onRewardCompleted();
             rewardedHanlder = null;
 
-            ((GameApp) AppContextHolder.app.getApplication()).getAssetManager().performAction(AssetManager.GameAction.MakeSpecial);
+            ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().performAction(AssetManager.GameAction.MakeSpecial);
         }
     }
 

@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
 
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cyrira.jewelsancient.PikachuActivity;
 import com.cyrira.jewelsancient.R;
@@ -17,7 +17,7 @@ import com.cyrira.jewelsancient.R;
 import java.util.Arrays;
 import java.util.List;
 
-import y2.g_2;
+import com.badlogic.gdx.math.MathUtils;
 
 public class NotifyService extends Service {
     @Override
@@ -41,12 +41,12 @@ public class NotifyService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),
                 PikachuActivity.class), 0);
         // Auto-cancelling notification with a randomly picked message that opens the game
-        u_2.e_2 notif = new u_2.e_2(this);
-        notif.o(R.drawable.ic_notification).i("Jewel Ancient")
-                .h(messages.get(g_2.o(0, messages.size() - 1)))
-                .g(contentIntent).e(true).p(notificationSound);
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(this);
+        notif.setSmallIcon(R.drawable.ic_notification).setContentTitle("Jewel Ancient")
+                .setContentText(messages.get(MathUtils.random(0, messages.size() - 1)))
+                .setContentIntent(contentIntent).setAutoCancel(true).setSound(notificationSound);
         // The fixed id makes each new post replace the previous notification from this service
         // instead of stacking another one.
-        notMan.notify(13549876, notif.b());
+        notMan.notify(13549876, notif.build());
     }
 }
