@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
-import services.AdCallbacks;
+import app.services.AdCallbacks;
 
 /**
  * An animated actor which displays animation frames of actors from the actor array
@@ -122,7 +122,7 @@ public class ActorSequence extends Actor
                 {
                     if (listener != null)
                     {
-                        listener.invoke();
+                        listener.onDone();
                     }
                     triggered = true;
                 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import game.screens.ScreenAssets;
-import data.ColorBoard;
+import game.core.Tile;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class AmuletView extends Group {
     private List<Actor> colorIcons;
 
-    public AmuletView(ColorBoard colorBoard) {
+    public AmuletView(Tile colorBoard) {
         EffectActor halo = new EffectActor("effects/amulet_halo.xml", ScreenAssets.getMainIconEffect());
         halo.setPosition(70, 70);
         addActor(halo);
@@ -47,7 +47,7 @@ public class AmuletView extends Group {
         setSize(140, 140);
     }
 
-    private void addSlot(Group inner, ColorBoard.GemColor value, float x, float y) {
+    private void addSlot(Group inner, Tile.Feature value, float x, float y) {
         TextureAtlas.AtlasRegion blockerRegion = ScreenAssets.getMainIcon().findRegion("color_blocker_circle");
         // The blocker scales to about 32.7 units and the icon (36) to 28, so centring offsets the
         // icon by about 2.3.
@@ -71,7 +71,7 @@ public class AmuletView extends Group {
      * Searches the newest slot first and returns the first icon of that colour, or null. The icon
      * leaves the list but stays drawn in this group.
      */
-    public Actor removeIconByColor(ColorBoard.GemColor color) {
+    public Actor removeIconByColor(Tile.Feature color) {
         if (colorIcons.size() > 0) {
             for (int i = colorIcons.size() - 1; i >= 0; i--) {
                 if (color == colorIcons.get(i).getUserObject()) {

@@ -1,6 +1,6 @@
 package app.bonus;
 
-import anim.AnimActor;
+import game.anim.FrameAnimation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,9 +11,9 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import model.Tile;
-import model.Tile.Feature;
-import sprite.SpriteActor;
+import game.core.Tile;
+import game.core.Tile.Feature;
+import sprite.XmlSprite;
 
 /**
  * Cell view, 70x70. Children are found by their user object tag instead of by field: "ICON_TAG"
@@ -51,7 +51,7 @@ public class BlockActor extends Group {
          * end up with no icon.
          */
         private RegionImage createTaggedIcon(String key, boolean match) {
-                TextureRegion tr = ScreenAssets.getBlockAtlas().findRegion(key);
+                TextureRegion tr = ScreenAssets.getMainIcon().findRegion(key);
                 if (tr != null) {
                         // 0.7777778 is 7/9, so a 90x90 region is drawn at 70x70.
                         RegionImage image = new RegionImage(tr, tr.getRegionWidth() * 0.7777778f, tr.getRegionHeight() * 0.7777778f);
@@ -68,7 +68,7 @@ public class BlockActor extends Group {
         public void addShine(Tile blockTile) {
                 // Only item tiles get a shine, and not when the tile has Type6.
                 if (Tile.isItem(blockTile.getItem()) == true && blockTile.has(Feature.Type6) == false) {
-                        AnimActor mainShadow = new AnimActor(ScreenAssets.getEffectsAtlas().createSprites(blockTile.getItem().toString() + "_shine"),
+                        FrameAnimation mainShadow = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites(blockTile.getItem().toString() + "_shine"),
                                         0.085f, 1);
 
                         // Scaling about the centre keeps the shrunken animation centred, because
@@ -88,13 +88,13 @@ public class BlockActor extends Group {
                 Group rewardBg = new Group();
                 // At 85x85 the ring is larger than the cell, so centring it gives it an offset of
                 // -7.5 on each side.
-                RegionImage rewardImage = new RegionImage(ScreenAssets.getMainAtlas().findRegion("win_item2"), 85, 85);
+                RegionImage rewardImage = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"), 85, 85);
                 rewardImage.setOrigin(Align.center);
                 rewardImage.setPosition((70 - rewardImage.getWidth()) / 2f, (70 - rewardImage.getHeight()) / 2f);
                 rewardImage.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
                 rewardBg.addActor(rewardImage);
 
-                RegionImage bgImg = new RegionImage(ScreenAssets.getEffectsAtlas().findRegion("bubble_dis"));
+                RegionImage bgImg = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("bubble_dis"));
                 bgImg.setOrigin(Align.center);
                 bgImg.setPosition((70 - bgImg.getWidth()) / 2f, (70 - bgImg.getHeight()) / 2f);
                 bgImg.setColor(1, 1, 1, 0.7f);
@@ -123,7 +123,7 @@ public class BlockActor extends Group {
                 Actor actor = findIconByTag(tag);
                 if (actor == null) {
                         if (needIcon) {
-                                TextureRegion tr = ScreenAssets.getBlockAtlas().findRegion(key);
+                                TextureRegion tr = ScreenAssets.getMainIcon().findRegion(key);
                                 if (tr != null) {
                                         // Unlike createTaggedIcon, the overlay is placed at (0,0)
                                         // rather than centred.
@@ -134,9 +134,9 @@ public class BlockActor extends Group {
                         }
                 } else {
                         if (needIcon) {
-                                TextureRegion tr = ScreenAssets.getBlockAtlas().findRegion(key);
+                                TextureRegion tr = ScreenAssets.getMainIcon().findRegion(key);
                                 if (tr != null)
-                                        ((RegionImage) actor).setRegion(tr, tr.getRegionWidth() * 0.7777778f, tr.getRegionHeight() * 0.7777778f);
+                                        ((RegionImage) actor).applyRegionSized(tr, tr.getRegionWidth() * 0.7777778f, tr.getRegionHeight() * 0.7777778f);
                         } else {
                                 actor.remove();
                         }
@@ -173,9 +173,9 @@ public class BlockActor extends Group {
          */
         public void addBlockerShield() {
                 Actor icon = findIconByTag("ICON_TAG");
-                Array<Sprite> animation = ScreenAssets.getBlockAtlas().createSprites("blocker_u");
+                Array<Sprite> animation = ScreenAssets.getMainIcon().createSprites("blocker_u");
                 animation.removeIndex(0);
-                AnimActor actor = new AnimActor(animation, 0.1f, 1);
+                FrameAnimation actor = new FrameAnimation(animation, 0.1f, 1);
                 actor.setPosition(icon.getX(), icon.getY());
                 actor.setOrigin(0, 0);
                 // With the origin at the bottom-left, the 7/9 scale keeps the shield anchored at
@@ -259,7 +259,7 @@ public class BlockActor extends Group {
                                         // points once the 0.4 s return ends.
                                         @Override
                                         public void run() {
-                                                setZIndex(toIndex);
+                                                other.setZIndex(toIndex);
                                                 other.setPosition(toX, toY);
                                                 setPosition(fromX, fromY);
                                         }
@@ -290,19 +290,16 @@ public class BlockActor extends Group {
 
         /**
          * Same update order as the constructor: icon, then chain or super chain, then ice. An
-         * overlay is only touched while its level or count is above zero.
+         * overlay whose level or count has dropped to zero is removed.
          */
         public void refreshFrom(Tile tile) {
                 updateIcon(tile);
-                if (tile.chainLevel > 0) {
-                        updateChain(tile);
-                } else if (tile.superChainCount > 0) {
+                updateChain(tile);
+                if (tile.chainLevel <= 0 && (tile.superChainCount > 0 || findIconByTag("SUPER_CHAIN_TAG") != null)) {
                         updateSuperChain(tile);
                 }
 
-                if (tile.iceLevel > 0) {
-                        updateIce(tile);
-                }
+                updateIce(tile);
         }
 
         /**
@@ -347,7 +344,7 @@ public class BlockActor extends Group {
                                 actor.setUserObject("ICON_TAG");
                                 addActor(actor);
 
-                                TextureRegion tr = ScreenAssets.getBlockAtlas().findRegion("blocker_special");
+                                TextureRegion tr = ScreenAssets.getMainIcon().findRegion("blocker_special");
                                 Actor image = new RegionImage(tr, tr.getRegionWidth() * 0.7777778f, tr.getRegionHeight() * 0.7777778f);
                                 image.setPosition((70 - image.getWidth()) / 2, 0);
                                 image.setOrigin(Align.center);
@@ -357,7 +354,7 @@ public class BlockActor extends Group {
                                 image.addAction(Actions.sequence(Actions.scaleTo(1, 1, 0.3f), Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                                SpriteActor p = UiFactory.createSprite("poison", ScreenAssets.getEffectsAtlas());
+                                                XmlSprite p = UiFactory.createSpriteWith("poison", ScreenAssets.getMainIconEffect());
                                                 p.setPosition(35,30);
                                                 p.setScale(0.5f);
                                                 group.addActor(p);
@@ -401,7 +398,7 @@ public class BlockActor extends Group {
                                         addActor(actor);
 
                                         // For example, sLockerType 2 gives "sLocker_2".
-                                        TextureRegion sLockerTexture = ScreenAssets.getBlockAtlas().findRegion("sLocker_" + blockTile.sLockerType);
+                                        TextureRegion sLockerTexture = ScreenAssets.getMainIcon().findRegion("sLocker_" + blockTile.sLockerType);
                                         Actor image = new RegionImage(sLockerTexture, sLockerTexture.getRegionWidth() * 0.7777778f, sLockerTexture.getRegionHeight() * 0.7777778f);
                                         // The offset lets the art extend 8 px left of and 5 px
                                         // below the cell.
@@ -422,12 +419,12 @@ public class BlockActor extends Group {
                                 actor.setUserObject("ICON_TAG");
                                 addActor(actor);
 
-                                AnimActor a = new AnimActor(ScreenAssets.getBlockAtlas().createSprites("icon_special"), 0.2f);
+                                FrameAnimation a = new FrameAnimation(ScreenAssets.getMainIcon().createSprites("icon_special"), 0.2f);
                                 a.setOrigin(0, 0);
                                 a.setScale(0.7777778f);
                                 g.addActor(a);
 
-                                EffectActor ef = new EffectActor("effects/icon_special_bg.xml", ScreenAssets.getParticlesAtlas());
+                                EffectActor ef = new EffectActor("effects/icon_special_bg.xml", ScreenAssets.getMainIconEffect());
                                 ef.setPosition(0, 0);
                                 g.addActor(ef);
                                 ef.start();
@@ -453,9 +450,9 @@ public class BlockActor extends Group {
                                                         // reward effect sits behind it.
                                                         g.addActor(createRewardGroup());
 
-                                                        g.addActor(new RegionImage(ScreenAssets.getBlockAtlas().findRegion(blockTile.getItem().toString() + "_boom"), 70, 70));
+                                                        g.addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString() + "_boom"), 70, 70));
 
-                                                        EffectActor ef = new EffectActor("effects/point_boom.xml", ScreenAssets.getEffectsAtlas());
+                                                        EffectActor ef = new EffectActor("effects/point_boom.xml", ScreenAssets.getMainIconEffect());
                                                         ef.setPosition(56, 64);
                                                         g.addActor(ef);
                                                         ef.start();
@@ -488,16 +485,16 @@ public class BlockActor extends Group {
                                                         actor.setSize(70, 70);
                                                         actor.setOrigin(Align.center);
                                                         // Block icon
-                                                        g.addActor(new RegionImage(ScreenAssets.getBlockAtlas().findRegion(blockTile.getItem().toString()), 70, 70));
+                                                        g.addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString()), 70, 70));
 
                                                         // Placed at (20,23) within the 70x70 icon group.
-                                                        SpriteActor c = UiFactory.createSprite("coin",ScreenAssets.getEffectsAtlas());
+                                                        XmlSprite c = UiFactory.createSpriteWith("coin",ScreenAssets.getMainIconEffect());
                                                         c.setOrigin(Align.center);
                                                         c.setScale(0.8f);
                                                         c.setPosition(20,23);
                                                         g.addActor(c);
                                                 } else {
-                                                        actor = new RegionImage(ScreenAssets.getBlockAtlas().findRegion(blockTile.getItem().toString()), 70, 70);
+                                                        actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString()), 70, 70);
                                                         actor.setUserObject("ICON_TAG");
                                                         addActor(actor);
                                                 }
@@ -509,7 +506,7 @@ public class BlockActor extends Group {
                                 if (blockTile.has(Feature.Power)) {
                                         actor = createTaggedIcon("power", true);
 
-                                        EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getParticlesAtlas());
+                                        EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
                                         // Index 0 keeps the particle background behind every other
                                         // child of the cell.
                                         addActorAt(0, ef);
@@ -517,7 +514,7 @@ public class BlockActor extends Group {
                                 } else if (blockTile.has(Feature.Power2)) {
                                         actor = createTaggedIcon("power2", true);
 
-                                        EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getParticlesAtlas());
+                                        EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
                                         addActorAt(0, ef);
                                         ef.start();
                                 } else if (blockTile.has(Feature.Bullet)) {
@@ -529,7 +526,7 @@ public class BlockActor extends Group {
                                 } else if (blockTile.has(Feature.TorchOn)) {
                                         actor = createTaggedIcon("Torch_on", true);
                                         // Add effects
-                                        EffectActor ef = new EffectActor("effects/torch_fire.xml", ScreenAssets.getMainAtlas());
+                                        EffectActor ef = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
                                         ef.setPosition(35, 20);
                                         addActor(ef);
                                         ef.start();
@@ -565,11 +562,11 @@ public class BlockActor extends Group {
 
                 // need update
                 if (blockTile.has(Feature.FlipOn)) {
-                        ((MummyFlipActor) actor).refresh(blockTile);
+                        ((MummyFlipActor) actor).updateFlip(blockTile);
                 } else if (blockTile.has(Feature.Pyramid)) {
                         ((PyramidActor) actor).setLevel(blockTile.blockerLevel);
                 } else if (blockTile.has(Feature.Spider)) {
-                        ((SpiderActor) actor).refresh(blockTile);
+                        ((SpiderActor) actor).updateDoor(blockTile);
                 }
         }
 

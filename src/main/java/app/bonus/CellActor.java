@@ -37,10 +37,9 @@ public class CellActor extends Group {
 
     private void setTagged(boolean show, String tag, String icon) {
 
-        // findTagged returns the first match only, so one child is removed per call. An X2 cell
-        // holds two CELL_TYPE_TAG children.
-        Actor old = findTagged(tag);
-        if (old != null) {
+        // Every child with the tag is removed: an X2 cell holds two CELL_TYPE_TAG children.
+        Actor old;
+        while ((old = findTagged(tag)) != null) {
             old.remove();
         }
 
@@ -75,10 +74,7 @@ public class CellActor extends Group {
         } else if (cell.cellType == Tile.CellType.FindKey) {
             setTagged(true, "CELL_TYPE_TAG", "find_key" + cell.variant);
         } else if (cell.cellType == Tile.CellType.None){
-            Actor a = findTagged("CELL_TYPE_TAG");
-            if (a != null) {
-                a.remove();
-            }
+            setTagged(false, "CELL_TYPE_TAG", null);
         }
     }
 

@@ -10,12 +10,12 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  * handling waits for the sequence to finish.
  */
 class CellMoveAction implements Runnable {
-    final GameBoard owner;
+    final BoardView owner;
     final BlockActor cell;
     final Tile state;
     final GridPoint target;
 
-    CellMoveAction(GameBoard owner, BlockActor cell, Tile state, GridPoint target) {
+    CellMoveAction(BoardView owner, BlockActor cell, Tile state, GridPoint target) {
         this.owner = owner;
         this.cell = cell;
         this.state = state;

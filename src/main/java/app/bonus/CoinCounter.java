@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
-import services.AppPrefs;
+import app.services.AppPrefs;
 
 /**
  * Coin counter: a "coin_bg2" background, a "coin" icon and the coin count

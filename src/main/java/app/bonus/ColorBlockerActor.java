@@ -1,6 +1,6 @@
 package app.bonus;
 
-import assets.GameAssetManager.GameAction;
+import manager.SoundManager.GameAction;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
-import model.Tile;
-import model.Tile.Feature;
+import game.core.Tile;
+import game.core.Tile.Feature;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class ColorBlockerActor extends Group {
      * 15 s about the centre of the 140x140 group.
      */
     public ColorBlockerActor(Tile blockTile) {
-        addActor(new RegionImage(ScreenAssets.getBlockAtlas().findRegion("color_blocker_bg"), 140, 140));
+        addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion("color_blocker_bg"), 140, 140));
 
         Group g = new Group();
         g.setSize(140, 140);
@@ -47,13 +47,13 @@ public class ColorBlockerActor extends Group {
     }
 
     private void addCircle(Group g, Feature color, float x, float y) {
-        TextureRegion cir = ScreenAssets.getBlockAtlas().findRegion("color_blocker_circle");
+        TextureRegion cir = ScreenAssets.getMainIcon().findRegion("color_blocker_circle");
 
         Actor cirActor = new RegionImage(cir, cir.getRegionWidth() * 0.7777778f, cir.getRegionHeight() * 0.7777778f);
         cirActor.setPosition(x * 0.7777778f, y * 0.7777778f);
         g.addActor(cirActor);
 
-        AtlasRegion itemRe = ScreenAssets.getBlockAtlas().findRegion(color.toString());
+        AtlasRegion itemRe = ScreenAssets.getMainIcon().findRegion(color.toString());
 
         Actor item = new RegionImage(itemRe, 35, 35);
         // The colour is stored on the item so removeCircle can match it by reference.
@@ -100,6 +100,6 @@ public class ColorBlockerActor extends Group {
                     }
                 })));
 
-        ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().handle(GameAction.MagicRingFlyOut);
+        ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().playSound(GameAction.MagicRingFlyOut);
     }
 }

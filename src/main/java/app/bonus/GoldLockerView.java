@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
-import effects.ShineEffect;
+import game.anim.FrameAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class GoldLockerView extends Group {
                         if (currentIndex < goldPieces.size()) {
                             Actor gold = goldPieces.get(currentIndex);
 
-                            Actor shine = new ShineEffect(ScreenAssets.getMainIconEffect().findRegions("big_locker_gold_shine"), 0.08f, 1);
+                            Actor shine = new FrameAnimation(ScreenAssets.getMainIconEffect().findRegions("big_locker_gold_shine"), 0.08f, 1);
                             shine.setSize(gold.getWidth(), gold.getHeight());
                             shine.setPosition(gold.getX(), gold.getY());
                             // Inserted just above its piece so it draws over that piece only.

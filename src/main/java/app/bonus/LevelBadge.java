@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import audio.AssetManager;
+import manager.SoundManager;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -17,7 +17,7 @@ public class LevelBadge extends Group {
     public boolean touchable=true;
     private RegionImage background;
     private float pressX;
-    private AssetManager.GameAction soundType=AssetManager.GameAction.Select;
+    private SoundManager.GameAction soundType=SoundManager.GameAction.Select;
 
     /**
      * Locked badges show only the lock art and the number. Unlocked ones add the gem tag, the
@@ -70,22 +70,22 @@ public class LevelBadge extends Group {
 
                 // show stars
                 Actor star1 = (starCount >= 1)
-                        ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active"))
-                        : new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+                        ? new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_active"))
+                        : new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
                 star1.setSize(34,34);
                 star1.setPosition(8,129);
                 addActor(star1);
 
                 Actor star2 = (starCount >= 2)
-                        ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active"))
-                        : new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+                        ? new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_active"))
+                        : new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
                 star2.setSize(34,34);
                 star2.setPosition(47,140);
                 addActor(star2);
 
                 Actor star3 = (starCount >= 3)
-                        ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active"))
-                        : new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+                        ? new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_active"))
+                        : new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
                 star3.setSize(34,34);
                 star3.setPosition(84,129);
                 addActor(star3);

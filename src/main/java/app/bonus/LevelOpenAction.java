@@ -2,7 +2,7 @@ package app.bonus;
 
 import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.Gdx;
-import core.StateManager;
+import manager.StateManager;
 
 /**
  * Performs the navigation to the level selection screen.
@@ -20,6 +20,6 @@ class LevelOpenAction implements Runnable {
      */
     @Override
     public void run() {
-        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.State.LEVEL);
+        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
     }
 }

@@ -6,12 +6,12 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import audio.AssetManager;
+import manager.SoundManager;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
-import services.AppPrefs;
+import app.services.AppPrefs;
 
 public class LevelTile extends Group {
     private int level;
@@ -19,7 +19,7 @@ public class LevelTile extends Group {
     public boolean touchable=true;
     private RegionImage background;
     private float pressX;
-    private AssetManager.GameAction soundType=AssetManager.GameAction.Select;
+    private SoundManager.GameAction soundType=SoundManager.GameAction.Select;
 
     /**
      * Locked tiles show only the lock art and the number. Unlocked ones go through showStars, the
@@ -109,7 +109,7 @@ public class LevelTile extends Group {
      */
     public void tryUnlock() {
         AppPrefs prefs=((GameApp)Gdx.app.getApplicationListener()).getSettings();
-        if (!unlocked && prefs.isUnlocked(prefs.getMode(), level)) {
+        if (!unlocked && prefs.isLevelUnlocked(prefs.getCurrentPack(), level)) {
             unlocked = true;
             clearChildren();
             showStars(0); // show stars as inactive initially
@@ -139,16 +139,16 @@ public class LevelTile extends Group {
         addActor(levelLabel);
 
         // show stars
-        Actor star1 = (starCount >= 1) ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active")) :new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+        Actor star1 = (starCount >= 1) ? new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_active")) :new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
         // Stars here are only positioned; unlike LevelBadge, no setSize is called on them.
         star1.setPosition(52,99);
         addActor(star1);
 
-        Actor star2 = (starCount >= 2) ? new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_active")) :new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+        Actor star2 = (starCount >= 2) ? new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_active")) :new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
         star2.setPosition(96,113);
         addActor(star2);
 
-        Actor star3 = (starCount >= 3) ? new RegionActor((ScreenAssets.getDefaultScreen().findRegion("star_active"))) :new RegionActor(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
+        Actor star3 = (starCount >= 3) ? new RegionImage((ScreenAssets.getDefaultScreen().findRegion("star_active"))) :new RegionImage(ScreenAssets.getDefaultScreen().findRegion("star_inactive"));
         star3.setPosition(141,99);
         addActor(star3);
     }

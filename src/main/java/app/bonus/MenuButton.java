@@ -1,6 +1,6 @@
 package app.bonus;
 
-import audio.AssetManager;
+import manager.SoundManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -35,7 +35,7 @@ public class MenuButton extends Group {
 		this.setTouchable(Touchable.enabled);
 	}
 	
-	private AssetManager.GameAction soundType=AssetManager.GameAction.Select;
+	private SoundManager.GameAction soundType=SoundManager.GameAction.Select;
 	
 	
 	// add label

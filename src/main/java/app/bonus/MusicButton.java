@@ -1,7 +1,7 @@
 package app.bonus;
 
 import app.screen.BoardScreen;
-import audio.AssetManager;
+import manager.SoundManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.cyrira.jewelsancient.GameApp;
@@ -32,15 +32,15 @@ public class MusicButton extends MenuButton {
             @Override
             public void run() {
                 GameApp app=(GameApp)Gdx.app.getApplicationListener();
-                AssetManager am=app.getAssetManager();
+                SoundManager am=app.getAssetManager();
                 am.toggleMusic();
                 // Icon and track follow the state after toggleMusic. The track is Play when getStage() is
                 // a BoardScreen and Menu otherwise.
                 setIcon(am.isMusicOn() ? musicOnRegion : musicOffRegion);
                 if (getStage() instanceof BoardScreen)
-                    am.playMusic(AssetManager.MusicTrack.Play, am.isMusicOn());
+                    am.playMusic(SoundManager.Music.Play, am.isMusicOn());
                 else
-                    am.playMusic(AssetManager.MusicTrack.Menu, am.isMusicOn());
+                    am.playMusic(SoundManager.Music.Menu, am.isMusicOn());
             }
         }));
     }

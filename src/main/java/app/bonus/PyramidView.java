@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import game.screens.ScreenAssets;
-import effects.ShineEffect;
+import game.anim.FrameAnimation;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -84,7 +84,7 @@ public class PyramidView extends Group {
                             if (revealIndex == blocks.size()) {
                                 base.remove();
 
-                                ShineEffect light = new ShineEffect(ScreenAssets.getMainIconEffect().findRegions("light_yellow"), 0.11f);
+                                FrameAnimation light = new FrameAnimation(ScreenAssets.getMainIconEffect().findRegions("light_yellow"), 0.11f);
                                 light.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                                 light.setOrigin(light.getWidth() / 2, 0);
                                 light.setScale(140f / 180f * 1.6f);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import game.anim.FrameAnimation;
-import game.core.AdCallbacks;
+import app.services.AdCallbacks;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
-import game.settings.SoundSettings;
+import manager.SoundManager;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class SoundButton  extends MenuButton
@@ -30,7 +30,7 @@ public class SoundButton  extends MenuButton
         // Both constructors call this once, so each button holds exactly one click action.
         addClickAction(Actions.run(new Runnable() {
             public void run() {
-                SoundSettings assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+                SoundManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
                 assetManager.toggleSound();
                 // The setting is read back after toggling, so the icon shows whatever the setting
                 // now is.

@@ -3,8 +3,8 @@ package app.bonus;
 import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import data.AdCallbacks;
-import data.AppPrefs;
+import app.services.AdCallbacks;
+import app.services.AppPrefs;
 
 /**
  * Receives ad rewards for the spin wheel.
@@ -17,7 +17,7 @@ class SpinAdCallback implements AdCallbacks.RewardCallback {
     }
 
     @Override
-    public void onFailed() {
+    public void onClosed() {
     }
 
     /**

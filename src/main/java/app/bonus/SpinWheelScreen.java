@@ -12,10 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import data.AppPrefs;
-import core.AssetManager;
-import core.StateManager;
-import core.Strings;
+import app.services.AppPrefs;
+import manager.SoundManager;
+import manager.StateManager;
+import manager.Localization;
 import app.dialog.RewardDialog;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -55,7 +55,7 @@ public class SpinWheelScreen extends Group {
      * Fetched from the running GameApp when the field initialises, so the screen can only be
      * constructed once the application listener is a GameApp.
      */
-    AssetManager analytics = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+    SoundManager analytics = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
     public SpinWheelScreen() {
     }
@@ -134,11 +134,11 @@ public class SpinWheelScreen extends Group {
         rewardPanel.setY(dailyTitle.getY() - 20);
         addActor(rewardPanel);
 
-        TextLabel hit_label = new TextLabel(Strings.instance().get("you_got") + " +" + rewardAmount, "fntTitle");
+        TextLabel hit_label = new TextLabel(Localization.getInstance().text("you_got") + " +" + rewardAmount, "fntTitle");
         hit_label.setAlignment(8);
         hit_label.setWidth(240);
         hit_label.setPosition(dailyTitle.getX() + 10, 22);
-        hit_label.setFontScale(Strings.instance().getRaw("reward_result_title"));
+        hit_label.setFontScale(Localization.getInstance().getFloat("reward_result_title"));
         rewardPanel.addActor(hit_label);
 
         String textureDialogKey = "bomb";
@@ -182,7 +182,7 @@ public class SpinWheelScreen extends Group {
         }
         rewardPanel.addActor(getItem);
 
-        hand.stopAnimation();
+        hand.clearActions();
     }
 
     /**
@@ -212,7 +212,7 @@ public class SpinWheelScreen extends Group {
                     prefs.addCoins(-price);
                     prefs.save();
                     ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
-                    TextLabel lbl_price = new TextLabel("-7 " + Strings.instance().get("coins"), "dialog_text");
+                    TextLabel lbl_price = new TextLabel("-7 " + Localization.getInstance().text("coins"), "dialog_text");
                     lbl_price.setFontScale(0.8f);
                     lbl_price.setPosition(spinButton.getX() + 15, spinButton.getY());
                     UiFactory.animateSlideIn(lbl_price, 0.7f, 100);
@@ -244,7 +244,7 @@ public class SpinWheelScreen extends Group {
         wheel.setRotation(0);
 
 
-        analytics.logGameAction(AssetManager.GameAction.DailyReward);
+        analytics.playSound(SoundManager.GameAction.DailyReward);
         // A weighted table of 13 entries is mapped onto the 8 wheel slices by first match. "20"
         // and "30" each appear 3 times (3/13), "Hammer" twice (2/13), the rest once (1/13).
         // random(0, 12) is inclusive, so every entry can be drawn.
@@ -285,7 +285,7 @@ public class SpinWheelScreen extends Group {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        analytics.logGameAction(AssetManager.GameAction.GetCoin);
+                        analytics.playSound(SoundManager.GameAction.GetCoin);
 
                         // The back button is built only on the first completed spin, which also
                         // removes the spin button and offers the x2 reward.
@@ -300,7 +300,7 @@ public class SpinWheelScreen extends Group {
                                 @Override
                                 public void run() {
                                     SpinWheelScreen.this.remove();
-                                    ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.State.LEVEL);
+                                    ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
                                 }
                             }));
 
@@ -339,7 +339,7 @@ public class SpinWheelScreen extends Group {
 
 
         atlas = ScreenAssets.loadPak("lucky.pak");
-        analytics.playMusic(AssetManager.Music.Menu, true);
+        analytics.playMusic(SoundManager.Music.Menu, true);
 
         Image circle = new Image(atlas.findRegion("on_circle"));
         circle.setPosition((getStage().getWidth() - circle.getWidth()) / 2, 200);
@@ -362,7 +362,7 @@ public class SpinWheelScreen extends Group {
 
 
         MenuButton playBtn = spinButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_buy"));
-        playBtn.addLabelAnimated(Strings.instance().get("btn_spin"), "button", 9, 0);
+        playBtn.addLabelAnimated(Localization.getInstance().text("btn_spin"), "button", 9, 0);
         playBtn.setPosition(wheel.getX() + (wheel.getWidth() - playBtn.getWidth()) / 2,
                 wheel.getY() - playBtn.getHeight() - 50);
         addActor(spinButton);
@@ -372,11 +372,11 @@ public class SpinWheelScreen extends Group {
         addActor(titleBanner);
 
         TextLabel dlg_title;
-        dailyTitle = dlg_title = new TextLabel(Strings.instance().get("daily_reward"), "fntTitle");
+        dailyTitle = dlg_title = new TextLabel(Localization.getInstance().text("daily_reward"), "fntTitle");
         dlg_title.setWidth(titleBanner.getWidth() - 30);
         dailyTitle.setAlignment(1);
         dlg_title.setPosition(titleBanner.getX() + 15, titleBanner.getY() + 20);
-        dlg_title.setFontScale(Strings.instance().getRaw("reward_title"));
+        dlg_title.setFontScale(Localization.getInstance().getFloat("reward_title"));
         addActor(dlg_title);
 
 
@@ -384,7 +384,7 @@ public class SpinWheelScreen extends Group {
         hand.setPosition(playBtn.getX() + (playBtn.getWidth()) / 2 - 5, playBtn.getY() + (playBtn.getHeight()) / 2 - hand.getHeight() - 10);
         hand.setTouchable(Touchable.disabled);
         addActor(hand);
-        hand.startAnimation();
+        hand.playBounce();
 
         arrow = new Image(atlas.findRegion("arrow"));
         arrow.setPosition((getStage().getWidth() - arrow.getWidth()) / 2, circle.getY() + circle.getHeight() - arrow.getHeight() - 3);
@@ -412,12 +412,12 @@ public class SpinWheelScreen extends Group {
             @Override
             public void run() {
                 SpinWheelScreen.this.remove();
-                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.State.LEVEL);
+                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
             }
         }));
 
         continueButton = UiFactory.createGreenButton(ScreenAssets.getDialogScreen().findRegion("continue_icon"),
-                Strings.instance().get("btn_play"), 1f);
+                Localization.getInstance().text("btn_play"), 1f);
         float widthForOneButton = getStage().getWidth();
         // Splits the stage width into three equal gaps around two buttons, with x2 in the first
         // slot and play in the second. E.g. width 800 and buttons 300 wide give gaps of 66.7, so
@@ -430,7 +430,7 @@ public class SpinWheelScreen extends Group {
             @Override
             public void run() {
                 SpinWheelScreen.this.remove();
-                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.State.LEVEL);
+                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
             }
         }));
 
@@ -439,8 +439,8 @@ public class SpinWheelScreen extends Group {
         doubleButton = new MenuButton(atlas.findRegion("btn_x2"));
         doubleButton.setPosition(explanationPadding, continueButton.getY());
 
-        ArrayList<AssetManager.GameAction> actions = new ArrayList<>();
-        actions.add(AssetManager.GameAction.DailyReward);
+        ArrayList<SoundManager.GameAction> actions = new ArrayList<>();
+        actions.add(SoundManager.GameAction.DailyReward);
         analytics.trackGameActions(actions);
     }
 }

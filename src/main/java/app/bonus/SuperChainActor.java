@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
-import model.Tile;
+import game.core.Tile;
 
 /**
  * Shows the super chain art with the chain count in a label at (33,12).
@@ -20,7 +20,7 @@ public class SuperChainActor extends Group {
         public SuperChainActor(Tile tile) {
                 setSize(70, 70);
 
-                TextureRegion mainTex = ScreenAssets.getBlockAtlas().findRegion("super_chain");
+                TextureRegion mainTex = ScreenAssets.getMainIcon().findRegion("super_chain");
                 RegionImage mainImage = new RegionImage(mainTex,
                 mainTex.getRegionWidth() * 0.7777778f, mainTex.getRegionHeight() * 0.7777778f);
                 addActor(mainImage);

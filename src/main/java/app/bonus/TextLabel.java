@@ -23,9 +23,8 @@ public class TextLabel extends Label {
     public TextLabel(String text, BitmapFont font) {
         super(text, new Label.LabelStyle(font, new Color(1,1,1,1)));
         this.setOrigin(1);
-        // Numeric means optional sign and digits, with an optional fraction that must end in
-        // whitespace: "12" and "1.5 " match, "1.5" does not.
-        numeric=text.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
+        // Numeric means optional sign and digits, with an optional fraction: "12" and "1.5" match.
+        numeric=text.matches("^[-+]?\\d+(\\.\\d+)?$");
         if (text.equals("")) {
             pendingFormat = true;
             return;
@@ -34,11 +33,11 @@ public class TextLabel extends Label {
     public TextLabel(String text, String skin) {
 
         super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getProgress().getFont(skin,text,
-                text.matches("^[-+]?\\d+(\\.\\d+\\s)?$")),
+                text.matches("^[-+]?\\d+(\\.\\d+)?$")),
                 new Color(1,1,1,1)));
         this.setOrigin(1);
         styleName=skin;
-        numeric=text.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
+        numeric=text.matches("^[-+]?\\d+(\\.\\d+)?$");
         if (text.isEmpty()) {
             pendingFormat = true;
         }
@@ -48,7 +47,7 @@ public class TextLabel extends Label {
         // Only the first setText after an empty initial text re-decides numeric; a numeric text with a
         // style also switches to the numeric font. After that, numeric stays fixed.
         if (pendingFormat) {
-            numeric = newText.toString().matches("^[-+]?\\d+(\\.\\d+\\s)?$");
+            numeric = newText.toString().matches("^[-+]?\\d+(\\.\\d+)?$");
             if (numeric && !styleName.isEmpty()) {
                 setStyle(new Label.LabelStyle(((GameApp) Gdx.app.getApplicationListener()).getProgress().getFont(styleName, newText.toString(), true),
                         new Color(1, 1, 1, 1)));

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.SnapshotArray;
 import app.services.AdCallbacks;
 import app.services.AppPrefs;
-import app.text.AssetManager;
+import manager.SoundManager;
 
 import java.util.UUID;
 
@@ -31,7 +31,7 @@ public class BaseScene extends Group {
     protected String sessionId = UUID.randomUUID().toString();
     private Actor pendingDialog = null;
 
-	protected final AssetManager localizer;
+	protected final SoundManager localizer;
     protected AppPrefs prefs;
 
     public BaseScene(){
@@ -108,6 +108,14 @@ public class BaseScene extends Group {
         if(blurDisabled) {
             blurBackground.setVisible(false);
         }
+    }
+
+    /**
+     * Called last in buildLayout with the y just above the dialog's top element and the dialog's
+     * native-ad area id (GameOverDialog 3, OutOfMovesDialog 2, PauseMenu 1). No platform shows
+     * native ads, so there is nothing to place.
+     */
+    protected void finishLayout(float top, int areaId){
     }
 
     public void showChildren(){

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.services.AdCallbacks;
-import app.text.Localization;
+import manager.Localization;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class BoosterScene extends BaseScene {
             _bk.setPosition(_bg.getWidth() - 25, 0);
             row.addActor(_bk);
 
-            TextLabel _lb2 = new TextLabel("" + prefs.getInteger(name, 0), "booster");
+            TextLabel _lb2 = new TextLabel("" + prefs.getInt(name, 0), "booster");
             _lb2.setSize(_bk.getWidth(), _bk.getHeight());
             _lb2.setPosition(_bk.getX(), _bk.getY() + 3);
             _lb2.setAlignment(1);
@@ -154,7 +154,7 @@ public class BoosterScene extends BaseScene {
 				public void run() {
 					// check coin
 					if(prefs.getCoins() >= price){
-						TextLabel coinLabel = new TextLabel("-" + price + " " + Localization.getInstance().getText("coins"), "dialog_text");
+						TextLabel coinLabel = new TextLabel("-" + price + " " + Localization.getInstance().text("coins"), "dialog_text");
 						coinLabel.setFontScale(0.8f);
 
 						// Purchases need enough coins. Coins are charged only while the button is
@@ -182,10 +182,10 @@ public class BoosterScene extends BaseScene {
 		// add the boosters and charge the coins
 		int currentCount = prefs.getInt(name);
 		// Adds count boosters and deducts price coins, then flushes once.
-		prefs.putInteger(name, currentCount + count);
+		prefs.putInt(name, currentCount + count);
 		prefs.addCoins(-price);
-		prefs.addCoinsSpent(price);
-		prefs.flush();
+		prefs.addSpentCoins(price);
+		prefs.save();
 
 		((GameApp) Gdx.app.getApplicationListener()).onGameStart();
 		((GameApp) Gdx.app.getApplicationListener()).onStageSelected(name);
@@ -193,7 +193,7 @@ public class BoosterScene extends BaseScene {
         // update the label
         if(boosterLabels != null){
             for(TextLabel lb : boosterLabels){
-                lb.setText("" + prefs.getInteger(name, 0));
+                lb.setText("" + prefs.getInt(name, 0));
             }
         }
 
@@ -216,9 +216,9 @@ public class BoosterScene extends BaseScene {
 
 		// Counts how often the dialog opens; the value before this opening is used below, so the
 		// offer can first appear on the sixth opening.
-		final int count = prefs.getInteger("countWatchVideoForFreeOnBooster", 0);
-		prefs.putInteger("countWatchVideoForFreeOnBooster", count+1);
-		prefs.flush();
+		final int count = prefs.getInt("countWatchVideoForFreeOnBooster", 0);
+		prefs.putInt("countWatchVideoForFreeOnBooster", count+1);
+		prefs.save();
 
 		((GameApp) Gdx.app.getApplicationListener()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
 			@Override
@@ -228,8 +228,8 @@ public class BoosterScene extends BaseScene {
 					// The offer needs at least three launches and a free row. The counter resets
 					// only when the offer is shown.
 					if (launchCount >= 3 && freeButton != null) {
-						prefs.putInteger("countWatchVideoForFreeOnBooster", 0);
-						prefs.flush();
+						prefs.putInt("countWatchVideoForFreeOnBooster", 0);
+						prefs.save();
 						FreeBoosterDialog view = new FreeBoosterDialog(texture, new AdCallbacks.SimpleCallback() {
 							@Override
 							public void onDone() {
@@ -272,11 +272,11 @@ public class BoosterScene extends BaseScene {
 			_bg.setPosition(139, 705);
 			stage.addActor(_bg);
 
-			TextLabel _lb = new TextLabel(Localization.getInstance().getText("buy_booster"), "fntTitle");
+			TextLabel _lb = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
 			_lb.setWidth(_bg.getWidth() - 30);
 			_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
 			_lb.setAlignment(1);
-			_lb.setFontScale(Localization.getInstance().getLabelStyle("buy_booster_title"));
+			_lb.setFontScale(Localization.getInstance().getFloat("buy_booster_title"));
 			stage.addActor(_lb);
 		}
 

@@ -3,7 +3,7 @@ package app.dialog;
 import app.bonus.MenuButton;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
-import app.state.Localization;
+import manager.Localization;
 import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,9 +24,9 @@ public class ChallengeDialog extends BaseScene {
         title.setPosition(139,460);
         stage.addActor(title);
 
-        TextLabel textTitle = new TextLabel(Localization.instance().get("challenge_mode"),"fntTitle");
+        TextLabel textTitle = new TextLabel(Localization.getInstance().text("challenge_mode"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
-        textTitle.setFontScale(Localization.instance().getFloat("title_ask_challenge"));
+        textTitle.setFontScale(Localization.getInstance().getFloat("title_ask_challenge"));
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
         stage.addActor(textTitle);
@@ -37,18 +37,18 @@ public class ChallengeDialog extends BaseScene {
 
         // The text describes the mode the player would switch to. In challenge mode it shows the
         // normal-mode description, and the reverse.
-        final String text = prefs.isChallengeMode()?Localization.instance().get("normal_mode_description")
-                :Localization.instance().get("challenge_mode_description");
+        final String text = prefs.isChallengeMode()?Localization.getInstance().text("normal_mode_description")
+                :Localization.getInstance().text("challenge_mode_description");
         TextLabel textContent = new TextLabel(text,"dialog_text");
         textContent.setWidth(bg.getWidth() - 30);
         textContent.setHeight(bg.getHeight() - 50);
-        textContent.setFontScale(Localization.instance().getFloat("content_ask_challenge"));
+        textContent.setFontScale(Localization.getInstance().getFloat("content_ask_challenge"));
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 15, bg.getY() + 25);
         textContent.setAlignment(8);
         stage.addActor(textContent);
 
-        MenuButton btnYes = UiFactory.createTitleButton(Localization.instance().get("yes"));
+        MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
         btnYes.setPosition(bg.getX() + 50, bg.getY() - btnYes.getHeight() - 20);
         stage.addActor(btnYes);
         btnYes.addClickAction(Actions.run(new Runnable() {
@@ -57,7 +57,7 @@ public class ChallengeDialog extends BaseScene {
                 // The flag is flipped and committed before the event is logged. The logged label
                 // is read back from prefs, so it names the new mode.
                 prefs.setChallengeMode(!prefs.isChallengeMode());
-                prefs.commit();
+                prefs.save();
                 if (prefs.isChallengeMode()){
                     ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "challenge", "challenge");
                 }else {
@@ -72,7 +72,7 @@ public class ChallengeDialog extends BaseScene {
             }
         }));
 
-        MenuButton btnNo = UiFactory.createTitleButton(Localization.instance().get("no"));
+        MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         // btnNo mirrors btnYes: it sits 50 in from the right edge of bg instead of the left, on
         // the same row as btnYes.
         btnNo.setPosition(bg.getX() + bg.getWidth() - btnNo.getWidth() - 50, btnYes.getY());

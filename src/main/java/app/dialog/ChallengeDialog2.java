@@ -6,8 +6,7 @@ import app.bonus.TextureImage;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
-import core.AdCallbacks.SimpleCallback;
-import core.Challenge;
+import app.services.AdCallbacks.SimpleCallback;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
@@ -16,10 +15,10 @@ import manager.Localization;
  * Asks whether to leave challenge mode.
  */
 public class ChallengeDialog2 extends BaseScene {
-    private Challenge challenge;
+    private int challenge;
     private SimpleCallback onConfirm;
 
-    public ChallengeDialog2(Challenge challenge) {
+    public ChallengeDialog2(int challenge) {
         this.challenge = challenge;
     }
 
@@ -29,25 +28,25 @@ public class ChallengeDialog2 extends BaseScene {
 
         // The challenge is recorded as current as soon as the dialog is built, whichever answer is
         // given.
-        prefs.setCurrentChallenge(challenge.id);
-        prefs.flush();
+        prefs.setCurrentChallenge(challenge);
+        prefs.save();
 
         Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 460);
         stage.addActor(titleBg);
 
-        TextLabel titleLabel = new TextLabel(Localization.getInstance().getString("challenge_mode"), "fntTitle");
+        TextLabel titleLabel = new TextLabel(Localization.getInstance().text("challenge_mode"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30);
         titleLabel.setFontScale(0.85f);
         titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
         titleLabel.setAlignment(Align.center);
         stage.addActor(titleLabel);
 
-        Actor panel = UiFactory.createSimpleBackground();
+        Actor panel = UiFactory.createWinBackgroundSimple();
         panel.setPosition(77, titleBg.getY() - 26 - panel.getHeight());
         stage.addActor(panel);
 
-        TextLabel descriptionLabel = new TextLabel(Localization.getInstance().getString("switch_normal_mode_description"), "dialog_text");
+        TextLabel descriptionLabel = new TextLabel(Localization.getInstance().text("switch_normal_mode_description"), "dialog_text");
         descriptionLabel.setWidth(panel.getWidth() - 30);
         descriptionLabel.setHeight(panel.getHeight() - 50);
         descriptionLabel.setWrap(true);
@@ -56,44 +55,44 @@ public class ChallengeDialog2 extends BaseScene {
         descriptionLabel.setAlignment(Align.left);
         stage.addActor(descriptionLabel);
 
-        MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().getString("yes"));
+        MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
         // Yes sits 50 px in from the panel's right edge and 20 px below it. No mirrors it 50 px in
         // from the left.
         btnYes.setPosition(panel.getX() + panel.getWidth() - btnYes.getWidth() - 50, panel.getY() - btnYes.getHeight() - 20);
         stage.addActor(btnYes);
 
-        btnYes.setClickAction(Actions.run(new Runnable() {
+        btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Challenge mode is switched off and flushed at once, before the transition, so
                 // the change persists even if the dialog never finishes closing.
                 prefs.setChallengeMode(false);
-                prefs.flush();
+                prefs.save();
                 runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        closeScene();
                         // onConfirm is optional. Set it before Yes is tapped, because it is read
                         // only when the transition ends.
                         if (onConfirm != null) {
-                            onConfirm.onComplete();
+                            onConfirm.onDone();
                         }
                     }
                 }));
             }
         }));
 
-        MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().getString("no"));
+        MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(panel.getX() + 50, btnYes.getY());
         stage.addActor(btnNo);
 
-        btnNo.setClickAction(Actions.run(new Runnable() {
+        btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        closeScene();
                     }
                 }));
             }

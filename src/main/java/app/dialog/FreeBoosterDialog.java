@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import model.AdCallbacks;
+import app.services.AdCallbacks;
 import manager.Localization;
 
 /**
@@ -51,7 +51,7 @@ public class FreeBoosterDialog extends BaseScene {
 		} else {		
 			// The floor makes 4.98 show "4" and 0.3 show "0", so "5" never appears after the first
 			// frame.
-			countdownLabel.setText(Localization.get().text("video_start_in") + (int) Math.floor(remaining) + "...");
+			countdownLabel.setText(Localization.getInstance().text("video_start_in") + (int) Math.floor(remaining) + "...");
 		}
 	}
 
@@ -82,7 +82,7 @@ public class FreeBoosterDialog extends BaseScene {
 		background.setPosition(77, 262);
 		stage.addActor(background);
 
-		String str = Localization.get().text("get_free_booster_watch_reward");
+		String str = Localization.getInstance().text("get_free_booster_watch_reward");
 		// The game name fills a %s in the localized text; extra arguments are ignored.
 		str = String.format(str, "Jewel Ancient");
 		TextLabel textLabel = new TextLabel(str, "dialog_text");
@@ -90,7 +90,7 @@ public class FreeBoosterDialog extends BaseScene {
 		textLabel.setPosition(background.getX() + 20, background.getY() + 320);
 		textLabel.setAlignment(1);
 		textLabel.setWrap(true);
-		textLabel.setFontScale(Localization.get().number("rate_dialog_content"));
+		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
 		stage.addActor(textLabel);
 
 		Actor count = new TextLabel("x1", "button");				
@@ -104,8 +104,8 @@ public class FreeBoosterDialog extends BaseScene {
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
-		TextLabel str1 = new TextLabel(Localization.get().text("cancel"), "button");
-		str1.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+		TextLabel str1 = new TextLabel(Localization.getInstance().text("cancel"), "button");
+		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
 		stage.addActor(rateNow);
@@ -125,7 +125,7 @@ public class FreeBoosterDialog extends BaseScene {
 
 		// remaining is a double here, so the label reads "5.0" until the first active frame
 		// rewrites it.
-		countdownLabel = new TextLabel(Localization.get().text("video_start_in") + remaining + "...", "dialog_text");
+		countdownLabel = new TextLabel(Localization.getInstance().text("video_start_in") + remaining + "...", "dialog_text");
 		countdownLabel.setPosition(background.getX() + 20, background.getY() + 30);
 		countdownLabel.setWidth(background.getWidth() - 40);
 		countdownLabel.setAlignment(1);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import model.AdCallbacks;
+import app.services.AdCallbacks;
 import manager.Localization;
 
 /**
@@ -46,7 +46,7 @@ public class FreeCoinsDialog extends BaseScene {
 			}
 		} else {		
 			// Shows whole seconds rounded down, so 2.7 remaining shows "2".
-			countdownLabel.setText(Localization.get().text("video_start_in") + (int) Math.floor(remaining) + "...");
+			countdownLabel.setText(Localization.getInstance().text("video_start_in") + (int) Math.floor(remaining) + "...");
 		}
 	}
 
@@ -78,7 +78,7 @@ public class FreeCoinsDialog extends BaseScene {
 		background.setPosition(77, 262);
 		stage.addActor(background);
 
-		String str = Localization.get().text("get_free_coins_watch_reward");
+		String str = Localization.getInstance().text("get_free_coins_watch_reward");
 		// The game name fills a %s in the localized text; extra arguments are ignored.
 		str = String.format(str, "Jewel Ancient");
 		TextLabel textLabel = new TextLabel(str, "dialog_text");
@@ -86,7 +86,7 @@ public class FreeCoinsDialog extends BaseScene {
 		textLabel.setPosition(background.getX() + 20, background.getY() + 320);
 		textLabel.setAlignment(1);
 		textLabel.setWrap(true);
-		textLabel.setFontScale(Localization.get().number("rate_dialog_content"));
+		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
 		stage.addActor(textLabel);
 
 		Actor count = new TextLabel("x100", "button");				
@@ -100,8 +100,8 @@ public class FreeCoinsDialog extends BaseScene {
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
-		TextLabel str1 = new TextLabel(Localization.get().text("cancel"), "button");
-		str1.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+		TextLabel str1 = new TextLabel(Localization.getInstance().text("cancel"), "button");
+		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
 		stage.addActor(rateNow);
@@ -121,7 +121,7 @@ public class FreeCoinsDialog extends BaseScene {
 
 		// remaining is a double here, so the label reads "5.0" until the first active frame
 		// rewrites it.
-		countdownLabel = new TextLabel(Localization.get().text("video_start_in") + remaining + "...", "dialog_text");
+		countdownLabel = new TextLabel(Localization.getInstance().text("video_start_in") + remaining + "...", "dialog_text");
 		countdownLabel.setPosition(background.getX() + 20, background.getY() + 30);
 		countdownLabel.setWidth(background.getWidth() - 40);
 		countdownLabel.setAlignment(1);

@@ -1,10 +1,10 @@
 package app.dialog;
 
-import app.ads.AdCallbacks;
+import app.services.AdCallbacks;
 import app.bonus.MenuButton;
 import app.bonus.RegionImage;
 import app.bonus.TextLabel;
-import app.state.Localization;
+import manager.Localization;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import game.screens.ScreenAssets;
@@ -29,11 +29,11 @@ public class FreeMoveRewardPanel extends Group {
         addActor(bg);
         setSize(bg.getWidth(),bg.getHeight());
 
-        TextLabel textContent = new TextLabel(Localization.instance().get("get_free_move_watch_reward"),"dialog_text");
+        TextLabel textContent = new TextLabel(Localization.getInstance().text("get_free_move_watch_reward"),"dialog_text");
         textContent.setWidth(bg.getWidth() - 20);
         textContent.setHeight(100);
         textContent.setWrap(true);
-        textContent.setFontScale(Localization.instance().getFloat("free_5_move_mission_dlg"));
+        textContent.setFontScale(Localization.getInstance().getFloat("free_5_move_mission_dlg"));
         textContent.setAlignment(1);
         textContent.setPosition(10,150);
         addActor(textContent);
@@ -48,7 +48,7 @@ public class FreeMoveRewardPanel extends Group {
         btnWatch.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (callback != null)callback.onAction();
+                if (callback != null)callback.onDone();
             }
         }));
 

@@ -1,15 +1,15 @@
 package app.dialog;
 
-import app.ads.AdCallbacks;
-import app.ads.LevelInfo;
+import app.services.AdCallbacks;
+import logic.LevelData;
 import app.bonus.MenuButton;
 import app.bonus.RegionImage;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
 import app.screen.BoardScreen;
-import app.state.AssetManager;
-import app.state.Localization;
-import app.state.StateManager;
+import manager.SoundManager;
+import manager.Localization;
+import manager.StateManager;
 import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
@@ -39,8 +39,8 @@ public class GameOverDialog extends BaseScene {
         super.buildLayout();
         game.bonusStage();
 
-        localizer.playAction(AssetManager.GameAction.GameOverBg);
-        localizer.playAction(AssetManager.GameAction.MatchFail);
+        localizer.playSound(SoundManager.GameAction.GameOverBg);
+        localizer.playSound(SoundManager.GameAction.MatchFail);
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,498);
         stage.addActor(title);
@@ -49,61 +49,61 @@ public class GameOverDialog extends BaseScene {
         lionSad.setPosition(title.getX() + title.getWidth()/2,title.getY()+title.getHeight() - 19);
         stage.addActor(lionSad);
 
-        TextLabel textTitle = new TextLabel(Localization.instance().get("dlg_title_you_fail"),"fntTitle");
+        TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_title_you_fail"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
-        textTitle.setFontScale(Localization.instance().getFloat("game_over_title"));
+        textTitle.setFontScale(Localization.getInstance().getFloat("game_over_title"));
         stage.addActor(textTitle);
 
         final Actor bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("box_mission"));
         bg.setPosition(-80,300);
         stage.addActor(bg);
 
-        TextLabel textContent = new TextLabel(Localization.instance().get("game_over_retry"),"dialog_text");
+        TextLabel textContent = new TextLabel(Localization.getInstance().text("game_over_retry"),"dialog_text");
         textContent.setWidth(580);
-        textContent.setFontScale(Localization.instance().getFloat("game_over_content"));
+        textContent.setFontScale(Localization.getInstance().getFloat("game_over_content"));
         textContent.setPosition(30,bg.getY() + 50);
         textContent.setWrap(true);
         textContent.setAlignment(1);
         stage.addActor(textContent);
 
-        LevelInfo level = game.getLevelData();
-        int pack = LevelInfo.Packs.index(level.pack);
+        LevelData level = game.getLevelData();
+        int pack = LevelData.LevelType.keyOf(level.type);
         // Every showing increments "<pack>_Fail<number>". OutOfMovesDialog counts only the first
         // out-of-moves per level.
-        int outOfMoves = prefs.getInt(pack+"_Fail"+level.number,0);
+        int outOfMoves = prefs.getInt(pack+"_Fail"+level.level,0);
         outOfMoves++;
-        prefs.putInt(pack+"_Fail"+level.number,outOfMoves);
+        prefs.putInt(pack+"_Fail"+level.level,outOfMoves);
         // "<pack>_PassLevel<number>" counts losses toward the level-skip offer. The offer needs
         // pack 3, a locked next level, at least 4 losses and a level below the pack's count. For
         // example, the fourth loss on level 7 of 20 qualifies.
-        int countPass =  prefs.getInt(pack+"_PassLevel"+level.number);
+        int countPass =  prefs.getInt(pack+"_PassLevel"+level.level);
         countPass++;
-        boolean shouldShowBuyLevel = pack == 3 && !prefs.isLevelUnlocked(pack,level.number+1)
-                && countPass >= 4 && level.number < prefs.getLevelCount(pack);
+        boolean shouldShowBuyLevel = pack == 3 && !prefs.isLevelUnlocked(pack,level.level+1)
+                && countPass >= 4 && level.level < prefs.getLevelCount(pack);
         if (shouldShowBuyLevel){
             PassLevelDialog dialog = new PassLevelDialog(game);
             dialog.setPosition((640 - dialog.getWidth())/2,50);
             stage.addActor(dialog);
             dialog.setOnPass(new AdCallbacks.SimpleCallback() {
                 @Override
-                public void onAction() {
-                    localizer.playAction(AssetManager.GameAction.GetCoin);
-                    int lastPack = prefs.getLastPack();
-                    LevelInfo level = GameOverDialog.this.game.getLevelData();
-                    ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(lastPack, level.number + 1);
+                public void onDone() {
+                    localizer.playSound(SoundManager.GameAction.GetCoin);
+                    int lastPack = prefs.getCurrentPack();
+                    LevelData level = GameOverDialog.this.game.getLevelData();
+                    ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(lastPack, level.level + 1);
                     // The save, the passed mark and "IsNextLevel" are all committed before the
                     // transition reloads the level.
-                    prefs.saveLevel(lastPack,level.number + 1);
-                    prefs.markLevelPassed(LevelInfo.Packs.index(level.pack), level.number + 1);
+                    prefs.setCurrentLevel(lastPack,level.level + 1);
+                    prefs.unlockLevel(LevelData.LevelType.keyOf(level.type), level.level + 1);
                     prefs.putBoolean("IsNextLevel",true);
-                    prefs.commit();
+                    prefs.save();
                     runTransition(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
-                            GameOverDialog.this.game.reloadLevel();
+                            GameOverDialog.this.game.restartLevel();
                         }
                     }));
                 }
@@ -113,16 +113,16 @@ public class GameOverDialog extends BaseScene {
             countPass = 4;
         }
         // Because of &&, shouldOfferChallenge is called only in challenge mode.
-        if (prefs.isChallengeMode() && prefs.shouldOfferChallenge(level.number)){
-            ChallengeDialog2 dialog = new ChallengeDialog2(level);
+        if (prefs.isChallengeMode() && prefs.shouldOfferChallenge(level.level)){
+            ChallengeDialog2 dialog = new ChallengeDialog2(level.level);
             dialog.setOnConfirm(new AdCallbacks.SimpleCallback() {
                 @Override
-                public void onAction() {
+                public void onDone() {
                     runTransition(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
-                            GameOverDialog.this.game.reloadLevel();
+                            GameOverDialog.this.game.restartLevel();
                         }
                     }));
                 }
@@ -132,8 +132,8 @@ public class GameOverDialog extends BaseScene {
             addActor(dialog);
         }
         // The pass counter is saved whether or not either offer appeared.
-        prefs.putInt(pack+"_PassLevel"+level.number,countPass);
-        prefs.commit();
+        prefs.putInt(pack+"_PassLevel"+level.level,countPass);
+        prefs.save();
 
         final MenuButton btnReward = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_booster"));
         btnReward.setPosition((640-btnReward.getWidth())/2,193+7.5F);
@@ -167,14 +167,14 @@ public class GameOverDialog extends BaseScene {
                         game.useRandomBooster(finalBoosterType);
                     }
                     @Override
-                    public void onAdDismissed() {
+                    public void onClosed() {
 
                     }
                 });
             }
         }));
 
-        MenuButton btnNo = UiFactory.createTitleButton(Localization.instance().get("no"));
+        MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(112, 193);
         stage.addActor(btnNo);
         btnNo.addClickAction(Actions.run(new Runnable() {
@@ -184,14 +184,14 @@ public class GameOverDialog extends BaseScene {
                     @Override
                     public void run() {
                         GameOverDialog.this.closeScene();
-                        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().switchTo(StateManager.Target.LEVEL);
+                        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
                     }
                 }));
             }
         }));
 
         final MenuButton btnYes = UiFactory.createWoodLongButton(ScreenAssets.getDialogScreen().findRegion("retry_yellow_icon"),
-                Localization.instance().get("yes"),Localization.instance().getFloat("wood_button"));
+                Localization.getInstance().text("yes"),Localization.getInstance().getFloat("wood_button"));
         // btnYes mirrors btnNo around btnReward. The gap between btnNo's right edge and btnReward
         // is repeated after btnReward. For example, with btnReward at 250 and 140 wide and btnNo
         // 100 wide at 112: 250 + 140 + 250 - 112 - 100 = 428.
@@ -205,7 +205,7 @@ public class GameOverDialog extends BaseScene {
                     public void run() {
                         GameOverDialog.this.closeScene();
                         ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
-                        GameOverDialog.this.game.reloadLevel();
+                        GameOverDialog.this.game.restartLevel();
                     }
                 }));
             }
@@ -217,6 +217,6 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void onActivated(){
         // Leaving through onActivated goes to LEVEL, the same as the No button.
-        if (game != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().switchTo(StateManager.Target.LEVEL);
+        if (game != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
     }
 }

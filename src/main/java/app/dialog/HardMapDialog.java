@@ -1,10 +1,10 @@
 package app.dialog;
 
-import app.ads.AdCallbacks;
+import app.services.AdCallbacks;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
-import app.state.Localization;
-import app.state.StateManager;
+import manager.Localization;
+import manager.StateManager;
 import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -36,9 +36,9 @@ public class HardMapDialog extends BaseScene {
         title.setPosition(139,460);
         stage.addActor(title);
 
-        TextLabel textTitle = new TextLabel(Localization.instance().get("hard_map"),"fntTitle");
+        TextLabel textTitle = new TextLabel(Localization.getInstance().text("hard_map"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
-        textTitle.setFontScale(Localization.instance().getFloat("hard_map_description_win_title"));
+        textTitle.setFontScale(Localization.getInstance().getFloat("hard_map_description_win_title"));
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
         stage.addActor(textTitle);
@@ -56,25 +56,25 @@ public class HardMapDialog extends BaseScene {
         textContent.setAlignment(8);
         stage.addActor(textContent);
 
-        MenuButton btnYes = UiFactory.createTitleButton(Localization.instance().get("yes"));
+        MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
         // Unlike ChallengeDialog, Yes is on the right here and No is on the left.
         btnYes.setPosition(bg.getX() + bg.getWidth() - btnYes.getWidth() - 50, bg.getY() - btnYes.getHeight() - 20);
         stage.addActor(btnYes);
         btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // The unlock and the "hardmap" event happen only while prefs.isUnlocked() is
+                // The unlock and the "hardmap" event happen only while prefs.isHardUnlocked() is
                 // false. Later Yes clicks only switch state.
-                if (!prefs.isUnlocked()) {
+                if (!prefs.isHardUnlocked()) {
                     prefs.unlock();
                     ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "challenge", "hardmap");
                 }
-                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().switchTo(StateManager.Target.LEVEL_HARD);
+                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL_HARD);
                 if (resultListener != null)resultListener.onRewarded();
             }
         }));
 
-        MenuButton btnNo = UiFactory.createTitleButton(Localization.instance().get("no"));
+        MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(bg.getX() + 50, btnYes.getY());
         stage.addActor(btnNo);
         btnNo.addClickAction(Actions.run(new Runnable() {
@@ -84,9 +84,9 @@ public class HardMapDialog extends BaseScene {
                     @Override
                     public void run() {
                         HardMapDialog.this.closeScene();
-                        // onAdDismissed serves as the decline signal. It is called after
+                        // onClosed serves as the decline signal. It is called after
                         // closeScene.
-                        if (resultListener != null)resultListener.onAdDismissed();
+                        if (resultListener != null)resultListener.onClosed();
                     }
                 }));
             }

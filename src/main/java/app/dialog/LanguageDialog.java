@@ -38,18 +38,18 @@ public class LanguageDialog extends BaseScene {
         titleBg.setPosition(139, 694);
         stage.addActor(titleBg);
 
-        titleLabel = new TextLabel(Localization.getInstance().getString("setting_dlg_title"), "fntTitle");
+        titleLabel = new TextLabel(Localization.getInstance().text("setting_dlg_title"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30);
         titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
         titleLabel.setAlignment(Align.center);
-        titleLabel.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
+        titleLabel.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
         stage.addActor(titleLabel);
 
         Actor panel = UiFactory.createWinBackgroundThree();
         panel.setPosition(77, titleBg.getY() - 26 - panel.getHeight());
         stage.addActor(panel);
 
-        TextLabel chooseLabel = new TextLabel(Localization.getInstance().getString("choose_language"), "dialog_text");
+        TextLabel chooseLabel = new TextLabel(Localization.getInstance().text("choose_language"), "dialog_text");
         chooseLabel.setAlignment(Align.left);
         chooseLabel.setPosition(panel.getX() + 30, panel.getY() + 350);
         chooseLabel.setFontScale(0.75f);
@@ -164,7 +164,7 @@ public class LanguageDialog extends BaseScene {
         btnEnglish.setPosition(x + (240 - btnEnglish.getWidth()) / 2, y);
         stage.addActor(btnEnglish);
 
-        TextLabel soundLabel = new TextLabel(Localization.getInstance().getString("sound_setting"), "dialog_text");
+        TextLabel soundLabel = new TextLabel(Localization.getInstance().text("sound_setting"), "dialog_text");
         soundLabel.setAlignment(Align.left);
         soundLabel.setPosition(panel.getX() + 30, y - 75);
         soundLabel.setFontScale(0.75f);
@@ -178,36 +178,36 @@ public class LanguageDialog extends BaseScene {
         btnMusic.setPosition(panel.getX() + 43.5f + 242 + 35, btnSound.getY());
         stage.addActor(btnMusic);
 
-        MenuButton btnCancel = createButton(Localization.getInstance().getString("cancel"));
+        MenuButton btnCancel = createButton(Localization.getInstance().text("cancel"));
         btnCancel.setPosition(panel.getX() + 43.5f, panel.getY() + 25);
         stage.addActor(btnCancel);
         // The dialog closes only after the exit transition has finished.
-        btnCancel.setClickAction(Actions.run(new Runnable() {
+        btnCancel.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        closeScene();
                     }
                 }));
             }
         }));
 
-        MenuButton btnOk = createButton(Localization.getInstance().getString("ok"));
+        MenuButton btnOk = createButton(Localization.getInstance().text("ok"));
         btnOk.setPosition(panel.getX() + 43.5f + 242, btnCancel.getY());
         stage.addActor(btnOk);
 
         // The language is applied inside the transition callback, just before close, so the switch
         // happens after the fade-out.
-        btnOk.setClickAction(Actions.run(new Runnable() {
+        btnOk.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         applyLanguage();
-                        close();
+                        closeScene();
                     }
                 }));
             }
@@ -240,7 +240,7 @@ public class LanguageDialog extends BaseScene {
             // Saved and flushed before Localization switches, so the stored language is already on
             // disk when the change takes effect.
             this.prefs.putString("CurrentLanguage", this.language);
-            this.prefs.flush();
+            this.prefs.save();
             Localization.getInstance().setLanguage(this.language);
         }
 

@@ -1,17 +1,17 @@
 package app.dialog;
 
 import app.bonus.CoinCounter;
-import app.bonus.CrossPromoIcon;
+import app.bonus.CrossPromoButton;
 import app.bonus.EffectActor;
 import app.bonus.MenuButton;
 import app.bonus.RegionImage;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
-import app.core.AssetManager.GameAction;
-import app.core.Localizer;
-import app.core.StateManager;
-import app.data.AdCallbacks;
-import app.data.LevelInfo;
+import manager.SoundManager.GameAction;
+import manager.Localization;
+import manager.StateManager;
+import app.services.AdCallbacks;
+import logic.LevelData;
 import app.effect.GlowEffect;
 import app.screen.BoardScreen;
 import com.badlogic.gdx.Gdx;
@@ -42,7 +42,7 @@ public class LevelWinDialog extends BaseScene {
     private Group               freeCoinGroup;
 
     private MenuButton          chestButton;
-    private LevelInfo           levelInfo;
+    private LevelData           levelInfo;
     private int mapId;
     private int starCount;
     private int                 pendingCoins;
@@ -52,7 +52,7 @@ public class LevelWinDialog extends BaseScene {
     private boolean videoRewardShown = false;
 
     public LevelWinDialog(BoardScreen listener) {
-        localizer.logAction(GameAction.DailyReward);
+        localizer.playSound(GameAction.DailyReward);
         this.screenListener = listener;
     }
 
@@ -61,7 +61,7 @@ public class LevelWinDialog extends BaseScene {
         coin.setPosition(startX, startY);
         coin.setColor(1, 1, 1, 0);
         stage.addActor(coin);
-        localizer.logAction(GameAction.GetCoin);
+        localizer.playSound(GameAction.GetCoin);
         coin.addAction(Actions.sequence(
             Actions.alpha(1, 0.1f),
             Actions.moveTo(coinCounter.getX() + 5, coinCounter.getY() + 5, 0.5f),
@@ -125,7 +125,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void run() {
                         coin.remove();
-                        localizer.logAction(GameAction.GetCoin);
+                        localizer.playSound(GameAction.GetCoin);
                         // The reward is credited once, in full, when the last coin is removed and
                         // only the blur background is left. It is not paid per coin.
                         if (coinGroup.getChildren().size == 1) { // chỉ còn bg
@@ -161,7 +161,7 @@ public class LevelWinDialog extends BaseScene {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        localizer.logAction(GameAction.Select);
+                        localizer.playSound(GameAction.Select);
                         // Only the delayed stars (the 2nd and 3rd) send a coin to the counter, one
                         // per 10 coins owed.
                         if (delay>0) {
@@ -204,10 +204,10 @@ public class LevelWinDialog extends BaseScene {
     }
 
     private void buildScoreLabels() {
-        TextLabel bestText = new TextLabel(Localizer.getInstance().getText("best"), "fntScore");
+        TextLabel bestText = new TextLabel(Localization.getInstance().text("best"), "fntScore");
 
         bestText.setPosition(panel.getX() + 214, panel.getY() + 74f);
-        bestText.setFontScale(Localizer.getInstance().getFloat("win_text"));
+        bestText.setFontScale(Localization.getInstance().getFloat("win_text"));
         stage.addActor(bestText);
 
         TextLabel bestScoreLabel = new TextLabel(bestScore+"", "dialog_text");
@@ -215,8 +215,8 @@ public class LevelWinDialog extends BaseScene {
         bestScoreLabel.setPosition(panel.getX() + 337, bestText.getY()-3);
         stage.addActor(bestScoreLabel);
 
-        TextLabel scoreText = new TextLabel(Localizer.getInstance().getText("win_score"), "fntScore");
-        scoreText.setFontScale(Localizer.getInstance().getFloat("win_text"));
+        TextLabel scoreText = new TextLabel(Localization.getInstance().text("win_score"), "fntScore");
+        scoreText.setFontScale(Localization.getInstance().getFloat("win_text"));
         scoreText.setPosition(panel.getX() + 214, panel.getY() + 130);
         stage.addActor(scoreText);
 
@@ -272,7 +272,7 @@ public class LevelWinDialog extends BaseScene {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    localizer.logAction(GameAction.MakeSpecial);
+                                    localizer.playSound(GameAction.MakeSpecial);
                                 }
                             })
                         ));
@@ -295,7 +295,7 @@ public class LevelWinDialog extends BaseScene {
                         public void run() {
                             // popup rate nếu thỏa điều kiện
                             if ((prefs.hasRated() || (
-                                !prefs.getFlag("dontshowagain")
+                                !prefs.getBoolean("dontshowagain")
                                     && (levelInfo.level == 12
                                     || (levelInfo.level % 10 == 0 && levelInfo.level > 10))))
                                 && prefs.getInt("ShowRateCount", 0) < 20 && !videoRewardShown) {
@@ -310,7 +310,7 @@ public class LevelWinDialog extends BaseScene {
                                 || levelInfo.level == 10
                                 || levelInfo.level == 30)) {
                                 final String shareFBWinClick = "ShareFBWinClick";
-                                boolean flag = prefs.getFlag(shareFBWinClick);
+                                boolean flag = prefs.getBoolean(shareFBWinClick);
                             }
                         }
                         }))
@@ -322,7 +322,7 @@ public class LevelWinDialog extends BaseScene {
     @Override
     protected void setActive() {
         state = SceneState.IncreasePoint;
-        localizer.logAction(GameAction.Firework);
+        localizer.playSound(GameAction.Firework);
 
         chestButton.addAction(
             Actions.sequence(
@@ -340,6 +340,7 @@ public class LevelWinDialog extends BaseScene {
                         glowEffect.setScale(1.6f);
                         glowEffect.setPosition(chestButton.getX()+(chestButton.getWidth()-glowEffect.getWidth())/2, chestButton.getY()+60);
                         stage.addActorAfter(chestButton, glowEffect);
+                        chestButton.setTouchable(Touchable.enabled);
                     }
                 }))
         );
@@ -351,7 +352,7 @@ public class LevelWinDialog extends BaseScene {
                 ((GameApp) Gdx.app.getApplicationListener()).showDirectSmartWall(new AdCallbacks.SimpleCallback() {
                     @Override
                     public void onDone() {
-                        localizer.logAction(GameAction.GetCoin);
+                        localizer.playSound(GameAction.GetCoin);
                         Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 50);
                         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
@@ -371,7 +372,7 @@ public class LevelWinDialog extends BaseScene {
 
         ((GameApp) Gdx.app.getApplicationListener()).checkRewardInterstitial(new AdCallbacks.SimpleCallback() {
             @Override public void onDone() {
-                final int launchCount = prefs.getCount("launch_count");
+                final int launchCount = prefs.getInt("launch_count");
                 if (watchCount < 15 || launchCount < 3) return;
                 // Set before the dialog opens so the rate prompt scheduled in act stays hidden on
                 // the same win.
@@ -389,7 +390,7 @@ public class LevelWinDialog extends BaseScene {
 
                             @Override
                             public void onRewarded() {
-                                localizer.logAction(GameAction.GetCoin);
+                                localizer.playSound(GameAction.GetCoin);
                                 Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                                 showCoinBurst(organ.x, organ.y, 100);
 
@@ -447,16 +448,16 @@ public class LevelWinDialog extends BaseScene {
 
         stage.setVisible(false);
         levelInfo = screenListener.getLevelData();
-        mapId     = LevelInfo.MapIds.idOf(levelInfo.mapName);
+        mapId     = LevelData.LevelType.keyOf(levelInfo.type);
 
         // --- Title ---
         final TextureImage titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 694);
         stage.addActor(titleBg);
 
-        if (prefs.getCount("launch_count")>=3) {
+        if (prefs.getInt("launch_count")>=3) {
             String gameId = "com.example.jewelsatlantic";
-            CrossPromoIcon crossPromoIcon = new CrossPromoIcon(gameId);
+            CrossPromoButton crossPromoIcon = new CrossPromoButton(gameId);
             crossPromoIcon.setPosition(640-crossPromoIcon.getWidth()-20, titleBg.getY()+titleBg.getHeight()-10);
             stage.addActor(crossPromoIcon);
         }
@@ -469,11 +470,11 @@ public class LevelWinDialog extends BaseScene {
         lionHappy.setPosition(titleBg.getX()+titleBg.getWidth()/2, titleBg.getY()+titleBg.getHeight()-19);
         stage.addActor(lionHappy);
 
-        final TextLabel title = new TextLabel(Localizer.getInstance().getText("dlg_title_win"), "fntTitle");
+        final TextLabel title = new TextLabel(Localization.getInstance().text("dlg_title_win"), "fntTitle");
         title.setWidth(titleBg.getWidth()-30);
         title.setPosition(titleBg.getX()+15, titleBg.getY()+20);
         title.setAlignment(1);
-        title.setFontScale(Localizer.getInstance().getFloat("title_ask_exit"));
+        title.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
         stage.addActor(title);
 
         // --- Star ---
@@ -505,9 +506,9 @@ public class LevelWinDialog extends BaseScene {
         freeCoins.setPosition(30, 29);
         freeCoinGroup.addActor(freeCoins);
 
-        TextLabel freeCoinText = new TextLabel(Localizer.getInstance().getText("free_coins"), "fntScore");
+        TextLabel freeCoinText = new TextLabel(Localization.getInstance().text("free_coins"), "fntScore");
         freeCoinText.setPosition(freeCoins.getX()+80, freeCoins.getY()-10);
-        freeCoinText.setFontScale(Localizer.getInstance().getFloat("free_coins"));
+        freeCoinText.setFontScale(Localization.getInstance().getFloat("free_coins"));
         freeCoinGroup.addActor(freeCoinText);
 
         // --- Coins icon spinning ---
@@ -530,7 +531,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override public void onClosed() {}
                     @Override
                     public void onRewarded() {
-                        localizer.logAction(GameAction.GetCoin);
+                        localizer.playSound(GameAction.GetCoin);
                         Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 100);
 
@@ -573,14 +574,14 @@ public class LevelWinDialog extends BaseScene {
             }
         }
         // Every win earns at least one star. Scores at or above a threshold reach that tier.
-        if (targetScore >= levelInfo.threeStarScore) starCount=3;
-        else if (targetScore >= levelInfo.twoStarScore) starCount=2;
+        if (targetScore >= levelInfo.targetScore) starCount=3;
+        else if (targetScore >= levelInfo.star2Score) starCount=2;
         else starCount=1;
 
         if (starCount>=3) {
             // Needs an earlier best above 0, a new best, and a score more than 9% over the
             // three-star mark. A threshold of 10000 needs more than 10900.
-            if (bestScore > 0 && targetScore > bestScore && targetScore > levelInfo.threeStarScore*1.09) {
+            if (bestScore > 0 && targetScore > bestScore && targetScore > levelInfo.targetScore*1.09) {
                 bonusUnlocked = true;
             }
         }
@@ -589,13 +590,13 @@ public class LevelWinDialog extends BaseScene {
         boolean isNewActive = false;
         // The next level is unlocked and reported only the first time. isNewActive tells
         // onGameState whether this win opened it.
-        if (!prefs.getFlag(mapId+"_Active"+(levelInfo.level+1))) {
-            prefs.putBool(mapId+"_Active"+(levelInfo.level+1), true);
+        if (!prefs.getBoolean(mapId+"_Active"+(levelInfo.level+1))) {
+            prefs.putBoolean(mapId+"_Active"+(levelInfo.level+1), true);
             ((GameApp)Gdx.app.getApplicationListener()).setUserProperty("Level_" +mapId, ""+(levelInfo.level+1));
             isNewActive = true;
         }
         // Stars are only ever raised, so replaying for a worse result keeps the earlier count.
-        if (prefs.getStars(mapId, levelInfo.level)<starCount){
+        if (prefs.getLevelStars(mapId, levelInfo.level)<starCount){
             prefs.setStars(mapId, levelInfo.level, starCount);
         }
 
@@ -615,7 +616,7 @@ public class LevelWinDialog extends BaseScene {
             if (levelInfo.moves>=5) {
                 ((GameApp) Gdx.app.getApplicationListener()).reportLevelStats(mapId, levelInfo.level, targetScore, starCount, failCount, levelInfo.moves);
             }
-            ((GameApp) Gdx.app.getApplicationListener()).onGameState(prefs.getLevelBest(mapId, levelInfo.level), levelInfo.level, isNewActive , prefs.getStars(mapId, levelInfo.level), mapId);
+            ((GameApp) Gdx.app.getApplicationListener()).onGameState(prefs.getLevelBest(mapId, levelInfo.level), levelInfo.level, isNewActive , prefs.getLevelStars(mapId, levelInfo.level), mapId);
         }else {
             ((GameApp)Gdx.app.getApplicationListener()).trackBoardEvent(levelInfo.level, mapId, targetScore, failCount);
             ((GameApp)Gdx.app.getApplicationListener()).trackLevelResult(mapId, prefs.getMapBest(mapId), prefs.getMapStars(mapId));
@@ -623,7 +624,7 @@ public class LevelWinDialog extends BaseScene {
         int score = 0;
         // Sums stored stars over levels 1 to getLevelCount inclusive.
         for (int i=1; i<=prefs.getLevelCount(mapId); i++) {
-            score+=prefs.getStars(mapId, i);
+            score+=prefs.getLevelStars(mapId, i);
         }
         ((GameApp)Gdx.app.getApplicationListener()).onScoreChanged(score, mapId);
 
@@ -641,7 +642,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void run() {
                         closeScene();
-                        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL);
+                        ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
                     }
                 }));
             }
@@ -655,7 +656,7 @@ public class LevelWinDialog extends BaseScene {
         btnShare.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp)Gdx.app.getApplicationListener()).shareResult(targetScore, LevelInfo.MapIds.idOf(levelInfo.mapName), levelInfo.level, starCount, new AdCallbacks.SimpleCallback() {
+                ((GameApp)Gdx.app.getApplicationListener()).shareResult(targetScore, LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level, starCount, new AdCallbacks.SimpleCallback() {
                     @Override public void onDone() {}
                 });
             }
@@ -674,7 +675,7 @@ public class LevelWinDialog extends BaseScene {
                         closeScene();
                         // The same level is stored as current before restarting, so Retry replays
                         // it.
-                        prefs.setCurrentLevel(LevelInfo.MapIds.idOf(levelInfo.mapName), levelInfo.level);
+                        prefs.setCurrentLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level);
                         prefs.save();
                         screenListener.restartLevel();
                     }
@@ -685,8 +686,8 @@ public class LevelWinDialog extends BaseScene {
 
         final MenuButton btnNext = UiFactory.createWoodLongButton(
             ScreenAssets.getDialogScreen().findRegion("next_icon"),
-            Localizer.getInstance().getText("next"),
-            Localizer.getInstance().getFloat("win_next"));
+            Localization.getInstance().text("next"),
+            Localization.getInstance().getFloat("win_next"));
         btnNext.setPosition(btnRetry.getX()+119, btnHome.getY());
         stage.addActor(btnNext);
 
@@ -699,12 +700,12 @@ public class LevelWinDialog extends BaseScene {
 
                     if (mapId == 3) {
                         final HardMapDialog hardMapDialog = new HardMapDialog(
-                            Localizer.getInstance().getText("suggest_hard_map_description"),
-                            Localizer.getInstance().getFloat("hard_map_description_win"),
+                            Localization.getInstance().text("suggest_hard_map_description"),
+                            Localization.getInstance().getFloat("hard_map_description_win"),
                             new AdCallbacks.RewardCallback() {
                                 @Override
                                 public void onClosed() {
-                                    ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL);
+                                    ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
                                 }
                                 @Override
                                 public void onRewarded() {}
@@ -712,12 +713,12 @@ public class LevelWinDialog extends BaseScene {
                         addActor(hardMapDialog);
                     } else {
                         RewardDialog dialog = new RewardDialog(
-                            Localizer.getInstance().getText("problem_game_level"), 160, btnNext.getY()+100);
+                            Localization.getInstance().text("problem_game_level"), 160, btnNext.getY()+100);
                         dialog.closeAfterDelay();
                         dialog.setOnClose(new AdCallbacks.SimpleCallback() {
                             @Override
                             public void onDone() {
-                                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL_HARD);
+                                ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL_HARD);
                             }
                         });
                         addActor(dialog);
@@ -729,8 +730,8 @@ public class LevelWinDialog extends BaseScene {
                             closeScene();
                             // Stores the following level as current and marks the restart as a
                             // move to the next level.
-                            prefs.setCurrentLevel(LevelInfo.MapIds.idOf(levelInfo.mapName), levelInfo.level + 1);
-                            prefs.putBool("IsNextLevel", true);
+                            prefs.setCurrentLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level + 1);
+                            prefs.putBoolean("IsNextLevel", true);
                             prefs.save();
                             screenListener.restartLevel();
                         }
@@ -759,7 +760,7 @@ public class LevelWinDialog extends BaseScene {
             }
         });
 
-        prefs.unlockLevel(LevelInfo.MapIds.idOf(levelInfo.mapName), levelInfo.level);
+        prefs.unlockLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level);
         prefs.save();
 
         // Milestone event for levels 1, 2, 5, 10 and 15, and every multiple of 20.
@@ -771,7 +772,7 @@ public class LevelWinDialog extends BaseScene {
     @Override
     protected void onActivated() {
         if (screenListener != null) {
-            ((GameApp) Gdx.app.getApplicationListener()).getStateManager().go(StateManager.Destination.LEVEL);
+            ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
         }
     }
 }

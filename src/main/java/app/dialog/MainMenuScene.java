@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.bonus.MenuButton;
-import app.bonus.PromoCatalog;
+import app.bonus.CrossPromoButton;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
 import com.cyrira.jewelsancient.GameApp;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import app.text.Localization;
+import manager.Localization;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class MainMenuScene extends BaseScene {
 
 	public MainMenuScene(){
 		// the returned list is not used here
-		PromoCatalog.getPromoNames();
+		CrossPromoButton.backgroundNames();
 	}
 
 	private void addBackgroundCard(final String name, float y) {
@@ -63,7 +63,7 @@ public class MainMenuScene extends BaseScene {
 		super.buildLayout();
 
 		int dialogY;
-		int launchCount = prefs.getInteger("launch_count", 0);
+		int launchCount = prefs.getInt("launch_count", 0);
 		// After more than three launches the dialog moves up to y 925, which leaves room below for
 		// the promo cards.
 		if(launchCount > 3)
@@ -75,9 +75,9 @@ public class MainMenuScene extends BaseScene {
 			_bg.setPosition((640 - _bg.getWidth())/2, dialogY + 30);
 			stage.addActor(_bg);
 			{
-				TextLabel _lb = new TextLabel(Localization.getInstance().getText("exit_game_dlg_title"), "fntTitle");
+				TextLabel _lb = new TextLabel(Localization.getInstance().text("exit_game_dlg_title"), "fntTitle");
 				_lb.setWidth(_bg.getWidth() - 30);
-				_lb.setFontScale(Localization.getInstance().getLabelStyle("title_ask_exit"));
+				_lb.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
 				_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
 				_lb.setAlignment(1);
 				stage.addActor(_lb);
@@ -85,8 +85,8 @@ public class MainMenuScene extends BaseScene {
 
 			final MenuButton btn_rate = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 			{
-				TextLabel _lb = new TextLabel(Localization.getInstance().getText("rate_now"), "button");
-				_lb.setFontScale(Localization.getInstance().getLabelStyle("ask_exit_rate_now"));
+				TextLabel _lb = new TextLabel(Localization.getInstance().text("rate_now"), "button");
+				_lb.setFontScale(Localization.getInstance().getFloat("ask_exit_rate_now"));
 				_lb.setPosition((btn_rate.getWidth() - _lb.getPrefWidth())/2,22);
 				btn_rate.addActor(_lb);
 			}
@@ -101,7 +101,7 @@ public class MainMenuScene extends BaseScene {
 				}
 			}));
 
-			final MenuButton yes = UiFactory.createTitleButton(Localization.getInstance().getText("yes"));
+			final MenuButton yes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
 			// Yes sits 40 left of the rate button and is centered on it vertically.
 			yes.setPosition(btn_rate.getX() - yes.getWidth()-40, btn_rate.getY() + (btn_rate.getHeight()-yes.getHeight())/2);
 			stage.addActor(yes);
@@ -114,7 +114,7 @@ public class MainMenuScene extends BaseScene {
 							closeScene();
 							// The preference is flushed before the app exits so the write is kept.
 							prefs.putBoolean("TurnOffPlusCoin", false);
-							prefs.flush();
+							prefs.save();
 
 							((GameApp) Gdx.app.getApplicationListener()).exitApp();
 						}
@@ -122,7 +122,7 @@ public class MainMenuScene extends BaseScene {
 				}
 			}));
 
-			final MenuButton no = UiFactory.createTitleButton(Localization.getInstance().getText("no"));
+			final MenuButton no = UiFactory.createTitleButton(Localization.getInstance().text("no"));
 			no.setPosition(btn_rate.getX() + btn_rate.getWidth()+40, yes.getY());
 			stage.addActor(no);
             no.addClickAction(Actions.run(new Runnable() {
@@ -155,9 +155,9 @@ public class MainMenuScene extends BaseScene {
                 addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        if(PromoCatalog.getPromoNames().size() > 0){
+                        if(CrossPromoButton.backgroundNames().size() > 0){
                             // Works on a copy, so removals leave the catalog's list as it was.
-                            ArrayList<String> array = new ArrayList<>(PromoCatalog.getPromoNames());
+                            ArrayList<String> array = new ArrayList<>(CrossPromoButton.backgroundNames());
                             // Goes backwards so that removing index i does not shift entries not
                             // yet visited.
                             for(int i=array.size()-1; i>=0; i--){

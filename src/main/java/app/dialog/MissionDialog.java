@@ -13,10 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import animation.SpiderActor;
-import model.AdCallbacks;
-import model.LevelState;
-import manager.AssetManager;
+import game.anim.FrameAnimation;
+import app.services.AdCallbacks;
+import logic.LevelData;
+import manager.SoundManager;
 import manager.Localization;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class MissionDialog extends BaseScene {
 				// can queue it, so hasParent is checked again at that point.
 				if (hasParent()) {
 					closeScene();
-					level.onResume();
+					level.beginPlay();
 				}
 			}
 		}));
@@ -68,7 +68,7 @@ public class MissionDialog extends BaseScene {
 	// one icon per mission goal, with its count beside it
 	private void layoutItems() {
 		@SuppressWarnings("unused")
-		LevelState data = level.getLevelData();
+		LevelData data = level.getLevelData();
 		ArrayList<String> itemNames = level.itemNames;
 		itemCounts = level.itemCounts;
 
@@ -79,7 +79,7 @@ public class MissionDialog extends BaseScene {
 				Actor img = MummyFlipActor.createFlipImage(true);
 				items.add(img);
 			} else if (itemNames.get(i).equals("spider")) {
-				SpiderActor img = new SpiderActor(
+				FrameAnimation img = new FrameAnimation(
 						ScreenAssets.getMainIconEffect().findRegions("spider"),
 						0.1f);
 				img.setOrigin(0, 0);
@@ -133,7 +133,7 @@ public class MissionDialog extends BaseScene {
 	protected void fadeIn() {
 		UiFactory.dropIn(stage, Actions.run(() -> {
 			setActive();
-			localizer.dispatch(AssetManager.GameAction.ShowLevelMissions);
+			localizer.playSound(SoundManager.GameAction.ShowLevelMissions);
 
 			// The free-move panel is offered only from level 4 upward.
 			if (level.getLevelData().level >= 4)
@@ -156,7 +156,7 @@ public class MissionDialog extends BaseScene {
 											// dialog closes.
 											level.getLevelData().bonusMoves += 5;
 											Vector2 pos = UiFactory.toLocalPoint(panel, new Vector2(400, 50));
-											level.showPlusFiveMoves(pos.x, pos.y);
+											level.addMovesEffect(pos.x, pos.y);
 											resumeLevel();
 										}
 
@@ -179,7 +179,7 @@ public class MissionDialog extends BaseScene {
 
 	@Override
 	protected void runTransition(RunnableAction action) {
-		localizer.dispatch(AssetManager.GameAction.DialogMissionOut);
+		localizer.playSound(SoundManager.GameAction.DialogMissionOut);
 
 		state = SceneState.Out;
 		if (panel != null) {
@@ -213,9 +213,9 @@ public class MissionDialog extends BaseScene {
 		missionBox.setPosition(-80, (worldHeight - missionBox.getHeight()) / 2);
 		stage.addActor(missionBox);
 
-		LevelState data = level.getLevelData();
+		LevelData data = level.getLevelData();
 
-		String localizeText = Localization.get().text("alert_level");
+		String localizeText = Localization.getInstance().text("alert_level");
 		int levelNumber = data.level;	
 
 		// Must come after missionBox is positioned, because the icons are placed from
@@ -225,6 +225,6 @@ public class MissionDialog extends BaseScene {
 
 	@Override
     protected void onActivated() {
-		level.onResume();
+		level.beginPlay();
     }
 }

@@ -1,14 +1,14 @@
 package app.dialog;
 
-import app.ads.AdCallbacks;
-import app.ads.LevelInfo;
+import app.services.AdCallbacks;
+import logic.LevelData;
 import app.bonus.CoinCounter;
 import app.bonus.MenuButton;
 import app.bonus.RegionImage;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
-import app.state.AssetManager;
-import app.state.Localization;
+import manager.SoundManager;
+import manager.Localization;
 import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -30,11 +30,11 @@ public class OutOfMovesDialog extends BaseScene {
     private static final int ADDITION_MOVES = 5;
     private static final float MAX_COUNTDOWN = 6.0f;
 
-    private LevelInfo level;
+    private LevelData level;
     private ArrayList<String> extraTexts;
     private ArrayList<Integer> extraValues;
 
-    private LevelInfo.LevelListener levelListener;
+    private LevelData.LevelListener levelListener;
     private AdCallbacks.ResultCallback callback2;
     private boolean videoAvailable;
 
@@ -45,8 +45,8 @@ public class OutOfMovesDialog extends BaseScene {
     private float remainingTime = MAX_COUNTDOWN;
     private boolean timerRunning = true;
 
-    public OutOfMovesDialog(LevelInfo level,ArrayList<String> extraTexts, ArrayList<Integer> extraValues,
-        LevelInfo.LevelListener levelListener, AdCallbacks.ResultCallback callback2){
+    public OutOfMovesDialog(LevelData level,ArrayList<String> extraTexts, ArrayList<Integer> extraValues,
+        LevelData.LevelListener levelListener, AdCallbacks.ResultCallback callback2){
         this.level = level;
         this.extraTexts = extraTexts;
         this.extraValues = extraValues;
@@ -74,46 +74,46 @@ public class OutOfMovesDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        localizer.playAction(AssetManager.GameAction.OutOfMoveBuyMore);
+        localizer.playSound(SoundManager.GameAction.OutOfMoveBuyMore);
 
         // Keys are per level. For example, level 12 in pack index 2 uses "extra_move_12" and
         // "2_Fail12". The fail counter rises only on the first opening for a level (move == 0).
         // Later openings for that level are not counted as fails.
-        int move  = prefs.getInt("extra_move_"+level.number);
-        int pack = LevelInfo.Packs.index(level.pack);
+        int move  = prefs.getInt("extra_move_"+level.level);
+        int pack = LevelData.LevelType.keyOf(level.type);
         if (move == 0){
-            int outOfMoves = prefs.getInt(pack+"_Fail"+level.number,0);
+            int outOfMoves = prefs.getInt(pack+"_Fail"+level.level,0);
             outOfMoves++;
-            prefs.putInt(pack+"_Fail"+level.number,outOfMoves);
+            prefs.putInt(pack+"_Fail"+level.level,outOfMoves);
             if (prefs.isChallengeMode()){
-               prefs.shouldOfferChallenge(level.number);
+               prefs.shouldOfferChallenge(level.level);
             }
         }
         // Always incremented and committed, so every later opening for this level sees move >= 1.
-        prefs.putInt("extra_move_"+level.number,move+1);
-        prefs.commit();
+        prefs.putInt("extra_move_"+level.level,move+1);
+        prefs.save();
 
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,496);
         stage.addActor(title);
 
-        TextLabel textTitle = new TextLabel(Localization.instance().get("dlg_out_of_move"),"fntTitle");
+        TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_out_of_move"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
-        textTitle.setFontScale(Localization.instance().getFloat("more_move_dlg_title"));
+        textTitle.setFontScale(Localization.getInstance().getFloat("more_move_dlg_title"));
         stage.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundThree();
         bg.setPosition(77,50);
         stage.addActor(bg);
 
-        TextLabel textContent = new TextLabel(Localization.instance().get("ask_extra_move"),"dialog_text");
+        TextLabel textContent = new TextLabel(Localization.getInstance().text("ask_extra_move"),"dialog_text");
         textContent.setSize(bg.getWidth() - 40,270);
         textContent.setAlignment(1);
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 20, bg.getY() + 180);
-        textContent.setFontScale(Localization.instance().getFloat("more_move_dlg_content"));
+        textContent.setFontScale(Localization.getInstance().getFloat("more_move_dlg_content"));
         stage.addActor(textContent);
 
         Actor text5move = new RegionImage(ScreenAssets.getDialogScreen().findRegion("text_5_move"));
@@ -132,17 +132,17 @@ public class OutOfMovesDialog extends BaseScene {
                 // With fewer than 150 coins the click does nothing: no charge and no moves.
                 if (prefs.getCoins() >= 150){
                     ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "extra_move", "coin");
-                    localizer.playAction(AssetManager.GameAction.GetCoin);
+                    localizer.playSound(SoundManager.GameAction.GetCoin);
 
                     // Coins are deducted and committed before the float animation starts. The
                     // moves are reported only when the animation's last step runs.
                     prefs.addCoins(-150);
                     prefs.addSpentCoins(150);
-                    prefs.commit();
+                    prefs.save();
                     ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
 
                     counter.setCoins(prefs.getCoins());
-                    final TextLabel text = new TextLabel("-150 " + Localization.instance().get("coins"),"dialog_text");
+                    final TextLabel text = new TextLabel("-150 " + Localization.getInstance().text("coins"),"dialog_text");
                     text.setFontScale(0.9f);
                     text.setPosition(btnCoin.getX(), btnCoin.getY());
                     stage.addActor(text);
@@ -193,7 +193,7 @@ public class OutOfMovesDialog extends BaseScene {
                     ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {
                         @Override
                         public void onRewarded() {
-                            // Grants the same ADDITION_MOVES as the coin path. onAdDismissed does
+                            // Grants the same ADDITION_MOVES as the coin path. onClosed does
                             // nothing, so the dialog stays open with the countdown stopped.
                             videoButton.setVisible(false);
                             Vector2 vtmp = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
@@ -207,7 +207,7 @@ public class OutOfMovesDialog extends BaseScene {
                         }
 
                         @Override
-                        public void onAdDismissed() {
+                        public void onClosed() {
 
                         }
                     });
@@ -232,7 +232,7 @@ public class OutOfMovesDialog extends BaseScene {
         }
 
         MenuButton btnNo = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_buy"),132,63);
-        btnNo.addLabelCentered(Localization.instance().get("no"),"button",10);
+        btnNo.addLabelCentered(Localization.getInstance().text("no"),"button",10);
         btnNo.setPosition(bg.getX() + 25, btnCoin.getY());
         btnNo.addClickAction(Actions.run(new Runnable() {
             @Override

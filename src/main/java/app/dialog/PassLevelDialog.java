@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import model.AdCallbacks;
+import app.services.AdCallbacks;
 import manager.Localization;
 import app.bonus.MenuButton;
 
@@ -39,18 +39,18 @@ public class PassLevelDialog extends Group {
 		addActor(bg);
 		setSize(bg.getWidth(), bg.getHeight());
 
-		String content = Localization.get().text("pass_level");
+		String content = Localization.getInstance().text("pass_level");
 		TextLabel label = new TextLabel(content, "dialog_text");
 		label.setWidth(375);
 		label.setHeight(100);
 		label.setWrap(true);
-		label.setFontScale(Localization.get().number("pass_level_text"));
+		label.setFontScale(Localization.getInstance().getFloat("pass_level_text"));
 		label.setAlignment(1);
 		label.setPosition(-30, 10);
 		addActor(label);
 
 		MenuButton videoButton = UiFactory
-				.createVideoFreeButton(Localization.get().text("pass"));
+				.createVideoFreeButton(Localization.getInstance().text("pass"));
 		videoButton.setPosition(355, 21);
 		addActor(videoButton);
 

@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import model.LevelState;
+import logic.LevelData;
 import manager.Localization;
 import manager.StateManager;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class PauseMenu extends BaseScene {
 
 
-	private LevelState levelData;
+	private LevelData levelData;
 	private BoardScreen level;
 	private int sessionCount = 0;
 
@@ -51,7 +51,7 @@ public class PauseMenu extends BaseScene {
 		TextLabel pauseText = new TextLabel(text, "button");
 		pauseText.setPosition(pauseIcon.getWidth() + 5, (pauseIcon.getHeight() - 
 		pauseText.getHeight()) / 2 + 5);
-		pauseText.setFontScale(Localization.get().number("pause_button"));
+		pauseText.setFontScale(Localization.getInstance().getFloat("pause_button"));
 		group.addActor(pauseText);
 		// The group spans icon, gap and text so that the next line can centre it in the button, 9
 		// units above centre.
@@ -69,12 +69,12 @@ public class PauseMenu extends BaseScene {
 		levelData = level.getLevelData();
 		sessionCount = prefs.getSessionCount();
 
-		int baseKey = LevelState.LevelKeys.keyFor(levelData.id);
+		int baseKey = LevelData.LevelType.keyOf(levelData.type);
 
 		// SHOP
 		MenuButton buttonShop = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg_green"));
 		buttonShop.setOrigin(1);
-		addMenuButton(buttonShop, ScreenAssets.getDialogScreen().findRegion("shop_icon"), Localization.get().text("btn_shop"));
+		addMenuButton(buttonShop, ScreenAssets.getDialogScreen().findRegion("shop_icon"), Localization.getInstance().text("btn_shop"));
 
 		buttonShop.setPosition(196, 250);
 
@@ -90,7 +90,7 @@ public class PauseMenu extends BaseScene {
 		// HOME
 		MenuButton buttonHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg"));
 		buttonHome.setOrigin(1);
-		addMenuButton(buttonHome, ScreenAssets.getDialogScreen().findRegion("home_icon"), Localization.get().text("btn_home"));
+		addMenuButton(buttonHome, ScreenAssets.getDialogScreen().findRegion("home_icon"), Localization.getInstance().text("btn_home"));
 		// The buttons stack upward 122 apart from shop at y = 250: home 372, replay 494, continue
 		// 616.
 		buttonHome.setPosition(buttonShop.getX(), buttonShop.getY() + 122);
@@ -104,7 +104,7 @@ public class PauseMenu extends BaseScene {
 					@Override
 					public void run() {
 						closeScene();
-						((GameApp) Gdx.app.getApplicationListener()).getStateManager().goTo(StateManager.Destination.LEVEL);
+						((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
 					}
 				}));
 			}
@@ -113,7 +113,7 @@ public class PauseMenu extends BaseScene {
 		// REPLAY
 		MenuButton buttonReplay = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg"));
 		buttonReplay.setOrigin(1);
-		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.get().text("btn_replay"));
+		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.getInstance().text("btn_replay"));
 		buttonReplay.setPosition(buttonHome.getX(), buttonHome.getY() + 122);
 		stage.addActor(buttonReplay);
 		buttonReplay.addClickAction(Actions.run(new Runnable() {
@@ -132,11 +132,11 @@ public class PauseMenu extends BaseScene {
 							failscount++;
 		
 							prefs.putInt(baseKey + "_Fail" + levelData.level, failscount);
-							prefs.apply();
+							prefs.save();
 						}
 						// Runs only after the drop-out animation finishes.
 						closeScene();
-						level.restart();
+						level.restartLevel();
 					}
 				}));
 				((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -146,7 +146,7 @@ public class PauseMenu extends BaseScene {
 		// CONTINUE
 		MenuButton buttonContinue = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg_green"));
 		buttonContinue.setOrigin(1);
-		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.get().text("btn_continue"));
+		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.getInstance().text("btn_continue"));
 		buttonContinue.setPosition(buttonHome.getX(), buttonReplay.getY() + 122);
 		stage.addActor(buttonContinue);
 		buttonContinue.addClickAction(Actions.run(new Runnable() {
@@ -156,13 +156,13 @@ public class PauseMenu extends BaseScene {
 					@Override
 					public void run() {
 						closeScene();
-						level.startRound();
+						level.resumePlay();
 					}
 				}));
 			}
 		}));
 
-		int crossPromoCount = prefs.getCount("launch_count");
+		int crossPromoCount = prefs.getInt("launch_count");
 
 		// The promotion button appears only once launch_count reaches 3.
 		if (crossPromoCount >= 3) {
@@ -246,14 +246,14 @@ public class PauseMenu extends BaseScene {
 			};
 		});
 
-		placeButtons(buttonContinue.getY() + buttonContinue.getHeight() + 30, 1);
+		finishLayout(buttonContinue.getY() + buttonContinue.getHeight() + 30, 1);
 	}
 
 	@Override
 	protected void onActivated() {
 		// Resuming also starts the round, but only when a level was supplied.
 		if (level != null) {
-			level.startRound();
+			level.resumePlay();
 		}
 	}
 
@@ -262,4 +262,8 @@ public class PauseMenu extends BaseScene {
 		 ((GameApp) Gdx.app.getApplicationListener()).showBanner();
 	}
 
+	/** A short sideways shake, when a reward arrives while the menu is open. */
+	public void shake() {
+		addAction(Actions.sequence(Actions.moveBy(10, 0, 0.05f), Actions.moveBy(-20, 0, 0.1f), Actions.moveBy(10, 0, 0.05f)));
+	}
 }

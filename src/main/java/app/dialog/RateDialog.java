@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
-import sprite.SpriteActor;
+import sprite.XmlSprite;
 
 /**
  * Rating prompt: "rate now" logs and then requests a store review; "later" logs and closes.
@@ -23,7 +23,7 @@ public class RateDialog extends BaseScene  {
     public RateDialog() {
 		// write time for the rate date
         prefs.putLong("date_firstlaunch", System.currentTimeMillis());
-        prefs.apply();
+        prefs.save();
     }
 
     @Override
@@ -54,14 +54,14 @@ public class RateDialog extends BaseScene  {
 		background.setPosition(77, 262);
 		stage.addActor(background);
 
-		SpriteActor winCongra = UiFactory.createSprite("lion_congra", "win_congra");
+		XmlSprite winCongra = UiFactory.createSprite("lion_congra", "win_congra");
 		winCongra.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 107);
 		winCongra.setAnimation("rate");
 		winCongra.setOrigin(4);
 		winCongra.setScale(.9f);
 		stage.addActor(winCongra);
 
-		String str = Localization.get().text("rate_us");
+		String str = Localization.getInstance().text("rate_us");
 		// The game name fills a %s in the localized text. Extra arguments are ignored, but a
 		// second specifier would throw MissingFormatArgumentException.
 		str = String.format(str, "Jewel Ancient");
@@ -70,13 +70,13 @@ public class RateDialog extends BaseScene  {
 		textLabel.setPosition(background.getX() + 15, background.getY() + 315);
 		textLabel.setAlignment(1);
 		textLabel.setWrap(true);
-		textLabel.setFontScale(Localization.get().number("rate_dialog_content"));
+		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
 		stage.addActor(textLabel);
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + 269, background.getY() + 25);
-		TextLabel str1 = new TextLabel(Localization.get().text("rate_now"), "button");
-		str1.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+		TextLabel str1 = new TextLabel(Localization.getInstance().text("rate_now"), "button");
+		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
 		stage.addActor(rateNow);
@@ -100,11 +100,11 @@ public class RateDialog extends BaseScene  {
 
 		MenuButton later = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_gray_medium"));
 		later.setPosition(background.getX() + 44, rateNow.getY());
-        TextLabel settingBtnText = new TextLabel(Localization.get().text("later"), "button");
+        TextLabel settingBtnText = new TextLabel(Localization.getInstance().text("later"), "button");
 
         // Centred using rateNow's width, measured before the font scale is applied.
         settingBtnText.setPosition((rateNow.getWidth() - settingBtnText.getWidth())/2 , 22);
-        settingBtnText.setFontScale(Localization.get().number("rate_dialog_rate_now"));
+        settingBtnText.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
         later.addActor(settingBtnText);
 		stage.addActor(later);
 		later.addClickAction(Actions.run(new Runnable() {

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import anim.AnimatedSprite;
+import sprite.XmlSprite;
 import app.bonus.RegionImage;
 import app.bonus.TextLabel;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Align;
-import core.AdCallbacks.SimpleCallback;
+import app.services.AdCallbacks.SimpleCallback;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
@@ -72,7 +72,7 @@ public class RewardDialog extends BaseScene {
         bg.setPosition(50, 0);
         this.stage.addActor(bg);
 
-        AnimatedSprite lion = UiFactory.createSprite("lion_congra", "win_congra");
+        XmlSprite lion = UiFactory.createSprite("lion_congra", "win_congra");
         lion.setPosition(-15, 4);
         lion.setAnimation("rate");
         // Origin 12 is bottom|left, so the 0.8 scale shrinks the sprite toward its bottom-left
@@ -86,7 +86,7 @@ public class RewardDialog extends BaseScene {
         labelMessage.setHeight(bg.getHeight() - 20);
         labelMessage.setPosition(bg.getX() + 20, 10);
         labelMessage.setAlignment(Align.center);
-        labelMessage.setFontScale(Localization.getInstance().getFontScale("tooltip"));
+        labelMessage.setFontScale(Localization.getInstance().getFloat("tooltip"));
         labelMessage.setWrap(true);
         this.stage.addActor(labelMessage);
     }
@@ -97,7 +97,7 @@ public class RewardDialog extends BaseScene {
     @Override
     protected void onActivated() {
         if (this.onClose != null) {
-            this.onClose.onComplete();
+            this.onClose.onDone();
             this.onClose = null;
         }
 

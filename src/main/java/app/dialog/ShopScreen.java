@@ -14,11 +14,11 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.jewelsancient.GameApp;
-import core.AdCallbacks.RewardCallback;
-import core.AdCallbacks.SimpleCallback;
+import app.services.AdCallbacks.RewardCallback;
+import app.services.AdCallbacks.SimpleCallback;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
-import manager.AssetManager;
+import manager.SoundManager;
 import manager.Localization;
 import app.screen.BoardScreen;
 
@@ -74,7 +74,7 @@ public class ShopScreen extends BaseScene {
                 @Override
                 public void run() {
                     coinItem.remove();
-                    localizer.playSound(AssetManager.GameAction.GetCoin);
+                    localizer.playSound(SoundManager.GameAction.GetCoin);
                     // The overlay is the last child left once every coin has arrived
                     if (coinBurstGroup.getChildren().size == 1) {
                         coinBurstGroup.remove();
@@ -82,7 +82,7 @@ public class ShopScreen extends BaseScene {
                         // The reward is saved and flushed before the counter refreshes, so the
                         // counter reads the new total from prefs.
                         prefs.addCoins(reward);
-                        prefs.flush();
+                        prefs.save();
                         coinTarget.setCoins(prefs.getCoins());
                     }
                 }
@@ -131,13 +131,13 @@ public class ShopScreen extends BaseScene {
         prefs.putInt(boosterKey, currentCount + reward);
         prefs.addCoins(-cost);
         prefs.addSpentCoins(cost);
-        prefs.flush();
+        prefs.save();
 
-        ((GameApp) Gdx.app.getApplicationListener()).onCoinsSpent();
-        ((GameApp) Gdx.app.getApplicationListener()).onBoosterBought(boosterKey);
+        ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
+        ((GameApp) Gdx.app.getApplicationListener()).onStageSelected(boosterKey);
         // Reads the count back from prefs so the label shows the stored value.
         countLabel.setText("" + prefs.getInt(boosterKey, 0));
-        ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_game", "buy_booster", boosterKey);
+        ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "buy_booster", boosterKey);
     }
 
     private void addBoosterButton(final float x, final float y, final int cost, final int reward,
@@ -170,7 +170,7 @@ public class ShopScreen extends BaseScene {
         final MenuButton buyButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("bg_button_number_coin"));
         buyButton.addLabel("" + cost, "button", 6.0f, 15.0f, 0.75f);
         buyButton.setPosition(304.0f, 10.0f);
-        buyButton.setClickAction(Actions.run(new Runnable() {
+        buyButton.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // A cost equal to the balance is allowed and leaves 0 coins.
@@ -214,26 +214,26 @@ public class ShopScreen extends BaseScene {
         // reads 5 and meets the threshold.
         final int watchCount = prefs.getInt("countWatchVideoFor100ShopCoins", 0);
         prefs.putInt("countWatchVideoFor100ShopCoins", watchCount + 1);
-        prefs.flush();
+        prefs.save();
 
-        ((GameApp) Gdx.app.getApplicationListener()).showInterstitial(new SimpleCallback() {
+        ((GameApp) Gdx.app.getApplicationListener()).checkRewardedVideo(new SimpleCallback() {
             @Override
-            public void onComplete() {
+            public void onDone() {
                 // Both conditions are needed. The counter resets only when the offer is made.
                 if (watchCount >= 5 && prefs.getInt("launch_count") >= 3) {
                     prefs.putInt("countWatchVideoFor100ShopCoins", 0);
-                    prefs.flush();
+                    prefs.save();
                     final FreeCoinsDialog dialog = new FreeCoinsDialog(new SimpleCallback() {
                         @Override
-                        public void onComplete() {
-                            ((GameApp) Gdx.app.getApplicationListener()).showPopupRewardedVideo(new RewardCallback() {
+                        public void onDone() {
+                            ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new RewardCallback() {
                                 @Override
                                 public void onClosed() {
                                 }
 
                                 @Override
                                 public void onRewarded() {
-                                    localizer.playSound(AssetManager.GameAction.GetCoin);
+                                    localizer.playSound(SoundManager.GameAction.GetCoin);
                                     final Vector2 targetPoint = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
                                     spawnCoinBurst(targetPoint.x, targetPoint.y, 100);
                                     // The free-coin row may already have been removed by an
@@ -264,7 +264,7 @@ public class ShopScreen extends BaseScene {
         // Incremented and flushed on every build of the shop.
         shopLaunchCount = prefs.getInt("Shop_Launch") + 1;
         prefs.putInt("Shop_Launch", shopLaunchCount);
-        prefs.flush();
+        prefs.save();
 
         gameScreen.getLevelData();
         loadBoosterCounts();
@@ -273,11 +273,11 @@ public class ShopScreen extends BaseScene {
         titleBg.setPosition(139.0f, 705.0f);
         stage.addActor(titleBg);
 
-        final TextLabel titleLabel = new TextLabel(Localization.getInstance().getString("buy_booster"), "fntTitle");
+        final TextLabel titleLabel = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30.0f);
         titleLabel.setPosition(titleBg.getX() + 15.0f, titleBg.getY() + 20.0f);
         titleLabel.setAlignment(1);
-        titleLabel.setFontScale(Localization.getInstance().getFontScale("shop_title"));
+        titleLabel.setFontScale(Localization.getInstance().getFloat("shop_title"));
         stage.addActor(titleLabel);
 
         leftDecor = UiFactory.createWinBackgroundThree();
@@ -295,9 +295,9 @@ public class ShopScreen extends BaseScene {
         freeCoinIcon.setPosition(30.0f, 29.0f);
         freeCoinGroup.addActor(freeCoinIcon);
 
-        final TextLabel freeCoinTitle = new TextLabel(Localization.getInstance().getString("free_coins"), "fntScore");
+        final TextLabel freeCoinTitle = new TextLabel(Localization.getInstance().text("free_coins"), "fntScore");
         freeCoinTitle.setPosition(freeCoinIcon.getX() + 80.0f, freeCoinIcon.getY() - 10.0f);
-        freeCoinTitle.setFontScale(Localization.getInstance().getFontScale("free_coins"));
+        freeCoinTitle.setFontScale(Localization.getInstance().getFloat("free_coins"));
         freeCoinGroup.addActor(freeCoinTitle);
 
         final MenuButton freeCoinBtn = UiFactory.createFreeButton();
@@ -315,10 +315,10 @@ public class ShopScreen extends BaseScene {
         freeCoinGroup.addActorBefore(freeCoinBtn, coinIcon);
         freeCoinGroup.addActor(freeCoinBtn);
 
-        freeCoinBtn.setClickAction(Actions.run(new Runnable() {
+        freeCoinBtn.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameApp) Gdx.app.getApplicationListener()).logEvent("my_ads", "video_reward", "shop_100_coin");
+                ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "shop_100_coin");
                 ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new RewardCallback() {
                     @Override
                     public void onClosed() {
@@ -326,7 +326,7 @@ public class ShopScreen extends BaseScene {
 
                     @Override
                     public void onRewarded() {
-                        localizer.playSound(AssetManager.GameAction.GetCoin);
+                        localizer.playSound(SoundManager.GameAction.GetCoin);
                         final Vector2 targetPos = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
                         spawnCoinBurst(targetPos.x, targetPos.y, 100);
                         UiFactory.slideUp(freeCoinGroup, Actions.run(new Runnable() {
@@ -343,13 +343,13 @@ public class ShopScreen extends BaseScene {
         final MenuButton backButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
         backButton.setPosition(17.0f, 806.0f);
         stage.addActor(backButton);
-        backButton.setClickAction(Actions.run(new Runnable() {
+        backButton.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        closeScene();
                     }
                 }));
             }
@@ -372,7 +372,6 @@ public class ShopScreen extends BaseScene {
         coinTarget = new CoinCounter();
         coinTarget.setPosition(475.0f, 814.0f);
         stage.addActor(coinTarget);
-        ((GameApp) Gdx.app.getApplicationListener()).showBanner();
     }
 
     /**
@@ -381,15 +380,21 @@ public class ShopScreen extends BaseScene {
     @Override
     protected void onActivated() {
         if (gameScreen != null) {
-            gameScreen.onStart2();
+            gameScreen.refreshBoosterCounts();
         }
     }
 
     /**
-     * Hides the banner that buildLayout showed.
+     * Hides the banner while the shop is open; closeScene shows it again.
      */
     @Override
     protected void prepareAds() {
         ((GameApp) Gdx.app.getApplicationListener()).hideBanner();
+    }
+
+    @Override
+    protected void closeScene() {
+        super.closeScene();
+        ((GameApp) Gdx.app.getApplicationListener()).showBanner();
     }
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.bonus.SpinWheelScreen;
 import app.bonus.TextureImage;
 
-import manager.AssetManager;
+import manager.SoundManager;
 import manager.StateManager;
 
 import game.screens.ScreenAssets;
@@ -29,7 +29,7 @@ public class BackgroundStage extends BaseScreen
 	@Override
 	public void onLoaded() {		
 		super.onLoaded();		
-		analytics.playMusic(AssetManager.Music.Menu,  true);
+		soundManager.playMusic(SoundManager.Music.Menu,  true);
 		addBackground();
 		SpinWheelScreen screen = new SpinWheelScreen();		
 		// Added to the stage before its layout is built.

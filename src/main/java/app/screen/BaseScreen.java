@@ -8,8 +8,9 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import app.dialog.BaseScene;
-import service.AppPrefs;
+import app.services.AppPrefs;
 import com.badlogic.gdx.utils.Array;
 import manager.SoundManager;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
@@ -24,6 +25,7 @@ public class BaseScreen extends Stage implements KeyHandler {
   protected PageState state;
   protected boolean stopped=false;
   protected Group currentPage;
+  protected Group loadingLayer;
 
 
   protected final AppPrefs gameData;
@@ -34,7 +36,7 @@ public class BaseScreen extends Stage implements KeyHandler {
     animations =new AnimationSet();
 
     gameData = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
-    soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
+    soundManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
   }
 
   protected void onHide() {}
@@ -79,10 +81,36 @@ public class BaseScreen extends Stage implements KeyHandler {
     state = PageState.Loading;
     ((GameApp) Gdx.app.getApplicationListener()).showBanner();
     ((GameApp) Gdx.app.getApplicationListener()).setBannerPosition(false);
+    showLoading();
     onLoaded();
+    clearLoading();
   }
 
-  protected void onLoaded() { }
+  public void showLoading() {
+    loadingLayer = new Group();
+    addActor(loadingLayer);
+  }
+
+  public void clearLoading() {
+    if (loadingLayer != null) {
+      loadingLayer.remove();
+      loadingLayer = null;
+    }
+  }
+
+  protected void build() {}
+
+  protected void onLoaded() { build(); }
+
+  public void refresh() {}
+
+  public void leave() { closeScreen(); }
+
+  public void closeScreen() { getRoot().setTouchable(Touchable.disabled); }
+
+  public void onPause() {}
+
+  public void onResume() {}
 
   public void onStart() { }
 

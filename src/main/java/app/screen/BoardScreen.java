@@ -24,7 +24,7 @@ import app.dialog.OutOfMovesDialog;
 import app.dialog.PauseMenu;
 import app.dialog.RewardDialog;
 
-import anim.AnimatedImage;
+import game.anim.FrameAnimation;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -43,19 +43,17 @@ import game.screens.GameConstants;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 
-import logic.AdCallbacks;
-import logic.AppPrefs;
+import app.services.AdCallbacks;
+import app.services.AppPrefs;
 import logic.Collectibles;
 import logic.LevelData;
 import logic.Segment;
 import logic.Session;
 
-import res.AssetManager;
-import res.Strings;
+import manager.SoundManager;
+import manager.Localization;
 
-import spine.SpriteAnimation;
-
-import widget.PulseImage;
+import sprite.XmlSprite;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -105,7 +103,7 @@ public class BoardScreen extends BaseScreen {
     protected CounterButton selectedBooster;
     /**
      * Booster given free on its unlock level; the booster tutorial points its arrow at it. Null
-     * when no booster unlocks on this level.
+     * when no booster unlocks on this level, and once the free one is spent.
      */
     protected CounterButton highlightBooster;
     private MenuButton pauseButton;
@@ -208,7 +206,7 @@ public class BoardScreen extends BaseScreen {
                 if (levelData.isFinished()) {
                     levelData.advanceStage();
                     session.startAdvance();
-                    stopGame();
+                    boardView.resumeAfterMove();
                     return;
                 }
                 showWinScreen();
@@ -246,8 +244,8 @@ public class BoardScreen extends BaseScreen {
     public static Actor createTorch(float x, float y) {
         Group node = new Group();
         node.setPosition(x, y);
-        node.addActor(new TextureImage(ScreenAssets.gameUi().findRegion("torch_bg")));
-        Actor flame = new AnimatedImage(ScreenAssets.torch().findRegions("torch_fire"), 0.07F);
+        node.addActor(new TextureImage(ScreenAssets.getPlayScreen().findRegion("torch_bg")));
+        Actor flame = new FrameAnimation(ScreenAssets.getPlayScreen().findRegions("torch_fire"), 0.07F);
         flame.setPosition(1.0F, 17.0F);
         node.addActor(flame);
         return node;
@@ -257,20 +255,20 @@ public class BoardScreen extends BaseScreen {
      * Win presentation plus progress saving.
      */
     private void showWinScreen() {
-        soundPlayer.playMusic(AssetManager.MusicTrack.Play, false);
+        soundManager.playMusic(SoundManager.Music.Play, false);
         ((GameApp) Gdx.app.getApplicationListener()).showBanner();
-        SpriteAnimation win = UiFactory.createSprite("lion_congra", "win_congra");
+        XmlSprite win = UiFactory.createSprite("lion_congra", "win_congra");
         win.setPosition(getWidth() / 2.0F, 533.0F);
         win.play();
         overlayLayer.addActor(win);
-        soundPlayer.trigger(AssetManager.GameAction.WinMissions);
-        int diff = inventory.getDifficulty();
+        soundManager.playSound(SoundManager.GameAction.WinMissions);
+        int diff = gameData.getCurrentPack();
         // The next level is recorded only the first time, so a replay neither saves again nor
         // calls updateLastLevel.
-        if (!inventory.isLevelDone(diff, levelData.level + 1)) {
+        if (!gameData.isLevelUnlocked(diff, levelData.level + 1)) {
             ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(LevelData.LevelType.keyOf(levelData.type), levelData.level + 1);
-            inventory.markLevelDone(diff, levelData.level + 1);
-            inventory.save();
+            gameData.unlockLevel(diff, levelData.level + 1);
+            gameData.save();
         }
     }
 
@@ -323,7 +321,7 @@ public class BoardScreen extends BaseScreen {
         // gets a glow placed under its children that turns once every 1.8 s.
         if (sprite instanceof Group) {
             Group box = (Group) sprite;
-            Actor glow = new RegionImage(ScreenAssets.common().findRegion("win_item2"));
+            Actor glow = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
             glow.setOrigin(1);
             glow.setPosition((70.0F - glow.getWidth()) / 2.0F, (70.0F - glow.getHeight()) / 2.0F);
             glow.setScale(0.6F);
@@ -345,7 +343,7 @@ public class BoardScreen extends BaseScreen {
      */
     private void showStartEffect(Actor star) {
         Vector2 pos = UiFactory.toLocalPoint(boardRoot, new Vector2(star.getX(), star.getY()));
-        Actor glow = new RegionImage(ScreenAssets.gameUi().findRegion("start1_active"));
+        Actor glow = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_active"));
         glow.setPosition(pos.x, pos.y);
         effectLayer.addActor(glow);
         glow.setColor(1.0F, 1.0F, 1.0F, 0.0F);
@@ -355,7 +353,7 @@ public class BoardScreen extends BaseScreen {
     }
 
     private void addBoosterBg(float x, float y) {
-        Actor booster = new RegionImage(ScreenAssets.gameUi().findRegion("booster_bg"));
+        Actor booster = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
         booster.setPosition(x, y);
         boosterBar.addActor(booster);
     }
@@ -484,26 +482,26 @@ public class BoardScreen extends BaseScreen {
         if (key.equals("blocker_flip_o")) {
             this.itemSprites.add(MummyFlipActor.createFlipImage(true));
         } else if (key.equals("spider")) {
-            AnimatedImage spider = new AnimatedImage(ScreenAssets.effects().findRegions("spider"), 0.1F);
+            FrameAnimation spider = new FrameAnimation(ScreenAssets.getMainIconEffect().findRegions("spider"), 0.1F);
             this.itemSprites.add(spider);
         } else if (key.equals("coin")) {
-            this.itemSprites.add(new RegionImage(ScreenAssets.common().findRegion(key)));
+            this.itemSprites.add(new RegionImage(ScreenAssets.getDialogScreen().findRegion(key)));
         } else if (key.equals("Torch_on")) {
             Group torch = new Group();
-            Actor icon = new RegionImage(ScreenAssets.items().findRegion(key));
+            Actor icon = new RegionImage(ScreenAssets.getMainIcon().findRegion(key));
             // Torch art is shrunk to 7/9 of its size (90 becomes 70) and gets a live fire effect
             // on top.
             icon.setSize(icon.getWidth() * 0.7777778F, icon.getHeight() * 0.7777778F);
             torch.addActor(icon);
             torch.setSize(icon.getWidth(), icon.getHeight());
             torch.setOrigin(1);
-            EffectActor fire = new EffectActor("effects/torch_fire.xml", ScreenAssets.common());
+            EffectActor fire = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
             fire.setPosition(35.0F, 20.0F);
             torch.addActor(fire);
             fire.start();
             this.itemSprites.add(torch);
         } else {
-            this.itemSprites.add(new RegionImage(ScreenAssets.items().findRegion(key)));
+            this.itemSprites.add(new RegionImage(ScreenAssets.getMainIcon().findRegion(key)));
         }
         TextLabel label = new TextLabel("" + amount, "fntScore");
         label.setAlignment(12);
@@ -563,8 +561,8 @@ public class BoardScreen extends BaseScreen {
             int stage = level.level;
             if (stage == hammerLevel) {
                 // This raises only the button count, on top of the stored count that
-                // refreshBoosterCounts set just before. The stored value is not changed, so a
-                // later refreshBoosterCounts shows the stored count again.
+                // refreshBoosterCounts set just before. The stored value is not changed; a later
+                // refreshBoosterCounts adds the free one again until it is spent.
                 this.hammerBooster.setCount(this.hammerBooster.getCount() + 1);
                 this.highlightBooster = hammerBooster;
             } else if (stage == thunderLevel) {
@@ -643,7 +641,7 @@ public class BoardScreen extends BaseScreen {
         if (null != helpDialog && helpDialog.hasParent()) {
             helpDialog.remove();
         }
-        helpDialog = new RewardDialog(Strings.get().text("click_booster_help"), 77.0F, 90.0F);
+        helpDialog = new RewardDialog(Localization.getInstance().text("click_booster_help"), 77.0F, 90.0F);
         helpDialog.disableBlur();
         // Closing early and the 2 s timer take the same exit: slide 500 units left in 0.3 s, then
         // remove. The hasParent check turns the second of the two into a no-op.
@@ -689,7 +687,7 @@ public class BoardScreen extends BaseScreen {
                 Actions.run(new Runnable() {
             @Override
             public void run() {
-                soundPlayer.trigger(AssetManager.GameAction.GotOneMission);
+                soundManager.playSound(SoundManager.GameAction.GotOneMission);
                 target.setVisible(false);
             }
         })));
@@ -736,7 +734,7 @@ public class BoardScreen extends BaseScreen {
         // A finished goal gets a hidden "finish" mark over its counter, which animates in and then
         // hides the counter.
         if (count == 0) {
-            Actor done = new RegionImage(ScreenAssets.gameUi().findRegion("finish"));
+            Actor done = new RegionImage(ScreenAssets.getPlayScreen().findRegion("finish"));
             done.setPosition(itemLabels.get(index).getX(), itemLabels.get(index).getY() - 3.0F);
             done.setVisible(false);
             this.boardArea.addActor(done);
@@ -755,14 +753,14 @@ public class BoardScreen extends BaseScreen {
         if (text.equals("blocker_flip_o")) {
             actor = MummyFlipActor.createFlipImage(true);
         } else if (text.equals("coin")) {
-            actor = new RegionImage(ScreenAssets.common().findRegion(text), target.getWidth(), target.getHeight());
+            actor = new RegionImage(ScreenAssets.getDialogScreen().findRegion(text), target.getWidth(), target.getHeight());
         } else if (text.equals("spider")) {
-            actor = new RegionImage(ScreenAssets.effects().findRegion(text), target.getWidth(), target.getHeight());
+            actor = new RegionImage(ScreenAssets.getMainIconEffect().findRegion(text), target.getWidth(), target.getHeight());
         } else {
-            actor = new RegionImage(ScreenAssets.items().findRegion(text), target.getWidth(), target.getHeight());
+            actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(text), target.getWidth(), target.getHeight());
         }
         if (withEffect) {
-            Actor marker = new RegionImage(ScreenAssets.effects().findRegion("point"));
+            Actor marker = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
             marker.setColor(0.0F, 1.0F, 0.0F, 1.0F);
             marker.setPosition((actor.getWidth() - marker.getWidth()) / 2.0F, (actor.getHeight() - marker.getHeight()) / 2.0F);
             marker.setScale(1.85F);
@@ -782,15 +780,15 @@ public class BoardScreen extends BaseScreen {
     private void showFiveMoveAlert() {
         final Group box = new Group();
         box.setPosition(this.getWidth(), boardView.getParent().getY() + boardView.getParent().getHeight() + 10.0F);
-        Actor board = new TextureImage(ScreenAssets.common().findRegion("dlg_title"));
+        Actor board = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         box.addActor(board);
-        TextLabel text = new TextLabel(Strings.get().text("5_move_remain"), "fntTitle");
+        TextLabel text = new TextLabel(Localization.getInstance().text("5_move_remain"), "fntTitle");
         text.setWidth(board.getWidth() - 20.0F);
         text.setPosition(30.0F, 20.0F);
-        text.setFontScale(Strings.get().scale("5_move_remain"));
+        text.setFontScale(Localization.getInstance().getFloat("5_move_remain"));
         text.setAlignment(8);
         box.addActor(text);
-        soundPlayer.trigger(AssetManager.GameAction.FiveMoveRemainAlert);
+        soundManager.playSound(SoundManager.GameAction.FiveMoveRemainAlert);
         this.addActor(box);
         box.addAction(Actions.sequence(Actions.moveBy(-310.0F, 0.0F, 0.3F), Actions.delay(2.0F), Actions.moveBy(board.getWidth(), 0.0F, 0.3F), Actions.run(new Runnable() {
             @Override
@@ -806,9 +804,9 @@ public class BoardScreen extends BaseScreen {
      */
     private void askExtraMove() {
         state = PageState.AskExtraMove;
-        this.addActor(new OutOfMovesDialog(session.progress, itemNames, itemCounts, session.level.gemCost, new AdCallbacks.ContinueCallback() {
+        this.addActor(new OutOfMovesDialog(session.progress, itemNames, itemCounts, session.level.gemCost, new AdCallbacks.ResultCallback() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 state = PageState.Wait;
                 onWaitBegin();
                 boardRoot.addAction(Actions.sequence(Actions.delay(0.3F), Actions.run(new Runnable() {
@@ -820,7 +818,7 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onReward(int moves, float x, float y) {
+            public void onResult(int moves, float x, float y) {
                 state = PageState.Wait;
                 movesLeft += moves;
                 addMovesEffect(x, y);
@@ -835,8 +833,8 @@ public class BoardScreen extends BaseScreen {
         // Coins go into the inventory and are saved one at a time, so they are kept even if the
         // level is lost.
         ++session.level.coinDone;
-        inventory.addCoins(1);
-        inventory.save();
+        gameData.addCoins(1);
+        gameData.save();
         Actor sprite = createItemSprite(target, "coin", false);
         flyToTarget(target, sprite);
         LevelData.LevelState level = session.level;
@@ -854,7 +852,7 @@ public class BoardScreen extends BaseScreen {
         // The countdown stops so the timer cannot run out behind the dialog.
         timerRunning = false;
         addActor(new LevelWinDialog(this));
-        soundPlayer.playMusic(AssetManager.MusicTrack.Play, false);
+        soundManager.playMusic(SoundManager.Music.Play, false);
     }
 
     /**
@@ -865,7 +863,7 @@ public class BoardScreen extends BaseScreen {
         ++session.level.colorLockerDone;
         Group box = new Group();
         box.setSize(cellImage.getWidth(), cellImage.getHeight());
-        Actor blink = new RegionImage(ScreenAssets.common().findRegion("win_item2"));
+        Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
         blink.setOrigin(1);
         blink.setPosition((cellImage.getWidth() - blink.getWidth()) / 2.0F, (cellImage.getHeight() - blink.getHeight()) / 2.0F);
         blink.setScale(0.45F);
@@ -981,7 +979,7 @@ public class BoardScreen extends BaseScreen {
             showBoosterTutorial();
             return;
         }
-        blurImage = new TextureImage(ScreenAssets.common().findRegion("blur"));
+        blurImage = new TextureImage(ScreenAssets.getDialogScreen().findRegion("blur"));
         blurImage.setSize(boosterBar.getWidth(), boosterBar.getHeight());
         boosterBar.addActor(blurImage);
         boosterBar.setTouchable(Touchable.disabled);
@@ -1040,7 +1038,7 @@ public class BoardScreen extends BaseScreen {
     public void onSLockerCollected(Actor target) {
         ++session.level.sLockerDone;
         flyToTarget(target, null);
-        Actor blink = new RegionImage(ScreenAssets.common().findRegion("win_item2"));
+        Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
         blink.setOrigin(1);
         blink.setPosition((70.0F - blink.getWidth()) / 2.0F, (70.0F - blink.getHeight()) / 2.0F);
         blink.setScale(0.55F);
@@ -1079,7 +1077,7 @@ public class BoardScreen extends BaseScreen {
                     ArrayList<Integer> done = session.level.missionDone;
                     done.set(idx, done.get(idx).intValue() + 1);
                 }
-                soundPlayer.trigger(AssetManager.GameAction.GetJewelMission);
+                soundManager.playSound(SoundManager.GameAction.GetJewelMission);
                 // Clamped to the target: target 10, done 9 and a wild hit give 11, which is stored
                 // as 10, leaving 0.
                 if (session.level.missionDone.get(idx).intValue() >= session.level.missionTargets.get(idx).intValue()) {
@@ -1103,8 +1101,8 @@ public class BoardScreen extends BaseScreen {
     @Override
     public void act(float delta) {
         super.act(delta);
-        // Per-frame HUD work runs only while stopped is true.
-        if (this.stopped) {
+        // Per-frame HUD work runs while the page is not stopped.
+        if (!this.stopped) {
             TextLabel label = this.scoreLabel;
             if (label != null) {
                 int shown = this.displayedScore;
@@ -1170,11 +1168,11 @@ public class BoardScreen extends BaseScreen {
     }
 
     public void resumePlay() {
-        // Returns to Wait and reloads the stored booster counts, replacing any count that existed
-        // only on a button.
+        // Returns to Wait and reloads the stored booster counts, plus a free unlock booster not yet
+        // spent.
         state = PageState.Wait;
         refreshBoosterCounts();
-        soundPlayer.playMusic(AssetManager.MusicTrack.Play, true);
+        soundManager.playMusic(SoundManager.Music.Play, true);
     }
 
     public void onSpecialBlockerCollected(Actor target) {
@@ -1269,6 +1267,11 @@ public class BoardScreen extends BaseScreen {
         return score;
     }
 
+    /** The number of score stars already reached. */
+    public int bonusStage() {
+        return bonusStage;
+    }
+
     public void endBoosterTutorial() {
         // Ends the tutorial only once: restores the stored counts and removes the blur and the
         // arrow.
@@ -1301,15 +1304,15 @@ public class BoardScreen extends BaseScreen {
         this.boosterBar.setPosition(0.0F, 0.0F);
         // The strip is tiled across the full screen width and centered on the 640-wide board; a
         // width of 720 puts it at x = -40.
-        Actor boosterContainer = new TiledImage(ScreenAssets.gameUi().findRegion("booster_bar"), this.getWidth(), 115.0F);
+        Actor boosterContainer = new TiledImage(ScreenAssets.getPlayScreen().findRegion("booster_bar"), this.getWidth(), 115.0F);
         boosterContainer.setPosition((640.0F - this.getWidth()) / 2.0F, -50.0F);
         this.boosterBar.addActor(boosterContainer);
         // Buttons sit 117 apart (196, 313, 430, 547). Each background is added before its button
         // so it draws underneath.
         this.addBoosterBg(196.0F, 3.0F);
-        this.hammerBooster = new CounterButton(ScreenAssets.common().findRegion("collect_fruit"));
+        this.hammerBooster = new CounterButton(ScreenAssets.getDialogScreen().findRegion("collect_fruit"));
         this.hammerBooster.setPosition(196.0F, 3.0F);
-        this.hammerBooster.setIconName("collect_fruit");
+        this.hammerBooster.setIconBase("collect_fruit");
         this.hammerBooster.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1318,9 +1321,9 @@ public class BoardScreen extends BaseScreen {
         }));
         this.boosterBar.addActor(this.hammerBooster);
         this.addBoosterBg(313.0F, 3.0F);
-        this.bombBooster = new CounterButton(ScreenAssets.common().findRegion("bomb"));
+        this.bombBooster = new CounterButton(ScreenAssets.getDialogScreen().findRegion("bomb"));
         this.bombBooster.setPosition(313.0F, 3.0F);
-        this.bombBooster.setIconName("bomb");
+        this.bombBooster.setIconBase("bomb");
         this.bombBooster.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1329,9 +1332,9 @@ public class BoardScreen extends BaseScreen {
         }));
         this.boosterBar.addActor(this.bombBooster);
         this.addBoosterBg(430.0F, 3.0F);
-        this.thunderBooster = new CounterButton(ScreenAssets.common().findRegion("thunder"));
+        this.thunderBooster = new CounterButton(ScreenAssets.getDialogScreen().findRegion("thunder"));
         this.thunderBooster.setPosition(430.0F, 3.0F);
-        this.thunderBooster.setIconName("thunder");
+        this.thunderBooster.setIconBase("thunder");
         this.thunderBooster.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1340,9 +1343,9 @@ public class BoardScreen extends BaseScreen {
         }));
         this.boosterBar.addActor(this.thunderBooster);
         this.addBoosterBg(547.0F, 3.0F);
-        this.colorBooster = new CounterButton(ScreenAssets.common().findRegion("harvest"));
+        this.colorBooster = new CounterButton(ScreenAssets.getDialogScreen().findRegion("harvest"));
         this.colorBooster.setPosition(547.0F, 3.0F);
-        this.colorBooster.setIconName("harvest");
+        this.colorBooster.setIconBase("harvest");
         this.colorBooster.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1357,21 +1360,21 @@ public class BoardScreen extends BaseScreen {
         // Builds the top HUD. Star 1 starts at a third of the score bar; resetHud later moves all
         // three stars to their score positions.
         getHeight();
-        Actor topBar = new TextureImage(ScreenAssets.gameUi().findRegion("box_game_top"));
+        Actor topBar = new TextureImage(ScreenAssets.getPlayScreen().findRegion("box_game_top"));
         topBar.setPosition(-10.0F, 769.0F);
         boardRoot.addActor(topBar);
-        TextLabel targetLabel = new TextLabel(Strings.get().text("target"), "fntScore");
+        TextLabel targetLabel = new TextLabel(Localization.getInstance().text("target"), "fntScore");
         targetLabel.setPosition(topBar.getX() + 12.0F, topBar.getY() - 8.0F);
-        targetLabel.setFontScale(Strings.get().scale("target"));
+        targetLabel.setFontScale(Localization.getInstance().getFloat("target"));
         boardRoot.addActor(targetLabel);
-        Actor frame = new BoardFrame(ScreenAssets.gameUi().findRegion("board_top"), ScreenAssets.gameUi().findRegion("board_middle"), ScreenAssets.gameUi().findRegion("board_bottom"),
+        Actor frame = new BoardFrame(ScreenAssets.getPlayScreen().findRegion("board_top"), ScreenAssets.getPlayScreen().findRegion("board_middle"), ScreenAssets.getPlayScreen().findRegion("board_bottom"),
                 640.0F, 675.0F);
         // The board frame hangs from the top bar, overlapping it by one unit.
         frame.setPosition(0.0F, topBar.getY() - frame.getHeight() + 1.0F);
         boardRoot.addActor(frame);
-        movesTitle = new TextLabel(Strings.get().text("moves"), "play_move_text");
+        movesTitle = new TextLabel(Localization.getInstance().text("moves"), "play_move_text");
         movesTitle.setPosition(535.0F, 878.0F);
-        movesTitle.setFontScale(Strings.get().scale("game_move"));
+        movesTitle.setFontScale(Localization.getInstance().getFloat("game_move"));
         boardRoot.addActor(movesTitle);
         boardRoot.addActor(movesTitle);
         movesLabel = new TextLabel("0", "fntTitle");
@@ -1383,8 +1386,8 @@ public class BoardScreen extends BaseScreen {
         badge.setTransform(true);
         badge.setOrigin(1);
         boardRoot.addActor(badge);
-        inventory.refresh();
-        inventory.getDifficulty();
+        gameData.recover();
+        gameData.getCurrentPack();
         levelLabel = new TextLabel("LEVEL:", "play_level");
         levelLabel.setWidth(140.0F);
         levelLabel.setAlignment(16);
@@ -1400,24 +1403,24 @@ public class BoardScreen extends BaseScreen {
         scoreLabel.setPosition(scoreTitle.getX() + scoreTitle.getPrefWidth() + 5.0F, scoreTitle.getY());
         scoreLabel.setFontScale(0.75F);
         boardRoot.addActor(scoreLabel);
-        scoreBar = new TextureImage(ScreenAssets.gameUi().findRegion("score_process_bg"));
+        scoreBar = new TextureImage(ScreenAssets.getPlayScreen().findRegion("score_process_bg"));
         scoreBar.setPosition(141.0F, 867.0F);
         boardRoot.addActor(scoreBar);
-        scoreProgress = new ProgressBarActor(new TextureRegion(ScreenAssets.gameUi().findRegion("score_process_active")));
+        scoreProgress = new ProgressBarActor(new TextureRegion(ScreenAssets.getPlayScreen().findRegion("score_process_active")));
         scoreProgress.setPercent(0.0F);
         scoreProgress.setPosition(scoreBar.getX(), scoreBar.getY());
         boardRoot.addActor(scoreProgress);
-        star1Icon = new RegionImage(ScreenAssets.gameUi().findRegion("start1_grey"));
+        star1Icon = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_grey"));
         star1Icon.setX(scoreBar.getX() + scoreBar.getWidth() / 3.0F);
         star1Icon.setY(scoreBar.getY() - star1Icon.getHeight() + 22.0F);
         boardRoot.addActor(star1Icon);
-        star2Icon = new RegionImage(ScreenAssets.gameUi().findRegion("start1_grey"));
+        star2Icon = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_grey"));
         star2Icon.setY(star1Icon.getY());
         boardRoot.addActor(star2Icon);
-        star3Icon = new RegionImage(ScreenAssets.gameUi().findRegion("start1_grey"));
+        star3Icon = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_grey"));
         star3Icon.setY(star1Icon.getY());
         boardRoot.addActor(star3Icon);
-        pauseButton = new MenuButton(ScreenAssets.gameUi().findRegion("btn_pause"));
+        pauseButton = new MenuButton(ScreenAssets.getPlayScreen().findRegion("btn_pause"));
         pauseButton.setPosition(10.0F, 847.0F);
         boardRoot.addActor(pauseButton);
         pauseButton.addClickAction(Actions.run(new Runnable() {
@@ -1440,7 +1443,7 @@ public class BoardScreen extends BaseScreen {
     public void useRandomBooster(int boosterType) {
         final Group overlay = new Group();
         this.addActor(overlay);
-        Actor blur = new RegionImage(ScreenAssets.common().findRegion("blur"));
+        Actor blur = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
         blur.setSize(this.getWidth(), this.getHeight());
         overlay.addActor(blur);
         // Type 0 picks a random type. 1 is bomb, 2 hammer, 3 thunder; color is never granted here.
@@ -1467,12 +1470,12 @@ public class BoardScreen extends BaseScreen {
             boosterKey = null;
             btn = null;
         }
-        AppPrefs prefs = inventory;
+        AppPrefs prefs = gameData;
         // The booster is stored before the animation, so it is kept even if the animation never
         // finishes.
         prefs.putInt(prefKey, prefs.getInt(prefKey, 0) + 1);
-        inventory.save();
-        Actor icon = new RegionImage(ScreenAssets.common().findRegion(boosterKey));
+        gameData.save();
+        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(boosterKey));
         Group holder = new Group();
         holder.setSize(icon.getWidth(), icon.getHeight());
         // The icon pops from 0.3 to 1.5 in 0.3 s and holds 0.5 s. It then flies to its button in
@@ -1482,7 +1485,7 @@ public class BoardScreen extends BaseScreen {
         holder.setScale(0.3F);
         overlay.addActor(holder);
         holder.addActor(icon);
-        Actor glow = new RegionImage(ScreenAssets.common().findRegion("win_item2"));
+        Actor glow = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
         glow.setOrigin(1);
         glow.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.1F)));
         glow.setPosition((holder.getWidth() - glow.getWidth()) / 2.0F, (holder.getHeight() - glow.getHeight()) / 2.0F);
@@ -1518,8 +1521,10 @@ public class BoardScreen extends BaseScreen {
 
     public void addMovesEffect(float x, float y) {
         // The label flies to the moves counter in 1 s, shrinking to 0.7; the counter shows the new
-        // moves only on arrival.
-        final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getProgress().getText("dialog_text", "+5 Moves"));
+        // moves only on arrival. Moves granted through bonusMoves (MissionDialog) are taken here.
+        this.movesLeft += levelData.bonusMoves;
+        levelData.bonusMoves = 0;
+        final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getProgress().getTextFont("dialog_text", "+5 Moves"));
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
         lbl.setOrigin(1);
         this.addActor(lbl);
@@ -1548,7 +1553,7 @@ public class BoardScreen extends BaseScreen {
         // (145, 136) inside it.
         float fromX = magicActor.getX() + 145.0F;
         float fromY = magicActor.getY() + 136.0F;
-        final RegionImage bullet = new RegionImage(ScreenAssets.effects().findRegion("point"));
+        final RegionImage bullet = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
         bullet.setPosition(fromX - bullet.getWidth() / 2.0F, fromY - bullet.getHeight() / 2.0F);
         bullet.setScale(0.3F);
         bullet.setOrigin(1);
@@ -1622,15 +1627,18 @@ public class BoardScreen extends BaseScreen {
      */
     public void refreshBoosterCounts() {
         LevelData.LevelType.keyOf(this.levelData.type);
-        int count = inventory.getInt("Hammer", 0);
+        int count = gameData.getInt("Hammer", 0);
         hammerBooster.setCount(count);
-        count = inventory.getInt("Boom", 0);
+        count = gameData.getInt("Boom", 0);
         bombBooster.setCount(count);
-        count = inventory.getInt("Thunder", 0);
+        count = gameData.getInt("Thunder", 0);
         thunderBooster.setCount(count);
-        inventory.getInt("ThunderV", 0);
-        count = inventory.getInt("Color", 0);
+        gameData.getInt("ThunderV", 0);
+        count = gameData.getInt("Color", 0);
         colorBooster.setCount(count);
+        if (highlightBooster != null) {
+            highlightBooster.setCount(highlightBooster.getCount() + 1);
+        }
     }
 
     /**
@@ -1644,9 +1652,9 @@ public class BoardScreen extends BaseScreen {
         this.resetLevelState();
         this.resetHud();
         if (this.levelData.getStage().blockerFlipTotal <= 0 && this.levelData.getStage().skeletonTotal <= 0) {
-            soundPlayer.playMusic(AssetManager.MusicTrack.Play, true, false);
+            soundManager.playMusic(SoundManager.Music.Play, true, false);
         } else {
-            soundPlayer.playMusic(AssetManager.MusicTrack.Play, true, true);
+            soundManager.playMusic(SoundManager.Music.Play, true, true);
         }
         this.session = new Session();
         this.session.init(this.levelData);
@@ -1838,8 +1846,8 @@ public class BoardScreen extends BaseScreen {
 
             @Override
             public void onBoosterUsed() {
-                // Spends one stored unit of the selected booster and clears the selection. With
-                // nothing selected, nothing changes.
+                // Spends the free unlock booster if it is the selected one, else one stored unit,
+                // and clears the selection. With nothing selected, nothing changes.
                 BoardScreen screen = BoardScreen.this;
                 CounterButton btn = screen.selectedBooster;
                 String itemName;
@@ -1855,11 +1863,15 @@ public class BoardScreen extends BaseScreen {
                     itemName = null;
                 }
                 if (itemName != null) {
-                    AppPrefs prefs = screen.inventory;
-                    prefs.putInt(itemName, prefs.getInt(itemName) - 1);
-                    inventory.save();
+                    AppPrefs prefs = screen.gameData;
+                    if (btn == screen.highlightBooster) {
+                        screen.highlightBooster = null;
+                    } else {
+                        prefs.putInt(itemName, prefs.getInt(itemName) - 1);
+                    }
+                    gameData.save();
                     selectedBooster.markSpent();
-                    selectedBooster.setCount(inventory.getInt(itemName));
+                    selectedBooster.setCount(gameData.getInt(itemName));
                     selectedBooster = null;
                 }
             }
@@ -1904,11 +1916,11 @@ public class BoardScreen extends BaseScreen {
                 // The character appears on the effect layer at (280, 769) from boardRoot's origin,
                 // and the callback is handed to the sequence.
                 Vector2 toRootBase = UiFactory.toLocalPoint(boardRoot, new Vector2(0.0F, 0.0F));
-                magicActor = new ActorSequence(ScreenAssets.effects().createSprites("model_magic"), 0.08F, index);
+                magicActor = new ActorSequence(ScreenAssets.getMainIconEffect().createSprites("model_magic"), 0.08F, index);
                 magicActor.setListener(callback);
                 magicActor.setPosition(toRootBase.x + 280.0F, toRootBase.y + 769.0F);
                 effectLayer.addActor(magicActor);
-                soundPlayer.trigger(AssetManager.GameAction.CharacterAutoMoveAppear);
+                soundManager.playSound(SoundManager.GameAction.CharacterAutoMoveAppear);
             }
 
             @Override
@@ -1936,8 +1948,8 @@ public class BoardScreen extends BaseScreen {
         float clipWidth = current.bottomLimit > view ? width - 0.0F : width;
         this.clipGroup.setPosition(6.0F, 123.0F);
         this.clipGroup.setSize(clipWidth, clipHeight);
-        // Play starts at the last segment in the list.
-        this.session.segmentIndex = this.session.segments.size() - 1;
+        // Play starts at the first segment in the list.
+        this.session.segmentIndex = 0;
         Segment segment = this.session.segments.get(this.session.segmentIndex);
         int segX = segment.x;
         this.session.posX = segX;
@@ -1976,7 +1988,7 @@ public class BoardScreen extends BaseScreen {
         // The reward booster button exists only from level 3 on, and its type is chosen once per
         // start. Below level 3 any earlier button is removed.
         if (level >= 3) {
-            rewardBoosterButton = new MenuButton(ScreenAssets.common().findRegion("btn_reward_booster"));
+            rewardBoosterButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_booster"));
             rewardBoosterButton.setPosition(-200.0F, 3.0F);
             int boosterType = MathUtils.random(1, 3);
             if (boosterType != 1) {
@@ -1990,7 +2002,7 @@ public class BoardScreen extends BaseScreen {
             } else {
                 key = "bomb";
             }
-            Actor icon = new RegionImage(ScreenAssets.common().findRegion(key));
+            Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(key));
             icon.setPosition(90.0F, 5.0F);
             icon.setOrigin(12);
             icon.setScale(0.75F);
@@ -2008,10 +2020,12 @@ public class BoardScreen extends BaseScreen {
     public void restartLevel() {
         state = PageState.Wait;
         this.boardView.getX();
-        // Moves return to the level's budget. The reward button slides to the board's left edge
-        // and bounces unless the stage sets noRewardBooster.
+        // The old board stops and the stored current level starts afresh (Retry replays it, Next
+        // plays the one stored after it). The reward button slides to the board's left edge and
+        // bounces unless the stage sets noRewardBooster.
         this.movesLeft = levelData.moves;
         this.stopGame();
+        this.startLevel();
         Actor button = rewardBoosterButton;
         if (null != button) {
             button.addAction(Actions.sequence(Actions.moveTo(boardRoot.getX(), 0.0F, 0.5F), Actions.run(new Runnable() {
@@ -2062,9 +2076,10 @@ public class BoardScreen extends BaseScreen {
         this.bonusStage = 0;
         this.bonusCount = 0;
         moveUsed = false;
+        this.highlightBooster = null;
         // The free-booster flag is cleared and saved on every level start.
-        inventory.putBoolean("one_booster_free", false);
-        inventory.save();
+        gameData.putBoolean("one_booster_free", false);
+        gameData.save();
         this.state = PageState.Wait;
     }
 
@@ -2073,9 +2088,9 @@ public class BoardScreen extends BaseScreen {
         this.refreshBoosterCounts();
         showTip(0);
         // The booster hint flag is set the first time any booster is owned, and only once.
-        if (!inventory.getBoolean("HelpBooster") && (hammerBooster.getCount() > 0 || bombBooster.getCount() > 0 || thunderBooster.getCount() > 0 || colorBooster.getCount() > 0)) {
-            inventory.putBoolean("HelpBooster", true);
-            inventory.save();
+        if (!gameData.getBoolean("HelpBooster") && (hammerBooster.getCount() > 0 || bombBooster.getCount() > 0 || thunderBooster.getCount() > 0 || colorBooster.getCount() > 0)) {
+            gameData.putBoolean("HelpBooster", true);
+            gameData.save();
             ArrayList<CounterButton> buttons = new ArrayList<>();
             ArrayList<String> names = new ArrayList<>();
             if (hammerBooster.getCount() > 0) {
@@ -2090,7 +2105,7 @@ public class BoardScreen extends BaseScreen {
             if (colorBooster.getCount() > 0) {
                 buttons.add(colorBooster);
             }
-            names.add(Strings.get().text("booster_help"));
+            names.add(Localization.getInstance().text("booster_help"));
         }
     }
 
@@ -2118,7 +2133,7 @@ public class BoardScreen extends BaseScreen {
         this.boardRoot.clearActions();
         updateTimeDisplay();
         // Difficulty 1 labels the level as hard.
-        String lvlText = inventory.getDifficulty() == 1 ? "HARD LV:" : "LEVEL: ";
+        String lvlText = gameData.getCurrentPack() == 1 ? "HARD LV:" : "LEVEL: ";
         this.levelLabel.setText(lvlText + Integer.toString(this.levelData.level));
         if (null != this.blurImage) {
             this.blurImage.remove();
@@ -2128,9 +2143,9 @@ public class BoardScreen extends BaseScreen {
             this.arrowHelp.remove();
             this.arrowHelp = null;
         }
-        this.star1Icon.applyRegion(ScreenAssets.gameUi().findRegion("start1_grey"));
-        this.star2Icon.applyRegion(ScreenAssets.gameUi().findRegion("start1_grey"));
-        this.star3Icon.applyRegion(ScreenAssets.gameUi().findRegion("start1_grey"));
+        this.star1Icon.applyRegion(ScreenAssets.getPlayScreen().findRegion("start1_grey"));
+        this.star2Icon.applyRegion(ScreenAssets.getPlayScreen().findRegion("start1_grey"));
+        this.star3Icon.applyRegion(ScreenAssets.getPlayScreen().findRegion("start1_grey"));
         // Each star sits at its score's share of 110% of targetScore, minus 12. Width 300, target
         // 1000 and star score 500 give 300 * 500 / 1100 ≈ 136.4, so x ≈ bar + 124.4.
         float targetScore = this.levelData.targetScore * 1.1F;
@@ -2179,13 +2194,13 @@ public class BoardScreen extends BaseScreen {
         // Does nothing once the tutorial flag is off. The highlighted button is raised above the
         // blur, and the arrow bobs 7 units every 0.6 s.
         if (session.level.boosterTutorial) {
-            blurImage = new TextureImage(ScreenAssets.common().findRegion("blur"));
+            blurImage = new TextureImage(ScreenAssets.getDialogScreen().findRegion("blur"));
             blurImage.setSize(boosterBar.getWidth(), boosterBar.getHeight());
             boosterBar.addActor(blurImage);
             Actor highlighted = highlightBooster;
             if (highlighted != null) {
                 highlighted.toFront();
-                arrowHelp = new TextureImage(ScreenAssets.gameUi().findRegion("arrow_help"));
+                arrowHelp = new TextureImage(ScreenAssets.getPlayScreen().findRegion("arrow_help"));
                 arrowHelp.setPosition(highlightBooster.getX() + (highlightBooster.getWidth() - arrowHelp.getWidth()) / 2.0F, highlightBooster.getY() + highlightBooster.getHeight() + 10.0F);
                 boosterBar.addActor(arrowHelp);
                 arrowHelp.addAction(Actions.forever(Actions.sequence(Actions.moveBy(0.0F, 7.0F, 0.3F), Actions.moveBy(0.0F, -7.0F, 0.3F))));
@@ -2197,7 +2212,7 @@ public class BoardScreen extends BaseScreen {
     protected void build() {
         System.currentTimeMillis();
         getHeight();
-        TextureRegion region = ScreenAssets.background();
+        TextureRegion region = ScreenAssets.getHomeBackground();
         Actor bg = new TextureImage(region);
         float viewSize;
         float imageSize;
@@ -2215,7 +2230,7 @@ public class BoardScreen extends BaseScreen {
         bg.setSize(bg.getWidth() * scale, bg.getHeight() * scale);
         bg.setPosition((getWidth() - bg.getWidth()) / 2.0F, (getHeight() - bg.getHeight()) / 2.0F);
         addActor(bg);
-        AnimatedImage hole = new AnimatedImage(ScreenAssets.effects().findRegions("holebg"), 0.1F);
+        FrameAnimation hole = new FrameAnimation(ScreenAssets.getMainIconEffect().findRegions("holebg"), 0.1F);
         hole.setScale(scale);
         // The hole position is given in image units and scaled with the background.
         hole.setPosition(310.0F * scale + bg.getX(), scale * 852.0F + bg.getY());
@@ -2242,7 +2257,7 @@ public class BoardScreen extends BaseScreen {
         ++session.level.bigSLockerDone;
         Group box = new Group();
         box.setSize(cellImage.getWidth(), cellImage.getHeight());
-        Actor blink = new RegionImage(ScreenAssets.common().findRegion("win_item2"));
+        Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
         blink.setOrigin(1);
         blink.setPosition((cellImage.getWidth() - blink.getWidth()) / 2.0F, (cellImage.getHeight() - blink.getHeight()) / 2.0F);
         blink.setScale(0.45F);
@@ -2276,7 +2291,7 @@ public class BoardScreen extends BaseScreen {
             @Override
             public void onDone() {
                 // On close the button reads the stored count again.
-                btn.setCount(inventory.getInt(prefKey));
+                btn.setCount(gameData.getInt(prefKey));
                 boosterScene = null;
                 state = previousState;
             }
@@ -2287,7 +2302,7 @@ public class BoardScreen extends BaseScreen {
     @Override
     public void leave() {
         closeScreen();
-        soundPlayer.stopAll();
+        soundManager.stopAll();
     }
 
     protected void onBlockerCollected(Actor target) {
@@ -2310,7 +2325,7 @@ public class BoardScreen extends BaseScreen {
         state = PageState.GameOver;
         timerRunning = false;
         addActor(new GameOverDialog(this));
-        soundPlayer.playMusic(AssetManager.MusicTrack.Play, false);
+        soundManager.playMusic(SoundManager.Music.Play, false);
     }
 
     @Override
@@ -2353,11 +2368,11 @@ public class BoardScreen extends BaseScreen {
                 @Override
                 public void onDone() {
                     if (levelData.getStage().skeletonTotal > 0) {
-                        soundPlayer.trigger(AssetManager.GameAction.SkeletonAppear);
+                        soundManager.playSound(SoundManager.GameAction.SkeletonAppear);
                         return;
                     }
                     if (levelData.getStage().rockTotal > 0) {
-                        soundPlayer.trigger(AssetManager.GameAction.BoatRockAppear);
+                        soundManager.playSound(SoundManager.GameAction.BoatRockAppear);
                     }
                 }
             });
@@ -2368,7 +2383,7 @@ public class BoardScreen extends BaseScreen {
     @Override
     public void showLoading() {
         super.showLoading();
-        Actor bg = new TextureImage(ScreenAssets.background());
+        Actor bg = new TextureImage(ScreenAssets.getHomeBackground());
         // The loading background is a fixed 800x1344, centered on the screen.
         bg.setSize(800.0F, 1344.0F);
         bg.setPosition(-(800.0F - getWidth()) / 2.0F, -(1344.0F - getHeight()) / 2.0F);
@@ -2378,7 +2393,7 @@ public class BoardScreen extends BaseScreen {
         // turn.
         float x = (getWidth() - 150.0F - 40.0F) / 2.0F;
         for (int i = 0; i <= 4; i++) {
-            Actor gem = new PulseImage(ScreenAssets.items().findRegion("Type1"));
+            Actor gem = new RegionImage(ScreenAssets.getMainIcon().findRegion("Type1"));
             gem.setPosition(x, y - 50.0F);
             gem.setColor(1.0F, 1.0F, 1.0F, 0.0F);
             gem.setOrigin(1);
@@ -2401,7 +2416,7 @@ public class BoardScreen extends BaseScreen {
     public void showPauseMenu() {
         // Opens only from Wait, so it never stacks on itself or on another dialog.
         if (this.state == PageState.Wait) {
-            this.soundPlayer.playMusic(AssetManager.MusicTrack.Play, false);
+            this.soundManager.playMusic(SoundManager.Music.Play, false);
             this.pauseDialog = new PauseMenu(this);
             this.pauseDialog.setCallback(new AdCallbacks.SimpleCallback() {
                 @Override

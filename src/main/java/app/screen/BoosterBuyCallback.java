@@ -5,7 +5,7 @@ import app.bonus.CounterButton;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.UiFactory;
 
-import logic.AdCallbacks;
+import app.services.AdCallbacks;
 
 import com.badlogic.gdx.math.Vector2;
 
@@ -26,7 +26,7 @@ class BoosterBuyCallback implements AdCallbacks.ItemCallback {
     }
 
     @Override
-    public void onArrive(Actor item) {
+    public void onItem(Actor item) {
         // Moves the bought item art onto the button's origin in 0.5 s; BoosterBuyFinish then
         // updates the count.
         Vector2 target = UiFactory.toLocalPoint(this.button, new Vector2(0.0F, 0.0F));

@@ -24,14 +24,14 @@ import app.bonus.MusicButton;
 import app.bonus.RegionImage;
 import app.bonus.SoundButton;
 import app.bonus.TextureImage;
-import widget.TiledImage;
+import app.bonus.TiledImage;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.dialog.RewardDialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
-import service.AdCallbacks;
+import app.services.AdCallbacks;
 import manager.SoundManager;
-import manager.Localizer;
+import manager.Localization;
 import manager.StateManager;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.screens.ScreenAssets;
@@ -83,7 +83,7 @@ public class LevelScreen extends BaseScreen {
                 @Override
                 public void run() {
                   coin.remove();
-                  soundManager.playSound(SoundManager.Sound.GetCoin);
+                  soundManager.playSound(SoundManager.GameAction.GetCoin);
                   // only the blur is left once the last coin has arrived
                   if (layer.getChildren().size == 1) {
                     layer.remove();
@@ -92,7 +92,7 @@ public class LevelScreen extends BaseScreen {
                     gameData.addCoins(coins);
                     gameData.save();
                     coinLabel.setCoins(gameData.getCoins());
-                    if (callback != null) callback.onComplete();
+                    if (callback != null) callback.onDone();
                   }
                 }
               })
@@ -228,7 +228,7 @@ public class LevelScreen extends BaseScreen {
       int levelNum = levelIdx - 1;
       // levelIdx is 1-based and levelId is the column, from 0 to 3.
       int levelId = levelNum % 4;
-      boolean unlocked = gameData.isLevelOpen(currentLevel, levelIdx);
+      boolean unlocked = gameData.isLevelUnlocked(currentLevel, levelIdx);
       int starCount = gameData.getLevelStars(currentLevel, levelIdx);
 
       // Level 1 is always playable, whatever is stored.
@@ -270,7 +270,7 @@ public class LevelScreen extends BaseScreen {
             // index, a self-closing message is shown instead.
             if (level > gameData.getLevelCount(currentLevel)) {
               RewardDialog dialog = new RewardDialog(
-                      Localizer.getInstance().text("problem_game_level"), 0, 0);
+                      Localization.getInstance().text("problem_game_level"), 0, 0);
               dialog.disableBlur();
               dialog.setPosition(160, y + 100);
               dialog.closeAfterDelay();
@@ -278,19 +278,19 @@ public class LevelScreen extends BaseScreen {
 
               return;
             }
-            gameData.completeLevel(currentLevel, level);
-            gameData.unlockNextStage(currentLevel);
+            gameData.setCurrentLevel(currentLevel, level);
+            gameData.setCurrentPack(currentLevel);
             // Progress is saved before navigating away.
             gameData.save();
             ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
-                    .navigate(StateManager.Destination.ONE_MISSION);
+                    .navigate(StateManager.State.ONE_MISSION);
         }
       }));
     }
 
     // Clamped to the level count. badges.get(levelScroll - 1) needs at least one level and a
     // stored last level of at least 1, or it throws.
-    int levelScroll = gameData.getLastLevel(currentLevel);
+    int levelScroll = gameData.getMaxUnlocked(currentLevel);
     if (levelScroll > gameData.getLevelCount(currentLevel)) {
       levelScroll = gameData.getLevelCount(currentLevel);
     }
@@ -327,7 +327,7 @@ public class LevelScreen extends BaseScreen {
       @Override
       public void run() {
         ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
-                .navigate(StateManager.Destination.LEVEL);
+                .navigate(StateManager.State.LEVEL);
       }
     }));
     topMenu.addActor(homeButton);
@@ -345,26 +345,26 @@ public class LevelScreen extends BaseScreen {
                 "level_screen_50_coin");
         ((GameApp) Gdx.app.getApplicationListener()).showRewardedVideo(new AdCallbacks.RewardCallback() {
           @Override
-          public void onClose() {
+          public void onClosed() {
 
           }
 
           @Override
-          public void onReward() {
+          public void onRewarded() {
             // coinLabel is assigned further down this method. This code runs only after a click,
             // so it is set by then.
             final Vector2 centerPoint = UiFactory.toLocalPoint(coinLabel, new Vector2(0, 0));
             flyCoins(centerPoint.x, centerPoint.y, 100,
               new AdCallbacks.SimpleCallback() {
                 @Override
-                public void onComplete() {
+                public void onDone() {
                   rewardCoinButton.remove();
                   titleLabel.setVisible(true);
                 }
               });
             // The flag is saved at once, separately from the coins, which are saved when the
             // animation ends.
-            gameData.setFlag("TurnOffPlusCoin", true);
+            gameData.putBoolean("TurnOffPlusCoin", true);
             gameData.save();
           }
         });
@@ -441,8 +441,8 @@ public class LevelScreen extends BaseScreen {
     final int master = 1;
     currentLevel = master;
     // The key here is "1_Active1". It is written and saved only the first time.
-    if (!gameData.getFlag(currentLevel + "_Active1", false)) {
-      gameData.setFlag(currentLevel + "_Active1", true);
+    if (!gameData.getBoolean(currentLevel + "_Active1", false)) {
+      gameData.putBoolean(currentLevel + "_Active1", true);
       gameData.save();
     }
     buildLevelMap();
@@ -451,6 +451,6 @@ public class LevelScreen extends BaseScreen {
   @Override
   protected void onHomeRequested() {
     ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
-            .navigate(StateManager.Destination.LEVEL);
+            .navigate(StateManager.State.LEVEL);
   }
 }

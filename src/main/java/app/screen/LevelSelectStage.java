@@ -14,12 +14,12 @@ import app.bonus.CoinCounter;
 import app.bonus.LevelTile;
 import app.bonus.MenuButton;
 import app.bonus.MusicButton;
-import widget.RateHint;
+import app.bonus.RateHint;
 import app.bonus.RegionImage;
 import app.bonus.SoundButton;
 import app.bonus.TextLabel;
 import app.bonus.TextureImage;
-import widget.TiledImage;
+import app.bonus.TiledImage;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
@@ -32,12 +32,12 @@ import app.dialog.RewardDialog;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import data.AdCallbacks;
+import app.services.AdCallbacks;
 
 import com.badlogic.gdx.utils.Timer;
 
-import manager.AssetManager;
-import manager.Localizer;
+import manager.SoundManager;
+import manager.Localization;
 import manager.StateManager;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class LevelSelectStage extends BaseScreen
 						@Override
 						public void run() {
 							coin.remove();
-							analytics.playSound(AssetManager.Sound.GetCoin);
+							soundManager.playSound(SoundManager.GameAction.GetCoin);
 							// The overlay stays in the layer, so one child left means this was the
 							// last coin; coins are added and saved only here.
 							if (layer.getChildren().size == 1){
@@ -153,9 +153,9 @@ public class LevelSelectStage extends BaseScreen
 	 * labels to exist.
 	 */
 	private void refreshModeCounts() {
-		String modeText = gameData.isNormalMode()
-				? Localizer.getInstance().get("normal_mode")
-				: Localizer.getInstance().get("challenge_mode");
+		String modeText = !gameData.isChallengeMode()
+				? Localization.getInstance().text("normal_mode")
+				: Localization.getInstance().text("challenge_mode");
 		String[] parts = modeText.split(" ");
 		if (parts.length >= 2) {
 			normalCountLabel.setText(parts[0]);
@@ -272,8 +272,8 @@ public class LevelSelectStage extends BaseScreen
 					// An index past the pack's level count shows a message that closes by itself
 					// instead of starting a level.
 					if (levelIndex > gameData.getLevelCount(packIndex)){
-						RewardDialog dialog = new RewardDialog(Localizer.getInstance().get("problem_game_level"), 0, 0);
-						dialog.buildLayout();
+						RewardDialog dialog = new RewardDialog(Localization.getInstance().text("problem_game_level"), 0, 0);
+						dialog.disableBlur();
 						dialog.setPosition(160, tileY + 100);
 						dialog.closeAfterDelay();
 						boardLayer.addActor(dialog);				
@@ -312,7 +312,7 @@ public class LevelSelectStage extends BaseScreen
 						GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.LEVEL_HARD);
 					}else
 					{						
-						HardMapDialog dialog = new HardMapDialog(Localizer.getInstance().get("hard_map_description"), Localizer.getInstance().getInt("hard_map_description_level"), null);
+						HardMapDialog dialog = new HardMapDialog(Localization.getInstance().text("hard_map_description"), Localization.getInstance().getFloat("hard_map_description_level"), null);
 						addActor(dialog);
 					}
 				}				
@@ -366,7 +366,7 @@ public class LevelSelectStage extends BaseScreen
         float lastX = btnArchivement.getX();
     	// The rate button is left out once the flag is set, and the settings button then moves
     	// into its place.
-    	boolean remote = gameData.hasFlag("dontshowagain");
+    	boolean remote = gameData.getBoolean("dontshowagain");
     	if (!remote){
 	    	MenuButton btnRate = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_rate"), 76, 70);
 	        btnRate.setPosition(btnArchivement.getX() + 95, 0);
@@ -430,7 +430,7 @@ public class LevelSelectStage extends BaseScreen
 						
 			// The coin offer replaces the title only while the flag is unset and UseCoin is at
 			// least 500.
-			if (!gameData.hasFlag("TurnOffPlusCoin") && gameData.getInt("UseCoin") >= 500){
+			if (!gameData.getBoolean("TurnOffPlusCoin") && gameData.getInt("UseCoin") >= 500){
 				titleLabel.setVisible(false);
 								
 				// Offer coin and hide the logo
@@ -444,13 +444,11 @@ public class LevelSelectStage extends BaseScreen
 						app.logEventWithParam("my_ads", "video_reward", "level_screen_50_coin");
 						app.showRewardedVideo(new AdCallbacks.RewardCallback() {									
 							@Override
-							public void onRewarded() {																							
+							public void onClosed() {																							
 							}							
 							@Override
-							public void onClosed() {
+							public void onRewarded() {
 								Vector2 p = UiFactory.toLocalPoint(coinLabel, new Vector2(0, 0));								
-								// 100 coins are granted when the video closes, whether or not
-								// onRewarded ran.
 								spawnCoinBurst(p.x, p.y, 100, new AdCallbacks.SimpleCallback() {									
 									@Override
 									public void onDone() {
@@ -459,7 +457,7 @@ public class LevelSelectStage extends BaseScreen
 									}
 								});
 								// Setting the flag keeps the offer from showing again.
-								gameData.setBoolean("TurnOffPlusCoin", true);
+								gameData.putBoolean("TurnOffPlusCoin", true);
 								gameData.save();
 							}
 						});
@@ -598,11 +596,11 @@ public class LevelSelectStage extends BaseScreen
 	public void onLoaded() {		
 		clear();
 		GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.showBanner();
-		analytics.playMusic(AssetManager.Music.Menu,  true);
+		soundManager.playMusic(SoundManager.Music.Menu,  true);
 		// The pack is fixed at 3 and must be set before buildLevelMap reads it.
 		packIndex = 3;
 		if (!gameData.getBoolean(packIndex+"_Active1", false)){
-			gameData.setBoolean(packIndex+"_Active1", true);
+			gameData.putBoolean(packIndex+"_Active1", true);
 			gameData.save();
 		}
 		buildLevelMap();

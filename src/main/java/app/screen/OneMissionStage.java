@@ -2,7 +2,7 @@ package app.screen;
 
 import com.badlogic.gdx.Gdx;
 
-import data.LevelData;
+import logic.LevelData;
 
 import com.cyrira.jewelsancient.GameApp;
 
@@ -14,11 +14,9 @@ public class OneMissionStage extends BoardScreen
 	}
 	
 	@Override
-	protected void createLevel(){
-		// Loads the highest unlocked mission of the current pack, not the level stored by
-		// setCurrentLevel.
+	protected void prepareLevel(){
 		int currentPack = gameData.getCurrentPack();
-		int currentMission = gameData.getMaxUnlocked(currentPack);
+		int currentMission = gameData.getCurrentLevel(currentPack);
 				
 		levelData = new LevelData();
 		levelData.setup(currentMission, currentPack);

@@ -2,7 +2,7 @@ package app.screen;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import logic.AdCallbacks;
+import app.services.AdCallbacks;
 
 class RewardBoosterCallback implements AdCallbacks.RewardCallback {
     final RewardBoosterTask task;
@@ -21,7 +21,6 @@ class RewardBoosterCallback implements AdCallbacks.RewardCallback {
     public void onRewarded() {
         // Grants the type chosen when the level started. If the pause menu is open, it shakes 0.05
         // s later.
-        this.task.screen.rewardBoosterButton.remove();
         this.task.screen.rewardBoosterButton.addAction(Actions.sequence(Actions.moveBy(-this.task.screen.rewardBoosterButton.getWidth(), 0.0F, 0.5F), Actions.run(new RewardBoosterHide(this))));
         RewardBoosterTask owner = this.task;
         owner.screen.useRandomBooster(owner.boosterType);

@@ -1,6 +1,6 @@
 package app.screen;
 
-import res.AssetManager;
+import manager.SoundManager;
 
 class ScarabClimbDone implements Runnable {
     final ScarabClimbStep step;
@@ -13,7 +13,7 @@ class ScarabClimbDone implements Runnable {
     public void run() {
         // Plays the climb sound again on arrival, then applies the count captured at collection
         // time.
-        this.step.task.screen.soundPlayer.trigger(AssetManager.GameAction.ScarabFinishClimb);
+        this.step.task.screen.soundManager.playSound(SoundManager.GameAction.ScarabFinishClimb);
         ScarabClimbTask task = this.step.task;
         task.screen.finishItem(task.sprite, task.index, task.count);
     }

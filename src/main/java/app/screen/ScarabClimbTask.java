@@ -2,7 +2,7 @@ package app.screen;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import res.AssetManager;
+import manager.SoundManager;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -23,7 +23,7 @@ class ScarabClimbTask implements Runnable {
     public void run() {
         // Runs after the center zoom: climb sound, a 0.8 s pause, then the flight to the mission
         // icon.
-        screen.soundPlayer.trigger(AssetManager.GameAction.ScarabFinishClimb);
+        screen.soundManager.playSound(SoundManager.GameAction.ScarabFinishClimb);
         Actor icon = screen.itemSprites.get(this.index);
         icon.addAction(Actions.sequence(Actions.delay(0.8F, Actions.run(new ScarabClimbStep(this, icon)))));
     }

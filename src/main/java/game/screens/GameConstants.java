@@ -10,6 +10,7 @@ public class GameConstants {
     public static int baseId = 1996;
     public static int spawnCount = 10;
     public static int maxRetries = 14;
+    public static int timeStep = 10;
 
     public static String audioExtension = ".ogg";
     public static float distanceScale = 0.00328125f;

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 import crypto.TextCipher;
 
-import lang.Localization;
+import manager.Localization;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -32,7 +32,7 @@ public class UiFactory {
     public static MenuButton createTitleButton(String title) {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_wood_button"));
         TextLabel textLabel = new TextLabel(title, "fntTitle");
-        textLabel.setFontScale(Localization.getInstance().getFontScale("wood_button"));
+        textLabel.setFontScale(Localization.getInstance().getFloat("wood_button"));
         // x = (b.getWidth() - textLabel.getPrefWidth()) / 2, so getWidth 200 and getPrefWidth 120 give 40; y stays 20.
         textLabel.setPosition((b.getWidth() - textLabel.getPrefWidth()) / 2f, 20);
         b.addActor(textLabel);
@@ -263,14 +263,14 @@ public class UiFactory {
         label.setPosition(x, 20);
         label.setWidth(b.getWidth() - x - 3);
         label.setAlignment(1);
-        label.setFontScale(Localization.getInstance().getFontScale("free_button"));
+        label.setFontScale(Localization.getInstance().getFloat("free_button"));
         b.addActor(label);
 
         return b;
     }
 
     public static MenuButton createFreeButton() {
-        return createVideoFreeButton(Localization.getInstance().getString("free"));
+        return createVideoFreeButton(Localization.getInstance().text("free"));
     }
 
     public static MenuButton createGreenButton(TextureRegion r, String text, float fontScale) {
@@ -373,11 +373,11 @@ public class UiFactory {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_video_free"));
         b.setOrigin(1);
 
-        TextLabel label = new TextLabel(Localization.getInstance().getString("skip"), "button");
+        TextLabel label = new TextLabel(Localization.getInstance().text("skip"), "button");
         label.setPosition(5, 20);
         label.setWidth(b.getWidth() - 10);
         label.setAlignment(1);
-        label.setFontScale(Localization.getInstance().getFontScale("free_button"));
+        label.setFontScale(Localization.getInstance().getFloat("free_button"));
         b.addActor(label);
 
         return b;

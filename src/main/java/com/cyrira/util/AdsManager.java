@@ -57,10 +57,10 @@ import com.badlogic.gdx.math.MathUtils;
 
 import com.badlogic.gdx.Gdx;
 
-import adservice.AdCallbacks;
-import adservice.AppPrefs;
+import app.services.AdCallbacks;
+import app.services.AppPrefs;
 
-import gameassets.AssetManager;
+import manager.SoundManager;
 
 import game.screens.GameConstants;
 
@@ -264,7 +264,6 @@ public class AdsManager {
     private void initAdmobBanner() {
         if (!isInit) return;
 
-        // The id lets hideBanner find this view again. The LevelPlay banner has no such id.
         AdView adViewAdmob = new AdView(_activity);
         adViewAdmob.setId(R.id.banner_ad_id);
         adViewAdmob.setAdSize(getAdmobBannerAdSize());
@@ -376,13 +375,6 @@ public class AdsManager {
     }
 
     public void changeBannerPosition(boolean isPositionTop) {
-
-    }
-
-    public void showBanner() {
-    }
-
-    public void hideBanner() {
         if (!isInit
                 || adContainer == null
                 || _activity == null) {
@@ -393,12 +385,40 @@ public class AdsManager {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Only the Admob banner carries this id. INVISIBLE keeps its layout space,
-                        // so the game layout does not shift.
-                        View adViewAdmob = adContainer.findViewById(R.id.banner_ad_id);
-                        if (adViewAdmob != null) {
-                            adViewAdmob.setVisibility(View.INVISIBLE);
+                        // The banner in the container (Admob or LevelPlay) moves, and a banner
+                        // made later by the fallback takes the same place.
+                        currentBanneParams = isPositionTop ? adParamsTop : adParamsBottom;
+                        for (int i = 0; i < adContainer.getChildCount(); i++) {
+                            adContainer.getChildAt(i).setLayoutParams(currentBanneParams);
                         }
+                    }
+                }
+        );
+    }
+
+    public void showBanner() {
+        setBannerVisibility(View.VISIBLE);
+    }
+
+    public void hideBanner() {
+        setBannerVisibility(View.INVISIBLE);
+    }
+
+    private void setBannerVisibility(int visibility) {
+        if (!isInit
+                || adContainer == null
+                || _activity == null) {
+            return;
+        }
+
+        _activity.runOnUiThread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // The container holds whichever banner is up, Admob or LevelPlay. INVISIBLE
+                        // keeps its layout space, so the game layout does not shift. Once the
+                        // banner is turned off it stays hidden.
+                        adContainer.setVisibility(isDisplayBannerAdv ? visibility : View.INVISIBLE);
                     }
                 }
         );
@@ -642,7 +662,7 @@ public class AdsManager {
         boolean isHaveShowed = callInterstitialSequence();
         // handler the call back event for the success ads
         if (isHaveShowed && interstitialHandler != null) {
-            interstitialHandler.invoke();
+            interstitialHandler.onDone();
         }
         // Remove reference to avoid leak memory
         interstitialHandler = null;
@@ -695,7 +715,7 @@ public class AdsManager {
     public void isHaveSmartWall(AdCallbacks.SimpleCallback handler) {
         // Just support Admob for now. Not support IronSrc
         if (this.interstitialAd != null && handler != null) {
-            handler.invoke();
+            handler.onDone();
         }
     }
 
@@ -708,7 +728,7 @@ public class AdsManager {
         if (!isInit
                 || _activity == null
                 || !isDisplayInterstitalAdv
-                || prefs.getLevel(3) < this.displayInterstitialAfterLevel) {
+                || prefs.getMaxUnlocked(3) < this.displayInterstitialAfterLevel) {
             return;
         }
 
@@ -724,12 +744,12 @@ public class AdsManager {
         } else if (mode == GameConstants.Mode.Normal) {
             // Normal mode keeps a counter that survives restarts. With a count of 2, the first
             // call saves 1 and returns, and the second reaches 2, resets to 0, and shows.
-            int savedAdCounter = prefs.getInteger("PlayAdvCount", 0) + 1;
+            int savedAdCounter = prefs.getInt("PlayAdvCount", 0) + 1;
 
             if (savedAdCounter < interstitialEventCount) {
                 try {
-                    prefs.putInteger("PlayAdvCount", savedAdCounter);
-                    prefs.flush();
+                    prefs.putInt("PlayAdvCount", savedAdCounter);
+                    prefs.save();
                 } catch (Exception e) {
                     // When the write fails, the stored prefs are recovered and the ad decision
                     // already made still stands.
@@ -739,8 +759,8 @@ public class AdsManager {
             }
 
             try {
-                prefs.putInteger("PlayAdvCount", 0);
-                prefs.flush();
+                prefs.putInt("PlayAdvCount", 0);
+                prefs.save();
             } catch (Exception e) {
                 prefs.recover();
             }
@@ -770,12 +790,12 @@ public class AdsManager {
                     public void run() {
                         if (handler != null) {
                             if (rewardedVideoAd != null) {
-                                handler.invoke();
+                                handler.onDone();
                             } else {
                                 if (isActiveIronSrc
                                         && ironSrcRewardedAd != null
                                         && ironSrcRewardedAd.isAdReady()) {
-                                    handler.invoke();
+                                    handler.onDone();
                                 }
                             }
                         }
@@ -803,7 +823,7 @@ public class AdsManager {
                     public void run() {
                         if (handler != null) {
                             if (rewardedInterstitialAd != null) {
-                                handler.invoke();
+                                handler.onDone();
                             }
                         }
                     }
@@ -848,7 +868,7 @@ public class AdsManager {
                             loadRewardedAd();
                         } else {
                             int playAdvCount = prefs.increaseRewardedCount();
-                            prefs.flush();
+                            prefs.save();
                             // The raise applies once three or more rewarded videos have been
                             // shown. For example, a base of 2 plus an increase of 1 gives one
                             // interstitial per 3 events. This is an assignment, so further videos
@@ -968,7 +988,7 @@ public class AdsManager {
                         }
 
                         if (rewardedHanlder != null) {
-                            rewardedHanlder.onRewardFailed();
+                            rewardedHanlder.onClosed();
                         }
 
                         rewardedHanlder = null;
@@ -1022,7 +1042,7 @@ public class AdsManager {
 
             @Override
             public void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
-
+                rewardFail();
             }
 
             @Override
@@ -1038,6 +1058,8 @@ public class AdsManager {
             @Override
             public void onAdClosed(LevelPlayAdInfo adInfo) {
                 loadIronSrcRewardedAd();
+                // Closed before the reward: the game is told, as on the Admob path.
+                rewardFail();
             }
 
             @Override
@@ -1117,10 +1139,10 @@ public class AdsManager {
             // Clearing isForceShowVideo stops a pending load from playing a second video for a
             // reward that has already been paid. The handler is cleared, so the reward fires once.
             isForceShowVideo = false;
-            rewardedHanlder.onRewardCompleted();
+            rewardedHanlder.onRewarded();
             rewardedHanlder = null;
 
-            ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().performAction(AssetManager.GameAction.MakeSpecial);
+            ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().playSound(SoundManager.GameAction.MakeSpecial);
         }
     }
 
@@ -1128,7 +1150,7 @@ public class AdsManager {
         // Acts only while a reward request is still open, so it never follows a completed reward.
         if (rewardedHanlder != null) {
             isForceShowVideo = false;
-            rewardedHanlder.onRewardFailed();
+            rewardedHanlder.onClosed();
             rewardedHanlder = null;
             if (_activity != null) {
                 Toast.makeText(_activity, "It is a pity, you close video ads!", Toast.LENGTH_LONG).show();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.Player;
@@ -15,8 +16,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import helpers.AdCallbacks;
-import helpers.AppPrefs;
+import app.services.AdCallbacks;
+import app.services.AppPrefs;
 
 import java.util.ArrayList;
 
@@ -35,22 +36,24 @@ public class MyGamePlayServices {
 	private boolean isAuthenticated = false;
     final private boolean IS_TEST = true;
 	final private String OAUTH_2_WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID";
+	final private String LEADERBOARD_ID = "YOUR_LEADERBOARD_ID";
     private int lastScore;
 	String playerID;
+	private OnCompleteListener<AuthenticationResult> onSignInResult;
 
 	public MyGamePlayServices(Activity activity, MyFirebaseDatabase versionDatabase, AppPrefs prefs) {
 		this.myFirebaseDatabase = versionDatabase;
 		this.prefs = prefs;
-        // Sign-in state is checked once, asynchronously; callers may see isAuthenticated false
-        // until this task completes.
-        PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
+        // Sign-in state is checked at start and after each sign-in, asynchronously; callers may
+        // see isAuthenticated false until the task completes.
+        this.onSignInResult = isAuthenticatedTask -> {
             boolean isAuthenticated = (isAuthenticatedTask.isSuccessful() &&
                     isAuthenticatedTask.getResult().isAuthenticated());
             this.isAuthenticated = isAuthenticated;
             if (isAuthenticated) {
                 this.onConnected(activity);
 				if (this.iSignInHandler != null) {
-					this.iSignInHandler.onSignedIn();
+					this.iSignInHandler.onDone();
 					this.iSignInHandler = null;
 				}
             	// replay the request that was pending when sign-in started
@@ -70,7 +73,8 @@ public class MyGamePlayServices {
 					this.unlock_ids = null;
 				}
             }
-        });
+        };
+        PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(this.onSignInResult);
 	}
 	public void startSignInIntent(Activity activity, AdCallbacks.SimpleCallback handler) {
 		// Once the user has cancelled, automatic prompts stop until something resets this flag.
@@ -82,15 +86,16 @@ public class MyGamePlayServices {
 		// unavailable.
 		this.iSignInHandler = handler;
 		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
-			this.prefs.setBoolean("UserCancelSignIn",false);
+			this.prefs.putBoolean("UserCancelSignIn",false);
 			this.prefs.save();
 			PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(signInResultSuccess -> {
-				if (signInResultSuccess.isSuccessful()) {
-		            this.prefs.setBoolean("UserCancelSignIn",false);
+				if (signInResultSuccess.isSuccessful() && signInResultSuccess.getResult().isAuthenticated()) {
+		            this.prefs.putBoolean("UserCancelSignIn",false);
 				} else if (signInResultSuccess.isCanceled()) {
-		            this.prefs.setBoolean("UserCancelSignIn",true);
+		            this.prefs.putBoolean("UserCancelSignIn",true);
 				}
 				this.prefs.save();
+				this.onSignInResult.onComplete(signInResultSuccess);
 			});
 		}
 	}
@@ -159,13 +164,30 @@ public class MyGamePlayServices {
 			this.unlock_ids.add("achievement_board");
 			// An explicit request resets the cancel flag so startSignInIntent does not return
 			// early.
-			prefs.setBoolean("UserCancelSignIn",false);
+			prefs.putBoolean("UserCancelSignIn",false);
 			prefs.save();
 			this.startSignInIntent(activity, null);
 		}
 	}
 
 	public void onShowLeaderboardsRequested(final Activity activity) {
+		this.unlock_ids = null;
+		if (this.isAuthenticated) {
+			if (mLeaderboardsClient != null) {
+				mLeaderboardsClient.getLeaderboardIntent(LEADERBOARD_ID).addOnSuccessListener(new OnSuccessListener<Intent>() {
+					@Override
+					public void onSuccess(Intent intent) {
+						activity.startActivityForResult(intent, RC_UNUSED);
+					}
+				});
+			}
+		} else {
+			this.unlock_ids = new ArrayList<String>();
+			this.unlock_ids.add("leader_board");
+			prefs.putBoolean("UserCancelSignIn",false);
+			prefs.save();
+			this.startSignInIntent(activity, null);
+		}
 	}
 
 	public void incrementAchievement(final Activity activity, String achievement_id, int steps) {
@@ -203,6 +225,18 @@ public class MyGamePlayServices {
 	}
 
 	public void submitScoreLeaderboard(final Activity activity,int score) {
+		this.unlock_ids = null;
+		if (this.isAuthenticated) {
+			if (mLeaderboardsClient != null) {
+				mLeaderboardsClient.submitScore(LEADERBOARD_ID, score);
+			}
+		} else {
+			// Kept for the replay after sign-in.
+			this.lastScore = score;
+			this.unlock_ids = new ArrayList<String>();
+			this.unlock_ids.add("submit_score");
+			startSignInIntent(activity, null);
+		}
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.cyrira.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -20,6 +22,8 @@ import java.util.List;
 import com.badlogic.gdx.math.MathUtils;
 
 public class NotifyService extends Service {
+    private static final String CHANNEL_ID = "reminders";
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -39,9 +43,12 @@ public class NotifyService extends Service {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(),
-                PikachuActivity.class), 0);
+                PikachuActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notMan.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Auto-cancelling notification with a randomly picked message that opens the game
-        NotificationCompat.Builder notif = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(this, CHANNEL_ID);
         notif.setSmallIcon(R.drawable.ic_notification).setContentTitle("Jewel Ancient")
                 .setContentText(messages.get(MathUtils.random(0, messages.size() - 1)))
                 .setContentIntent(contentIntent).setAutoCancel(true).setSound(notificationSound);
