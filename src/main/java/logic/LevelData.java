@@ -20,6 +20,11 @@ import java.util.List;
  * flags boosterTutorial noRewardBooster   flags of the current stage
  * stage               starts the next stage (on a board with segments: the next segment)
  * segment 0 0         a window's top-left cell, in play order; default one at 0 0
+ * collect spider 3    a goal of a board piece by its goal key (PieceRules.goal)
+ * piece Skeleton 2 6  a board piece at a cell, see PieceRules.setup; "magic 3" calls the
+ *                     magic character after every third move
+ * put chain 3 8 2     a blocker, locker, chain, ice or cell type at a cell (x and y may be
+ *                     ranges "0-8"), see BlockerRules.setup; their goals are "collect" lines
  * grid                the rows follow, top row first, one character a cell:
  *                     '.' a random jewel, '#' a hole, '1'..'6' a jewel of that kind,
  *                     '-' an empty cell
@@ -68,6 +73,8 @@ public class LevelData {
         public boolean noRewardBooster;
         public LevelListener gemCost;
         public int blockerSpecialLeft;
+        /** Toxic blockers the stage's goal started with: the goal stays when none is left. */
+        public int blockerSpecialTotal;
 
         public int blocker1Total;
         public int blocker1Done;
@@ -134,7 +141,7 @@ public class LevelData {
          * The stage asks for something to be collected or cleared.
          */
         public boolean hasGoals() {
-            if (!missionItems.isEmpty() || blockerSpecialLeft > 0) {
+            if (!missionItems.isEmpty() || blockerSpecialLeft > 0 || blockerSpecialTotal > 0) {
                 return true;
             }
             for (int[] pair : pairs()) {
@@ -190,6 +197,10 @@ public class LevelData {
     public List<Segment> segments = new ArrayList<>();
     /** Board rows, top first, one character a cell. */
     public List<String> grid = new ArrayList<>();
+    /** "piece" and "magic" lines, word by word, for PieceRules.setup. */
+    public List<String[]> pieces = new ArrayList<>();
+    /** "put" lines, word by word, for BlockerRules.setup. */
+    public List<String[]> blockerLines = new ArrayList<>();
 
     public static String path(int pack, int level) {
         return "levels/" + pack + "/" + level + ".txt";
@@ -222,6 +233,8 @@ public class LevelData {
         stages.clear();
         segments.clear();
         grid.clear();
+        pieces.clear();
+        blockerLines.clear();
         stageIndex = 0;
         movesUsed = 0;
         LevelState stage = new LevelState();
@@ -280,6 +293,19 @@ public class LevelData {
                     break;
                 case "segment":
                     segments.add(new Segment(Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+                    break;
+                case "piece":
+                case "magic":
+                    pieces.add(w);
+                    break;
+                case "put":
+                    blockerLines.add(w);
+                    break;
+                case "collect":
+                    if (!PieceRules.goal(stage, w[1], Integer.parseInt(w[2]))
+                            && !BlockerRules.goal(stage, w[1], Integer.parseInt(w[2]))) {
+                        throw new IllegalArgumentException("unknown level line: " + line);
+                    }
                     break;
                 case "grid":
                     inGrid = true;

@@ -41,6 +41,8 @@ public class Session {
             segments.add(new Segment(0, 0));
         }
         grid = Grid.parse(data.grid, data.colors, random);
+        grid.pieces.setup(data);
+        grid.blockers.setup(data);
         pos = data.view;
         rightLimit = grid.height;
         bottomLimit = grid.width;

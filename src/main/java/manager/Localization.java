@@ -22,16 +22,18 @@ public class Localization {
 
     private static Localization instance;
 
+    private final GameApp app;
+
     private final ObjectMap<String, String> texts = new ObjectMap<>();
     private final ObjectMap<String, String> scales = new ObjectMap<>();
 
     public static Localization getInstance() {
-        if (instance == null) instance = new Localization();
+        if (instance == null || instance.app != Gdx.app.getApplicationListener()) instance = new Localization();
         return instance;
     }
 
     private Localization() {
-        GameApp app = (GameApp) Gdx.app.getApplicationListener();
+        app = (GameApp) Gdx.app.getApplicationListener();
         AppPrefs prefs = app.getSettings();
         String stored = prefs.getString("CurrentLanguage");
         if (!isSupported(stored)) {

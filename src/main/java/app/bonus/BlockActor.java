@@ -393,6 +393,7 @@ public class BlockActor extends Group {
                                         addActor(actor);
                                 } else if (blockTile.has(Feature.SLocker)) {
                                         Group gr = new Group();
+                                        gr.setSize(70f, 70f);
                                         actor = gr;
                                         actor.setUserObject("ICON_TAG");
                                         addActor(actor);
@@ -405,7 +406,7 @@ public class BlockActor extends Group {
                                         image.setPosition(-8, -5);
                                         gr.addActor(image);
                                 } else if (blockTile.has(Feature.BigSLocker)) {
-                                        actor = new CharacterActor(blockTile);
+                                        actor = new AmuletView(blockTile);
                                         actor.setUserObject("ICON_TAG");
                                         addActor(actor);
                                 } else {
@@ -506,7 +507,12 @@ public class BlockActor extends Group {
                                 if (blockTile.has(Feature.Power)) {
                                         actor = createTaggedIcon("power", true);
 
+                                        Actor oldBg = findIconByTag("SPECIAL_BG_TAG");
+                                        if (oldBg != null) {
+                                                oldBg.remove();
+                                        }
                                         EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
+                                        ef.setUserObject("SPECIAL_BG_TAG");
                                         // Index 0 keeps the particle background behind every other
                                         // child of the cell.
                                         addActorAt(0, ef);
@@ -514,7 +520,12 @@ public class BlockActor extends Group {
                                 } else if (blockTile.has(Feature.Power2)) {
                                         actor = createTaggedIcon("power2", true);
 
+                                        Actor oldBg = findIconByTag("SPECIAL_BG_TAG");
+                                        if (oldBg != null) {
+                                                oldBg.remove();
+                                        }
                                         EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
+                                        ef.setUserObject("SPECIAL_BG_TAG");
                                         addActorAt(0, ef);
                                         ef.start();
                                 } else if (blockTile.has(Feature.Bullet)) {

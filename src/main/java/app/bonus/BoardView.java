@@ -74,6 +74,8 @@ public class BoardView extends Group {
     private GridPoint dragFrom;
     private float downX;
     private float downY;
+    private PieceView pieceView;
+    private BlockerView blockerView;
 
     public BoardView(Session session) {
         this.session = session;
@@ -92,6 +94,7 @@ public class BoardView extends Group {
         addActor(blockLayer);
         addActor(animLayer);
         blocks = new BlockActor[grid.width][grid.height];
+        blockerView = new BlockerView(this, grid);
         for (int x = 0; x < grid.width; x++) {
             for (int y = 0; y < grid.height; y++) {
                 Tile t = grid.get(x, y);
@@ -101,6 +104,7 @@ public class BoardView extends Group {
                 CellActor cell = new CellActor(t);
                 cell.setPosition(cellX(x), cellY(y));
                 cellLayer.addActor(cell);
+                blockerView.addCell(cell, t);
                 if (!t.isEmpty()) {
                     BlockActor block = new BlockActor(t, false);
                     block.setPosition(cellX(x), cellY(y));
@@ -113,6 +117,7 @@ public class BoardView extends Group {
                 }
             }
         }
+        pieceView = new PieceView(this, grid);
         addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -204,6 +209,27 @@ public class BoardView extends Group {
         busyUntil = Math.max(busyUntil, clock + seconds);
     }
 
+    /** For PieceView: the block on a cell, the listener, the power layer, a wait. */
+    BlockActor blockAt(int x, int y) {
+        return blocks[x][y];
+    }
+
+    void putBlock(int x, int y, BlockActor block) {
+        blocks[x][y] = block;
+    }
+
+    AdCallbacks.BoardEvents events() {
+        return listener;
+    }
+
+    Group powerLayer() {
+        return powerLayer;
+    }
+
+    void hold(float seconds) {
+        busy(seconds);
+    }
+
     private void enterIdle() {
         phase = Phase.Idle;
         turn = 0;
@@ -253,6 +279,8 @@ public class BoardView extends Group {
         blocks[b.x][b.y] = blockA;
         listener.onMoveFinished(true);
         listener.onMoveCounted();
+        grid.pieces.moveMade();
+        grid.blockers.moveMade();
         blockA.moveInto(blockB, Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -288,6 +316,8 @@ public class BoardView extends Group {
      * points are reported.
      */
     private void show(Grid.Resolution r) {
+        pieceView.show(r);
+        blockerView.show(r);
         for (Grid.Cleared c : r.cleared) {
             BlockActor block = blocks[c.x][c.y];
             if (block == null) {
@@ -362,6 +392,7 @@ public class BoardView extends Group {
         for (GridPoint p : grid.landingClears(falls)) {
             grid.get(p.x, p.y).pendingClear = true;
         }
+        blockerView.fell();
         return true;
     }
 
@@ -414,6 +445,9 @@ public class BoardView extends Group {
             bonusStep();
             return;
         }
+        if (!stageCleared && pieceView.settle()) {
+            return;
+        }
         if (!stageCleared && session.hasPendingStep() && (session.level.hasGoals() || session.hasNextSegment())) {
             stageCleared = true;
             phase = Phase.Waiting;
@@ -445,6 +479,9 @@ public class BoardView extends Group {
             } else {
                 listener.onOutOfMoves();
             }
+            return;
+        }
+        if (blockerView.settle()) {
             return;
         }
         if (!grid.hasPossibleMove() && grid.shuffle()) {

@@ -7,12 +7,13 @@ import game.screens.ScreenAssets;
 
 /**
  * A bouncing rate button on the level map: a tap asks for the store review and takes the hint
- * away.
+ * away; once the player has rated, it is no longer shown.
  */
 public class RateHint extends MenuButton {
 
     public RateHint() {
         super(ScreenAssets.getDefaultScreen().findRegion("btn_rate"), 76, 70);
+        setVisible(!((GameApp) Gdx.app.getApplicationListener()).getSettings().getBoolean("dontshowagain"));
         playBounce();
         addClickAction(Actions.run(new Runnable() {
             @Override

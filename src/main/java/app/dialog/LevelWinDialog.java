@@ -339,6 +339,7 @@ public class LevelWinDialog extends BaseScene {
                         glowEffect.setOrigin(4);
                         glowEffect.setScale(1.6f);
                         glowEffect.setPosition(chestButton.getX()+(chestButton.getWidth()-glowEffect.getWidth())/2, chestButton.getY()+60);
+                        glowEffect.setTouchable(Touchable.disabled);
                         stage.addActorAfter(chestButton, glowEffect);
                         chestButton.setTouchable(Touchable.enabled);
                     }
@@ -456,7 +457,7 @@ public class LevelWinDialog extends BaseScene {
         stage.addActor(titleBg);
 
         if (prefs.getInt("launch_count")>=3) {
-            String gameId = "com.example.jewelsatlantic";
+            String gameId = "com.cyrira.jewelsatlantic";
             CrossPromoButton crossPromoIcon = new CrossPromoButton(gameId);
             crossPromoIcon.setPosition(640-crossPromoIcon.getWidth()-20, titleBg.getY()+titleBg.getHeight()-10);
             stage.addActor(crossPromoIcon);
@@ -521,6 +522,7 @@ public class LevelWinDialog extends BaseScene {
         coin.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
         coin.setPosition(btnFree.getX() + (btnFree.getWidth()-coin.getWidth())/2, btnFree.getY() + (btnFree.getHeight()-coin.getHeight())/2+9);
         coin.setScale(0.8f);
+        coin.setTouchable(Touchable.disabled);
         freeCoinGroup.addActorAfter(btnFree, coin);
 
         btnFree.addClickAction(Actions.run(new Runnable() {

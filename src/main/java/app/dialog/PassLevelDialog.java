@@ -8,6 +8,7 @@ import com.cyrira.jewelsancient.GameApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
@@ -88,6 +89,7 @@ public class PassLevelDialog extends Group {
 				videoButton.getY()
 						+ (videoButton.getHeight() - item.getHeight()) / 2 + 9);
 		item.setScale(0.8f);
+		item.setTouchable(Touchable.disabled);
 
 		// Inserted after the button in the child list, so the wobbling item draws on top of it.
 		addActorAfter(videoButton, item);

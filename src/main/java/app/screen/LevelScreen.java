@@ -380,6 +380,7 @@ public class LevelScreen extends BaseScreen {
     titleLabel = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("txt_title"));
     // Depends on coinLabel already being positioned. The title sits 20 to its left.
     titleLabel.setPosition(coinLabel.getX() - titleLabel.getWidth() - 20, validY);
+    titleLabel.setVisible(false);
     topMenu.addActor(titleLabel);
 
     ((GameApp) Gdx.app.getApplicationListener()).showRandomSmartWall();

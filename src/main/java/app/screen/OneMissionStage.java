@@ -1,6 +1,7 @@
 package app.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import logic.LevelData;
 
@@ -26,5 +27,8 @@ public class OneMissionStage extends BoardScreen
 	protected void onLoaded(){
 		super.onLoaded();		
 		startLevel();
+		if (rewardBoosterButton != null) {
+			rewardBoosterButton.addAction(Actions.moveTo(boardRoot.getX(), 0.0F, 0.5F));
+		}
 	}
 }

@@ -62,6 +62,8 @@ public class Tile {
     public static final int SPECIAL_AREA = 4;
     /** Clears the 5x5 area around it (made by an L or T of six or more). */
     public static final int SPECIAL_BIG_AREA = 5;
+    /** Pieces that fall with the jewels (and move with a cell's content) but never swap or match. */
+    public static final EnumSet<Feature> LOOSE = EnumSet.of(Feature.Power, Feature.Power2, Feature.Bullet);
 
     public final int x;
     public final int y;
@@ -196,16 +198,17 @@ public class Tile {
     }
 
     /**
-     * Held in place by something the board does not move or clear: blockers, chains, ice and
-     * every feature other than a jewel or a colour bomb. Such a cell neither swaps, falls, matches
-     * nor clears.
+     * Held in place by something the board does not move or clear: blockers, chains, a big
+     * locker's cover (layerCount) and every feature other than a jewel or a colour bomb. Such a
+     * cell neither swaps, falls nor clears (a chained jewel still matches). Ice lies under the
+     * jewel and holds nothing.
      */
     public boolean isFixed() {
-        if (blockerLevel > 0 || chainLevel > 0 || superChainCount > 0 || iceLevel > 0) {
+        if (blockerLevel > 0 || chainLevel > 0 || superChainCount > 0 || layerCount > 0) {
             return true;
         }
         for (Feature f : features) {
-            if (!isItem(f) && f != Feature.icon_special && f != Feature.Hole) {
+            if (!isItem(f) && f != Feature.icon_special && f != Feature.Hole && !LOOSE.contains(f)) {
                 return true;
             }
         }
@@ -250,6 +253,12 @@ public class Tile {
         other.specialType = SPECIAL_NONE;
         other.hasCoin = false;
         other.showLabel = false;
+        features.removeAll(LOOSE);
+        for (Feature f : LOOSE) {
+            if (other.features.remove(f)) {
+                features.add(f);
+            }
+        }
     }
 
     /**

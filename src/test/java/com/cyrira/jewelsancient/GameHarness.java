@@ -1,7 +1,6 @@
 package com.cyrira.jewelsancient;
 
 import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -18,6 +17,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -41,11 +41,20 @@ public final class GameHarness {
                 // the test drives the frames
             }
         };
-        GL20 gl = mock(GL20.class);
-        when(gl.glCreateShader(anyInt())).thenReturn(1);
-        when(gl.glCreateProgram()).thenReturn(1);
-        doAnswer(inv -> status(inv.getArgument(1), inv.getArgument(2))).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-        doAnswer(inv -> status(inv.getArgument(1), inv.getArgument(2))).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
+        // A plain proxy, not a Mockito mock: it is called thousands of times a frame.
+        GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (proxy, m, args) -> {
+            switch (m.getName()) {
+                case "glCreateShader":
+                case "glCreateProgram":
+                    return 1;
+                case "glGetShaderiv":
+                case "glGetProgramiv":
+                    return status((Integer) args[1], (IntBuffer) args[2]);
+                default:
+                    Class<?> r = m.getReturnType();
+                    return r == int.class ? 0 : r == boolean.class ? false : r == float.class ? 0f : null;
+            }
+        });
         Gdx.gl = Gdx.gl20 = gl;
         Gdx.graphics = new MockGraphics() {
             @Override public int getWidth() { return 480; }
@@ -104,9 +113,9 @@ public final class GameHarness {
         return frames(1);
     }
 
-    /** Presses the back key. */
+    /** Presses the back key (headless input keeps no processor: the key goes where GameApp sends it). */
     public GameHarness back() {
-        Gdx.input.getInputProcessor().keyDown(com.badlogic.gdx.Input.Keys.BACK);
+        screen().onKeyBack(com.badlogic.gdx.Input.Keys.BACK);
         return frames(1);
     }
 

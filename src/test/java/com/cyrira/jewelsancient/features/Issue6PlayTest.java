@@ -1,0 +1,95 @@
+package com.cyrira.jewelsancient.features;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.bonus.BlockActor;
+import app.bonus.BoardView;
+import app.bonus.LevelBadge;
+import app.bonus.MenuButton;
+import app.bonus.RegionImage;
+import app.bonus.TextLabel;
+import app.screen.LevelScreen;
+import app.screen.OneMissionStage;
+import app.screen.BoardScreen;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.cyrira.jewelsancient.GameHarness;
+import game.core.Tile.Feature;
+import java.lang.reflect.Field;
+import java.util.List;
+import logic.Grid;
+import logic.Session;
+import org.junit.jupiter.api.Test;
+
+/** Adventure level 4 played from the hard map: a match lights a torch and its goal counts down. */
+class Issue6PlayTest {
+
+    private static boolean hasLabel(Actor a, String text) {
+        if (a instanceof TextLabel && ((TextLabel) a).getText().toString().equals(text)) return true;
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (hasLabel(c, text)) return true;
+        return false;
+    }
+
+    private static String region(Actor a) {
+        return a instanceof RegionImage && ((RegionImage) a).getRegion() instanceof TextureAtlas.AtlasRegion
+                ? ((TextureAtlas.AtlasRegion) ((RegionImage) a).getRegion()).name : "";
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = BoardScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static Vector2 screenPoint(GameHarness h, Actor a) {
+        return h.screen().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(35, 35)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aMatchBesideATorchLightsItAndTheGoalCountsDown() throws Exception {
+        GameHarness h = GameHarness.startWith(p -> {
+            p.unlock();
+            p.unlockLevel(1, 4);
+        });
+        try {
+            MenuButton hard = h.find(MenuButton.class, b -> region(b.getChildren().first()).equals("icon_map"));
+            ScrollPane map = h.find(ScrollPane.class, hard::isDescendantOf);
+            map.scrollTo(hard.getX(), hard.getY(), hard.getWidth(), hard.getHeight(), false, true);
+            map.updateVisualScroll();
+            h.frames(1).tap(hard).seconds(1);
+            assertInstanceOf(LevelScreen.class, h.screen());
+            h.tap(h.find(LevelBadge.class, b -> hasLabel(b, "4"))).seconds(6);
+            BoardScreen s = assertInstanceOf(OneMissionStage.class, h.screen());
+            Grid g = ((Session) field(s, "session")).grid;
+            List<String> names = (List<String>) field(s, "itemNames");
+            TextLabel count = ((List<TextLabel>) field(s, "itemLabels")).get(names.indexOf("Torch_on"));
+            assertEquals("4", count.getText().toString());
+            assertEquals(4, h.findAll(RegionImage.class, r -> region(r).equals("Torch_off")).size);
+
+            // the level's red jewel at (2,6) dropped into 1 1 _ on row 7, just above the torches
+            BoardView board = h.find(BoardView.class, b -> true);
+            Vector2 a = screenPoint(h, h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 140));
+            Vector2 b = screenPoint(h, h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 70));
+            h.screen().touchDown((int) a.x, (int) a.y, 0, 0);
+            h.screen().touchDragged((int) b.x, (int) b.y, 0);
+            h.screen().touchUp((int) b.x, (int) b.y, 0, 0);
+            h.seconds(4);
+
+            int lit = 0;
+            for (int x = 1; x < 9; x += 2) {
+                lit += g.get(x, 8).has(Feature.TorchOn) ? 1 : 0;
+            }
+            assertTrue(g.get(1, 8).has(Feature.TorchOn));
+            assertEquals(lit, h.findAll(RegionImage.class, r -> region(r).equals("Torch_on") && r.isDescendantOf(board)).size);
+            assertEquals("" + (4 - lit), count.getText().toString());
+        } finally {
+            h.stop();
+        }
+    }
+}
