@@ -5,6 +5,8 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import app.bonus.RegionImage;
+import app.bonus.TextLabel;
 import app.screen.BaseScreen;
 import app.services.AdCallbacks;
 import app.services.AppPrefs;
@@ -13,10 +15,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.UUID;
@@ -24,7 +28,7 @@ import java.util.function.Predicate;
 
 /**
  * Runs GameApp headless, as the desktop launcher builds it but with a mocked device, frame by frame
- * on the test thread: GL is a Mockito mock (shaders compile and link), the window is 480x800.
+ * on the test thread: GL is a plain proxy (shaders compile and link), the window is 480x800.
  */
 public final class GameHarness {
     public final PlatformServices platform = mock(PlatformServices.class);
@@ -106,11 +110,15 @@ public final class GameHarness {
 
     /** Touches the middle of the actor through the screen's input, as a finger would. */
     public GameHarness tap(Actor actor) {
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        screen().stageToScreenCoordinates(p);
+        Vector2 p = screenPoint(actor);
         screen().touchDown((int) p.x, (int) p.y, 0, 0);
         screen().touchUp((int) p.x, (int) p.y, 0, 0);
         return frames(1);
+    }
+
+    /** The middle of the actor in screen coordinates, where a finger touches it. */
+    public Vector2 screenPoint(Actor a) {
+        return screen().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
     }
 
     /** Presses the back key (headless input keeps no processor: the key goes where GameApp sends it). */
@@ -135,6 +143,36 @@ public final class GameHarness {
     private static <T extends Actor> void collect(Actor a, Class<T> type, Predicate<T> test, Array<T> out) {
         if (type.isInstance(a) && a.isVisible() && test.test(type.cast(a))) out.add(type.cast(a));
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, type, test, out);
+    }
+
+    /** Whether the actor or one inside it is a TextLabel showing exactly this text. */
+    public static boolean hasLabel(Actor a, String text) {
+        if (a instanceof TextLabel && ((TextLabel) a).getText().toString().equals(text)) return true;
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (hasLabel(c, text)) return true;
+        return false;
+    }
+
+    /** The atlas region an image shows, or the first image of a button; "" for none. */
+    public static String region(Actor a) {
+        if (a instanceof Group && ((Group) a).hasChildren()) a = ((Group) a).getChildren().first();
+        Object r = a instanceof RegionImage ? ((RegionImage) a).getRegion() : null;
+        return r instanceof AtlasRegion ? ((AtlasRegion) r).name : "";
+    }
+
+    /** The value of a field of any access, declared by the object's class or one above it. */
+    public static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + o.getClass().getSimpleName());
     }
 
     /** Ends the game and closes the headless application. */

@@ -1,5 +1,8 @@
 package com.cyrira.jewelsancient.board;
 
+import static com.cyrira.jewelsancient.GameHarness.field;
+import static com.cyrira.jewelsancient.GameHarness.hasLabel;
+import static com.cyrira.jewelsancient.GameHarness.region;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -25,10 +28,8 @@ import app.screen.BoardScreen;
 import app.screen.LevelSelectStage;
 import app.screen.OneMissionStage;
 import app.services.AppPrefs;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cyrira.jewelsancient.GameHarness;
 import game.core.GridPoint;
 import java.lang.reflect.Field;
@@ -69,29 +70,8 @@ class PlayScreenTest {
         return h.find(LevelTile.class, t -> hasLabel(t, "" + level));
     }
 
-    private static boolean hasLabel(Actor a, String text) {
-        if (a instanceof TextLabel && ((TextLabel) a).getText().toString().equals(text)) return true;
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (hasLabel(c, text)) return true;
-        return false;
-    }
-
-    private static String region(Actor a) {
-        return a instanceof RegionImage && ((RegionImage) a).getRegion() instanceof TextureAtlas.AtlasRegion
-                ? ((TextureAtlas.AtlasRegion) ((RegionImage) a).getRegion()).name : "";
-    }
-
     private MenuButton button(String region) {
-        return h.find(MenuButton.class, b -> region(b.getChildren().first()).equals(region));
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = BoardScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return h.find(MenuButton.class, b -> region(b).equals(region));
     }
 
     private Grid grid() {
@@ -108,15 +88,10 @@ class PlayScreenTest {
         return h.find(BlockActor.class, b -> b.getX() == p.x * BoardView.CELL && b.getY() == y && b.getParent() == board.blockLayer);
     }
 
-    private Vector2 screenPoint(Actor a) {
-        Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-        return h.screen().stageToScreenCoordinates(v);
-    }
-
     /** Drags the jewel on a onto its neighbour b, as a finger would. */
     private void drag(GridPoint a, GridPoint b) {
-        Vector2 from = screenPoint(block(a));
-        Vector2 to = screenPoint(block(b));
+        Vector2 from = h.screenPoint(block(a));
+        Vector2 to = h.screenPoint(block(b));
         h.screen().touchDown((int) from.x, (int) from.y, 0, 0);
         h.screen().touchDragged((int) to.x, (int) to.y, 0);
         h.screen().touchUp((int) to.x, (int) to.y, 0, 0);
@@ -191,13 +166,13 @@ class PlayScreenTest {
         LevelData.LevelState goals = s.getLevelData().getStage();
         goals.missionDone.set(0, goals.missionTargets.get(0));
         dragAnyMatch();
-        waitFor(() -> !h.findAll(MenuButton.class, b -> region(b.getChildren().first()).equals("btn_video_free") && !b.hasActions()).isEmpty());
+        waitFor(() -> !h.findAll(MenuButton.class, b -> region(b).equals("btn_video_free") && !b.hasActions()).isEmpty());
         assertFalse(h.findAll(Actor.class, a -> a instanceof sprite.XmlSprite).isEmpty(), "the lion");
         h.tap(button("btn_video_free"));
         waitFor(() -> !h.findAll(LevelWinDialog.class, d -> true).isEmpty());
         LevelWinDialog win = h.find(LevelWinDialog.class, d -> true);
         assertTrue(s.getScore() >= s.getLevelData().targetScore, "the moves left turned into score");
-        h.seconds(3).tap(h.find(MenuButton.class, b -> b.isDescendantOf(win) && region(b.getChildren().first()).equals("btn_home")));
+        h.seconds(3).tap(h.find(MenuButton.class, b -> b.isDescendantOf(win) && region(b).equals("btn_home")));
         h.seconds(2);
         assertInstanceOf(LevelSelectStage.class, h.screen());
         assertTrue(tile(2).unlocked);
@@ -218,7 +193,7 @@ class PlayScreenTest {
         dragAnyMatch();
         waitFor(() -> !h.findAll(OutOfMovesDialog.class, d -> true).isEmpty());
         OutOfMovesDialog offer = h.find(OutOfMovesDialog.class, d -> true);
-        h.seconds(1).tap(h.find(MenuButton.class, b -> b.isDescendantOf(offer) && region(b.getChildren().first()).equals("btn_buy")));
+        h.seconds(1).tap(h.find(MenuButton.class, b -> b.isDescendantOf(offer) && region(b).equals("btn_buy")));
         waitFor(() -> !h.findAll(GameOverDialog.class, d -> true).isEmpty());
     }
 
@@ -243,10 +218,10 @@ class PlayScreenTest {
         String[] icons = {"collect_fruit", "bomb", "thunder", "harvest"};
         for (int i = 0; i < 4; i++) {
             String icon = icons[i];
-            CounterButton booster = h.find(CounterButton.class, b -> region(b.getChildren().first()).startsWith(icon));
+            CounterButton booster = h.find(CounterButton.class, b -> region(b).startsWith(icon));
             int before = s.getScore();
             h.tap(booster).seconds(1);
-            Vector2 p = screenPoint(block(new GridPoint(4, 2)));
+            Vector2 p = h.screenPoint(block(new GridPoint(4, 2)));
             h.screen().touchDown((int) p.x, (int) p.y, 0, 0);
             h.screen().touchUp((int) p.x, (int) p.y, 0, 0);
             h.seconds(1);
@@ -255,7 +230,7 @@ class PlayScreenTest {
             assertEquals(0, booster.getCount());
             assertEquals(0, h.game.getSettings().getInt(keys[i]));
         }
-        h.tap(h.find(CounterButton.class, b -> region(b.getChildren().first()).startsWith("collect_fruit"))).seconds(1);
+        h.tap(h.find(CounterButton.class, b -> region(b).startsWith("collect_fruit"))).seconds(1);
         assertNotNull(h.find(BoosterScene.class, d -> true));
     }
 

@@ -1,5 +1,6 @@
 package com.cyrira.jewelsancient.dialogs;
 
+import static com.cyrira.jewelsancient.GameHarness.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -40,9 +41,7 @@ import app.screen.LevelScreen;
 import app.screen.LevelSelectStage;
 import app.services.AdCallbacks;
 import app.services.AppPrefs;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -50,8 +49,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cyrira.jewelsancient.GameHarness;
 import game.screens.GameConstants;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.util.Arrays;
 import java.util.function.Consumer;
 import logic.LevelData;
@@ -83,7 +80,6 @@ class LevelDialogsTest {
             p.unlockLevel(pack, l);
             setup.accept(p);
         });
-        Gdx.gl = Gdx.gl20 = quietGl();
         doAnswer(inv -> {
             AdCallbacks.SimpleCallback cb = inv.getArgument(1);
             if (cb != null) cb.onDone();
@@ -107,55 +103,26 @@ class LevelDialogsTest {
         h.seconds(4);
     }
 
-    /**
-     * A GL that draws nothing and records nothing: the harness's recording mock costs about 50 ms a
-     * frame once the board is drawn.
-     */
-    private static GL20 quietGl() {
-        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (gl, m, args) -> {
-            String n = m.getName();
-            if (m.getDeclaringClass() == Object.class) return n.equals("equals") ? gl == args[0] : n.equals("hashCode") ? (Object) 0 : "gl";
-            if (n.equals("glCreateShader") || n.equals("glCreateProgram")) return 1;
-            if (n.matches("glGet(Shader|Program)iv") && ((int) args[1] == GL20.GL_COMPILE_STATUS || (int) args[1] == GL20.GL_LINK_STATUS)) {
-                ((IntBuffer) args[2]).put(0, 1);
-            }
-            Class<?> r = m.getReturnType();
-            return r == int.class ? (Object) 0 : r == boolean.class ? (Object) false : r == String.class ? "" : null;
-        });
-    }
-
     private AppPrefs prefs() {
         return h.game.getSettings();
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) throw e;
-            }
-        }
-    }
-
     private String state() throws Exception {
-        return get(board, "state").toString();
+        return field(board, "state").toString();
     }
 
     private int moves() throws Exception {
-        return (int) get(board, "movesLeft");
+        return (int) field(board, "movesLeft");
     }
 
     /** The listener the board engine reports to. */
     private AdCallbacks.BoardEvents events() throws Exception {
-        return (AdCallbacks.BoardEvents) get(get(board, "boardView"), "listener");
+        return (AdCallbacks.BoardEvents) field(field(board, "boardView"), "listener");
     }
 
     /** The goals are met with this score and the round ends, as the engine reports it. */
     private void win(int score) throws Exception {
-        Session s = (Session) get(board, "session");
+        Session s = (Session) field(board, "session");
         for (int i = 0; i < s.level.missionTargets.size(); i++) s.level.missionDone.set(i, s.level.missionTargets.get(i));
         for (Field f : LevelData.LevelState.class.getFields()) {
             if (f.getName().endsWith("Done") && f.getType() == int.class) {
@@ -236,7 +203,7 @@ class LevelDialogsTest {
         press(button(the(FreeMoveRewardPanel.class), "btn_video_free"));
         h.seconds(1.5f);
         assertEquals(before + 5, moves());
-        assertEquals("" + (before + 5), ((TextLabel) get(board, "movesLabel")).getText().toString());
+        assertEquals("" + (before + 5), ((TextLabel) field(board, "movesLabel")).getText().toString());
         assertEquals(0, count(MissionDialog.class));
         assertEquals("Wait", state());
     }
@@ -316,8 +283,8 @@ class LevelDialogsTest {
         assertEquals(0, count(ShopScreen.class));
         verify(h.platform).showBanner();
         press(button(the(PauseMenu.class), "continue_icon"));
-        assertEquals(2, ((CounterButton) get(board, "hammerBooster")).getCount());
-        assertEquals(1, ((CounterButton) get(board, "colorBooster")).getCount());
+        assertEquals(2, ((CounterButton) field(board, "hammerBooster")).getCount());
+        assertEquals(1, ((CounterButton) field(board, "colorBooster")).getCount());
     }
 
     @Test
@@ -338,7 +305,7 @@ class LevelDialogsTest {
     @Test
     void boosterSceneSellsABoosterAtZeroWithCoinsOrAVideo() throws Exception {
         start(3, 1, p -> p.putInt("Coin", 500));
-        CounterButton hammer = (CounterButton) get(board, "hammerBooster");
+        CounterButton hammer = (CounterButton) field(board, "hammerBooster");
         press(hammer);
         assertEquals("BuyBooster", state());
         BoosterScene scene = the(BoosterScene.class);
@@ -367,7 +334,7 @@ class LevelDialogsTest {
             p.putInt("launch_count", 2);
             p.putInt("countWatchVideoForFreeOnBooster", 5);
         });
-        CounterButton hammer = (CounterButton) get(board, "hammerBooster");
+        CounterButton hammer = (CounterButton) field(board, "hammerBooster");
         press(hammer);
         h.seconds(1);
         press(button(the(FreeBoosterDialog.class), "btn_green_medium"));
@@ -493,7 +460,7 @@ class LevelDialogsTest {
         start(3, 1, p -> { });
         win(10000);
         LevelWinDialog dialog = the(LevelWinDialog.class);
-        TextLabel score = (TextLabel) get(dialog, "scoreLabel");
+        TextLabel score = (TextLabel) field(dialog, "scoreLabel");
         boolean between = false;
         for (int i = 0; i < 60; i++) {
             h.frames(1);
@@ -604,7 +571,7 @@ class LevelDialogsTest {
     @Test
     void boosterHelpToastSlidesAwayByItself() throws Exception {
         start(3, 1, p -> p.putInt("Hammer", 1));
-        press((CounterButton) get(board, "hammerBooster"));
+        press((CounterButton) field(board, "hammerBooster"));
         RewardDialog toast = the(RewardDialog.class);
         assertTrue(shows(toast, text("click_booster_help")));
         h.seconds(2);

@@ -1,5 +1,7 @@
 package com.cyrira.jewelsancient.features;
 
+import static com.cyrira.jewelsancient.GameHarness.field;
+import static com.cyrira.jewelsancient.GameHarness.hasLabel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,7 +18,6 @@ import app.bonus.TextLabel;
 import app.screen.BoardScreen;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cyrira.jewelsancient.GameHarness;
 import game.core.GridPoint;
 import game.core.Tile;
@@ -230,20 +231,6 @@ class BlockerRulesTest {
         assertEquals(Tile.KeyType.None, g.get(2, 2).keyType);
     }
 
-    private static boolean hasLabel(Actor a, String text) {
-        if (a instanceof TextLabel && ((TextLabel) a).getText().toString().equals(text)) {
-            return true;
-        }
-        if (a instanceof Group) {
-            for (Actor c : ((Group) a).getChildren()) {
-                if (hasLabel(c, text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static String icon(BlockActor b) {
         Actor a = b.findIconByTag("ICON_TAG");
         return a instanceof RegionImage ? ((AtlasRegion) ((RegionImage) a).getRegion()).name : "";
@@ -261,13 +248,9 @@ class BlockerRulesTest {
         return null;
     }
 
-    private String goalShown(BoardScreen s, String key) throws ReflectiveOperationException {
-        java.lang.reflect.Field names = BoardScreen.class.getDeclaredField("itemNames");
-        java.lang.reflect.Field labels = BoardScreen.class.getDeclaredField("itemLabels");
-        names.setAccessible(true);
-        labels.setAccessible(true);
-        int i = ((List<?>) names.get(s)).indexOf(key);
-        return ((TextLabel) ((List<?>) labels.get(s)).get(i)).getText().toString();
+    private String goalShown(BoardScreen s, String key) {
+        int i = ((List<?>) field(s, "itemNames")).indexOf(key);
+        return ((TextLabel) ((List<?>) field(s, "itemLabels")).get(i)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.cyrira.jewelsancient.features;
 
+import static com.cyrira.jewelsancient.GameHarness.field;
+import static com.cyrira.jewelsancient.GameHarness.hasLabel;
+import static com.cyrira.jewelsancient.GameHarness.region;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,14 +16,10 @@ import app.bonus.TextLabel;
 import app.screen.LevelScreen;
 import app.screen.OneMissionStage;
 import app.screen.BoardScreen;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.cyrira.jewelsancient.GameHarness;
 import game.core.Tile.Feature;
-import java.lang.reflect.Field;
 import java.util.List;
 import logic.Grid;
 import logic.Session;
@@ -28,27 +27,6 @@ import org.junit.jupiter.api.Test;
 
 /** Adventure level 4 played from the hard map: a match lights a torch and its goal counts down. */
 class Issue6PlayTest {
-
-    private static boolean hasLabel(Actor a, String text) {
-        if (a instanceof TextLabel && ((TextLabel) a).getText().toString().equals(text)) return true;
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) if (hasLabel(c, text)) return true;
-        return false;
-    }
-
-    private static String region(Actor a) {
-        return a instanceof RegionImage && ((RegionImage) a).getRegion() instanceof TextureAtlas.AtlasRegion
-                ? ((TextureAtlas.AtlasRegion) ((RegionImage) a).getRegion()).name : "";
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = BoardScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static Vector2 screenPoint(GameHarness h, Actor a) {
-        return h.screen().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(35, 35)));
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -58,7 +36,7 @@ class Issue6PlayTest {
             p.unlockLevel(1, 4);
         });
         try {
-            MenuButton hard = h.find(MenuButton.class, b -> region(b.getChildren().first()).equals("icon_map"));
+            MenuButton hard = h.find(MenuButton.class, b -> region(b).equals("icon_map"));
             ScrollPane map = h.find(ScrollPane.class, hard::isDescendantOf);
             map.scrollTo(hard.getX(), hard.getY(), hard.getWidth(), hard.getHeight(), false, true);
             map.updateVisualScroll();
@@ -74,8 +52,8 @@ class Issue6PlayTest {
 
             // the level's red jewel at (2,6) dropped into 1 1 _ on row 7, just above the torches
             BoardView board = h.find(BoardView.class, b -> true);
-            Vector2 a = screenPoint(h, h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 140));
-            Vector2 b = screenPoint(h, h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 70));
+            Vector2 a = h.screenPoint(h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 140));
+            Vector2 b = h.screenPoint(h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 70));
             h.screen().touchDown((int) a.x, (int) a.y, 0, 0);
             h.screen().touchDragged((int) b.x, (int) b.y, 0);
             h.screen().touchUp((int) b.x, (int) b.y, 0, 0);

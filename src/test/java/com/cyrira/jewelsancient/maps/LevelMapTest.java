@@ -1,5 +1,7 @@
 package com.cyrira.jewelsancient.maps;
 
+import static com.cyrira.jewelsancient.GameHarness.field;
+import static com.cyrira.jewelsancient.GameHarness.region;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -33,8 +35,6 @@ import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -45,7 +45,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.cyrira.jewelsancient.GameHarness;
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 import manager.Localization;
 import manager.StateManager;
@@ -75,13 +74,6 @@ class LevelMapTest {
             setup.accept(p);
         });
         prefs = h.game.getSettings();
-    }
-
-    /** The atlas region an image shows, or the first image of a button. */
-    private static String region(Actor a) {
-        if (a instanceof Group && ((Group) a).hasChildren()) a = ((Group) a).getChildren().first();
-        Object r = a instanceof RegionImage ? ((RegionImage) a).getRegion() : null;
-        return r instanceof AtlasRegion ? ((AtlasRegion) r).name : null;
     }
 
     private MenuButton button(String region) {
@@ -166,9 +158,7 @@ class LevelMapTest {
     @Test
     void levelPastThePackShowsMessageThatClosesItself() throws Exception {
         start(p -> { });
-        Field counts = AppPrefs.class.getDeclaredField("levelCounts");
-        counts.setAccessible(true);
-        ((IntIntMap) counts.get(prefs)).put(3, 0);
+        ((IntIntMap) field(prefs, "levelCounts")).put(3, 0);
         tap(tiles().get(0));
         assertInstanceOf(LevelSelectStage.class, h.screen());
         assertTrue(labelled("problem_game_level").isDescendantOf(h.find(RewardDialog.class, d -> true)));
@@ -203,9 +193,7 @@ class LevelMapTest {
         tap(h.find(SoundButton.class, b -> b.isDescendantOf(dialog)));
         tap(h.find(MusicButton.class, b -> b.isDescendantOf(dialog)));
         verify(music).stop();
-        Field cache = HeadlessApplication.class.getDeclaredField("preferences");
-        cache.setAccessible(true);
-        ((ObjectMap<?, ?>) cache.get(Gdx.app)).clear();
+        ((ObjectMap<?, ?>) field(Gdx.app, "preferences")).clear();
         h.game.create();
         h.frames(2);
         verify(audio, times(1)).newMusic(any());
