@@ -257,15 +257,7 @@ class LevelMapTest {
     void coinVideoOnLevelMapPaysOnlyWhenWatched() {
         start(p -> p.addSpentCoins(500));
         MenuButton video = button("btn_reward_coin");
-        h.watchVideos = false;
-        tap(video);
-        h.seconds(2);
-        assertEquals(200, prefs.getCoins());
-        h.watchVideos = true;
-        tap(video);
-        h.seconds(2);
-        assertEquals(300, prefs.getCoins());
-        label("300");
+        videoPaysOnlyWhenWatched(video);
         assertFalse(video.hasParent());
     }
 
@@ -274,7 +266,11 @@ class LevelMapTest {
     void coinVideoOnHardMapPaysOnlyWhenWatched() {
         start(p -> p.unlock());
         tapIcon("icon_map");
-        MenuButton video = button("btn_reward_coin");
+        videoPaysOnlyWhenWatched(button("btn_reward_coin"));
+    }
+
+    /** A video closed early pays nothing; a watched one pays 100, and the counter shows it. */
+    private void videoPaysOnlyWhenWatched(MenuButton video) {
         h.watchVideos = false;
         tap(video);
         h.seconds(2);
