@@ -21,7 +21,7 @@ import logic.Session;
 import org.junit.jupiter.api.Test;
 
 /** The rules of issue 6's board pieces (logic.PieceRules through logic.Grid), without GL. */
-class Issue6RulesTest {
+class PieceRulesTest {
 
     private static Grid grid(String... rows) {
         return Grid.parse(Arrays.asList(rows), 5, new Random(3));

@@ -26,7 +26,7 @@ import logic.Session;
 import org.junit.jupiter.api.Test;
 
 /** Adventure level 4 played from the hard map: a match lights a torch and its goal counts down. */
-class Issue6PlayTest {
+class PiecePlayTest {
 
     @Test
     @SuppressWarnings("unchecked")
