@@ -178,7 +178,10 @@ class BlockerView {
             }
             case Stretch:
                 cell.updateType(t);
-                events.onStretchHit();
+                // A stretched cell counts only while the stretch goal is open.
+                if (board.stage().stretchDone < board.stage().stretchTotal) {
+                    events.onStretchHit();
+                }
                 break;
             case ToxicSpawn: {
                 if (block != null) {

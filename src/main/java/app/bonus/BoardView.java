@@ -13,6 +13,7 @@ import game.core.Tile;
 
 import logic.Collectibles;
 import logic.Grid;
+import logic.LevelData;
 import logic.Session;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class BoardView extends Group {
         busyUntil = Math.max(busyUntil, clock + seconds);
     }
 
-    /** For PieceView: the block on a cell, the listener, the power layer, a wait. */
+    /** For PieceView: the block on a cell, the listener, the power layer, a wait, the stage. */
     BlockActor blockAt(int x, int y) {
         return blocks[x][y];
     }
@@ -228,6 +229,11 @@ public class BoardView extends Group {
 
     void hold(float seconds) {
         busy(seconds);
+    }
+
+    /** The stage whose goals the play screen counts down. */
+    LevelData.LevelState stage() {
+        return session.level;
     }
 
     private void enterIdle() {

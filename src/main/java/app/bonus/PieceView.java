@@ -157,8 +157,11 @@ class PieceView {
             case MummyCaught: {
                 Actor mummy = ((MummyFlipActor) icon).getFlipImage();
                 block.updateIcon(t);
-                if (mummy != null) {
+                // The mummy counts only while its goal is open; past it, it just goes.
+                if (mummy != null && board.stage().blockerFlipDone < board.stage().blockerFlipTotal) {
                     events.onFlipBlockerHit(mummy);
+                } else if (mummy != null) {
+                    mummy.remove();
                 }
                 break;
             }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.bonus.BlockActor;
 import app.bonus.BoardView;
+import app.bonus.CellActor;
 import app.bonus.CounterButton;
 import app.bonus.LevelTile;
 import app.bonus.RegionImage;
@@ -248,6 +249,18 @@ class BlockerRulesTest {
         return null;
     }
 
+    /** The background of a cell of the board: a tap on it reaches the board there. */
+    private CellActor cell(int x, int y) {
+        BoardView board = h.find(BoardView.class, b -> true);
+        float top = (board.getHeight() / BoardView.CELL - 1 - y) * BoardView.CELL;
+        return h.find(CellActor.class, c -> c.getX() == x * BoardView.CELL && c.getY() == top);
+    }
+
+    private CounterButton booster(String icon) {
+        return h.find(CounterButton.class,
+                b -> ((AtlasRegion) ((RegionImage) b.getChildren().first()).getRegion()).name.startsWith(icon));
+    }
+
     private String goalShown(BoardScreen s, String key) {
         int i = ((List<?>) field(s, "itemNames")).indexOf(key);
         return ((TextLabel) ((List<?>) field(s, "itemLabels")).get(i)).getText().toString();
@@ -264,8 +277,7 @@ class BlockerRulesTest {
         assertEquals("blocker3", icon(block(4, 8)));
         assertEquals("blocker1", icon(block(4, 7)));
         assertEquals("6", goalShown(s, "blocker1"));
-        CounterButton hammer = h.find(CounterButton.class,
-                b -> ((AtlasRegion) ((RegionImage) b.getChildren().first()).getRegion()).name.startsWith("collect_fruit"));
+        CounterButton hammer = booster("collect_fruit");
 
         h.tap(hammer).seconds(1).tap(block(4, 8)).seconds(2);
         assertEquals("blocker2", icon(block(4, 8)), "a level off");
@@ -274,5 +286,29 @@ class BlockerRulesTest {
         assertEquals("5", goalShown(s, "blocker1"), "a broken blocker counts");
         assertTrue(block(4, 7) == null || icon(block(4, 7)).startsWith("Type"), "its cell refilled with a jewel");
         assertEquals(1, h.game.getSettings().getInt("Hammer"));
+    }
+
+    @Test
+    void level33StretchGoalStopsAtZeroWhileTheStretchSpreadsOn() {
+        h = GameHarness.startWith(p -> {
+            p.unlockLevel(3, 33);
+            p.putInt("Thunder", 1);
+            p.putInt("Boom", 1);
+        });
+        h.tap(h.find(LevelTile.class, t -> hasLabel(t, "33"))).seconds(5);
+        BoardScreen s = (BoardScreen) h.screen();
+        assertEquals("10", goalShown(s, "stretch"));
+        // the row through the stretch cell stretches 8 cells, the bomb above it 6 more
+        h.tap(booster("thunder")).seconds(1).tap(cell(0, 4)).seconds(4);
+        h.tap(booster("bomb")).seconds(1).tap(cell(4, 3)).seconds(4);
+        Grid g = ((Session) field(s, "session")).grid;
+        int stretched = 0;
+        for (int x = 0; x < g.width; x++) {
+            for (int y = 0; y < g.height; y++) {
+                stretched += g.get(x, y).cellType == CellType.Stretch ? 1 : 0;
+            }
+        }
+        assertTrue(stretched >= 15, "stretched " + stretched);
+        assertEquals("0", goalShown(s, "stretch"));
     }
 }

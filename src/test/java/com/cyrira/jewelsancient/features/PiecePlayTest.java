@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.bonus.BlockActor;
 import app.bonus.BoardView;
+import app.bonus.CounterButton;
 import app.bonus.LevelBadge;
 import app.bonus.MenuButton;
 import app.bonus.RegionImage;
@@ -22,31 +23,41 @@ import com.cyrira.jewelsancient.GameHarness;
 import game.core.Tile.Feature;
 import java.util.List;
 import logic.Grid;
+import logic.PieceRules;
 import logic.Session;
 import org.junit.jupiter.api.Test;
 
-/** Adventure level 4 played from the hard map: a match lights a torch and its goal counts down. */
+/** Adventure levels played from the hard map: the pieces react and their goals count down, never below 0. */
 class PiecePlayTest {
 
-    @Test
+    /** Opens the hard map from the main map and plays its level; the board is ready. */
+    private static BoardScreen playAdventure(GameHarness h, int level) {
+        MenuButton hard = h.find(MenuButton.class, b -> region(b).equals("icon_map"));
+        ScrollPane map = h.find(ScrollPane.class, hard::isDescendantOf);
+        map.scrollTo(hard.getX(), hard.getY(), hard.getWidth(), hard.getHeight(), false, true);
+        map.updateVisualScroll();
+        h.frames(1).tap(hard).seconds(1);
+        assertInstanceOf(LevelScreen.class, h.screen());
+        h.tap(h.find(LevelBadge.class, b -> hasLabel(b, "" + level))).seconds(6);
+        return assertInstanceOf(OneMissionStage.class, h.screen());
+    }
+
     @SuppressWarnings("unchecked")
+    private static TextLabel goalCount(BoardScreen s, String key) {
+        List<String> names = (List<String>) field(s, "itemNames");
+        return ((List<TextLabel>) field(s, "itemLabels")).get(names.indexOf(key));
+    }
+
+    @Test
     void aMatchBesideATorchLightsItAndTheGoalCountsDown() throws Exception {
         GameHarness h = GameHarness.startWith(p -> {
             p.unlock();
             p.unlockLevel(1, 4);
         });
         try {
-            MenuButton hard = h.find(MenuButton.class, b -> region(b).equals("icon_map"));
-            ScrollPane map = h.find(ScrollPane.class, hard::isDescendantOf);
-            map.scrollTo(hard.getX(), hard.getY(), hard.getWidth(), hard.getHeight(), false, true);
-            map.updateVisualScroll();
-            h.frames(1).tap(hard).seconds(1);
-            assertInstanceOf(LevelScreen.class, h.screen());
-            h.tap(h.find(LevelBadge.class, b -> hasLabel(b, "4"))).seconds(6);
-            BoardScreen s = assertInstanceOf(OneMissionStage.class, h.screen());
+            BoardScreen s = playAdventure(h, 4);
             Grid g = ((Session) field(s, "session")).grid;
-            List<String> names = (List<String>) field(s, "itemNames");
-            TextLabel count = ((List<TextLabel>) field(s, "itemLabels")).get(names.indexOf("Torch_on"));
+            TextLabel count = goalCount(s, "Torch_on");
             assertEquals("4", count.getText().toString());
             assertEquals(4, h.findAll(RegionImage.class, r -> region(r).equals("Torch_off")).size);
 
@@ -66,6 +77,31 @@ class PiecePlayTest {
             assertTrue(g.get(1, 8).has(Feature.TorchOn));
             assertEquals(lit, h.findAll(RegionImage.class, r -> region(r).equals("Torch_on") && r.isDescendantOf(board)).size);
             assertEquals("" + (4 - lit), count.getText().toString());
+        } finally {
+            h.stop();
+        }
+    }
+
+    @Test
+    void aMummyTakenPastItsGoalGoesUncounted() {
+        GameHarness h = GameHarness.startWith(p -> {
+            p.unlock();
+            p.unlockLevel(1, 10);
+            p.putInt("Thunder", 1);
+        });
+        try {
+            BoardScreen s = playAdventure(h, 10);
+            Session session = (Session) field(s, "session");
+            // one mummy left to take, and both doors on the bottom row open
+            session.level.blockerFlipDone = 2;
+            session.grid.get(6, 8).flipState = 0;
+            BoardView board = h.find(BoardView.class, b -> true);
+            h.tap(h.find(CounterButton.class, b -> region(b).startsWith("thunder"))).seconds(1);
+            h.tap(h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 140 && j.getY() == 0)).seconds(4);
+            assertEquals(PieceRules.FLIP_EMPTY, session.grid.get(2, 8).flipState);
+            assertEquals(PieceRules.FLIP_EMPTY, session.grid.get(6, 8).flipState);
+            assertEquals(3, session.level.blockerFlipDone);
+            assertEquals("0", goalCount(s, "blocker_flip_o").getText().toString());
         } finally {
             h.stop();
         }

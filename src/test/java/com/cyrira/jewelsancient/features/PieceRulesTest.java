@@ -8,10 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import game.core.GridPoint;
 import game.core.Tile;
 import game.core.Tile.Feature;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import logic.Collectibles.BoosterKind;
 import logic.Grid;
 import logic.LevelData;
@@ -195,5 +199,19 @@ class PieceRulesTest {
         assertEquals(3, s.grid.pieces.magicPoints);
         assertTrue(s.grid.pieces.timed);
         assertThrows(IllegalArgumentException.class, () -> new LevelData().load("collect nothing 1\n"));
+    }
+
+    @Test
+    void noLevelPlacesMoreCoinsThanItsCoinGoalCounts() throws Exception {
+        // every coin collected counts for the goal, so a level with a coin goal places no more
+        try (Stream<Path> files = Files.walk(Paths.get("assets/levels"))) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                LevelData data = new LevelData();
+                data.load(Files.readString(f));
+                long coins = data.pieces.stream().filter(w -> w[1].equals("coin")).count();
+                int goal = data.getStage().coinTotal;
+                assertTrue(goal == 0 || coins <= goal, f + ": " + coins + " coins for a goal of " + goal);
+            }
+        }
     }
 }
