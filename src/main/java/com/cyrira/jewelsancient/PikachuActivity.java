@@ -45,7 +45,7 @@ public class PikachuActivity extends AndroidApplication implements PlatformServi
         setContentView(layout);
 
         AppPrefs prefs = new AppPrefs();
-        firebaseDatabase = new MyFirebaseDatabase();
+        firebaseDatabase = new MyFirebaseDatabase(prefs);
         adsManager = new AdsManager(prefs);
         adsManager.init(this, bannerContainer, true);
         gamePlayServices = new MyGamePlayServices(this, firebaseDatabase, prefs);

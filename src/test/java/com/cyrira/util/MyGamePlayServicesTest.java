@@ -42,9 +42,7 @@ public class MyGamePlayServicesTest {
     @Test
     public void signInAchievementsLeaderboardAndScore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Gdx.app = mock(Application.class);
-        when(Gdx.app.getPreferences(anyString())).thenAnswer(i -> new AndroidPreferences(activity.getSharedPreferences(i.<String>getArgument(0), 0)));
-        AppPrefs prefs = new AppPrefs();
+        AppPrefs prefs = prefsOn(activity);
         MyFirebaseDatabase database = mock(MyFirebaseDatabase.class);
         AdCallbacks.SimpleCallback signedIn = mock(AdCallbacks.SimpleCallback.class);
         // The player starts signed out: the check at start says so.
@@ -93,6 +91,33 @@ public class MyGamePlayServicesTest {
             services.submitScoreLeaderboard(activity, 42);
             verify(leaderboards).submitScore(anyString(), eq(42L));
         }
+    }
+
+    @Test
+    public void lastLevelLoadedAfterSignInRaisesTheDevicesUnderThePacksKey() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPrefs prefs = prefsOn(activity);
+        MyFirebaseDatabase database = new MyFirebaseDatabase(prefs);
+        database.updateLastLevel(3, 12);
+        database.updateLastLevel(1, 2);
+        prefs.unlockLevel(3, 4);
+        prefs.unlockLevel(1, 5);
+        prefs.save();
+        // Signed in at start (the stand-in always is): the current pack's last level is loaded.
+        new MyGamePlayServices(activity, database, prefs);
+        idle();
+        assertEquals(12, prefs.getMaxUnlocked(3));
+        // A stored level below the device's leaves the device's.
+        prefs.setCurrentPack(1);
+        new MyGamePlayServices(activity, database, prefs);
+        idle();
+        assertEquals(5, prefs.getMaxUnlocked(1));
+    }
+
+    private static AppPrefs prefsOn(Activity activity) {
+        Gdx.app = mock(Application.class);
+        when(Gdx.app.getPreferences(anyString())).thenAnswer(i -> new AndroidPreferences(activity.getSharedPreferences(i.<String>getArgument(0), 0)));
+        return new AppPrefs();
     }
 
     private static void idle() {
