@@ -15,6 +15,7 @@ import app.bonus.CellActor;
 import app.bonus.CounterButton;
 import app.bonus.LevelTile;
 import app.bonus.RegionImage;
+import app.bonus.SpecialItemActor;
 import app.bonus.TextLabel;
 import app.screen.BoardScreen;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
@@ -284,7 +285,10 @@ class BlockerRulesTest {
         assertEquals("6", goalShown(s, "blocker1"));
         h.tap(hammer).seconds(1).tap(block(4, 7)).seconds(3);
         assertEquals("5", goalShown(s, "blocker1"), "a broken blocker counts");
-        assertTrue(block(4, 7) == null || icon(block(4, 7)).startsWith("Type"), "its cell refilled with a jewel");
+        // What falls in may line up and leave a special jewel there.
+        BlockActor refilled = block(4, 7);
+        assertTrue(refilled == null || icon(refilled).startsWith("Type")
+                || refilled.findIconByTag("ICON_TAG") instanceof SpecialItemActor, "its cell refilled with a jewel");
         assertEquals(1, h.game.getSettings().getInt("Hammer"));
     }
 
