@@ -161,7 +161,7 @@ public class ActorSequence extends Actor
     public void setOrigin(int alignment)
     {
         super.setOrigin(alignment);
-        for (Sprite a : actors) a.setOriginCenter();
+        for (Sprite a : actors) a.setOrigin(getOriginX(), getOriginY());
     }
 
     @Override

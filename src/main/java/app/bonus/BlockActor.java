@@ -17,7 +17,8 @@ import sprite.XmlSprite;
 
 /**
  * Cell view, 70x70. Children are found by their user object tag instead of by field: "ICON_TAG"
- * marks the main icon, and "CHAIN_TAG", "ICE_TAG" and "SUPER_CHAIN_TAG" mark the overlays. Only
+ * marks the main icon, "CHAIN_TAG", "ICE_TAG" and "SUPER_CHAIN_TAG" mark the overlays, and
+ * "EFFECT_TAG" the particle effect of a power or lit torch icon. Only
  * the first child carrying a given tag is ever found.
  */
 public class BlockActor extends Group {
@@ -328,6 +329,13 @@ public class BlockActor extends Group {
                         actor.remove();
                         actor = null;
                 }
+                // A rebuilt or cleared icon takes its particle effect with it.
+                if (actor == null) {
+                        Actor oldEffect = findIconByTag("EFFECT_TAG");
+                        if (oldEffect != null) {
+                                oldEffect.remove();
+                        }
+                }
 
                 // Empty, hole and removed tiles get no new icon. Any icon other than the kept
                 // kinds was already removed above.
@@ -507,12 +515,8 @@ public class BlockActor extends Group {
                                 if (blockTile.has(Feature.Power)) {
                                         actor = createTaggedIcon("power", true);
 
-                                        Actor oldBg = findIconByTag("SPECIAL_BG_TAG");
-                                        if (oldBg != null) {
-                                                oldBg.remove();
-                                        }
                                         EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
-                                        ef.setUserObject("SPECIAL_BG_TAG");
+                                        ef.setUserObject("EFFECT_TAG");
                                         // Index 0 keeps the particle background behind every other
                                         // child of the cell.
                                         addActorAt(0, ef);
@@ -520,12 +524,8 @@ public class BlockActor extends Group {
                                 } else if (blockTile.has(Feature.Power2)) {
                                         actor = createTaggedIcon("power2", true);
 
-                                        Actor oldBg = findIconByTag("SPECIAL_BG_TAG");
-                                        if (oldBg != null) {
-                                                oldBg.remove();
-                                        }
                                         EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
-                                        ef.setUserObject("SPECIAL_BG_TAG");
+                                        ef.setUserObject("EFFECT_TAG");
                                         addActorAt(0, ef);
                                         ef.start();
                                 } else if (blockTile.has(Feature.Bullet)) {
@@ -538,6 +538,7 @@ public class BlockActor extends Group {
                                         actor = createTaggedIcon("Torch_on", true);
                                         // Add effects
                                         EffectActor ef = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
+                                        ef.setUserObject("EFFECT_TAG");
                                         ef.setPosition(35, 20);
                                         addActor(ef);
                                         ef.start();

@@ -237,7 +237,12 @@ class PlayScreenTest {
     @Test
     void fromLevel3TheRewardBoosterButtonGivesABoosterForAVideo() {
         playing(3, p -> { });
-        h.tap(button("btn_reward_booster")).seconds(3);
+        MenuButton reward = button("btn_reward_booster");
+        float x = reward.getX();
+        h.tap(reward).seconds(0.6f);
+        assertTrue(reward.hasParent() && reward.getX() < x, "the rewarded button slides out");
+        h.seconds(2.4f);
+        assertFalse(reward.hasParent());
         verify(h.platform).showRewardedVideo(any());
         AppPrefs prefs = h.game.getSettings();
         assertEquals(1, prefs.getInt("Hammer") + prefs.getInt("Boom") + prefs.getInt("Thunder"));

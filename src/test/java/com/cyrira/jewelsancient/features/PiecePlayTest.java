@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.bonus.BlockActor;
 import app.bonus.BoardView;
 import app.bonus.CounterButton;
+import app.bonus.EffectActor;
 import app.bonus.LevelBadge;
 import app.bonus.MenuButton;
 import app.bonus.RegionImage;
@@ -77,6 +78,12 @@ class PiecePlayTest {
             assertTrue(g.get(1, 8).has(Feature.TorchOn));
             assertEquals(lit, h.findAll(RegionImage.class, r -> region(r).equals("Torch_on") && r.isDescendantOf(board)).size);
             assertEquals("" + (4 - lit), count.getText().toString());
+
+            // a reshuffle redraws every cell: the lit torch keeps one fire, not one per redraw
+            BlockActor torch = h.find(BlockActor.class, j -> j.getParent() == board.blockLayer && j.getX() == 70 && j.getY() == 0);
+            torch.updateIcon(g.get(1, 8));
+            torch.updateIcon(g.get(1, 8));
+            assertEquals(1, h.findAll(EffectActor.class, e -> e.getParent() == torch).size);
         } finally {
             h.stop();
         }
