@@ -542,8 +542,10 @@ public class LevelWinDialog extends BaseScene {
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (freeCoinGroup!=null)
+                                        if (freeCoinGroup!=null) {
                                             freeCoinGroup.remove();
+                                            freeCoinGroup = null;
+                                        }
                                     }
                                 }));
                         }

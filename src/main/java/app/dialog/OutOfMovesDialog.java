@@ -135,7 +135,10 @@ public class OutOfMovesDialog extends BaseScene {
                     localizer.playSound(SoundManager.GameAction.GetCoin);
 
                     // Coins are deducted and committed before the float animation starts. The
-                    // moves are reported only when the animation's last step runs.
+                    // moves are reported only when the animation's last step runs, so the dialog
+                    // takes no further tap (a second payment, No, the video) nor the back key until
+                    // it closes.
+                    stage.setTouchable(Touchable.disabled);
                     prefs.addCoins(-150);
                     prefs.addSpentCoins(150);
                     prefs.save();
@@ -255,6 +258,12 @@ public class OutOfMovesDialog extends BaseScene {
         counter.setPosition(640 -counter.getWidth()-5,bg.getY()+555);
 
         finishLayout(counter.getY()+counter.getHeight() + 20, 2);
+    }
+
+    @Override
+    public void showChildren(){
+        // Once paid (the dialog takes no taps), the back key waits for the moves, which close it.
+        if (stage == null || stage.isTouchable()) super.showChildren();
     }
 
     @Override

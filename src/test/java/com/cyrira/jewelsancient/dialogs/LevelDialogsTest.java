@@ -372,14 +372,20 @@ class LevelDialogsTest {
         assertEquals(0, count(OutOfMovesDialog.class));
         assertEquals("Wait", state());
 
-        prefs().addCoins(100);
+        prefs().addCoins(200);
         events().onOutOfMoves();
         h.seconds(1);
-        press(button(the(OutOfMovesDialog.class), "bg_button_number_coin_green"));
+        OutOfMovesDialog paid = the(OutOfMovesDialog.class);
+        MenuButton coins = button(paid, "bg_button_number_coin_green");
+        h.tap(coins).seconds(0.5f);
+        // paid: while the price floats up, another tap on it or on No, or the back key, changes nothing
+        h.tap(coins).tap(button(paid, "btn_buy"));
+        back();
         h.seconds(0.5f);
-        assertEquals(50, prefs().getCoins());
+        assertEquals(150, prefs().getCoins());
         assertEquals(before + 10, moves());
         assertEquals(0, count(OutOfMovesDialog.class));
+        assertEquals(0, count(GameOverDialog.class));
 
         events().onOutOfMoves();
         h.seconds(7);
