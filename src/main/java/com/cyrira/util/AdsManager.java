@@ -687,6 +687,13 @@ public class AdsManager {
                     }
                     curInterstitialAd = null;
                 }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // An ad that can't be shown (expired, say) is dropped like a dismissed one,
+                    // and a fresh one is loaded.
+                    onAdDismissedFullScreenContent();
+                }
             });
             curInterstitialAd.show(_activity);
             // True means show() was called, not that the ad reached the screen.
@@ -893,8 +900,8 @@ public class AdsManager {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Interstitials are loaded only at start-up and after a cached ad is dismissed. A failed
-        // load leaves the cache empty until then.
+        // Interstitials are loaded only at start-up and after a cached ad is dismissed or fails
+        // to show. A failed load leaves the cache empty until then.
         InterstitialAd.load(_activity, INTERSTITIAL_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -1020,7 +1027,8 @@ public class AdsManager {
     }
 
     /**
-     * Every close creates a new LevelPlay rewarded ad and loads it, replacing the used one.
+     * Every close or failed show creates a new LevelPlay rewarded ad and loads it, replacing the
+     * used one.
      */
     private void loadIronSrcRewardedAd() {
         this.ironSrcRewardedAd = new LevelPlayRewardedAd(IRONSRC_REWARDED_ID);
@@ -1042,6 +1050,7 @@ public class AdsManager {
 
             @Override
             public void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo) {
+                loadIronSrcRewardedAd();
                 rewardFail();
             }
 

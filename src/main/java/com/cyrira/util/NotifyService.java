@@ -55,5 +55,7 @@ public class NotifyService extends Service {
         // The fixed id makes each new post replace the previous notification from this service
         // instead of stacking another one.
         notMan.notify(13549876, notif.build());
+        // Its one notification posted, the service has nothing left to do.
+        stopSelf();
     }
 }

@@ -3,7 +3,9 @@ package com.cyrira.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockStatic;
@@ -24,10 +26,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.cyrira.jewelsancient.GameApp;
 import com.cyrira.jewelsancient.R;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
@@ -99,6 +104,22 @@ public class AdsManagerTest {
         assertTrue(shows(Mode.Random));
         assertTrue(shows(Mode.Direct));
         assertFalse(shows(Mode.Exit));
+
+        // One that fails to show (it expired, say) is dropped, and the next request shows a fresh one.
+        InterstitialAd expired = mock(InterstitialAd.class);
+        FullScreenContentCallback[] events = {null};
+        doAnswer(i -> {
+            events[0] = i.getArgument(0);
+            return null;
+        }).when(expired).setFullScreenContentCallback(any());
+        doAnswer(i -> {
+            events[0].onAdFailedToShowFullScreenContent(new AdError(0));
+            return null;
+        }).when(expired).show(any());
+        ReflectionHelpers.setField(ads, "interstitialAd", expired);
+        assertTrue(shows(Mode.Direct));
+        assertTrue(shows(Mode.Direct));
+        verify(expired, times(1)).show(activity);
 
         // Rewarded video: Admob, then LevelPlay when Admob has none, then a toast when neither has one.
         AdCallbacks.RewardCallback watched = mock(AdCallbacks.RewardCallback.class);
