@@ -46,7 +46,7 @@ public class CoinCounter extends Group {
         countLabel = new TextLabel(coins+"", "button"); // skin label style
         countLabel.setTouchable(Touchable.disabled);
         // Text offset depends on the font choice: 0 with the alternate font, otherwise 4.
-        float textY = ((GameApp)Gdx.app.getApplicationListener()).getProgress().isAlternateFont() ? 0 : 4;
+        float textY = ((GameApp)Gdx.app.getApplicationListener()).getFontProvider().isAlternateFont() ? 0 : 4;
         // Must follow the coin's setPosition call; e.g. coin getX()=0 and getWidth()=40 give x=47.
         countLabel.setPosition(coin.getX() + coin.getWidth() + 7f, textY);
         addActor(countLabel);

@@ -100,6 +100,6 @@ public class ColorBlockerActor extends Group {
                     }
                 })));
 
-        ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().playSound(GameAction.MagicRingFlyOut);
+        ((GameApp) Gdx.app.getApplicationListener()).getSoundManager().playSound(GameAction.MagicRingFlyOut);
     }
 }

@@ -102,7 +102,7 @@ public class LevelBadge extends Group {
     private void playPressEffect(RunnableAction action) {
         setTouchable(Touchable.disabled);
         GameApp app=(GameApp)Gdx.app.getApplicationListener();
-        app.getAssetManager().playSound(soundType);
+        app.getSoundManager().playSound(soundType);
         clearActions();
         addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7,7f, 0.4f), Actions.alpha(0.2f, 0.4f)),

@@ -55,7 +55,7 @@ public class LevelTile extends Group {
     private void playPressEffect(RunnableAction action) {
         setTouchable(Touchable.disabled);
         GameApp app=(GameApp)Gdx.app.getApplicationListener();
-        app.getAssetManager().playSound(soundType);
+        app.getSoundManager().playSound(soundType);
 
 
         clearActions();

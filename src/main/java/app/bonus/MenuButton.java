@@ -114,7 +114,7 @@ public class MenuButton extends Group {
 		try {
 			GameApp app = (GameApp) Gdx.app.getApplicationListener();
 			// The sound plays on every accepted click, before any sequence is queued.
-			app.getAssetManager().playSound(soundType);
+			app.getSoundManager().playSound(soundType);
 			
 			// With a handler from setAction, act is appended to that same instance on every click
 			// instead of building the default sequence.

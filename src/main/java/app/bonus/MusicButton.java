@@ -19,7 +19,7 @@ public class MusicButton extends MenuButton {
     private TextureRegion musicOnRegion=ScreenAssets.getDefaultScreen().findRegion("btn_music");
     private TextureRegion musicOffRegion=ScreenAssets.getDefaultScreen().findRegion("btn_music_off");
     public MusicButton() {
-		super(((GameApp)Gdx.app.getApplicationListener()).getAssetManager().isMusicOn() ?
+		super(((GameApp)Gdx.app.getApplicationListener()).getSoundManager().isMusicOn() ?
                 ScreenAssets.getDefaultScreen().findRegion("btn_music") :
                 ScreenAssets.getDefaultScreen().findRegion("btn_music_off"));
         setupClick();
@@ -32,20 +32,20 @@ public class MusicButton extends MenuButton {
             @Override
             public void run() {
                 GameApp app=(GameApp)Gdx.app.getApplicationListener();
-                SoundManager am=app.getAssetManager();
-                am.toggleMusic();
+                SoundManager soundManager = app.getSoundManager();
+                soundManager.toggleMusic();
                 // Icon and track follow the state after toggleMusic. The track is Play when getStage() is
                 // a BoardScreen and Menu otherwise.
-                setIcon(am.isMusicOn() ? musicOnRegion : musicOffRegion);
+                setIcon(soundManager.isMusicOn() ? musicOnRegion : musicOffRegion);
                 if (getStage() instanceof BoardScreen)
-                    am.playMusic(SoundManager.Music.Play, am.isMusicOn());
+                    soundManager.playMusic(SoundManager.Music.Play, soundManager.isMusicOn());
                 else
-                    am.playMusic(SoundManager.Music.Menu, am.isMusicOn());
+                    soundManager.playMusic(SoundManager.Music.Menu, soundManager.isMusicOn());
             }
         }));
     }
     public MusicButton(float width, float height) {
-        super(((GameApp)Gdx.app.getApplicationListener()).getAssetManager().isMusicOn() ?
+        super(((GameApp)Gdx.app.getApplicationListener()).getSoundManager().isMusicOn() ?
                 ScreenAssets.getDefaultScreen().findRegion("btn_music") :
                 ScreenAssets.getDefaultScreen().findRegion("btn_music_off"),width, height);
         setupClick();

@@ -16,7 +16,7 @@ public class SoundButton  extends MenuButton
     {
         // The starting icon must be chosen inside the super call. The two region fields are only
         // assigned after it.
-        super(((GameApp) Gdx.app.getApplicationListener()).getAssetManager().isSoundOn() ?
+        super(((GameApp) Gdx.app.getApplicationListener()).getSoundManager().isSoundOn() ?
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound") :
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound_off")
                 );
@@ -30,18 +30,18 @@ public class SoundButton  extends MenuButton
         // Both constructors call this once, so each button holds exactly one click action.
         addClickAction(Actions.run(new Runnable() {
             public void run() {
-                SoundManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
-                assetManager.toggleSound();
+                SoundManager soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
+                soundManager.toggleSound();
                 // The setting is read back after toggling, so the icon shows whatever the setting
                 // now is.
-                setIcon(assetManager.isSoundOn() ? soundOnImage : soundOffImage);
+                setIcon(soundManager.isSoundOn() ? soundOnImage : soundOffImage);
             }
         }));
     }
 
     public SoundButton(float width, float height)
     {
-        super(((GameApp) Gdx.app.getApplicationListener()).getAssetManager().isSoundOn() ?
+        super(((GameApp) Gdx.app.getApplicationListener()).getSoundManager().isSoundOn() ?
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound") :
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound_off"),
                 width,

@@ -55,7 +55,7 @@ public class SpinWheelScreen extends Group {
      * Fetched from the running GameApp when the field initialises, so the screen can only be
      * constructed once the application listener is a GameApp.
      */
-    SoundManager analytics = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+    SoundManager soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
 
     public SpinWheelScreen() {
     }
@@ -244,7 +244,7 @@ public class SpinWheelScreen extends Group {
         wheel.setRotation(0);
 
 
-        analytics.playSound(SoundManager.GameAction.DailyReward);
+        soundManager.playSound(SoundManager.GameAction.DailyReward);
         // A weighted table of 13 entries is mapped onto the 8 wheel slices by first match. "20"
         // and "30" each appear 3 times (3/13), "Hammer" twice (2/13), the rest once (1/13).
         // random(0, 12) is inclusive, so every entry can be drawn.
@@ -285,7 +285,7 @@ public class SpinWheelScreen extends Group {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        analytics.playSound(SoundManager.GameAction.GetCoin);
+                        soundManager.playSound(SoundManager.GameAction.GetCoin);
 
                         // The back button is built only on the first completed spin, which also
                         // removes the spin button and offers the x2 reward.
@@ -321,8 +321,8 @@ public class SpinWheelScreen extends Group {
      */
     @Override
     public boolean remove() {
-        if (((GameApp) Gdx.app.getApplicationListener()).getScreen().isLoaded("lucky.pak")) {
-            ((GameApp) Gdx.app.getApplicationListener()).getScreen().unload("lucky.pak");
+        if (((GameApp) Gdx.app.getApplicationListener()).getAssetManager().isLoaded("lucky.pak")) {
+            ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().unload("lucky.pak");
         }
         return super.remove();
     }
@@ -339,7 +339,7 @@ public class SpinWheelScreen extends Group {
 
 
         atlas = ScreenAssets.loadPak("lucky.pak");
-        analytics.playMusic(SoundManager.Music.Menu, true);
+        soundManager.playMusic(SoundManager.Music.Menu, true);
 
         Image circle = new Image(atlas.findRegion("on_circle"));
         circle.setPosition((getStage().getWidth() - circle.getWidth()) / 2, 200);
@@ -441,6 +441,6 @@ public class SpinWheelScreen extends Group {
 
         ArrayList<SoundManager.GameAction> actions = new ArrayList<>();
         actions.add(SoundManager.GameAction.DailyReward);
-        analytics.trackGameActions(actions);
+        soundManager.trackGameActions(actions);
     }
 }

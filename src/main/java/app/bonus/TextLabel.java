@@ -32,7 +32,7 @@ public class TextLabel extends Label {
     }
     public TextLabel(String text, String skin) {
 
-        super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getProgress().getFont(skin,text,
+        super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getFontProvider().getFont(skin,text,
                 text.matches("^[-+]?\\d+(\\.\\d+)?$")),
                 new Color(1,1,1,1)));
         this.setOrigin(1);
@@ -49,7 +49,7 @@ public class TextLabel extends Label {
         if (pendingFormat) {
             numeric = newText.toString().matches("^[-+]?\\d+(\\.\\d+)?$");
             if (numeric && !styleName.isEmpty()) {
-                setStyle(new Label.LabelStyle(((GameApp) Gdx.app.getApplicationListener()).getProgress().getFont(styleName, newText.toString(), true),
+                setStyle(new Label.LabelStyle(((GameApp) Gdx.app.getApplicationListener()).getFontProvider().getFont(styleName, newText.toString(), true),
                         new Color(1, 1, 1, 1)));
             }
             pendingFormat = false;
@@ -57,7 +57,7 @@ public class TextLabel extends Label {
         // Non-numeric styled text fetches a font on every call, passing the new text.
         if (!numeric && !styleName.isEmpty()) {
             setStyle(new Label.LabelStyle(
-                    ((GameApp)Gdx.app.getApplicationListener()).getProgress().getTextFont(styleName,newText.toString())
+                    ((GameApp)Gdx.app.getApplicationListener()).getFontProvider().getTextFont(styleName,newText.toString())
                     ,new Color(1,1,1,1)));
         }
         super.setText(newText);

@@ -31,12 +31,12 @@ public class BaseScene extends Group {
     protected String sessionId = UUID.randomUUID().toString();
     private Actor pendingDialog = null;
 
-	protected final SoundManager localizer;
+	protected final SoundManager soundManager;
     protected AppPrefs prefs;
 
     public BaseScene(){
         prefs = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
-        localizer = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+        soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
     }
 
 	@Override

@@ -39,8 +39,8 @@ public class GameOverDialog extends BaseScene {
         super.buildLayout();
         game.bonusStage();
 
-        localizer.playSound(SoundManager.GameAction.GameOverBg);
-        localizer.playSound(SoundManager.GameAction.MatchFail);
+        soundManager.playSound(SoundManager.GameAction.GameOverBg);
+        soundManager.playSound(SoundManager.GameAction.MatchFail);
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,498);
         stage.addActor(title);
@@ -89,7 +89,7 @@ public class GameOverDialog extends BaseScene {
             dialog.setOnPass(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {
-                    localizer.playSound(SoundManager.GameAction.GetCoin);
+                    soundManager.playSound(SoundManager.GameAction.GetCoin);
                     int lastPack = prefs.getCurrentPack();
                     LevelData level = GameOverDialog.this.game.getLevelData();
                     ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(lastPack, level.level + 1);

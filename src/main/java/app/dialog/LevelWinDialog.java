@@ -52,7 +52,7 @@ public class LevelWinDialog extends BaseScene {
     private boolean videoRewardShown = false;
 
     public LevelWinDialog(BoardScreen listener) {
-        localizer.playSound(GameAction.DailyReward);
+        soundManager.playSound(GameAction.DailyReward);
         this.screenListener = listener;
     }
 
@@ -61,7 +61,7 @@ public class LevelWinDialog extends BaseScene {
         coin.setPosition(startX, startY);
         coin.setColor(1, 1, 1, 0);
         stage.addActor(coin);
-        localizer.playSound(GameAction.GetCoin);
+        soundManager.playSound(GameAction.GetCoin);
         coin.addAction(Actions.sequence(
             Actions.alpha(1, 0.1f),
             Actions.moveTo(coinCounter.getX() + 5, coinCounter.getY() + 5, 0.5f),
@@ -125,7 +125,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void run() {
                         coin.remove();
-                        localizer.playSound(GameAction.GetCoin);
+                        soundManager.playSound(GameAction.GetCoin);
                         // The reward is credited once, in full, when the last coin is removed and
                         // only the blur background is left. It is not paid per coin.
                         if (coinGroup.getChildren().size == 1) { // chỉ còn bg
@@ -161,7 +161,7 @@ public class LevelWinDialog extends BaseScene {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        localizer.playSound(GameAction.Select);
+                        soundManager.playSound(GameAction.Select);
                         // Only the delayed stars (the 2nd and 3rd) send a coin to the counter, one
                         // per 10 coins owed.
                         if (delay>0) {
@@ -272,7 +272,7 @@ public class LevelWinDialog extends BaseScene {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    localizer.playSound(GameAction.MakeSpecial);
+                                    soundManager.playSound(GameAction.MakeSpecial);
                                 }
                             })
                         ));
@@ -322,7 +322,7 @@ public class LevelWinDialog extends BaseScene {
     @Override
     protected void setActive() {
         state = SceneState.IncreasePoint;
-        localizer.playSound(GameAction.Firework);
+        soundManager.playSound(GameAction.Firework);
 
         chestButton.addAction(
             Actions.sequence(
@@ -353,7 +353,7 @@ public class LevelWinDialog extends BaseScene {
                 ((GameApp) Gdx.app.getApplicationListener()).showDirectSmartWall(new AdCallbacks.SimpleCallback() {
                     @Override
                     public void onDone() {
-                        localizer.playSound(GameAction.GetCoin);
+                        soundManager.playSound(GameAction.GetCoin);
                         Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 50);
                         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
@@ -391,7 +391,7 @@ public class LevelWinDialog extends BaseScene {
 
                             @Override
                             public void onRewarded() {
-                                localizer.playSound(GameAction.GetCoin);
+                                soundManager.playSound(GameAction.GetCoin);
                                 Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                                 showCoinBurst(organ.x, organ.y, 100);
 
@@ -533,7 +533,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override public void onClosed() {}
                     @Override
                     public void onRewarded() {
-                        localizer.playSound(GameAction.GetCoin);
+                        soundManager.playSound(GameAction.GetCoin);
                         Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 100);
 

@@ -133,7 +133,7 @@ public class MissionDialog extends BaseScene {
 	protected void fadeIn() {
 		UiFactory.dropIn(stage, Actions.run(() -> {
 			setActive();
-			localizer.playSound(SoundManager.GameAction.ShowLevelMissions);
+			soundManager.playSound(SoundManager.GameAction.ShowLevelMissions);
 
 			// The free-move panel is offered only from level 4 upward.
 			if (level.getLevelData().level >= 4)
@@ -179,7 +179,7 @@ public class MissionDialog extends BaseScene {
 
 	@Override
 	protected void runTransition(RunnableAction action) {
-		localizer.playSound(SoundManager.GameAction.DialogMissionOut);
+		soundManager.playSound(SoundManager.GameAction.DialogMissionOut);
 
 		state = SceneState.Out;
 		if (panel != null) {

@@ -74,7 +74,7 @@ public class OutOfMovesDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        localizer.playSound(SoundManager.GameAction.OutOfMoveBuyMore);
+        soundManager.playSound(SoundManager.GameAction.OutOfMoveBuyMore);
 
         // Keys are per level. For example, level 12 in pack index 2 uses "extra_move_12" and
         // "2_Fail12". The fail counter rises only on the first opening for a level (move == 0).
@@ -132,7 +132,7 @@ public class OutOfMovesDialog extends BaseScene {
                 // With fewer than 150 coins the click does nothing: no charge and no moves.
                 if (prefs.getCoins() >= 150){
                     ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "extra_move", "coin");
-                    localizer.playSound(SoundManager.GameAction.GetCoin);
+                    soundManager.playSound(SoundManager.GameAction.GetCoin);
 
                     // Coins are deducted and committed before the float animation starts. The
                     // moves are reported only when the animation's last step runs, so the dialog

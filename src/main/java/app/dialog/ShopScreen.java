@@ -74,7 +74,7 @@ public class ShopScreen extends BaseScene {
                 @Override
                 public void run() {
                     coinItem.remove();
-                    localizer.playSound(SoundManager.GameAction.GetCoin);
+                    soundManager.playSound(SoundManager.GameAction.GetCoin);
                     // The overlay is the last child left once every coin has arrived
                     if (coinBurstGroup.getChildren().size == 1) {
                         coinBurstGroup.remove();
@@ -233,7 +233,7 @@ public class ShopScreen extends BaseScene {
 
                                 @Override
                                 public void onRewarded() {
-                                    localizer.playSound(SoundManager.GameAction.GetCoin);
+                                    soundManager.playSound(SoundManager.GameAction.GetCoin);
                                     final Vector2 targetPoint = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
                                     spawnCoinBurst(targetPoint.x, targetPoint.y, 100);
                                     // The free-coin row may already have been removed by an
@@ -326,7 +326,7 @@ public class ShopScreen extends BaseScene {
 
                     @Override
                     public void onRewarded() {
-                        localizer.playSound(SoundManager.GameAction.GetCoin);
+                        soundManager.playSound(SoundManager.GameAction.GetCoin);
                         final Vector2 targetPos = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
                         spawnCoinBurst(targetPos.x, targetPos.y, 100);
                         UiFactory.slideUp(freeCoinGroup, Actions.run(new Runnable() {

@@ -36,7 +36,7 @@ public class BaseScreen extends Stage implements KeyHandler {
     animations =new AnimationSet();
 
     gameData = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
-    soundManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+    soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
   }
 
   protected void onHide() {}
@@ -59,8 +59,8 @@ public class BaseScreen extends Stage implements KeyHandler {
   }
 
   public void onShow() {}
-  protected AssetManager getStageView() {
-    return ((GameApp) Gdx.app.getApplicationListener()).getScreen();
+  protected AssetManager getAssetManager() {
+    return ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
   }
 
   public void stopPage() {

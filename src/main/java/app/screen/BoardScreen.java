@@ -1524,7 +1524,7 @@ public class BoardScreen extends BaseScreen {
         // moves only on arrival. Moves granted through bonusMoves (MissionDialog) are taken here.
         this.movesLeft += levelData.bonusMoves;
         levelData.bonusMoves = 0;
-        final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getProgress().getTextFont("dialog_text", "+5 Moves"));
+        final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getFontProvider().getTextFont("dialog_text", "+5 Moves"));
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
         lbl.setOrigin(1);
         this.addActor(lbl);

@@ -68,7 +68,7 @@ public class ScreenAssets {
      * is not queued twice.
      */
     public static TextureAtlas loadPak(String name) {
-        AssetManager assets = ((com.cyrira.jewelsancient.GameApp) Gdx.app.getApplicationListener()).getScreen();
+        AssetManager assets = ((com.cyrira.jewelsancient.GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         if (!assets.isLoaded(name)) {
             assets.load(name, TextureAtlas.class);
             assets.finishLoadingAsset(name);
@@ -84,7 +84,7 @@ public class ScreenAssets {
      * Sets both filter fields to Linear on first load. A new TextureRegion wraps the result on every call.
      */
     public static TextureRegion loadTexture(String name) {
-        AssetManager assets = ((com.cyrira.jewelsancient.GameApp) Gdx.app.getApplicationListener()).getScreen();
+        AssetManager assets = ((com.cyrira.jewelsancient.GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         if (!assets.isLoaded(name)) {
             TextureLoader.TextureParameter parms = new TextureLoader.TextureParameter();
             parms.magFilter = parms.minFilter = Texture.TextureFilter.Linear;

@@ -85,7 +85,7 @@ public class GameApp implements ApplicationListener {
     // Parts
 
     /** The libGDX AssetManager that ScreenAssets loads the atlases and textures into. */
-    public AssetManager getScreen() {
+    public AssetManager getAssetManager() {
         return assets;
     }
 
@@ -93,11 +93,11 @@ public class GameApp implements ApplicationListener {
         return settings;
     }
 
-    public SoundManager getAssetManager() {
+    public SoundManager getSoundManager() {
         return soundManager;
     }
 
-    public FontProvider getProgress() {
+    public FontProvider getFontProvider() {
         return fonts;
     }
 

@@ -1151,7 +1151,7 @@ public class AdsManager {
             rewardedHanlder.onRewarded();
             rewardedHanlder = null;
 
-            ((GameApp) Gdx.app.getApplicationListener()).getAssetManager().playSound(SoundManager.GameAction.MakeSpecial);
+            ((GameApp) Gdx.app.getApplicationListener()).getSoundManager().playSound(SoundManager.GameAction.MakeSpecial);
         }
     }
 

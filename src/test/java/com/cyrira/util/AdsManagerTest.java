@@ -63,7 +63,7 @@ public class AdsManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameApp game = mock(GameApp.class);
         SoundManager sounds = mock(SoundManager.class);
-        when(game.getAssetManager()).thenReturn(sounds);
+        when(game.getSoundManager()).thenReturn(sounds);
         Gdx.app = mock(Application.class);
         when(Gdx.app.getApplicationListener()).thenReturn(game);
         when(Gdx.app.getPreferences(anyString())).thenAnswer(i -> new AndroidPreferences(activity.getSharedPreferences(i.<String>getArgument(0), 0)));

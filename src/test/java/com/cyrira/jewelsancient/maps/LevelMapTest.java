@@ -238,8 +238,8 @@ class LevelMapTest {
         tap(button("setting_icon"));
         tap(h.find(SoundButton.class, b -> true));
         tap(h.find(MusicButton.class, b -> true));
-        assertFalse(h.game.getAssetManager().isSoundOn());
-        assertFalse(h.game.getAssetManager().isMusicOn());
+        assertFalse(h.game.getSoundManager().isSoundOn());
+        assertFalse(h.game.getSoundManager().isMusicOn());
         tap(button("btn_home"));
         assertInstanceOf(LevelSelectStage.class, h.screen());
         tapIcon("icon_map");
@@ -392,7 +392,7 @@ class LevelMapTest {
         verify(audio, never()).newMusic(any());
         tap(button("btn_archievement"));
         verify(sound, never()).play();
-        h.game.getAssetManager().toggleSound();
+        h.game.getSoundManager().toggleSound();
         tap(button("btn_archievement"));
         verify(audio).newSound(argThat(f -> f.path().equals("sounds/Select.wav")));
         verify(sound).play();
