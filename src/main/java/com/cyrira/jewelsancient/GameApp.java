@@ -82,8 +82,6 @@ public class GameApp implements ApplicationListener {
         assets.dispose();
     }
 
-    // Parts
-
     /** The libGDX AssetManager that ScreenAssets loads the atlases and textures into. */
     public AssetManager getAssetManager() {
         return assets;
