@@ -168,7 +168,7 @@ public class SpinWheelScreen extends Group {
         prefs.putInt(prizeKey, prefs.getInt(prizeKey) + rewardAmount);
         prefs.save();
 
-        ((GameApp) Gdx.app.getApplicationListener()).onStageSelected(prizeKey);
+        ((GameApp) Gdx.app.getApplicationListener()).onItemGained(prizeKey);
         coinCounter.setCoins(prefs.getCoins());
         Actor getItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion(textureDialogKey));
         getItem.setOrigin(getItem.getWidth() / 2, getItem.getHeight() / 2);
@@ -211,7 +211,7 @@ public class SpinWheelScreen extends Group {
                     }
                     prefs.addCoins(-price);
                     prefs.save();
-                    ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
+                    ((GameApp) Gdx.app.getApplicationListener()).onCoinsSpent();
                     TextLabel lbl_price = new TextLabel("-7 " + Localization.getInstance().text("coins"), "dialog_text");
                     lbl_price.setFontScale(0.8f);
                     lbl_price.setPosition(spinButton.getX() + 15, spinButton.getY());

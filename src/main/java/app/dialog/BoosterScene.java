@@ -187,8 +187,8 @@ public class BoosterScene extends BaseScene {
 		prefs.addSpentCoins(price);
 		prefs.save();
 
-		((GameApp) Gdx.app.getApplicationListener()).onGameStart();
-		((GameApp) Gdx.app.getApplicationListener()).onStageSelected(name);
+		((GameApp) Gdx.app.getApplicationListener()).onCoinsSpent();
+		((GameApp) Gdx.app.getApplicationListener()).onItemGained(name);
 
         // update the label
         if(boosterLabels != null){

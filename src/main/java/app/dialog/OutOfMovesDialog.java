@@ -142,7 +142,7 @@ public class OutOfMovesDialog extends BaseScene {
                     prefs.addCoins(-150);
                     prefs.addSpentCoins(150);
                     prefs.save();
-                    ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
+                    ((GameApp) Gdx.app.getApplicationListener()).onCoinsSpent();
 
                     counter.setCoins(prefs.getCoins());
                     final TextLabel text = new TextLabel("-150 " + Localization.getInstance().text("coins"),"dialog_text");

@@ -133,8 +133,8 @@ public class ShopScreen extends BaseScene {
         prefs.addSpentCoins(cost);
         prefs.save();
 
-        ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
-        ((GameApp) Gdx.app.getApplicationListener()).onStageSelected(boosterKey);
+        ((GameApp) Gdx.app.getApplicationListener()).onCoinsSpent();
+        ((GameApp) Gdx.app.getApplicationListener()).onItemGained(boosterKey);
         // Reads the count back from prefs so the label shows the stored value.
         countLabel.setText("" + prefs.getInt(boosterKey, 0));
         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "buy_booster", boosterKey);

@@ -95,12 +95,12 @@ public class DesktopPlatform implements PlatformServices {
     }
 
     @Override
-    public void onGameStart() {
+    public void onCoinsSpent() {
         print("coins spent");
     }
 
     @Override
-    public void onStageSelected(String item) {
+    public void onItemGained(String item) {
         print("item gained " + item);
     }
 

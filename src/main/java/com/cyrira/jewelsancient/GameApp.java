@@ -194,12 +194,12 @@ public class GameApp implements ApplicationListener {
         platform.trackLevelResult(pack, bestScore, stars);
     }
 
-    public void onGameStart() {
-        platform.onGameStart();
+    public void onCoinsSpent() {
+        platform.onCoinsSpent();
     }
 
-    public void onStageSelected(String item) {
-        platform.onStageSelected(item);
+    public void onItemGained(String item) {
+        platform.onItemGained(item);
     }
 
     // Progress, store and social

@@ -134,12 +134,12 @@ public class PikachuActivity extends AndroidApplication implements PlatformServi
     }
 
     @Override
-    public void onGameStart() {
+    public void onCoinsSpent() {
         Log.i(TAG, "coins spent");
     }
 
     @Override
-    public void onStageSelected(String item) {
+    public void onItemGained(String item) {
         Log.i(TAG, "item gained " + item);
     }
 

@@ -47,10 +47,10 @@ public interface PlatformServices {
     void trackLevelResult(int pack, int bestScore, int stars);
 
     /** Coins were spent. */
-    void onGameStart();
+    void onCoinsSpent();
 
     /** A booster (or coins) was gained, named by its key. */
-    void onStageSelected(String item);
+    void onItemGained(String item);
 
     // Progress, store and social
 
