@@ -970,8 +970,8 @@ public class AdsManager {
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(_activity, VIDEO_REWARDED_ID, adRequest, new RewardedAdLoadCallback() {
             @Override
-            public void onAdLoaded(RewardedAd mInterstitialAds) {
-                rewardedVideoAd = mInterstitialAds;
+            public void onAdLoaded(RewardedAd ad) {
+                rewardedVideoAd = ad;
 
                 // Plays the video right away only when a show request is still waiting for this
                 // load.

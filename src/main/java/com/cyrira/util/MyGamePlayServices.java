@@ -41,8 +41,8 @@ public class MyGamePlayServices {
 	String playerID;
 	private OnCompleteListener<AuthenticationResult> onSignInResult;
 
-	public MyGamePlayServices(Activity activity, MyFirebaseDatabase versionDatabase, AppPrefs prefs) {
-		this.myFirebaseDatabase = versionDatabase;
+	public MyGamePlayServices(Activity activity, MyFirebaseDatabase firebaseDatabase, AppPrefs prefs) {
+		this.myFirebaseDatabase = firebaseDatabase;
 		this.prefs = prefs;
         // Sign-in state is checked at start and after each sign-in, asynchronously; callers may
         // see isAuthenticated false until the task completes.
@@ -88,14 +88,14 @@ public class MyGamePlayServices {
 		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
 			this.prefs.putBoolean("UserCancelSignIn",false);
 			this.prefs.save();
-			PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(signInResultSuccess -> {
-				if (signInResultSuccess.isSuccessful() && signInResultSuccess.getResult().isAuthenticated()) {
+			PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(signInTask -> {
+				if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {
 		            this.prefs.putBoolean("UserCancelSignIn",false);
-				} else if (signInResultSuccess.isCanceled()) {
+				} else if (signInTask.isCanceled()) {
 		            this.prefs.putBoolean("UserCancelSignIn",true);
 				}
 				this.prefs.save();
-				this.onSignInResult.onComplete(signInResultSuccess);
+				this.onSignInResult.onComplete(signInTask);
 			});
 		}
 	}
@@ -115,9 +115,9 @@ public class MyGamePlayServices {
 				// The player ID is taken only when the player has an icon URI.
 				if(task.isSuccessful() &&task.getResult() != null && task.getResult().getIconImageUri()!=null) {
 					playerID = task.getResult().getPlayerId();
-					PlayGames.getGamesSignInClient(activity).requestServerSideAccess(OAUTH_2_WEB_CLIENT_ID, false).addOnCompleteListener(task1 -> {
-						if(task1.isSuccessful()){
-							String token = task1.getResult();
+					PlayGames.getGamesSignInClient(activity).requestServerSideAccess(OAUTH_2_WEB_CLIENT_ID, false).addOnCompleteListener(accessTask -> {
+						if(accessTask.isSuccessful()){
+							String token = accessTask.getResult();
 							// The user ID is set before loading the last level, which is read
 							// under the current key.
 							myFirebaseDatabase.setUserID(playerID);
@@ -200,16 +200,16 @@ public class MyGamePlayServices {
 		}
 	}
 
-	public void unlockAchievement(final Activity activity, ArrayList<String> achievement_id) {
+	public void unlockAchievement(final Activity activity, ArrayList<String> achievement_ids) {
 		this.unlock_ids = null;
 		if (this.isAuthenticated) {
-			if (mAchievementsClient != null && achievement_id != null) {
-				for (String aid : achievement_id) {
+			if (mAchievementsClient != null && achievement_ids != null) {
+				for (String aid : achievement_ids) {
 					mAchievementsClient.unlock(aid);
 				}
 			}
 		} else {
-            if(achievement_id == null || achievement_id.isEmpty()){
+            if(achievement_ids == null || achievement_ids.isEmpty()){
 				return;
 			}
 			// Sign-in is prompted only once the stored value under the current key reaches 3;
@@ -219,7 +219,7 @@ public class MyGamePlayServices {
 			}
 			// Stored by reference. An ID equal to a marker string would be replayed as a board
 			// request.
-			this.unlock_ids = achievement_id;
+			this.unlock_ids = achievement_ids;
 			startSignInIntent(activity, null);
 		}
 	}
