@@ -9,62 +9,61 @@ import com.badlogic.gdx.utils.Array;
 import app.services.AdCallbacks;
 
 /**
- * An animated actor which displays animation frames of actors from the actor array
+ * An animated actor which displays the sprites of the frame array as animation frames
  */
 public class ActorSequence extends Actor
 {
-    /* array of actors for frames */
-    Array<Sprite> actors;
+    /* sprites for the frames */
+    Array<Sprite> frames;
     /* animation over the frames */
-    Animation path;
-    /* store the actor representing the last frame */
-    Sprite lastActor;
+    Animation animation;
+    /* store the sprite representing the last frame */
+    Sprite lastFrame;
     /* time in seconds that the actor sequence has run */
     float elapsed=0f;
     /* whether the listener was already notified while the last frame is shown */
     private boolean triggered=false;
     /* whether the final removal has been scheduled */
     private boolean finished=false;
-    /* the current actor displayed by the actor sequence */
-    Sprite currentActor;
+    /* the current sprite displayed by the actor sequence */
+    Sprite currentFrame;
     /* notified when the last frame is reached */
     private AdCallbacks.SimpleCallback listener;
 
     /**
-     * @param actors        frames of the sequence
+     * @param frames        frames of the sequence
      * @param frameDuration duration of one frame
      * @param reps          how many times the looped tail is appended
      */
-    public ActorSequence(Array<Sprite> actors, float frameDuration, int reps)
+    public ActorSequence(Array<Sprite> frames, float frameDuration, int reps)
     {
-        // this.actors is the caller's array, so the addAll() calls below act on that same instance.
-        // lastActor is taken before the tail is added, so it is the original last frame.
-        this.actors=actors;
-        lastActor=actors.get(actors.size-1);
+        // this.frames is the caller's array, so the addAll() calls below act on that same instance.
+        // lastFrame is taken before the tail is added, so it is the original last frame.
+        this.frames=frames;
+        lastFrame=frames.get(frames.size-1);
 
-        Array<Sprite> actors2=new Array<>(7);
+        Array<Sprite> tailFrames=new Array<>(7);
         // frames from the second-to-last back down to index 7
-        for (int i = this.actors.size - 2; i >= 7; i--)
+        for (int i = this.frames.size - 2; i >= 7; i--)
         {
-            actors2.add(this.actors.get(i));
+            tailFrames.add(this.frames.get(i));
         }
         // then frames from index 8 forward to the end
-        for (int i = 8; i < this.actors.size; i++)
+        for (int i = 8; i < this.frames.size; i++)
         {
-            actors2.add(this.actors.get(i));
+            tailFrames.add(this.frames.get(i));
         }
         // append the looped tail reps times
         while(reps>0)
         {
-            this.actors.addAll(actors2);
+            this.frames.addAll(tailFrames);
             reps--;
         }
-        if (this.actors.size > 0)
+        if (this.frames.size > 0)
         {
-            Animation newpath=new Animation(frameDuration, actors, Animation.PlayMode.NORMAL);
-            path=newpath;
-            currentActor = (Sprite) path.getKeyFrame(0);
-            this.setSize(currentActor.getWidth(),currentActor.getHeight());
+            animation=new Animation(frameDuration, frames, Animation.PlayMode.NORMAL);
+            currentFrame = (Sprite) animation.getKeyFrame(0);
+            this.setSize(currentFrame.getWidth(),currentFrame.getHeight());
         }
     }
 
@@ -74,7 +73,7 @@ public class ActorSequence extends Actor
         super.sizeChanged();
         // Each transform override forwards the new values to every frame, repeats included, so
         // whichever frame is current matches.
-        for (Sprite a : actors) a.setSize(getWidth(), getHeight());
+        for (Sprite a : frames) a.setSize(getWidth(), getHeight());
     }
 
     // listener notified each time the last frame is reached
@@ -87,21 +86,21 @@ public class ActorSequence extends Actor
     protected void positionChanged()
     {
         super.positionChanged();
-        for (Sprite a : actors) a.setPosition(getX(), getY());
+        for (Sprite a : frames) a.setPosition(getX(), getY());
     }
 
     @Override
     public void rotateBy(float r)
     {
         super.rotateBy(r);
-        for (Sprite a : actors) a.setRotation(getRotation());
+        for (Sprite a : frames) a.setRotation(getRotation());
     }
 
     @Override
     public void scaleBy(float x, float y)
     {
         super.scaleBy(x, y);
-        for (Sprite a : actors) a.setScale(getScaleX(), getScaleY());
+        for (Sprite a : frames) a.setScale(getScaleX(), getScaleY());
     }
 
     @Override
@@ -112,11 +111,11 @@ public class ActorSequence extends Actor
         // A negative elapsed pauses both this update and drawing in draw().
         if(!(elapsed<0))
         {
-            currentActor = (Sprite) path.getKeyFrame(elapsed);
+            currentFrame = (Sprite) animation.getKeyFrame(elapsed);
             // notify the listener once each time the last frame is reached
-            if (lastActor.equals(currentActor))
+            if (lastFrame.equals(currentFrame))
             {
-                // triggered resets on any other frame, so each separate arrival on lastActor fires
+                // triggered resets on any other frame, so each separate arrival on lastFrame fires
                 // once.
                 if (!triggered)
                 {
@@ -131,11 +130,11 @@ public class ActorSequence extends Actor
                 triggered = false;
             }
             // remove the actor once a NORMAL animation has finished
-            if (path.getPlayMode() == Animation.PlayMode.NORMAL)
+            if (animation.getPlayMode() == Animation.PlayMode.NORMAL)
             {
                 // finished keeps the removal sequence from being queued twice, even if isAnimationFinished(elapsed)
                 // stays true.
-                if (path.isAnimationFinished(elapsed) && !finished)
+                if (animation.isAnimationFinished(elapsed) && !finished)
                 {
                     finished = true;
                     addAction(Actions.sequence(Actions.alpha(0,0.2f),Actions.run(new Runnable() {
@@ -154,25 +153,25 @@ public class ActorSequence extends Actor
     public void setOrigin(float x, float y)
     {
         super.setOrigin(x, y);
-        for (Sprite a : actors) a.setOrigin(x, y);
+        for (Sprite a : frames) a.setOrigin(x, y);
     }
 
     @Override
     public void setOrigin(int alignment)
     {
         super.setOrigin(alignment);
-        for (Sprite a : actors) a.setOrigin(getOriginX(), getOriginY());
+        for (Sprite a : frames) a.setOrigin(getOriginX(), getOriginY());
     }
 
     @Override
-    public void draw(Batch batch, float dt)
+    public void draw(Batch batch, float parentAlpha)
     {
         if(!(elapsed<0))
         {
-            if (currentActor != null)
+            if (currentFrame != null)
             {
-                currentActor.setColor(getColor());
-                currentActor.draw(batch);
+                currentFrame.setColor(getColor());
+                currentFrame.draw(batch);
             }
         }
     }
@@ -181,9 +180,9 @@ public class ActorSequence extends Actor
     public void setRotation(float s)
     {
         super.setRotation(s);
-        for (Sprite a : actors) a.setRotation(getRotation());
+        for (Sprite a : frames) a.setRotation(getRotation());
     }
-    //Set the actor array to keep the same ratio when scaling
+    //Set the frame array to keep the same ratio when scaling
 
     @Override
     public void setScale(float s)
@@ -196,6 +195,6 @@ public class ActorSequence extends Actor
     public void setScale(float w, float h)
     {
         super.setScale(w, h);
-        for (Sprite a : actors) a.setScale(getScaleX(), getScaleY());
+        for (Sprite a : frames) a.setScale(getScaleX(), getScaleY());
     }
 }
