@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.core.Tile;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -20,7 +21,7 @@ import java.util.List;
 public class AmuletView extends Group {
     private List<Actor> colorIcons;
 
-    public AmuletView(Tile colorBoard) {
+    public AmuletView(Tile blockTile) {
         EffectActor halo = new EffectActor("effects/amulet_halo.xml", ScreenAssets.getMainIconEffect());
         halo.setPosition(70, 70);
         addActor(halo);
@@ -32,22 +33,22 @@ public class AmuletView extends Group {
 
         Group inner = new Group();
         inner.setSize(amulet.getWidth(), amulet.getHeight());
-        inner.setOrigin(1);
+        inner.setOrigin(Align.center);
         inner.setPosition(amulet.getX(), amulet.getY());
         addActor(inner);
 
         colorIcons = new ArrayList<>();
 
         // Needs at least four colours. Slots go top, bottom, left, right in list order.
-        addSlot(inner, colorBoard.colors.get(0), 58f, 138f);
-        addSlot(inner, colorBoard.colors.get(1), 58f, 0f);
-        addSlot(inner, colorBoard.colors.get(2), 0f, 53f);
-        addSlot(inner, colorBoard.colors.get(3), 118f, 53f);
+        addSlot(inner, blockTile.colors.get(0), 58f, 138f);
+        addSlot(inner, blockTile.colors.get(1), 58f, 0f);
+        addSlot(inner, blockTile.colors.get(2), 0f, 53f);
+        addSlot(inner, blockTile.colors.get(3), 118f, 53f);
 
         setSize(140, 140);
     }
 
-    private void addSlot(Group inner, Tile.Feature value, float x, float y) {
+    private void addSlot(Group inner, Tile.Feature color, float x, float y) {
         TextureAtlas.AtlasRegion blockerRegion = ScreenAssets.getMainIcon().findRegion("color_blocker_circle");
         // The blocker scales to about 32.7 units and the icon (36) to 28, so centring offsets the
         // icon by about 2.3.
@@ -56,10 +57,10 @@ public class AmuletView extends Group {
         inner.addActor(blocker);
 
         // The colour's toString must name an atlas region.
-        TextureAtlas.AtlasRegion iconRegion = ScreenAssets.getMainIcon().findRegion(value.toString());
+        TextureAtlas.AtlasRegion iconRegion = ScreenAssets.getMainIcon().findRegion(color.toString());
         Actor icon = new RegionImage(iconRegion, 36f * 140 / 180f, 36f * 140 / 180f);
         // The colour is kept as the user object so removeIconByColor can find it.
-        icon.setUserObject(value);
+        icon.setUserObject(color);
         icon.setPosition(blocker.getX() + (blocker.getWidth() - icon.getWidth()) / 2,
                 blocker.getY() + (blocker.getHeight() - icon.getHeight()) / 2);
         inner.addActor(icon);
@@ -89,7 +90,7 @@ public class AmuletView extends Group {
      * this view must have a parent.
      */
     public void playPulse() {
-        setOrigin(1);
+        setOrigin(Align.center);
 
         ParallelAction parallelAction = Actions.parallel(
                 Actions.scaleTo(7, 7, 1.5f),
