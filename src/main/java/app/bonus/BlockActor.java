@@ -69,15 +69,15 @@ public class BlockActor extends Group {
         public void addShine(Tile blockTile) {
                 // Only item tiles get a shine, and not when the tile has Type6.
                 if (Tile.isItem(blockTile.getItem()) == true && blockTile.has(Feature.Type6) == false) {
-                        FrameAnimation mainShadow = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites(blockTile.getItem().toString() + "_shine"),
+                        FrameAnimation shine = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites(blockTile.getItem().toString() + "_shine"),
                                         0.085f, 1);
 
                         // Scaling about the centre keeps the shrunken animation centred, because
                         // the position below centres its unscaled bounds.
-                        mainShadow.setOrigin(mainShadow.getWidth() / 2, mainShadow.getHeight() / 2);
-                        mainShadow.setScale(0.7777778f);
-                        mainShadow.setPosition((70 - mainShadow.getWidth()) / 2f, (70 - mainShadow.getHeight()) / 2f);
-                        addActor(mainShadow);
+                        shine.setOrigin(shine.getWidth() / 2, shine.getHeight() / 2);
+                        shine.setScale(0.7777778f);
+                        shine.setPosition((70 - shine.getWidth()) / 2f, (70 - shine.getHeight()) / 2f);
+                        addActor(shine);
                 }
         }
 
@@ -86,32 +86,32 @@ public class BlockActor extends Group {
          * detaches the whole group. That makes the reward effect a one-shot that lasts 0.7 s.
          */
         private Group createRewardGroup() {
-                Group rewardBg = new Group();
+                Group rewardGroup = new Group();
                 // At 85x85 the ring is larger than the cell, so centring it gives it an offset of
                 // -7.5 on each side.
-                RegionImage rewardImage = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"), 85, 85);
-                rewardImage.setOrigin(Align.center);
-                rewardImage.setPosition((70 - rewardImage.getWidth()) / 2f, (70 - rewardImage.getHeight()) / 2f);
-                rewardImage.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
-                rewardBg.addActor(rewardImage);
+                RegionImage ring = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"), 85, 85);
+                ring.setOrigin(Align.center);
+                ring.setPosition((70 - ring.getWidth()) / 2f, (70 - ring.getHeight()) / 2f);
+                ring.addAction(Actions.forever(Actions.rotateBy(360f, 0.4f)));
+                rewardGroup.addActor(ring);
 
-                RegionImage bgImg = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("bubble_dis"));
-                bgImg.setOrigin(Align.center);
-                bgImg.setPosition((70 - bgImg.getWidth()) / 2f, (70 - bgImg.getHeight()) / 2f);
-                bgImg.setColor(1, 1, 1, 0.7f);
-                bgImg.setScale(0.5f);
-                // The remove runs on rewardBg, not on bgImg, so the spinning ring goes away
+                RegionImage bubble = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("bubble_dis"));
+                bubble.setOrigin(Align.center);
+                bubble.setPosition((70 - bubble.getWidth()) / 2f, (70 - bubble.getHeight()) / 2f);
+                bubble.setColor(1, 1, 1, 0.7f);
+                bubble.setScale(0.5f);
+                // The remove runs on rewardGroup, not on bubble, so the spinning ring goes away
                 // together with the bubble.
-                bgImg.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f),
+                bubble.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.7f),
                                 Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                                rewardBg.remove();
+                                                rewardGroup.remove();
                                         }
                                 })));
-                rewardBg.addActor(bgImg);
+                rewardGroup.addActor(bubble);
 
-                return rewardBg;
+                return rewardGroup;
         }
 
         /**
@@ -174,15 +174,15 @@ public class BlockActor extends Group {
          */
         public void addBlockerShield() {
                 Actor icon = findIconByTag("ICON_TAG");
-                Array<Sprite> animation = ScreenAssets.getMainIcon().createSprites("blocker_u");
-                animation.removeIndex(0);
-                FrameAnimation actor = new FrameAnimation(animation, 0.1f, 1);
-                actor.setPosition(icon.getX(), icon.getY());
-                actor.setOrigin(0, 0);
+                Array<Sprite> frames = ScreenAssets.getMainIcon().createSprites("blocker_u");
+                frames.removeIndex(0);
+                FrameAnimation shield = new FrameAnimation(frames, 0.1f, 1);
+                shield.setPosition(icon.getX(), icon.getY());
+                shield.setOrigin(0, 0);
                 // With the origin at the bottom-left, the 7/9 scale keeps the shield anchored at
                 // the icon's corner, just like the icons built with createTaggedIcon.
-                actor.setScale(1f * 0.7777778f);
-                addActor(actor);
+                shield.setScale(0.7777778f);
+                addActor(shield);
         }
 
 
@@ -209,10 +209,10 @@ public class BlockActor extends Group {
          * stretched.
          */
         public void resetIcon() {
-                Actor iconTag = findIconByTag("ICON_TAG");
-                if (iconTag != null) {
-                        iconTag.clearActions();
-                        iconTag.setScale(1, 1);
+                Actor icon = findIconByTag("ICON_TAG");
+                if (icon != null) {
+                        icon.clearActions();
+                        icon.setScale(1, 1);
                 }
         }
 
@@ -362,10 +362,10 @@ public class BlockActor extends Group {
                                 image.addAction(Actions.sequence(Actions.scaleTo(1, 1, 0.3f), Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                                XmlSprite p = UiFactory.createSpriteWith("poison", ScreenAssets.getMainIconEffect());
-                                                p.setPosition(35,30);
-                                                p.setScale(0.5f);
-                                                group.addActor(p);
+                                                XmlSprite poison = UiFactory.createSpriteWith("poison", ScreenAssets.getMainIconEffect());
+                                                poison.setPosition(35,30);
+                                                poison.setScale(0.5f);
+                                                group.addActor(poison);
                                         }
                                 })));
 
@@ -400,9 +400,9 @@ public class BlockActor extends Group {
                                         actor.setUserObject("ICON_TAG");
                                         addActor(actor);
                                 } else if (blockTile.has(Feature.SLocker)) {
-                                        Group gr = new Group();
-                                        gr.setSize(70f, 70f);
-                                        actor = gr;
+                                        Group group = new Group();
+                                        group.setSize(70f, 70f);
+                                        actor = group;
                                         actor.setUserObject("ICON_TAG");
                                         addActor(actor);
 
@@ -412,7 +412,7 @@ public class BlockActor extends Group {
                                         // The offset lets the art extend 8 px left of and 5 px
                                         // below the cell.
                                         image.setPosition(-8, -5);
-                                        gr.addActor(image);
+                                        group.addActor(image);
                                 } else if (blockTile.has(Feature.BigSLocker)) {
                                         actor = new AmuletView(blockTile);
                                         actor.setUserObject("ICON_TAG");
@@ -423,20 +423,20 @@ public class BlockActor extends Group {
                         } else if (blockTile.has(Feature.icon_special)) {
                                 // The particle effect is added after the animation, so it draws
                                 // above it.
-                                Group g = new Group();
-                                actor = g;
+                                Group group = new Group();
+                                actor = group;
                                 actor.setUserObject("ICON_TAG");
                                 addActor(actor);
 
-                                FrameAnimation a = new FrameAnimation(ScreenAssets.getMainIcon().createSprites("icon_special"), 0.2f);
-                                a.setOrigin(0, 0);
-                                a.setScale(0.7777778f);
-                                g.addActor(a);
+                                FrameAnimation animation = new FrameAnimation(ScreenAssets.getMainIcon().createSprites("icon_special"), 0.2f);
+                                animation.setOrigin(0, 0);
+                                animation.setScale(0.7777778f);
+                                group.addActor(animation);
 
-                                EffectActor ef = new EffectActor("effects/icon_special_bg.xml", ScreenAssets.getMainIconEffect());
-                                ef.setPosition(0, 0);
-                                g.addActor(ef);
-                                ef.start();
+                                EffectActor effect = new EffectActor("effects/icon_special_bg.xml", ScreenAssets.getMainIconEffect());
+                                effect.setPosition(0, 0);
+                                group.addActor(effect);
+                                effect.start();
 
                         } else if (Tile.isItem(blockTile.getItem())) {
                                 // Label icons are never sent to the back (see below).
@@ -450,21 +450,21 @@ public class BlockActor extends Group {
                                         // the reward effect is added first so it draws beneath.
                                         if (blockTile.specialType > 1) {
                                                 if (blockTile.specialType == 4 || blockTile.specialType == 5) {
-                                                        Group g = new Group();
-                                                        actor = g;
+                                                        Group group = new Group();
+                                                        actor = group;
                                                         actor.setUserObject("ICON_TAG");
                                                         addActor(actor);
 
                                                         // Added before the boom image so the short-lived
                                                         // reward effect sits behind it.
-                                                        g.addActor(createRewardGroup());
+                                                        group.addActor(createRewardGroup());
 
-                                                        g.addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString() + "_boom"), 70, 70));
+                                                        group.addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString() + "_boom"), 70, 70));
 
-                                                        EffectActor ef = new EffectActor("effects/point_boom.xml", ScreenAssets.getMainIconEffect());
-                                                        ef.setPosition(56, 64);
-                                                        g.addActor(ef);
-                                                        ef.start();
+                                                        EffectActor effect = new EffectActor("effects/point_boom.xml", ScreenAssets.getMainIconEffect());
+                                                        effect.setPosition(56, 64);
+                                                        group.addActor(effect);
+                                                        effect.start();
 
                                                         // A plain Group has zero size. Without a size and a
                                                         // centred origin, the breathing scale would pivot at
@@ -473,11 +473,11 @@ public class BlockActor extends Group {
                                                         actor.setOrigin(Align.center);
                                                         actor.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 1f, 1.2f), Actions.scaleTo(1, 1, 1.2f))));
                                                 } else {
-                                                        SpecialItemActor sp = new SpecialItemActor(blockTile);
-                                                        actor = sp;
+                                                        SpecialItemActor specialItem = new SpecialItemActor(blockTile);
+                                                        actor = specialItem;
                                                         // Index 0 puts the reward effect behind the item
                                                         // art.
-                                                        sp.addActorAt(0, createRewardGroup());
+                                                        specialItem.addActorAt(0, createRewardGroup());
 
                                                         actor.setUserObject("ICON_TAG");
                                                         addActor(actor);
@@ -487,21 +487,21 @@ public class BlockActor extends Group {
                                                 // The coin is drawn over the block image, scaled to
                                                 // 80% about its own centre.
                                                 if (blockTile.hasCoin) {
-                                                        Group g = new Group();
-                                                        actor = g;
+                                                        Group group = new Group();
+                                                        actor = group;
                                                         actor.setUserObject("ICON_TAG");
                                                         addActor(actor);
                                                         actor.setSize(70, 70);
                                                         actor.setOrigin(Align.center);
                                                         // Block icon
-                                                        g.addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString()), 70, 70));
+                                                        group.addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString()), 70, 70));
 
                                                         // Placed at (20,23) within the 70x70 icon group.
-                                                        XmlSprite c = UiFactory.createSpriteWith("coin",ScreenAssets.getMainIconEffect());
-                                                        c.setOrigin(Align.center);
-                                                        c.setScale(0.8f);
-                                                        c.setPosition(20,23);
-                                                        g.addActor(c);
+                                                        XmlSprite coin = UiFactory.createSpriteWith("coin",ScreenAssets.getMainIconEffect());
+                                                        coin.setOrigin(Align.center);
+                                                        coin.setScale(0.8f);
+                                                        coin.setPosition(20,23);
+                                                        group.addActor(coin);
                                                 } else {
                                                         actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(blockTile.getItem().toString()), 70, 70);
                                                         actor.setUserObject("ICON_TAG");
@@ -515,19 +515,19 @@ public class BlockActor extends Group {
                                 if (blockTile.has(Feature.Power)) {
                                         actor = createTaggedIcon("power", true);
 
-                                        EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
-                                        ef.setUserObject("EFFECT_TAG");
+                                        EffectActor effect = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
+                                        effect.setUserObject("EFFECT_TAG");
                                         // Index 0 keeps the particle background behind every other
                                         // child of the cell.
-                                        addActorAt(0, ef);
-                                        ef.start();
+                                        addActorAt(0, effect);
+                                        effect.start();
                                 } else if (blockTile.has(Feature.Power2)) {
                                         actor = createTaggedIcon("power2", true);
 
-                                        EffectActor ef = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
-                                        ef.setUserObject("EFFECT_TAG");
-                                        addActorAt(0, ef);
-                                        ef.start();
+                                        EffectActor effect = new EffectActor("effects/special_bg.xml", ScreenAssets.getMainIconEffect());
+                                        effect.setUserObject("EFFECT_TAG");
+                                        addActorAt(0, effect);
+                                        effect.start();
                                 } else if (blockTile.has(Feature.Bullet)) {
                                         actor = createTaggedIcon("bullet", true);
                                 } else if (blockTile.has(Feature.Golden)) {
@@ -537,11 +537,11 @@ public class BlockActor extends Group {
                                 } else if (blockTile.has(Feature.TorchOn)) {
                                         actor = createTaggedIcon("Torch_on", true);
                                         // Add effects
-                                        EffectActor ef = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
-                                        ef.setUserObject("EFFECT_TAG");
-                                        ef.setPosition(35, 20);
-                                        addActor(ef);
-                                        ef.start();
+                                        EffectActor effect = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
+                                        effect.setUserObject("EFFECT_TAG");
+                                        effect.setPosition(35, 20);
+                                        addActor(effect);
+                                        effect.start();
                                 } else if (blockTile.has(Feature.LockerU)) {
                                         actor = createTaggedIcon("blocker_u", true);
                                 } else if (blockTile.has(Feature.FlipOn)) {
