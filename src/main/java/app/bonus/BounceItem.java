@@ -10,21 +10,21 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * Scrolls a region horizontally in an endless loop.
  */
 public class BounceItem extends ClipGroup {
-    public BounceItem(TextureRegion item, float duration, float width, float height) {
-        setupBounce(item, duration, width, height);
+    public BounceItem(TextureRegion region, float duration, float width, float height) {
+        setupScroll(region, duration, width, height);
     }
 
-    private void setupBounce(TextureRegion item, float duration,
+    private void setupScroll(TextureRegion region, float duration,
                              float width, float height) {
         Group group = new Group();
         addActor(group);
 
-        Actor img1 = new RegionImage(item, width, height);
-        group.addActor(img1);
+        Actor firstCopy = new RegionImage(region, width, height);
+        group.addActor(firstCopy);
 
-        Actor img2 = new RegionImage(item, width, height);
-        img2.setPosition(width, 0);
-        group.addActor(img2);
+        Actor secondCopy = new RegionImage(region, width, height);
+        secondCopy.setPosition(width, 0);
+        group.addActor(secondCopy);
 
         group.setSize(2 * width, 2 * height);
 
@@ -33,12 +33,12 @@ public class BounceItem extends ClipGroup {
 
         // Two copies side by side slide left one width, then snap back to 0. The second copy then
         // stands where the first was, so the loop looks seamless.
-        RepeatAction bounceAction = Actions.forever(Actions.sequence(
+        RepeatAction scrollAction = Actions.forever(Actions.sequence(
                 Actions.moveBy(-width, 0, duration),
                 Actions.moveTo(0, 0)
         ));
 
-        group.addAction(bounceAction);
+        group.addAction(scrollAction);
 
     }
 }
