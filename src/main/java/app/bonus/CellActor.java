@@ -44,9 +44,9 @@ public class CellActor extends Group {
         }
 
         if (show) {
-            AtlasRegion keyTagImage = ScreenAssets.getMainIcon().findRegion(icon);
-            if (keyTagImage != null) {
-                Actor img = new RegionImage(keyTagImage, 70, 70);
+            AtlasRegion region = ScreenAssets.getMainIcon().findRegion(icon);
+            if (region != null) {
+                Actor img = new RegionImage(region, 70, 70);
                 img.setUserObject(tag);
                 addActor(img);
             }
@@ -90,13 +90,13 @@ public class CellActor extends Group {
             group.setUserObject("KEY_TAG");
             addActor(group);
 
-            TextureRegion keyImage = ScreenAssets.getMainIcon().findRegion("celltype_gold");
-            float w = keyImage.getRegionWidth();
-            float h = keyImage.getRegionHeight();
+            TextureRegion keyRegion = ScreenAssets.getMainIcon().findRegion("celltype_gold");
+            float w = keyRegion.getRegionWidth();
+            float h = keyRegion.getRegionHeight();
 
             switch (cell.keyType) {
                 case Key2H: {
-                    RegionImage img0 = new RegionImage(keyImage, w * 0.7777778F, h * 0.7777778F);
+                    RegionImage img0 = new RegionImage(keyRegion, w * 0.7777778F, h * 0.7777778F);
                     img0.setOrigin(0, 0);
                     img0.setRotation(90.0F);
 
@@ -107,7 +107,7 @@ public class CellActor extends Group {
                     img0.setPosition(x - img0.getWidth() / 2, 0);
                     group.addActor(img0);
 
-                    RegionImage img1 = new RegionImage(keyImage, w * 0.7777778F, h  * 0.7777778F);
+                    RegionImage img1 = new RegionImage(keyRegion, w * 0.7777778F, h  * 0.7777778F);
                     img1.setOrigin(0, 0);
                     img1.setRotation(90.0F);
 
@@ -120,7 +120,7 @@ public class CellActor extends Group {
                     break;
                 }
                 case Key6H: {
-                    RegionImage img0 = new RegionImage(keyImage,  w * 0.7777778F * 2, h * 0.7777778F * 2);
+                    RegionImage img0 = new RegionImage(keyRegion,  w * 0.7777778F * 2, h * 0.7777778F * 2);
                     img0.setOrigin(0, 0);
                     img0.setRotation(90.0F);
 
@@ -135,11 +135,11 @@ public class CellActor extends Group {
                     break;
                 }
                 case Key2V: {
-                    RegionImage img0 = new RegionImage(keyImage, w * 0.7777778F, h * 0.7777778F);
+                    RegionImage img0 = new RegionImage(keyRegion, w * 0.7777778F, h * 0.7777778F);
                     img0.setPosition(0, 0);
                     group.addActor(img0);
 
-                    RegionImage img1 = new RegionImage(keyImage, w * 0.7777778F, h * 0.7777778F);
+                    RegionImage img1 = new RegionImage(keyRegion, w * 0.7777778F, h * 0.7777778F);
                     img1.setPosition(0, 140 - img1.getHeight());
                     group.addActor(img1);
 
@@ -147,7 +147,7 @@ public class CellActor extends Group {
                     break;
                 }
                 case Key6V: {
-                    RegionImage img0 = new RegionImage(keyImage, w * 0.7777778F * 2, h * 0.7777778F * 2);
+                    RegionImage img0 = new RegionImage(keyRegion, w * 0.7777778F * 2, h * 0.7777778F * 2);
 
                     // Uses h, not h * 2. With h = 60 the image sits at y 36.
                     float over = (140.0F - h);
@@ -162,15 +162,15 @@ public class CellActor extends Group {
                 case Key4: {
                     // Three images: two on the bottom corners and one centred at y 140 minus its
                     // height.
-                    RegionImage img0 = new RegionImage(keyImage,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
+                    RegionImage img0 = new RegionImage(keyRegion,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
                     group.addActor(img0);
                     img0.setPosition(0, 0);
 
-                    RegionImage img1 = new RegionImage(keyImage,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
+                    RegionImage img1 = new RegionImage(keyRegion,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
                     group.addActor(img1);
                     img1.setPosition(140 - img1.getWidth(), 0);
 
-                    RegionImage img2 = new RegionImage(keyImage,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
+                    RegionImage img2 = new RegionImage(keyRegion,  w * 0.7777778F * 1.1f, h * 0.7777778F * 1.1f);
                     group.addActor(img2);
                     float x =  (140 - img2.getWidth()) / 2;
                     img2.setPosition(x, 140 - img2.getHeight());
@@ -181,15 +181,15 @@ public class CellActor extends Group {
                 }
                 case Key9: {
                     // Same layout as Key4 inside a 210 square, at 1.6 times size.
-                    RegionImage img0 = new RegionImage(keyImage,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
+                    RegionImage img0 = new RegionImage(keyRegion,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
                     group.addActor(img0);
                     img0.setPosition(0, 0);
 
-                    RegionImage img1 = new RegionImage(keyImage,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
+                    RegionImage img1 = new RegionImage(keyRegion,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
                     group.addActor(img1);
                     img1.setPosition(210 - img1.getWidth(), 0);
 
-                    RegionImage img2 = new RegionImage(keyImage,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
+                    RegionImage img2 = new RegionImage(keyRegion,  w * 0.7777778F * 1.6f, h * 0.7777778F * 1.6f);
                     group.addActor(img2);
                     float x =  (210 - img2.getWidth()) / 2;
                     img2.setPosition(x, 210 - img2.getHeight());
