@@ -10,22 +10,22 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  * handling waits for the sequence to finish.
  */
 class CellMoveAction implements Runnable {
-    final BoardView owner;
-    final BlockActor cell;
-    final Tile state;
+    final BoardView board;
+    final BlockActor block;
+    final Tile tile;
     final GridPoint target;
 
-    CellMoveAction(BoardView owner, BlockActor cell, Tile state, GridPoint target) {
-        this.owner = owner;
-        this.cell = cell;
-        this.state = state;
+    CellMoveAction(BoardView board, BlockActor block, Tile tile, GridPoint target) {
+        this.board = board;
+        this.block = block;
+        this.tile = tile;
         this.target = target;
     }
 
     @Override
     public void run() {
-        cell.updateIcon(state);
-        cell.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.sine),
+        block.updateIcon(tile);
+        block.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.sine),
                 Actions.delay(0.1F), Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.sine),
                 Actions.run(new CellMoveEndAction(this))));
     }

@@ -14,25 +14,25 @@ class CellMoveEndAction implements Runnable {
     public void run()
     {
         // Cleared first, so the tile is no longer flagged as moving when clearSameBlock runs.
-        move.state.moving = false;
+        move.tile.moving = false;
         // A pending clear wins over a pulse, and pendingPulse is left unchanged here.
-        if (move.state.pendingClear) {
-            move.state.pendingClear = false;
-            move.owner.clearSameBlock(move.target.x, move.target.y, false, true, 0, true, true);
+        if (move.tile.pendingClear) {
+            move.tile.pendingClear = false;
+            move.board.clearSameBlock(move.target.x, move.target.y, false, true, 0, true, true);
         }
-        else if (move.state.pendingPulse)
+        else if (move.tile.pendingPulse)
         {
-            UiFactory.pulseAnimation(move.cell, 0.1F);
+            UiFactory.pulseAnimation(move.block, 0.1F);
         }
         // Only cells still in animLayer are moved; a cell already moved elsewhere stays there.
-        if (move.cell.getParent() == move.owner.animLayer)
+        if (move.block.getParent() == move.board.animLayer)
         {
             // covered cells and blockers go to the back, everything else on top
-            if ((move.state.layerCount > 0) || (move.state.hasAttribute(Tile.Attribute.blocker))) {
-                move.owner.blockLayer.addActorAt(0, move.cell);
+            if ((move.tile.layerCount > 0) || (move.tile.hasAttribute(Tile.Attribute.blocker))) {
+                move.board.blockLayer.addActorAt(0, move.block);
                 return;
             }
-            move.owner.blockLayer.addActor(move.cell);
+            move.board.blockLayer.addActor(move.block);
         }
     }
 }
