@@ -3,6 +3,7 @@ package app.bonus;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
 import app.services.AppPrefs;
@@ -25,7 +26,7 @@ public class CoinCounter extends Group {
     public void build() {
         // Background
         RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin_bg2"));
-        bg.setOrigin(1);
+        bg.setOrigin(Align.center);
         bg.setPosition(3,1);
         bg.setTouchable(Touchable.disabled);
         addActor(bg);
@@ -33,7 +34,7 @@ public class CoinCounter extends Group {
 
         // Coin icon
         RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-        coin.setOrigin(1);
+        coin.setOrigin(Align.center);
         coin.setTouchable(Touchable.disabled);
         coin.setPosition(0,1);
         addActor(coin);

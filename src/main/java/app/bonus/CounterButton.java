@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Button with a coin badge and a count label. The artwork switches to the "_dis" variant when the
@@ -36,7 +37,7 @@ public class CounterButton extends MenuButton {
         countLabel = new TextLabel("" + count, "booster");
         countLabel.setSize(coinImage.getWidth(), coinImage.getHeight());
         countLabel.setPosition(coinImage.getX(), coinImage.getY() + 6);
-        countLabel.setAlignment(1);
+        countLabel.setAlignment(Align.center);
         addActor(countLabel);
 
         // The badge starts at x -17, so only its right edge can overhang the icon. For example, a
@@ -49,7 +50,7 @@ public class CounterButton extends MenuButton {
         }
 
         setHeight(icon.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public void playBounce2() {
@@ -120,7 +121,7 @@ public class CounterButton extends MenuButton {
     {
         this.slotIndex = slotIndex;
     }
-    public void setIconBase(String s) {
-        this.iconBase = s;
+    public void setIconBase(String iconBase) {
+        this.iconBase = iconBase;
     }
 }
