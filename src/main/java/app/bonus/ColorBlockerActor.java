@@ -27,43 +27,43 @@ public class ColorBlockerActor extends Group {
     public ColorBlockerActor(Tile blockTile) {
         addActor(new RegionImage(ScreenAssets.getMainIcon().findRegion("color_blocker_bg"), 140, 140));
 
-        Group g = new Group();
-        g.setSize(140, 140);
-        g.setOrigin(Align.center);
-        addActor(g);
+        Group ring = new Group();
+        ring.setSize(140, 140);
+        ring.setOrigin(Align.center);
+        addActor(ring);
 
         circles = new ArrayList<Actor>();
 
         // Base coordinates are multiplied by 7/9. For example, (121,76) becomes about (94.1,59.1).
-        addCircle(g, blockTile.colors.get(0), 63, 119);
-        addCircle(g, blockTile.colors.get(1), 121, 76);
-        addCircle(g, blockTile.colors.get(2), 96, 4);
-        addCircle(g, blockTile.colors.get(3), 21, 4);
-        addCircle(g, blockTile.colors.get(4), 1, 76);
+        addCircle(ring, blockTile.colors.get(0), 63, 119);
+        addCircle(ring, blockTile.colors.get(1), 121, 76);
+        addCircle(ring, blockTile.colors.get(2), 96, 4);
+        addCircle(ring, blockTile.colors.get(3), 21, 4);
+        addCircle(ring, blockTile.colors.get(4), 1, 76);
 
-        g.addAction(Actions.forever(Actions.rotateBy(360f, 15f)));
+        ring.addAction(Actions.forever(Actions.rotateBy(360f, 15f)));
 
         setSize(140, 140);
     }
 
-    private void addCircle(Group g, Feature color, float x, float y) {
-        TextureRegion cir = ScreenAssets.getMainIcon().findRegion("color_blocker_circle");
+    private void addCircle(Group ring, Feature color, float x, float y) {
+        TextureRegion circleRegion = ScreenAssets.getMainIcon().findRegion("color_blocker_circle");
 
-        Actor cirActor = new RegionImage(cir, cir.getRegionWidth() * 0.7777778f, cir.getRegionHeight() * 0.7777778f);
-        cirActor.setPosition(x * 0.7777778f, y * 0.7777778f);
-        g.addActor(cirActor);
+        Actor circle = new RegionImage(circleRegion, circleRegion.getRegionWidth() * 0.7777778f, circleRegion.getRegionHeight() * 0.7777778f);
+        circle.setPosition(x * 0.7777778f, y * 0.7777778f);
+        ring.addActor(circle);
 
-        AtlasRegion itemRe = ScreenAssets.getMainIcon().findRegion(color.toString());
+        AtlasRegion iconRegion = ScreenAssets.getMainIcon().findRegion(color.toString());
 
-        Actor item = new RegionImage(itemRe, 35, 35);
-        // The colour is stored on the item so removeCircle can match it by reference.
-        item.setUserObject(color);
-        item.setPosition(cirActor.getX() + (cirActor.getWidth() - item.getWidth()) / 2f,
-                cirActor.getY() + (cirActor.getHeight() - item.getHeight()) / 2f);
+        Actor icon = new RegionImage(iconRegion, 35, 35);
+        // The colour is stored on the icon so removeCircle can match it by reference.
+        icon.setUserObject(color);
+        icon.setPosition(circle.getX() + (circle.getWidth() - icon.getWidth()) / 2f,
+                circle.getY() + (circle.getHeight() - icon.getHeight()) / 2f);
 
-        g.addActor(item);
+        ring.addActor(icon);
 
-        circles.add(item);
+        circles.add(icon);
     }
 
 
@@ -71,13 +71,13 @@ public class ColorBlockerActor extends Group {
      * Searches from the most recently added circle. The circle is taken out of the list but stays
      * in the scene, and is returned to the caller. Returns null when no circle has that colour.
      */
-    public Actor removeCircle(Feature fe) {
+    public Actor removeCircle(Feature color) {
         if (circles.size() > 0) {
             for (int i = circles.size() - 1; i >= 0; i--) {
-                if (fe == circles.get(i).getUserObject()) {
-                    Actor a = circles.get(i);
+                if (color == circles.get(i).getUserObject()) {
+                    Actor icon = circles.get(i);
                     circles.remove(i);
-                    return a;
+                    return icon;
                 }
             }
         }
