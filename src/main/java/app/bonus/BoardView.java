@@ -614,7 +614,7 @@ public class BoardView extends Group {
      * The player skipped the bonus (the screen has scored what was left): special jewels turn
      * plain and the round ends without further bonus.
      */
-    public void startBonus() {
+    public void skipBonus() {
         if (bonusDone || phase == Phase.Stopped) {
             return;
         }

@@ -53,7 +53,7 @@ public class CounterButton extends MenuButton {
         setOrigin(Align.center);
     }
 
-    public void playBounce2() {
+    public void playIconBounce() {
         icon.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.3F, 1.0F, 0.8F, Interpolation.sine), Actions.delay(0.05F),
                 Actions.scaleTo(1.0F, 1.3F, 0.8F, Interpolation.sine))));
     }
@@ -62,7 +62,7 @@ public class CounterButton extends MenuButton {
         return count;
     }
 
-    public void markSpent() {
+    public void stopIconBounce() {
         icon.clearActions();
         icon.addAction(Actions.scaleTo(1.0F, 1.0F, 0.2F));
     }

@@ -229,7 +229,7 @@ public class BoardScreen extends BaseScreen {
                         // Skipping turns what is left straight into score: 800 per remaining move
                         // plus 400 per board bonus, e.g. 3 moves and 2 bonuses give 3200.
                         score += movesLeft * 800 + boardView.getBonusCount() * 400;
-                        boardView.startBonus();
+                        boardView.skipBonus();
                     }
                 }));
                 skipButton.addAction(Actions.moveTo((getWidth() - skipButton.getWidth()) / 2.0F, clipGroup.getY(), 0.4F));
@@ -628,14 +628,14 @@ public class BoardScreen extends BaseScreen {
         // The previous selection is released before the toggle check, so clicking the active
         // booster again deselects it.
         if (selectedBooster != null) {
-            selectedBooster.markSpent();
+            selectedBooster.stopIconBounce();
         }
         if (btn.equals(selectedBooster)) {
             selectedBooster = null;
             return;
         }
         selectedBooster = btn;
-        btn.playBounce2();
+        btn.playIconBounce();
         // Only one help hint exists at a time; an older one is removed before the new one is
         // shown.
         if (null != helpDialog && helpDialog.hasParent()) {
@@ -1870,7 +1870,7 @@ public class BoardScreen extends BaseScreen {
                         prefs.putInt(itemName, prefs.getInt(itemName) - 1);
                     }
                     gameData.save();
-                    selectedBooster.markSpent();
+                    selectedBooster.stopIconBounce();
                     selectedBooster.setCount(gameData.getInt(itemName));
                     selectedBooster = null;
                 }
