@@ -187,14 +187,14 @@ public class ActorSequence extends Actor
     @Override
     public void setScale(float s)
     {
-        // Routed through setScale(w, h) so every frame gets the change too.
+        // Routed through setScale(scaleX, scaleY) so every frame gets the change too.
         setScale(s, s);
     }
 
     @Override
-    public void setScale(float w, float h)
+    public void setScale(float scaleX, float scaleY)
     {
-        super.setScale(w, h);
+        super.setScale(scaleX, scaleY);
         for (Sprite a : frames) a.setScale(getScaleX(), getScaleY());
     }
 }
