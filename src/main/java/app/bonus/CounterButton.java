@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Button with a coin badge and a count label. The artwork switches to the "_dis" variant when the
@@ -36,7 +37,7 @@ public class CounterButton extends MenuButton {
         countLabel = new TextLabel("" + count, "booster");
         countLabel.setSize(coinImage.getWidth(), coinImage.getHeight());
         countLabel.setPosition(coinImage.getX(), coinImage.getY() + 6);
-        countLabel.setAlignment(1);
+        countLabel.setAlignment(Align.center);
         addActor(countLabel);
 
         // The badge starts at x -17, so only its right edge can overhang the icon. For example, a
@@ -49,10 +50,10 @@ public class CounterButton extends MenuButton {
         }
 
         setHeight(icon.getHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
-    public void playBounce2() {
+    public void playIconBounce() {
         icon.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.3F, 1.0F, 0.8F, Interpolation.sine), Actions.delay(0.05F),
                 Actions.scaleTo(1.0F, 1.3F, 0.8F, Interpolation.sine))));
     }
@@ -61,7 +62,7 @@ public class CounterButton extends MenuButton {
         return count;
     }
 
-    public void markSpent() {
+    public void stopIconBounce() {
         icon.clearActions();
         icon.addAction(Actions.scaleTo(1.0F, 1.0F, 0.2F));
     }
@@ -120,7 +121,7 @@ public class CounterButton extends MenuButton {
     {
         this.slotIndex = slotIndex;
     }
-    public void setIconBase(String s) {
-        this.iconBase = s;
+    public void setIconBase(String iconBase) {
+        this.iconBase = iconBase;
     }
 }
