@@ -3,6 +3,7 @@ package app.bonus;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 public class FramedLabel extends Group
 {
@@ -16,7 +17,7 @@ public class FramedLabel extends Group
         // later.
         frame.setSize(label.getWidth(), label.getHeight());
         frame.setTransform(true);
-        frame.setOrigin(1);
+        frame.setOrigin(Align.center);
         addActor(frame);
         setSize(label.getWidth(), label.getHeight());
     }

@@ -11,6 +11,7 @@ import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 public class LevelBadge extends Group {
     private int level;
@@ -37,7 +38,7 @@ public class LevelBadge extends Group {
 
                 TextLabel levelLabel = new TextLabel(level+"", "fntTitle_white");
                 levelLabel.setWidth(background.getWidth());
-                levelLabel.setAlignment(1);
+                levelLabel.setAlignment(Align.center);
                 levelLabel.setPosition(0,69);
                 levelLabel.setFontScale(0.67f);
                 addActor(levelLabel);
@@ -63,7 +64,7 @@ public class LevelBadge extends Group {
 
                 TextLabel levelLabel = new TextLabel(level + "", "fntTitle");
                 levelLabel.setWidth(background.getWidth());
-                levelLabel.setAlignment(1);
+                levelLabel.setAlignment(Align.center);
                 levelLabel.setPosition(0,69);
                 levelLabel.setFontScale(0.67f);
                 addActor(levelLabel);
@@ -92,7 +93,7 @@ public class LevelBadge extends Group {
             }
         }
 
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**

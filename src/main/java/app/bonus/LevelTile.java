@@ -12,6 +12,7 @@ import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import app.services.AppPrefs;
+import com.badlogic.gdx.utils.Align;
 
 public class LevelTile extends Group {
     private int level;
@@ -38,14 +39,14 @@ public class LevelTile extends Group {
 
             TextLabel levelLabel = new TextLabel(Integer.toString(level),"fntTitle_white");
             levelLabel.setWidth(background.getWidth());
-            levelLabel.setAlignment(1);
+            levelLabel.setAlignment(Align.center);
             levelLabel.setPosition(0,58);
             levelLabel.setFontScale(0.8f);
             addActor(levelLabel);
         } else {
             showStars(stars);
         }
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -133,7 +134,7 @@ public class LevelTile extends Group {
 
         TextLabel levelLabel = new TextLabel(Integer.toString(level), "fntTitle");
         levelLabel.setWidth(background.getWidth());
-        levelLabel.setAlignment(1);
+        levelLabel.setAlignment(Align.center);
         levelLabel.setPosition(0,47);
         levelLabel.setFontScale(0.8f);
         addActor(levelLabel);

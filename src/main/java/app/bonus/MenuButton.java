@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 public class MenuButton extends Group {
 	/**
@@ -31,7 +32,7 @@ public class MenuButton extends Group {
 		addActor(this.icon=new RegionImage(region));
 		// Group size determined by background; keep origin at center for scaling effects
         this.setSize(icon.getWidth(), icon.getHeight());
-        this.setOrigin(1);
+        this.setOrigin(Align.center);
 		this.setTouchable(Touchable.enabled);
 	}
 	
@@ -47,7 +48,7 @@ public class MenuButton extends Group {
 		// Centred using the label's getWidth() read after setSize, then shifted by hOffset; e.g. getWidth()=200 and
 		// label.getWidth()=117 give x=41.5+20=61.5.
 		label.setPosition((getWidth()-label.getWidth())/2+hOffset, vCenter);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setFontScale(scale);
 		addActor(label);		
 	}
@@ -79,7 +80,7 @@ public class MenuButton extends Group {
 		label.setSize(getWidth()*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2;
 		label.setPosition(x, vCenter);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		addActor(label);
 	}
 	public void addLabelAnimated(String text, String skin, float vCenter, float xOffset)
@@ -88,7 +89,7 @@ public class MenuButton extends Group {
 		label.setSize((getWidth()-xOffset)*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2+xOffset;
 		label.setPosition(x, vCenter);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.onCreated();
 		addActor(label);
 	}
@@ -166,7 +167,7 @@ public class MenuButton extends Group {
 		addActor(this.icon=new RegionImage(region, width, height));
 		// Group size determined by background; keep origin at center for scaling effects
         this.setSize(icon.getWidth(), icon.getHeight());
-        this.setOrigin(1);
+        this.setOrigin(Align.center);
 		this.setTouchable(Touchable.enabled);
 	}
 }

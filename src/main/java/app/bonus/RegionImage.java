@@ -3,6 +3,7 @@ package app.bonus;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class RegionImage extends Image {
     protected TextureRegion region;
@@ -31,7 +32,7 @@ public class RegionImage extends Image {
         if (region!=null) {
             super.setDrawable(new TextureRegionDrawable(region));
             this.setSize(region.getRegionWidth(), region.getRegionHeight());
-            this.setOrigin(1);
+            this.setOrigin(Align.center);
         }
     }
     public RegionImage(TextureRegion region, float width,float height) {
@@ -47,7 +48,7 @@ public class RegionImage extends Image {
         if (region!=null) {
             super.setDrawable(new TextureRegionDrawable(region));
             this.setSize(width, height);
-            this.setOrigin(1);
+            this.setOrigin(Align.center);
         }
     }
 

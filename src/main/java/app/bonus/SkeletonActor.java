@@ -8,6 +8,7 @@ import game.anim.FrameAnimation;
 import app.services.AdCallbacks;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Skeleton with five hits. Each hit() returns a blood image until the hits run out. The hurt
@@ -30,13 +31,13 @@ public class SkeletonActor extends Group {
 
 
         RegionImage shadow = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("skeleton_shadow"));
-        shadow.setOrigin(4);
+        shadow.setOrigin(Align.bottom);
         shadow.setScale(0.7777778F);
         shadow.setPosition((140 - shadow.getWidth()) / 2, -1);
         addActor(shadow);
 
         RegionImage bar = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("skeleton_heart_bg"));
-        bar.setOrigin(12);
+        bar.setOrigin(Align.bottomLeft);
         bar.setScale(0.7777778F);
         bar.setPosition(2, 0);
         addActor(bar);

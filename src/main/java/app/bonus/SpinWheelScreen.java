@@ -21,6 +21,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Daily reward wheel overlay. Construct it, add it to a stage, then call buildLayout, which reads
@@ -106,7 +107,7 @@ public class SpinWheelScreen extends Group {
             getItem.setScale(0.75f);
         }
 
-        getItem.setOrigin(12);
+        getItem.setOrigin(Align.bottomLeft);
         itemGroup.addActor(getItem);
         doubleButton.addActor(itemGroup);
 
@@ -135,7 +136,7 @@ public class SpinWheelScreen extends Group {
         addActor(rewardPanel);
 
         TextLabel hit_label = new TextLabel(Localization.getInstance().text("you_got") + " +" + rewardAmount, "fntTitle");
-        hit_label.setAlignment(8);
+        hit_label.setAlignment(Align.left);
         hit_label.setWidth(240);
         hit_label.setPosition(dailyTitle.getX() + 10, 22);
         hit_label.setFontScale(Localization.getInstance().getFloat("reward_result_title"));
@@ -374,7 +375,7 @@ public class SpinWheelScreen extends Group {
         TextLabel dlg_title;
         dailyTitle = dlg_title = new TextLabel(Localization.getInstance().text("daily_reward"), "fntTitle");
         dlg_title.setWidth(titleBanner.getWidth() - 30);
-        dailyTitle.setAlignment(1);
+        dailyTitle.setAlignment(Align.center);
         dlg_title.setPosition(titleBanner.getX() + 15, titleBanner.getY() + 20);
         dlg_title.setFontScale(Localization.getInstance().getFloat("reward_title"));
         addActor(dlg_title);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cyrira.jewelsancient.GameApp;
+import com.badlogic.gdx.utils.Align;
 
 public class TextLabel extends Label {
     private String styleName = "";
@@ -22,7 +23,7 @@ public class TextLabel extends Label {
      */
     public TextLabel(String text, BitmapFont font) {
         super(text, new Label.LabelStyle(font, new Color(1,1,1,1)));
-        this.setOrigin(1);
+        this.setOrigin(Align.center);
         // Numeric means optional sign and digits, with an optional fraction: "12" and "1.5" match.
         numeric=text.matches("^[-+]?\\d+(\\.\\d+)?$");
         if (text.equals("")) {
@@ -35,7 +36,7 @@ public class TextLabel extends Label {
         super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getFontProvider().getFont(skin,text,
                 text.matches("^[-+]?\\d+(\\.\\d+)?$")),
                 new Color(1,1,1,1)));
-        this.setOrigin(1);
+        this.setOrigin(Align.center);
         styleName=skin;
         numeric=text.matches("^[-+]?\\d+(\\.\\d+)?$");
         if (text.isEmpty()) {
