@@ -19,7 +19,7 @@ public class LevelTile extends Group {
     public boolean unlocked;
     public boolean touchable=true;
     private RegionImage background;
-    private float pressX;
+    private float pressY;
     private SoundManager.GameAction soundType=SoundManager.GameAction.Select;
 
     /**
@@ -77,8 +77,7 @@ public class LevelTile extends Group {
         this.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // Stores y despite the field name; only vertical movement is compared on release.
-                pressX = y;
+                pressY = y;
                 return true;
             }
 
@@ -92,13 +91,13 @@ public class LevelTile extends Group {
              */
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float dx = y - pressX;
+                float dy = y - pressY;
                 // Down at y=30 and up at y=38 differ by 8 and count as a press. Up at y=41 differs
                 // by 11 and does not.
-                if (Math.abs(dx) < 10 ) { // small threshold for click vs drag
-                    RunnableAction runnel2=new RunnableAction();
-                    runnel2.setRunnable(action.getRunnable());
-                    playPressEffect(runnel2);
+                if (Math.abs(dy) < 10 ) { // small threshold for click vs drag
+                    RunnableAction pressAction=new RunnableAction();
+                    pressAction.setRunnable(action.getRunnable());
+                    playPressEffect(pressAction);
                 }
             }
         });

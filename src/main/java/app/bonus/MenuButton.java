@@ -26,7 +26,7 @@ public class MenuButton extends Group {
 	 * -1 means getScaleX() and getScaleY() have not been captured yet; whichever of playBounce or runAction runs
 	 * first captures them, and later calls reuse those values.
 	 */
-	private float baseWidth=-1, baseHeight=-1;
+	private float baseScaleX=-1, baseScaleY=-1;
 	private TextLabel label;
 	public MenuButton(TextureRegion region) {
 		addActor(this.icon=new RegionImage(region));
@@ -64,9 +64,9 @@ public class MenuButton extends Group {
             	try {
             		// A fresh RunnableAction is filled from action.getRunnable() on every click, so the instance given
             		// to addClickAction is never itself passed to runAction.
-            		RunnableAction runnel2=new RunnableAction();
-					runnel2.setRunnable(action.getRunnable());
-					runAction(runnel2);
+            		RunnableAction pressAction=new RunnableAction();
+					pressAction.setRunnable(action.getRunnable());
+					runAction(pressAction);
 				} catch (Exception e) {
 				}
 
@@ -97,9 +97,9 @@ public class MenuButton extends Group {
 	protected RegionImage icon;
 	public void playBounce() {
         clearActions();
-        if (baseWidth == -1) {
-            baseWidth = getScaleX();
-            baseHeight = getScaleY();
+        if (baseScaleX == -1) {
+            baseScaleX = getScaleX();
+            baseScaleY = getScaleY();
         }
 
         Interpolation interpolation = Interpolation.sine;
@@ -121,13 +121,13 @@ public class MenuButton extends Group {
 			// instead of building the default sequence.
 			ParallelAction sequence = clickHandler;
 			if (sequence==null) {
-                if (baseWidth == -1) {
-                    baseWidth = getScaleX();
-                    baseHeight = getScaleY();
+                if (baseScaleX == -1) {
+                    baseScaleX = getScaleX();
+                    baseScaleY = getScaleY();
                 }
 				// Passes the first captured values to setScale before every default press, so repeated
 				// presses start from the same base.
-				setScale(baseWidth, baseHeight);
+				setScale(baseScaleX, baseScaleY);
 
 				Interpolation.BounceOut interpolation=Interpolation.bounceOut;
 				// Mirrored steps: 0.2, -0.1 then -0.2, 0.1.
