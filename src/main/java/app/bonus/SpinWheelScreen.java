@@ -97,18 +97,18 @@ public class SpinWheelScreen extends Group {
         }
 
         Group itemGroup = new Group();
-        Actor getItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion(textureDialogKey));
+        Actor itemIcon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(textureDialogKey));
         // On the x2 button the coin icon sits slightly higher and larger than item icons.
         if (textureDialogKey.equals("coin")) {
-            getItem.setPosition(105, 19);
-            getItem.setScale(0.85f);
+            itemIcon.setPosition(105, 19);
+            itemIcon.setScale(0.85f);
         } else {
-            getItem.setPosition(100, 12);
-            getItem.setScale(0.75f);
+            itemIcon.setPosition(100, 12);
+            itemIcon.setScale(0.75f);
         }
 
-        getItem.setOrigin(Align.bottomLeft);
-        itemGroup.addActor(getItem);
+        itemIcon.setOrigin(Align.bottomLeft);
+        itemGroup.addActor(itemIcon);
         doubleButton.addActor(itemGroup);
 
         // Each call adds another click action, so this must run only once per screen. startSpin
@@ -135,12 +135,12 @@ public class SpinWheelScreen extends Group {
         rewardPanel.setY(dailyTitle.getY() - 20);
         addActor(rewardPanel);
 
-        TextLabel hit_label = new TextLabel(Localization.getInstance().text("you_got") + " +" + rewardAmount, "fntTitle");
-        hit_label.setAlignment(Align.left);
-        hit_label.setWidth(240);
-        hit_label.setPosition(dailyTitle.getX() + 10, 22);
-        hit_label.setFontScale(Localization.getInstance().getFloat("reward_result_title"));
-        rewardPanel.addActor(hit_label);
+        TextLabel resultLabel = new TextLabel(Localization.getInstance().text("you_got") + " +" + rewardAmount, "fntTitle");
+        resultLabel.setAlignment(Align.left);
+        resultLabel.setWidth(240);
+        resultLabel.setPosition(dailyTitle.getX() + 10, 22);
+        resultLabel.setFontScale(Localization.getInstance().getFloat("reward_result_title"));
+        rewardPanel.addActor(resultLabel);
 
         String textureDialogKey = "bomb";
         String prizeKey = "Boom";
@@ -171,17 +171,17 @@ public class SpinWheelScreen extends Group {
 
         ((GameApp) Gdx.app.getApplicationListener()).onStageSelected(prizeKey);
         coinCounter.setCoins(prefs.getCoins());
-        Actor getItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion(textureDialogKey));
-        getItem.setOrigin(getItem.getWidth() / 2, getItem.getHeight() / 2);
+        Actor itemIcon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(textureDialogKey));
+        itemIcon.setOrigin(itemIcon.getWidth() / 2, itemIcon.getHeight() / 2);
         // The icon goes 10 units right of the label's preferred text width, not its fixed 240
         // width, so it follows the text length.
-        getItem.setX(hit_label.getX() + hit_label.getPrefWidth() + 10);
+        itemIcon.setX(resultLabel.getX() + resultLabel.getPrefWidth() + 10);
         if (textureDialogKey.equals("coin")) {
-            getItem.setY(25);
+            itemIcon.setY(25);
         } else {
-            getItem.setY(20);
+            itemIcon.setY(20);
         }
-        rewardPanel.addActor(getItem);
+        rewardPanel.addActor(itemIcon);
 
         hand.clearActions();
     }
@@ -189,7 +189,7 @@ public class SpinWheelScreen extends Group {
     /**
      * Builds the click handler shared by the spin button and the wheel centre.
      */
-    private RunnableAction createSpinEndAction(final boolean is_free) {
+    private RunnableAction createSpinAction(final boolean isFree) {
         return Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -213,11 +213,11 @@ public class SpinWheelScreen extends Group {
                     prefs.addCoins(-price);
                     prefs.save();
                     ((GameApp) Gdx.app.getApplicationListener()).onGameStart();
-                    TextLabel lbl_price = new TextLabel("-7 " + Localization.getInstance().text("coins"), "dialog_text");
-                    lbl_price.setFontScale(0.8f);
-                    lbl_price.setPosition(spinButton.getX() + 15, spinButton.getY());
-                    UiFactory.animateSlideIn(lbl_price, 0.7f, 100);
-                    addActor(lbl_price);
+                    TextLabel priceLabel = new TextLabel("-7 " + Localization.getInstance().text("coins"), "dialog_text");
+                    priceLabel.setFontScale(0.8f);
+                    priceLabel.setPosition(spinButton.getX() + 15, spinButton.getY());
+                    UiFactory.animateSlideIn(priceLabel, 0.7f, 100);
+                    addActor(priceLabel);
 
                     coinCounter.setCoins(prefs.getCoins());
                 }
@@ -249,18 +249,18 @@ public class SpinWheelScreen extends Group {
         // A weighted table of 13 entries is mapped onto the 8 wheel slices by first match. "20"
         // and "30" each appear 3 times (3/13), "Hammer" twice (2/13), the rest once (1/13).
         // random(0, 12) is inclusive, so every entry can be drawn.
-        String[] v = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
+        String[] weightedItems = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
         int index = MathUtils.random(0, 12);
-        String[] GAME_ITEMS = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
-        for (int i = 0; i < GAME_ITEMS.length; i++) {
-            if (GAME_ITEMS[i].equals(v[index])) {
+        String[] wheelItems = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
+        for (int i = 0; i < wheelItems.length; i++) {
+            if (wheelItems[i].equals(weightedItems[index])) {
                 index = i;
                 break;
             }
         }
 
         int extraRounds = MathUtils.random(4, 8);
-        int itemCount = GAME_ITEMS.length;
+        int itemCount = wheelItems.length;
         float sliceAngle = 360f / itemCount;
 
         // Each slice is 45 degrees. The random 5 to 40 degree offset keeps the pointer at least 5
@@ -270,7 +270,7 @@ public class SpinWheelScreen extends Group {
         // angle is exactly -targetAngle.
         float totalRotation = 360f * extraRounds + targetAngle;
 
-        prize = GAME_ITEMS[index];
+        prize = wheelItems[index];
         rewardAmount = 1;
         // Coin slices carry their amount in the label; items always give 1.
         if (prize.equals("10") || prize.equals("20") || prize.equals("30") || prize.equals("40")) {
@@ -348,7 +348,7 @@ public class SpinWheelScreen extends Group {
         addActor(circle);
 
 
-        float panel_y = circle.getY() + circle.getHeight() + 20;
+        float titleY = circle.getY() + circle.getHeight() + 20;
 
 
         wheel = new Image(atlas.findRegion("bonus"));
@@ -362,27 +362,26 @@ public class SpinWheelScreen extends Group {
         addActor(centerCircle);
 
 
-        MenuButton playBtn = spinButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_buy"));
-        playBtn.addLabelAnimated(Localization.getInstance().text("btn_spin"), "button", 9, 0);
-        playBtn.setPosition(wheel.getX() + (wheel.getWidth() - playBtn.getWidth()) / 2,
-                wheel.getY() - playBtn.getHeight() - 50);
+        spinButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_buy"));
+        spinButton.addLabelAnimated(Localization.getInstance().text("btn_spin"), "button", 9, 0);
+        spinButton.setPosition(wheel.getX() + (wheel.getWidth() - spinButton.getWidth()) / 2,
+                wheel.getY() - spinButton.getHeight() - 50);
         addActor(spinButton);
 
         titleBanner = new RegionImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
-        titleBanner.setPosition((getStage().getWidth() - titleBanner.getWidth()) / 2, panel_y);
+        titleBanner.setPosition((getStage().getWidth() - titleBanner.getWidth()) / 2, titleY);
         addActor(titleBanner);
 
-        TextLabel dlg_title;
-        dailyTitle = dlg_title = new TextLabel(Localization.getInstance().text("daily_reward"), "fntTitle");
-        dlg_title.setWidth(titleBanner.getWidth() - 30);
+        dailyTitle = new TextLabel(Localization.getInstance().text("daily_reward"), "fntTitle");
+        dailyTitle.setWidth(titleBanner.getWidth() - 30);
         dailyTitle.setAlignment(Align.center);
-        dlg_title.setPosition(titleBanner.getX() + 15, titleBanner.getY() + 20);
-        dlg_title.setFontScale(Localization.getInstance().getFloat("reward_title"));
-        addActor(dlg_title);
+        dailyTitle.setPosition(titleBanner.getX() + 15, titleBanner.getY() + 20);
+        dailyTitle.setFontScale(Localization.getInstance().getFloat("reward_title"));
+        addActor(dailyTitle);
 
 
         hand = new MenuButton(atlas.findRegion("hand"));
-        hand.setPosition(playBtn.getX() + (playBtn.getWidth()) / 2 - 5, playBtn.getY() + (playBtn.getHeight()) / 2 - hand.getHeight() - 10);
+        hand.setPosition(spinButton.getX() + (spinButton.getWidth()) / 2 - 5, spinButton.getY() + (spinButton.getHeight()) / 2 - hand.getHeight() - 10);
         hand.setTouchable(Touchable.disabled);
         addActor(hand);
         hand.playBounce();
@@ -395,8 +394,8 @@ public class SpinWheelScreen extends Group {
 
         // One action instance serves both the button and the wheel centre, so both start the same
         // spin flow.
-        RunnableAction spin = createSpinEndAction(false);
-        playBtn.addClickAction(spin);
+        RunnableAction spin = createSpinAction(false);
+        spinButton.addClickAction(spin);
         centerCircle.addClickAction(spin);
 
         coinCounter = new CoinCounter();
@@ -419,12 +418,12 @@ public class SpinWheelScreen extends Group {
 
         continueButton = UiFactory.createGreenButton(ScreenAssets.getDialogScreen().findRegion("continue_icon"),
                 Localization.getInstance().text("btn_play"), 1f);
-        float widthForOneButton = getStage().getWidth();
+        float stageWidth = getStage().getWidth();
         // Splits the stage width into three equal gaps around two buttons, with x2 in the first
         // slot and play in the second. E.g. width 800 and buttons 300 wide give gaps of 66.7, so
         // x2 sits at 66.7 and play at 433.3.
-        float explanationPadding = (widthForOneButton - continueButton.getWidth() * 2) / 3;
-        continueButton.setPosition(explanationPadding * 2 + continueButton.getWidth(),
+        float buttonGap = (stageWidth - continueButton.getWidth() * 2) / 3;
+        continueButton.setPosition(buttonGap * 2 + continueButton.getWidth(),
                 wheel.getY() - continueButton.getHeight() - 50);
         addActor(continueButton);
         continueButton.addClickAction(Actions.run(new Runnable() {
@@ -438,7 +437,7 @@ public class SpinWheelScreen extends Group {
         // Hidden until a spin result appears; the x2 button is only added to the screen then.
         continueButton.setVisible(false);
         doubleButton = new MenuButton(atlas.findRegion("btn_x2"));
-        doubleButton.setPosition(explanationPadding, continueButton.getY());
+        doubleButton.setPosition(buttonGap, continueButton.getY());
 
         ArrayList<SoundManager.GameAction> actions = new ArrayList<>();
         actions.add(SoundManager.GameAction.DailyReward);
