@@ -10,14 +10,14 @@ public class ProgressBarActor extends Group{
         private RegionImage bar;
         private float percent = 100f;
 
-        public ProgressBarActor(TextureRegion Progressbartex) {
+        public ProgressBarActor(TextureRegion region) {
 
                 // The region is copied so that cropping its width never changes the caller's
                 // region.
-                bar = new RegionImage(new TextureRegion(Progressbartex));
+                bar = new RegionImage(new TextureRegion(region));
                 addActor(bar);
 
-                setSize(Progressbartex.getRegionWidth(), Progressbartex.getRegionHeight());
+                setSize(region.getRegionWidth(), region.getRegionHeight());
                 setOrigin(Align.center);
 
         }
@@ -40,9 +40,9 @@ public class ProgressBarActor extends Group{
 
                 this.percent = percent;
 
-                float size = (this.percent / 100f) * getWidth();
+                float width = (this.percent / 100f) * getWidth();
 
-                bar.getRegion().setRegionWidth(MathUtils.round(size));
-                bar.setWidth(size);
+                bar.getRegion().setRegionWidth(MathUtils.round(width));
+                bar.setWidth(width);
         }
 }

@@ -50,7 +50,7 @@ public class PyramidView extends Group {
         setSize(140, 140);
     }
 
-    private void addBlock(int i, float x, float y) {
+    private void addBlock(int number, float x, float y) {
         ClipGroup block = new ClipGroup();
         // Blocks start at size 0 inside a clipping group, so growing the size uncovers the image.
         block.setSize(0, 0);
@@ -58,8 +58,8 @@ public class PyramidView extends Group {
         block.setPosition(x * (140f / 180f) - 5, base.getY() + y * (140f / 180f) + 2);
         addActor(block);
 
-        TextureRegion baseRegion = ScreenAssets.getMainIcon().findRegion("big_pyramid" + i);
-        RegionImage image = new RegionImage(baseRegion, baseRegion.getRegionWidth() * (140f / 180f), baseRegion.getRegionHeight() * (140f / 180f));
+        TextureRegion blockRegion = ScreenAssets.getMainIcon().findRegion("big_pyramid" + number);
+        RegionImage image = new RegionImage(blockRegion, blockRegion.getRegionWidth() * (140f / 180f), blockRegion.getRegionHeight() * (140f / 180f));
         block.addActor(image);
         blocks.add(block);
     }
@@ -71,7 +71,7 @@ public class PyramidView extends Group {
         if (revealIndex < blocks.size()) {
 
             ClipGroup block = blocks.get(revealIndex);
-            Actor image = (Actor) block.getChildren().get(0);
+            Actor image = block.getChildren().get(0);
 
             SequenceAction sizeAction = Actions.sequence(
                     Actions.sizeTo(image.getWidth(), image.getHeight(), 1f),

@@ -90,18 +90,18 @@ public class SkeletonActor extends Group {
                         // hitsLeft is read when the animation ends, not when it began. A hit that
                         // reaches zero mid-animation still leads to the death animation.
                         if (hitsLeft == 0) {
-                            FrameAnimation skeleton_die = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites("skeleton_die"), 0.1F, 1);
-                            skeleton_die.setOrigin(skeleton_die.getWidth() / 2, 0);
-                            skeleton_die.setScale(0.7777778F);
-                            skeleton_die.setPosition(skeletonAnim.getX(), skeletonAnim.getY());
-                            skeleton_die.setCompletionListener(new AdCallbacks.SimpleCallback() {
+                            FrameAnimation dieAnim = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites("skeleton_die"), 0.1F, 1);
+                            dieAnim.setOrigin(dieAnim.getWidth() / 2, 0);
+                            dieAnim.setScale(0.7777778F);
+                            dieAnim.setPosition(skeletonAnim.getX(), skeletonAnim.getY());
+                            dieAnim.setCompletionListener(new AdCallbacks.SimpleCallback() {
                                 @Override
                                 public void onDone() {
                                     // the death animation has finished: drop the whole parent container
                                     getParent().remove();
                                 }
                             });
-                            addActor(skeleton_die);
+                            addActor(dieAnim);
 
                         } else {
                             skeletonAnim.restart();

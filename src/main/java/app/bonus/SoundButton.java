@@ -9,8 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class SoundButton  extends MenuButton
 {
-    private TextureRegion soundOnImage;
-    private TextureRegion soundOffImage;
+    private TextureRegion soundOnRegion;
+    private TextureRegion soundOffRegion;
 
     public SoundButton()
     {
@@ -20,8 +20,8 @@ public class SoundButton  extends MenuButton
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound") :
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound_off")
                 );
-        soundOnImage =  ScreenAssets.getDefaultScreen().findRegion("btn_sound");
-        soundOffImage = ScreenAssets.getDefaultScreen().findRegion("btn_sound_off");
+        soundOnRegion =  ScreenAssets.getDefaultScreen().findRegion("btn_sound");
+        soundOffRegion = ScreenAssets.getDefaultScreen().findRegion("btn_sound_off");
         setupClick();
     }
 
@@ -34,7 +34,7 @@ public class SoundButton  extends MenuButton
                 soundManager.toggleSound();
                 // The setting is read back after toggling, so the icon shows whatever the setting
                 // now is.
-                setIcon(soundManager.isSoundOn() ? soundOnImage : soundOffImage);
+                setIcon(soundManager.isSoundOn() ? soundOnRegion : soundOffRegion);
             }
         }));
     }
@@ -46,8 +46,8 @@ public class SoundButton  extends MenuButton
                         ScreenAssets.getDefaultScreen().findRegion("btn_sound_off"),
                 width,
                 height);
-        soundOnImage =  ScreenAssets.getDefaultScreen().findRegion("btn_sound");
-        soundOffImage = ScreenAssets.getDefaultScreen().findRegion("btn_sound_off");
+        soundOnRegion =  ScreenAssets.getDefaultScreen().findRegion("btn_sound");
+        soundOffRegion = ScreenAssets.getDefaultScreen().findRegion("btn_sound_off");
         setupClick();
     }
 }

@@ -29,21 +29,21 @@ public class SpiderActor extends Group {
         spiderAnim.setPosition(3, 2);
         addActor(spiderAnim);
 
-        ClipGroup spiderContent = new ClipGroup();
-        spiderContent.setPosition(2.3333335F, 0.0F);
-        TextureRegion  cageRegion = ScreenAssets.getMainIcon().findRegion("spider_door");
-        doorImage = new RegionImage(cageRegion,cageRegion.getRegionWidth() * 0.7777778F, cageRegion.getRegionHeight() * 0.7777778F);
-        spiderContent.setSize(doorImage.getWidth(), doorImage.getHeight());
-        spiderContent.addActor(doorImage);
-        addActor(spiderContent);
+        ClipGroup doorContent = new ClipGroup();
+        doorContent.setPosition(2.3333335F, 0.0F);
+        TextureRegion  doorRegion = ScreenAssets.getMainIcon().findRegion("spider_door");
+        doorImage = new RegionImage(doorRegion,doorRegion.getRegionWidth() * 0.7777778F, doorRegion.getRegionHeight() * 0.7777778F);
+        doorContent.setSize(doorImage.getWidth(), doorImage.getHeight());
+        doorContent.addActor(doorImage);
+        addActor(doorContent);
 
         // flipState 0 puts the door at the clip height, 1 at half of it, 2 at 0. Any other value
         // leaves the door where it was created.
         int flip = state.flipState;
         if (flip == 0) {
-            doorImage.setPosition(0, spiderContent.getHeight());
+            doorImage.setPosition(0, doorContent.getHeight());
         } else if (flip == 1) {
-            doorImage.setPosition(0, spiderContent.getHeight() / 2);
+            doorImage.setPosition(0, doorContent.getHeight() / 2);
         } else if (flip == 2) {
             doorImage.setPosition(0.0F, 0.0F);
         }

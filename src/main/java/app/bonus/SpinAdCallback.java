@@ -12,8 +12,8 @@ import app.services.AppPrefs;
 class SpinAdCallback implements AdCallbacks.RewardCallback {
     final SpinRewardAction action;
 
-    SpinAdCallback(SpinRewardAction a) {
-        action = a;
+    SpinAdCallback(SpinRewardAction rewardAction) {
+        action = rewardAction;
     }
 
     @Override

@@ -6,19 +6,19 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class TextureImage extends Actor {
 
-    protected TextureRegion texture;
+    protected TextureRegion region;
 
-    public TextureImage(TextureRegion texture) {
+    public TextureImage(TextureRegion region) {
         float w = 0, h = 0;
-        if (texture != null) {
-            w = texture.getRegionWidth();
-            h = texture.getRegionHeight();
+        if (region != null) {
+            w = region.getRegionWidth();
+            h = region.getRegionHeight();
         }
-        setTextureRegion(texture, w, h);
+        setTextureRegion(region, w, h);
     }
 
-    public void setTextureRegion(TextureRegion revisedTextureRegion, float w, float h) {
-        this.texture = revisedTextureRegion;
+    public void setTextureRegion(TextureRegion region, float w, float h) {
+        this.region = region;
         super.setSize(w, h);
     }
 
@@ -29,7 +29,7 @@ public class TextureImage extends Actor {
         batch.setColor(getColor().r, getColor().g, getColor().b, (getColor().a > parentAlpha ? parentAlpha : getColor().a));
         // Scale is always drawn as 1, so setScale has no visible effect. A null region has size 0
         // and draws nothing.
-        if (texture != null)
-            batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1f, 1f, getRotation());
+        if (region != null)
+            batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1f, 1f, getRotation());
     }
 }
