@@ -49,10 +49,9 @@ public class GoldLockerView extends Group {
         }
 
         //  top row (1 item)
-        int i = 0;
         Actor gold = new RegionImage(ScreenAssets.getMainIcon().findRegion("big_locker_gold"), pieceW, pieceH);
         // The top piece shifts another half piece to sit centred over the middle row.
-        gold.setPosition(offsetX + pieceW / 2 + i * pieceScale * 40f, 96f * 140 / 180f);
+        gold.setPosition(offsetX + pieceW / 2, 96f * 140 / 180f);
         addActor(gold);
         goldPieces.add(gold);
 

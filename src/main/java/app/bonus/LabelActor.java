@@ -1,6 +1,5 @@
 package app.bonus;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import game.anim.NamedAnimation;
 import game.core.Tile;
@@ -18,12 +17,11 @@ public class LabelActor extends Group {
         float s = 0.7777778F;
         label.setScale(s);
 
-        Actor actor = label;
         float w = 70;
         float x = (w - label.getWidth()) / 2;
         float h = 70;
         float y = (h - label.getHeight()) / 2;
-        actor.setPosition(x, y);
+        label.setPosition(x, y);
         addActor(label);
 
         setSize(70, 70);

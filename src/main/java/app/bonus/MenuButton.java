@@ -40,10 +40,10 @@ public class MenuButton extends Group {
 	
 	
 	// add label
-	public void addLabel(String text, String skin, float vCenter, float hOffset, float scale)
+	public void addLabel(String text, String style, float vCenter, float hOffset, float scale)
 	{
 		// Each addLabel* call adds another label; the field keeps only the latest one.
-		label=new TextLabel(text, skin);
+		label=new TextLabel(text, style);
 		label.setSize((getWidth()-hOffset)*0.65f, getHeight());
 		// Centred using the label's getWidth() read after setSize, then shifted by hOffset; e.g. getWidth()=200 and
 		// label.getWidth()=117 give x=41.5+20=61.5.
@@ -74,18 +74,18 @@ public class MenuButton extends Group {
         }); 		
 	}
 	// add label aligned at center
-	public void addLabelCentered(String text, String skin, float vCenter)
+	public void addLabelCentered(String text, String style, float vCenter)
 	{
-		label=new TextLabel(text, skin);
+		label=new TextLabel(text, style);
 		label.setSize(getWidth()*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2;
 		label.setPosition(x, vCenter);
 		label.setAlignment(Align.center);
 		addActor(label);
 	}
-	public void addLabelAnimated(String text, String skin, float vCenter, float xOffset)
+	public void addLabelAnimated(String text, String style, float vCenter, float xOffset)
 	{
-		label=new TextLabel(text, skin);
+		label=new TextLabel(text, style);
 		label.setSize((getWidth()-xOffset)*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2+xOffset;
 		label.setPosition(x, vCenter);

@@ -97,8 +97,7 @@ public class MummyFlipActor extends Group {
                 flipImage = createFlipImage(true);
                 flipImage.setPosition(20.222223F, 3.8888888F);
                 flipImage.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-                Group parent = door.getParent();
-                addActorBefore(parent, flipImage);
+                addActorBefore(door.getParent(), flipImage);
                 flipImage.addAction(Actions.alpha(1.0F, 0.7F));
             }
         }

@@ -31,13 +31,13 @@ public class TextLabel extends Label {
             return;
         }
     }
-    public TextLabel(String text, String skin) {
+    public TextLabel(String text, String style) {
 
-        super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getFontProvider().getFont(skin,text,
+        super(text, new Label.LabelStyle(((GameApp)Gdx.app.getApplicationListener()).getFontProvider().getFont(style,text,
                 text.matches("^[-+]?\\d+(\\.\\d+)?$")),
                 new Color(1,1,1,1)));
         this.setOrigin(Align.center);
-        styleName=skin;
+        styleName=style;
         numeric=text.matches("^[-+]?\\d+(\\.\\d+)?$");
         if (text.isEmpty()) {
             pendingFormat = true;
