@@ -40,14 +40,14 @@ public class MenuButton extends Group {
 	
 	
 	// add label
-	public void addLabel(String text, String style, float vCenter, float hOffset, float scale)
+	public void addLabel(String text, String style, float labelY, float xOffset, float scale)
 	{
 		// Each addLabel* call adds another label; the field keeps only the latest one.
 		label=new TextLabel(text, style);
-		label.setSize((getWidth()-hOffset)*0.65f, getHeight());
-		// Centred using the label's getWidth() read after setSize, then shifted by hOffset; e.g. getWidth()=200 and
+		label.setSize((getWidth()-xOffset)*0.65f, getHeight());
+		// Centred using the label's getWidth() read after setSize, then shifted by xOffset; e.g. getWidth()=200 and
 		// label.getWidth()=117 give x=41.5+20=61.5.
-		label.setPosition((getWidth()-label.getWidth())/2+hOffset, vCenter);
+		label.setPosition((getWidth()-label.getWidth())/2+xOffset, labelY);
 		label.setAlignment(Align.center);
 		label.setFontScale(scale);
 		addActor(label);		
@@ -74,21 +74,21 @@ public class MenuButton extends Group {
         }); 		
 	}
 	// add label aligned at center
-	public void addLabelCentered(String text, String style, float vCenter)
+	public void addLabelCentered(String text, String style, float labelY)
 	{
 		label=new TextLabel(text, style);
 		label.setSize(getWidth()*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2;
-		label.setPosition(x, vCenter);
+		label.setPosition(x, labelY);
 		label.setAlignment(Align.center);
 		addActor(label);
 	}
-	public void addLabelAnimated(String text, String style, float vCenter, float xOffset)
+	public void addLabelAnimated(String text, String style, float labelY, float xOffset)
 	{
 		label=new TextLabel(text, style);
 		label.setSize((getWidth()-xOffset)*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2+xOffset;
-		label.setPosition(x, vCenter);
+		label.setPosition(x, labelY);
 		label.setAlignment(Align.center);
 		label.onCreated();
 		addActor(label);
