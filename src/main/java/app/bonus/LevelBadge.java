@@ -11,12 +11,13 @@ import com.cyrira.jewelsancient.GameApp;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 public class LevelBadge extends Group {
     private int level;
     public boolean touchable=true;
     private RegionImage background;
-    private float pressX;
+    private float pressY;
     private SoundManager.GameAction soundType=SoundManager.GameAction.Select;
 
     /**
@@ -37,7 +38,7 @@ public class LevelBadge extends Group {
 
                 TextLabel levelLabel = new TextLabel(level+"", "fntTitle_white");
                 levelLabel.setWidth(background.getWidth());
-                levelLabel.setAlignment(1);
+                levelLabel.setAlignment(Align.center);
                 levelLabel.setPosition(0,69);
                 levelLabel.setFontScale(0.67f);
                 addActor(levelLabel);
@@ -63,7 +64,7 @@ public class LevelBadge extends Group {
 
                 TextLabel levelLabel = new TextLabel(level + "", "fntTitle");
                 levelLabel.setWidth(background.getWidth());
-                levelLabel.setAlignment(1);
+                levelLabel.setAlignment(Align.center);
                 levelLabel.setPosition(0,69);
                 levelLabel.setFontScale(0.67f);
                 addActor(levelLabel);
@@ -92,7 +93,7 @@ public class LevelBadge extends Group {
             }
         }
 
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -121,8 +122,7 @@ public class LevelBadge extends Group {
         this.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // Stores y despite the field name; only vertical movement is compared on release.
-                pressX = y;
+                pressY = y;
                 return true;
             }
 
@@ -136,14 +136,14 @@ public class LevelBadge extends Group {
              */
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float dx = y - pressX;
+                float dy = y - pressY;
                 // Down at y=30 and up at y=38 differ by 8 and count as a press. Up at y=41 differs
                 // by 11 and does not.
-                if (Math.abs(dx) < 10 ) { // small threshold for click vs drag
+                if (Math.abs(dy) < 10 ) { // small threshold for click vs drag
                     // A fresh RunnableAction is filled from action.getRunnable() on each release.
-                    RunnableAction runnel2=new RunnableAction();
-                    runnel2.setRunnable(action.getRunnable());
-                    playPressEffect(runnel2);
+                    RunnableAction pressAction=new RunnableAction();
+                    pressAction.setRunnable(action.getRunnable());
+                    playPressEffect(pressAction);
                 }
             }
         });

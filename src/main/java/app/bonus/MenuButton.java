@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 public class MenuButton extends Group {
 	/**
@@ -25,13 +26,13 @@ public class MenuButton extends Group {
 	 * -1 means getScaleX() and getScaleY() have not been captured yet; whichever of playBounce or runAction runs
 	 * first captures them, and later calls reuse those values.
 	 */
-	private float baseWidth=-1, baseHeight=-1;
+	private float baseScaleX=-1, baseScaleY=-1;
 	private TextLabel label;
 	public MenuButton(TextureRegion region) {
 		addActor(this.icon=new RegionImage(region));
 		// Group size determined by background; keep origin at center for scaling effects
         this.setSize(icon.getWidth(), icon.getHeight());
-        this.setOrigin(1);
+        this.setOrigin(Align.center);
 		this.setTouchable(Touchable.enabled);
 	}
 	
@@ -39,15 +40,15 @@ public class MenuButton extends Group {
 	
 	
 	// add label
-	public void addLabel(String text, String skin, float vCenter, float hOffset, float scale)
+	public void addLabel(String text, String style, float labelY, float xOffset, float scale)
 	{
 		// Each addLabel* call adds another label; the field keeps only the latest one.
-		label=new TextLabel(text, skin);
-		label.setSize((getWidth()-hOffset)*0.65f, getHeight());
-		// Centred using the label's getWidth() read after setSize, then shifted by hOffset; e.g. getWidth()=200 and
+		label=new TextLabel(text, style);
+		label.setSize((getWidth()-xOffset)*0.65f, getHeight());
+		// Centred using the label's getWidth() read after setSize, then shifted by xOffset; e.g. getWidth()=200 and
 		// label.getWidth()=117 give x=41.5+20=61.5.
-		label.setPosition((getWidth()-label.getWidth())/2+hOffset, vCenter);
-		label.setAlignment(1);
+		label.setPosition((getWidth()-label.getWidth())/2+xOffset, labelY);
+		label.setAlignment(Align.center);
 		label.setFontScale(scale);
 		addActor(label);		
 	}
@@ -63,9 +64,9 @@ public class MenuButton extends Group {
             	try {
             		// A fresh RunnableAction is filled from action.getRunnable() on every click, so the instance given
             		// to addClickAction is never itself passed to runAction.
-            		RunnableAction runnel2=new RunnableAction();
-					runnel2.setRunnable(action.getRunnable());
-					runAction(runnel2);
+            		RunnableAction pressAction=new RunnableAction();
+					pressAction.setRunnable(action.getRunnable());
+					runAction(pressAction);
 				} catch (Exception e) {
 				}
 
@@ -73,22 +74,22 @@ public class MenuButton extends Group {
         }); 		
 	}
 	// add label aligned at center
-	public void addLabelCentered(String text, String skin, float vCenter)
+	public void addLabelCentered(String text, String style, float labelY)
 	{
-		label=new TextLabel(text, skin);
+		label=new TextLabel(text, style);
 		label.setSize(getWidth()*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2;
-		label.setPosition(x, vCenter);
-		label.setAlignment(1);
+		label.setPosition(x, labelY);
+		label.setAlignment(Align.center);
 		addActor(label);
 	}
-	public void addLabelAnimated(String text, String skin, float vCenter, float xOffset)
+	public void addLabelAnimated(String text, String style, float labelY, float xOffset)
 	{
-		label=new TextLabel(text, skin);
+		label=new TextLabel(text, style);
 		label.setSize((getWidth()-xOffset)*0.75f, getHeight());
 		float x=(getWidth()-label.getWidth())/2+xOffset;
-		label.setPosition(x, vCenter);
-		label.setAlignment(1);
+		label.setPosition(x, labelY);
+		label.setAlignment(Align.center);
 		label.onCreated();
 		addActor(label);
 	}
@@ -96,9 +97,9 @@ public class MenuButton extends Group {
 	protected RegionImage icon;
 	public void playBounce() {
         clearActions();
-        if (baseWidth == -1) {
-            baseWidth = getScaleX();
-            baseHeight = getScaleY();
+        if (baseScaleX == -1) {
+            baseScaleX = getScaleX();
+            baseScaleY = getScaleY();
         }
 
         Interpolation interpolation = Interpolation.sine;
@@ -120,13 +121,13 @@ public class MenuButton extends Group {
 			// instead of building the default sequence.
 			ParallelAction sequence = clickHandler;
 			if (sequence==null) {
-                if (baseWidth == -1) {
-                    baseWidth = getScaleX();
-                    baseHeight = getScaleY();
+                if (baseScaleX == -1) {
+                    baseScaleX = getScaleX();
+                    baseScaleY = getScaleY();
                 }
 				// Passes the first captured values to setScale before every default press, so repeated
 				// presses start from the same base.
-				setScale(baseWidth, baseHeight);
+				setScale(baseScaleX, baseScaleY);
 
 				Interpolation.BounceOut interpolation=Interpolation.bounceOut;
 				// Mirrored steps: 0.2, -0.1 then -0.2, 0.1.
@@ -166,7 +167,7 @@ public class MenuButton extends Group {
 		addActor(this.icon=new RegionImage(region, width, height));
 		// Group size determined by background; keep origin at center for scaling effects
         this.setSize(icon.getWidth(), icon.getHeight());
-        this.setOrigin(1);
+        this.setOrigin(Align.center);
 		this.setTouchable(Touchable.enabled);
 	}
 }

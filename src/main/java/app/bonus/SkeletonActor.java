@@ -8,6 +8,7 @@ import game.anim.FrameAnimation;
 import app.services.AdCallbacks;
 import game.screens.ScreenAssets;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Skeleton with five hits. Each hit() returns a blood image until the hits run out. The hurt
@@ -30,13 +31,13 @@ public class SkeletonActor extends Group {
 
 
         RegionImage shadow = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("skeleton_shadow"));
-        shadow.setOrigin(4);
+        shadow.setOrigin(Align.bottom);
         shadow.setScale(0.7777778F);
         shadow.setPosition((140 - shadow.getWidth()) / 2, -1);
         addActor(shadow);
 
         RegionImage bar = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("skeleton_heart_bg"));
-        bar.setOrigin(12);
+        bar.setOrigin(Align.bottomLeft);
         bar.setScale(0.7777778F);
         bar.setPosition(2, 0);
         addActor(bar);
@@ -89,18 +90,18 @@ public class SkeletonActor extends Group {
                         // hitsLeft is read when the animation ends, not when it began. A hit that
                         // reaches zero mid-animation still leads to the death animation.
                         if (hitsLeft == 0) {
-                            FrameAnimation skeleton_die = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites("skeleton_die"), 0.1F, 1);
-                            skeleton_die.setOrigin(skeleton_die.getWidth() / 2, 0);
-                            skeleton_die.setScale(0.7777778F);
-                            skeleton_die.setPosition(skeletonAnim.getX(), skeletonAnim.getY());
-                            skeleton_die.setCompletionListener(new AdCallbacks.SimpleCallback() {
+                            FrameAnimation dieAnim = new FrameAnimation(ScreenAssets.getMainIconEffect().createSprites("skeleton_die"), 0.1F, 1);
+                            dieAnim.setOrigin(dieAnim.getWidth() / 2, 0);
+                            dieAnim.setScale(0.7777778F);
+                            dieAnim.setPosition(skeletonAnim.getX(), skeletonAnim.getY());
+                            dieAnim.setCompletionListener(new AdCallbacks.SimpleCallback() {
                                 @Override
                                 public void onDone() {
                                     // the death animation has finished: drop the whole parent container
                                     getParent().remove();
                                 }
                             });
-                            addActor(skeleton_die);
+                            addActor(dieAnim);
 
                         } else {
                             skeletonAnim.restart();
