@@ -25,7 +25,7 @@ public class BaseScene extends Group {
     protected SceneState state = SceneState.None;
     protected AdCallbacks.SimpleCallback callback = null;
 
-    protected Group stage;
+    protected Group content;
     protected TextureImage blurBackground;
     protected boolean blurDisabled = false;
     protected String sessionId = UUID.randomUUID().toString();
@@ -69,7 +69,7 @@ public class BaseScene extends Group {
     };
 
 	protected void fadeIn(){
-		UiFactory.slideInFromLeft(stage, Actions.run(new Runnable() {
+		UiFactory.slideInFromLeft(content, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -80,8 +80,8 @@ public class BaseScene extends Group {
 	protected void runTransition(RunnableAction after){
         // Before the layout is built there is no group to animate, so the scene is removed
         // directly.
-        if(stage != null)
-        	UiFactory.slideUp(stage, after);
+        if(content != null)
+        	UiFactory.slideUp(content, after);
         else
 			remove();
 	}
@@ -99,11 +99,11 @@ public class BaseScene extends Group {
         float realStage = 640;
         if(getStage() != null)
             realStage = getStage().getWidth();
-        stage = new Group();
+        content = new Group();
         // Centers the 640-wide content group, so a stage width of 800 gives x 80.
-        stage.setPosition((realStage - 640f)/2, 0);
-        stage.setVisible(false);
-        addActor(stage);
+        content.setPosition((realStage - 640f)/2, 0);
+        content.setVisible(false);
+        addActor(content);
 
         if(blurDisabled) {
             blurBackground.setVisible(false);

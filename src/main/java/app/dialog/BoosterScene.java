@@ -102,7 +102,7 @@ public class BoosterScene extends BaseScene {
 	private void addBoosterRow(float x, float y, final int price, final int count, final String name, final String texture){
 		Group row = new Group();
 		row.setPosition(x, y);
-		stage.addActor(row);
+		content.addActor(row);
 
 		Actor _bg = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
 		row.addActor(_bg);
@@ -158,12 +158,12 @@ public class BoosterScene extends BaseScene {
 						coinLabel.setFontScale(0.8f);
 
 						// Purchases need enough coins. Coins are charged only while the button is
-						// still under the stage; the item callback below runs either way.
-						if(coinButton != null && coinButton.isDescendantOf(stage)){
-							Vector2 pos = coinButton.localToActorCoordinates(stage, new Vector2(0,0));
+						// still inside content; the item callback below runs either way.
+						if(coinButton != null && coinButton.isDescendantOf(content)){
+							Vector2 pos = coinButton.localToActorCoordinates(content, new Vector2(0,0));
 							coinLabel.setPosition(pos.x, pos.y);
 							UiFactory.animateSlideIn(coinLabel, 0.7f, 100);
-							stage.addActor(coinLabel);
+							content.addActor(coinLabel);
 
                             applyPurchase(count, price, name);
 						}
@@ -270,25 +270,25 @@ public class BoosterScene extends BaseScene {
 		{
 			Actor _bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
 			_bg.setPosition(139, 705);
-			stage.addActor(_bg);
+			content.addActor(_bg);
 
 			TextLabel _lb = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
 			_lb.setWidth(_bg.getWidth() - 30);
 			_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
 			_lb.setAlignment(1);
 			_lb.setFontScale(Localization.getInstance().getFloat("buy_booster_title"));
-			stage.addActor(_lb);
+			content.addActor(_lb);
 		}
 
 		// background
 		Actor _bgBooster = UiFactory.createWinBackgroundThree();
 		_bgBooster.setPosition(77, 259);
-		stage.addActor(_bgBooster);
+		content.addActor(_bgBooster);
 
 		{
 			MenuButton _back = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
 			_back.setPosition(17, 806);
-			stage.addActor(_back);
+			content.addActor(_back);
 			_back.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
@@ -322,7 +322,7 @@ public class BoosterScene extends BaseScene {
         {
             coinCounter = new CoinCounter();
             coinCounter.setPosition(475, 814);
-            stage.addActor(coinCounter);
+            content.addActor(coinCounter);
         }
 	}
 }

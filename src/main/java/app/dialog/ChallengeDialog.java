@@ -22,18 +22,18 @@ public class ChallengeDialog extends BaseScene {
 
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,460);
-        stage.addActor(title);
+        content.addActor(title);
 
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("challenge_mode"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setFontScale(Localization.getInstance().getFloat("title_ask_challenge"));
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
-        stage.addActor(textTitle);
+        content.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundSimple();
         bg.setPosition(77,title.getY()-26-bg.getHeight());
-        stage.addActor(bg);
+        content.addActor(bg);
 
         // The text describes the mode the player would switch to. In challenge mode it shows the
         // normal-mode description, and the reverse.
@@ -46,11 +46,11 @@ public class ChallengeDialog extends BaseScene {
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 15, bg.getY() + 25);
         textContent.setAlignment(8);
-        stage.addActor(textContent);
+        content.addActor(textContent);
 
         MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
         btnYes.setPosition(bg.getX() + 50, bg.getY() - btnYes.getHeight() - 20);
-        stage.addActor(btnYes);
+        content.addActor(btnYes);
         btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class ChallengeDialog extends BaseScene {
         // btnNo mirrors btnYes: it sits 50 in from the right edge of bg instead of the left, on
         // the same row as btnYes.
         btnNo.setPosition(bg.getX() + bg.getWidth() - btnNo.getWidth() - 50, btnYes.getY());
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
         btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -33,18 +33,18 @@ public class ChallengeDialog2 extends BaseScene {
 
         Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 460);
-        stage.addActor(titleBg);
+        content.addActor(titleBg);
 
         TextLabel titleLabel = new TextLabel(Localization.getInstance().text("challenge_mode"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30);
         titleLabel.setFontScale(0.85f);
         titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
         titleLabel.setAlignment(Align.center);
-        stage.addActor(titleLabel);
+        content.addActor(titleLabel);
 
         Actor panel = UiFactory.createWinBackgroundSimple();
         panel.setPosition(77, titleBg.getY() - 26 - panel.getHeight());
-        stage.addActor(panel);
+        content.addActor(panel);
 
         TextLabel descriptionLabel = new TextLabel(Localization.getInstance().text("switch_normal_mode_description"), "dialog_text");
         descriptionLabel.setWidth(panel.getWidth() - 30);
@@ -53,13 +53,13 @@ public class ChallengeDialog2 extends BaseScene {
         descriptionLabel.setFontScale(0.9f);
         descriptionLabel.setPosition(panel.getX() + 15, panel.getY() + 25);
         descriptionLabel.setAlignment(Align.left);
-        stage.addActor(descriptionLabel);
+        content.addActor(descriptionLabel);
 
         MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
         // Yes sits 50 px in from the panel's right edge and 20 px below it. No mirrors it 50 px in
         // from the left.
         btnYes.setPosition(panel.getX() + panel.getWidth() - btnYes.getWidth() - 50, panel.getY() - btnYes.getHeight() - 20);
-        stage.addActor(btnYes);
+        content.addActor(btnYes);
 
         btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -84,7 +84,7 @@ public class ChallengeDialog2 extends BaseScene {
 
         MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(panel.getX() + 50, btnYes.getY());
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
 
         btnNo.addClickAction(Actions.run(new Runnable() {
             @Override

@@ -57,7 +57,7 @@ public class FreeBoosterDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.run(new Runnable() {
+		UiFactory.dropIn(content, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -67,8 +67,8 @@ public class FreeBoosterDialog extends BaseScene {
 
 	@Override
 	protected void runTransition(RunnableAction action) {
-		if (stage != null) {
-			UiFactory.dropOut(stage, action);
+		if (content != null) {
+			UiFactory.dropOut(content, action);
 		} else {
 			remove();
 		}
@@ -80,7 +80,7 @@ public class FreeBoosterDialog extends BaseScene {
 
 		Actor background = UiFactory.createWinBackgroundThree();
 		background.setPosition(77, 262);
-		stage.addActor(background);
+		content.addActor(background);
 
 		String str = Localization.getInstance().text("get_free_booster_watch_reward");
 		// The game name fills a %s in the localized text; extra arguments are ignored.
@@ -91,16 +91,16 @@ public class FreeBoosterDialog extends BaseScene {
 		textLabel.setAlignment(1);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
-		stage.addActor(textLabel);
+		content.addActor(textLabel);
 
 		Actor count = new TextLabel("x1", "button");				
 		count.setPosition(background.getX() + 180, background.getY() + 210);
-		stage.addActor(count);
+		content.addActor(count);
 
 		// rewardIcon must name a region in the dialog atlas.
 		Actor countImg = new RegionImage(ScreenAssets.getDialogScreen().findRegion(rewardIcon)); 
 		countImg.setPosition(count.getX() + count.getWidth() + 8, count.getY());
-		stage.addActor(countImg);
+		content.addActor(countImg);
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
@@ -108,7 +108,7 @@ public class FreeBoosterDialog extends BaseScene {
 		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
-		stage.addActor(rateNow);
+		content.addActor(rateNow);
 		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -130,6 +130,6 @@ public class FreeBoosterDialog extends BaseScene {
 		countdownLabel.setWidth(background.getWidth() - 40);
 		countdownLabel.setAlignment(1);
 		countdownLabel.setFontScale(.6f);
-		stage.addActor(countdownLabel);
+		content.addActor(countdownLabel);
 	}
 }

@@ -52,7 +52,7 @@ public class FreeCoinsDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.run(new Runnable() {
+		UiFactory.dropIn(content, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -62,10 +62,10 @@ public class FreeCoinsDialog extends BaseScene {
 
 	@Override
 	protected void runTransition(RunnableAction action) {
-		if (stage != null) {
-			UiFactory.dropOut(stage, action);
+		if (content != null) {
+			UiFactory.dropOut(content, action);
 		} else {
-			// With no stage the action is not run.
+			// With no content the action is not run.
 			remove();
 		}
 	}
@@ -76,7 +76,7 @@ public class FreeCoinsDialog extends BaseScene {
 
 		Actor background = UiFactory.createWinBackgroundThree();
 		background.setPosition(77, 262);
-		stage.addActor(background);
+		content.addActor(background);
 
 		String str = Localization.getInstance().text("get_free_coins_watch_reward");
 		// The game name fills a %s in the localized text; extra arguments are ignored.
@@ -87,16 +87,16 @@ public class FreeCoinsDialog extends BaseScene {
 		textLabel.setAlignment(1);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
-		stage.addActor(textLabel);
+		content.addActor(textLabel);
 
 		Actor count = new TextLabel("x100", "button");				
 		count.setPosition(background.getX() + 180, background.getY() + 210);
-		stage.addActor(count);
+		content.addActor(count);
 
 		// The coin is drawn at a fixed 57 by 55, beside the "x100" label.
 		Actor countImg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"), 57, 55); 
 		countImg.setPosition(count.getX() + count.getWidth() + 8, count.getY());
-		stage.addActor(countImg);
+		content.addActor(countImg);
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
@@ -104,7 +104,7 @@ public class FreeCoinsDialog extends BaseScene {
 		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
-		stage.addActor(rateNow);
+		content.addActor(rateNow);
 		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -126,7 +126,7 @@ public class FreeCoinsDialog extends BaseScene {
 		countdownLabel.setWidth(background.getWidth() - 40);
 		countdownLabel.setAlignment(1);
 		countdownLabel.setFontScale(.6f);
-		stage.addActor(countdownLabel);
+		content.addActor(countdownLabel);
 
 	}
 }

@@ -43,22 +43,22 @@ public class GameOverDialog extends BaseScene {
         soundManager.playSound(SoundManager.GameAction.MatchFail);
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,498);
-        stage.addActor(title);
+        content.addActor(title);
         // lion sad
         Actor lionSad = UiFactory.createSpriteWith("lion_sad", ScreenAssets.getDialogScreen());
         lionSad.setPosition(title.getX() + title.getWidth()/2,title.getY()+title.getHeight() - 19);
-        stage.addActor(lionSad);
+        content.addActor(lionSad);
 
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_title_you_fail"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
         textTitle.setFontScale(Localization.getInstance().getFloat("game_over_title"));
-        stage.addActor(textTitle);
+        content.addActor(textTitle);
 
         final Actor bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("box_mission"));
         bg.setPosition(-80,300);
-        stage.addActor(bg);
+        content.addActor(bg);
 
         TextLabel textContent = new TextLabel(Localization.getInstance().text("game_over_retry"),"dialog_text");
         textContent.setWidth(580);
@@ -66,7 +66,7 @@ public class GameOverDialog extends BaseScene {
         textContent.setPosition(30,bg.getY() + 50);
         textContent.setWrap(true);
         textContent.setAlignment(1);
-        stage.addActor(textContent);
+        content.addActor(textContent);
 
         LevelData level = game.getLevelData();
         int pack = LevelData.LevelType.keyOf(level.type);
@@ -85,7 +85,7 @@ public class GameOverDialog extends BaseScene {
         if (shouldShowBuyLevel){
             PassLevelDialog dialog = new PassLevelDialog(game);
             dialog.setPosition((640 - dialog.getWidth())/2,50);
-            stage.addActor(dialog);
+            content.addActor(dialog);
             dialog.setOnPass(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -128,7 +128,7 @@ public class GameOverDialog extends BaseScene {
                 }
             });
             // This dialog is added through addActor on the dialog itself, while PassLevelDialog goes on
-            // stage.
+            // content.
             addActor(dialog);
         }
         // The pass counter is saved whether or not either offer appeared.
@@ -153,7 +153,7 @@ public class GameOverDialog extends BaseScene {
         itemBooster.setScale(0.75F);
         btnReward.addActor(itemBooster);
 
-        stage.addActor(btnReward);
+        content.addActor(btnReward);
         btnReward.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +176,7 @@ public class GameOverDialog extends BaseScene {
 
         MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(112, 193);
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
         btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public class GameOverDialog extends BaseScene {
         // is repeated after btnReward. For example, with btnReward at 250 and 140 wide and btnNo
         // 100 wide at 112: 250 + 140 + 250 - 112 - 100 = 428.
         btnYes.setPosition(btnReward.getX() + btnReward.getWidth() + btnReward.getX() - btnNo.getX() - btnNo.getWidth(), 193);
-        stage.addActor(btnYes);
+        content.addActor(btnYes);
         btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -34,18 +34,18 @@ public class HardMapDialog extends BaseScene {
 
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,460);
-        stage.addActor(title);
+        content.addActor(title);
 
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("hard_map"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setFontScale(Localization.getInstance().getFloat("hard_map_description_win_title"));
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
-        stage.addActor(textTitle);
+        content.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundSimple();
         bg.setPosition(77,title.getY()-26-bg.getHeight());
-        stage.addActor(bg);
+        content.addActor(bg);
 
         TextLabel textContent = new TextLabel(message,"dialog_text");
         textContent.setWidth(bg.getWidth() - 30);
@@ -54,12 +54,12 @@ public class HardMapDialog extends BaseScene {
         textContent.setFontScale(fontScale);
         textContent.setPosition(bg.getX() + 15, bg.getY() + 25);
         textContent.setAlignment(8);
-        stage.addActor(textContent);
+        content.addActor(textContent);
 
         MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
         // Unlike ChallengeDialog, Yes is on the right here and No is on the left.
         btnYes.setPosition(bg.getX() + bg.getWidth() - btnYes.getWidth() - 50, bg.getY() - btnYes.getHeight() - 20);
-        stage.addActor(btnYes);
+        content.addActor(btnYes);
         btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class HardMapDialog extends BaseScene {
 
         MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(bg.getX() + 50, btnYes.getY());
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
         btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -36,24 +36,24 @@ public class LanguageDialog extends BaseScene {
 
         Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 694);
-        stage.addActor(titleBg);
+        content.addActor(titleBg);
 
         titleLabel = new TextLabel(Localization.getInstance().text("setting_dlg_title"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30);
         titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
         titleLabel.setAlignment(Align.center);
         titleLabel.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
-        stage.addActor(titleLabel);
+        content.addActor(titleLabel);
 
         Actor panel = UiFactory.createWinBackgroundThree();
         panel.setPosition(77, titleBg.getY() - 26 - panel.getHeight());
-        stage.addActor(panel);
+        content.addActor(panel);
 
         TextLabel chooseLabel = new TextLabel(Localization.getInstance().text("choose_language"), "dialog_text");
         chooseLabel.setAlignment(Align.left);
         chooseLabel.setPosition(panel.getX() + 30, panel.getY() + 350);
         chooseLabel.setFontScale(0.75f);
-        stage.addActor(chooseLabel);
+        content.addActor(chooseLabel);
 
         // An English device never gets a separate option, so localeSupported stays false and only
         // the English row is shown.
@@ -118,7 +118,7 @@ public class LanguageDialog extends BaseScene {
             // Centres the row in a 240-wide column. For example, a width of 140 gives an offset of
             // (240 - 140) / 2 = 50 from the panel edge.
             btnLocale.setPosition(panel.getX() + (240 - btnLocale.getWidth()) / 2, y);
-            stage.addActor(btnLocale);
+            content.addActor(btnLocale);
 
             // The English row's column now starts at the panel's horizontal middle.
             x = panel.getX() + panel.getWidth() / 2;
@@ -162,25 +162,25 @@ public class LanguageDialog extends BaseScene {
         btnEnglish.setHeight(englishTick.getHeight());
         btnEnglish.setWidth(englishLabel.getX() + englishLabel.getPrefWidth());
         btnEnglish.setPosition(x + (240 - btnEnglish.getWidth()) / 2, y);
-        stage.addActor(btnEnglish);
+        content.addActor(btnEnglish);
 
         TextLabel soundLabel = new TextLabel(Localization.getInstance().text("sound_setting"), "dialog_text");
         soundLabel.setAlignment(Align.left);
         soundLabel.setPosition(panel.getX() + 30, y - 75);
         soundLabel.setFontScale(0.75f);
-        stage.addActor(soundLabel);
+        content.addActor(soundLabel);
 
         Actor btnSound = new SoundButton();
         btnSound.setPosition(panel.getX() + 77, soundLabel.getY() - 95);
-        stage.addActor(btnSound);
+        content.addActor(btnSound);
 
         Actor btnMusic = new MusicButton();
         btnMusic.setPosition(panel.getX() + 43.5f + 242 + 35, btnSound.getY());
-        stage.addActor(btnMusic);
+        content.addActor(btnMusic);
 
         MenuButton btnCancel = createButton(Localization.getInstance().text("cancel"));
         btnCancel.setPosition(panel.getX() + 43.5f, panel.getY() + 25);
-        stage.addActor(btnCancel);
+        content.addActor(btnCancel);
         // The dialog closes only after the exit transition has finished.
         btnCancel.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -196,7 +196,7 @@ public class LanguageDialog extends BaseScene {
 
         MenuButton btnOk = createButton(Localization.getInstance().text("ok"));
         btnOk.setPosition(panel.getX() + 43.5f + 242, btnCancel.getY());
-        stage.addActor(btnOk);
+        content.addActor(btnOk);
 
         // The language is applied inside the transition callback, just before close, so the switch
         // happens after the fade-out.

@@ -60,7 +60,7 @@ public class LevelWinDialog extends BaseScene {
         final TextureImage coin = new TextureImage(ScreenAssets.getDialogScreen().findRegion("coin"));
         coin.setPosition(startX, startY);
         coin.setColor(1, 1, 1, 0);
-        stage.addActor(coin);
+        content.addActor(coin);
         soundManager.playSound(GameAction.GetCoin);
         coin.addAction(Actions.sequence(
             Actions.alpha(1, 0.1f),
@@ -150,7 +150,7 @@ public class LevelWinDialog extends BaseScene {
         star.setPosition(x+37, y+11);
         star.setColor(1, 1, 1, 0);
         star.setScale(12, 12);
-        stage.addActor(star);
+        content.addActor(star);
 
         star.addAction(
             Actions.sequence(
@@ -170,7 +170,7 @@ public class LevelWinDialog extends BaseScene {
                         final EffectActor eff = new EffectActor("effects/win_star_bg2.xml", ScreenAssets.getPlayScreen());
 
                         eff.setPosition(x + 56, y+63);
-                        stage.addActor(eff);
+                        content.addActor(eff);
                         eff.start();
 
                         final RegionImage lion = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_star_lion"));
@@ -181,7 +181,7 @@ public class LevelWinDialog extends BaseScene {
                                 Actions.delay(0.2f),
                                 Actions.alpha(1, 0.3f))
                         );
-                        stage.addActor(lion);
+                        content.addActor(lion);
 
                     }
                 })
@@ -194,7 +194,7 @@ public class LevelWinDialog extends BaseScene {
         star.setRotation(degree);
         star.setPosition(x, y);
         star.setColor(1, 1, 1, 0);
-        stage.addActor(star);
+        content.addActor(star);
 
         star.addAction(
             Actions.sequence(
@@ -208,22 +208,22 @@ public class LevelWinDialog extends BaseScene {
 
         bestText.setPosition(panel.getX() + 214, panel.getY() + 74f);
         bestText.setFontScale(Localization.getInstance().getFloat("win_text"));
-        stage.addActor(bestText);
+        content.addActor(bestText);
 
         TextLabel bestScoreLabel = new TextLabel(bestScore+"", "dialog_text");
         bestScoreLabel.setFontScale(0.85f);
         bestScoreLabel.setPosition(panel.getX() + 337, bestText.getY()-3);
-        stage.addActor(bestScoreLabel);
+        content.addActor(bestScoreLabel);
 
         TextLabel scoreText = new TextLabel(Localization.getInstance().text("win_score"), "fntScore");
         scoreText.setFontScale(Localization.getInstance().getFloat("win_text"));
         scoreText.setPosition(panel.getX() + 214, panel.getY() + 130);
-        stage.addActor(scoreText);
+        content.addActor(scoreText);
 
         scoreLabel = new TextLabel("0", "dialog_text");
         scoreLabel.setFontScale(0.85f);
         scoreLabel.setPosition(panel.getX() + 337, scoreText.getY()-3);
-        stage.addActor(scoreLabel);
+        content.addActor(scoreLabel);
     }
     private void showRateDialog() {
         RateDialog dialog = new RateDialog();
@@ -262,7 +262,7 @@ public class LevelWinDialog extends BaseScene {
                     best.setPosition(491, 578);
                     best.setScale(4);
                     best.setColor(1, 1, 1, 0);
-                    stage.addActor(best);
+                    content.addActor(best);
 
                     best.addAction(
                         Actions.sequence(
@@ -332,7 +332,7 @@ public class LevelWinDialog extends BaseScene {
                     public void run() {
                         final EffectActor eff = new EffectActor("effects/gold_box_smoke.xml", ScreenAssets.getDialogScreen());
                         eff.setPosition(chestButton.getX()+chestButton.getWidth()/2, chestButton.getY()+30);
-                        stage.addActor(eff);
+                        content.addActor(eff);
                         eff.start();
 
                         final GlowEffect glowEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.13f);
@@ -340,7 +340,7 @@ public class LevelWinDialog extends BaseScene {
                         glowEffect.setScale(1.6f);
                         glowEffect.setPosition(chestButton.getX()+(chestButton.getWidth()-glowEffect.getWidth())/2, chestButton.getY()+60);
                         glowEffect.setTouchable(Touchable.disabled);
-                        stage.addActorAfter(chestButton, glowEffect);
+                        content.addActorAfter(chestButton, glowEffect);
                         chestButton.setTouchable(Touchable.enabled);
                     }
                 }))
@@ -423,7 +423,7 @@ public class LevelWinDialog extends BaseScene {
     protected void fadeIn() {
         // setActive waits for the drop-in to finish, so the count-up, stars and chest start only
         // once the dialog is in place.
-        UiFactory.dropIn(stage, Actions.run(new Runnable() {
+        UiFactory.dropIn(content, Actions.run(new Runnable() {
             @Override
             public void run() {
                 setActive();
@@ -447,58 +447,58 @@ public class LevelWinDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        stage.setVisible(false);
+        content.setVisible(false);
         levelInfo = screenListener.getLevelData();
         mapId     = LevelData.LevelType.keyOf(levelInfo.type);
 
         // --- Title ---
         final TextureImage titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 694);
-        stage.addActor(titleBg);
+        content.addActor(titleBg);
 
         if (prefs.getInt("launch_count")>=3) {
             String gameId = "com.cyrira.jewelsatlantic";
             CrossPromoButton crossPromoIcon = new CrossPromoButton(gameId);
             crossPromoIcon.setPosition(640-crossPromoIcon.getWidth()-20, titleBg.getY()+titleBg.getHeight()-10);
-            stage.addActor(crossPromoIcon);
+            content.addActor(crossPromoIcon);
         }
 
         final GlowEffect glowTitleEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.09f);
         glowTitleEffect.setPosition(titleBg.getX()+(titleBg.getWidth()-glowTitleEffect.getWidth())/2, titleBg.getY()+titleBg.getHeight()-5);
-        stage.addActorAfter(titleBg, glowTitleEffect);
+        content.addActorAfter(titleBg, glowTitleEffect);
 
         final Actor lionHappy = UiFactory.createSpriteWith("lion_happy", ScreenAssets.getDialogScreen());
         lionHappy.setPosition(titleBg.getX()+titleBg.getWidth()/2, titleBg.getY()+titleBg.getHeight()-19);
-        stage.addActor(lionHappy);
+        content.addActor(lionHappy);
 
         final TextLabel title = new TextLabel(Localization.getInstance().text("dlg_title_win"), "fntTitle");
         title.setWidth(titleBg.getWidth()-30);
         title.setPosition(titleBg.getX()+15, titleBg.getY()+20);
         title.setAlignment(1);
         title.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
-        stage.addActor(title);
+        content.addActor(title);
 
         // --- Star ---
         panel = UiFactory.createWinBackgroundThree();
         panel.setPosition(77, 262);
-        stage.addActor(panel);
+        content.addActor(panel);
 
         TextureImage actor = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_item1"));
         actor.setPosition(panel.getX()+99, panel.getY()+59);
-        stage.addActor(actor);
+        content.addActor(actor);
 
         final int freey = 43;
         chestButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("chest"));
         // The chest starts 70 below its slot; setActive raises it by 70 into view.
         chestButton.setPosition(panel.getX()+29, panel.getY()+freey-70);
         chestButton.setTouchable(Touchable.disabled);
-        stage.addActor(chestButton);
+        content.addActor(chestButton);
 
         // --- Free coins box ---
         freeCoinGroup = new Group();
         freeCoinGroup.setSize(actor.getWidth(), actor.getHeight());
         freeCoinGroup.setPosition(76, 141);
-        stage.addActor(freeCoinGroup);
+        content.addActor(freeCoinGroup);
 
         TextureImage bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup.addActor(bg);
@@ -557,7 +557,7 @@ public class LevelWinDialog extends BaseScene {
         // --- Coin counter ---
         coinCounter = new CoinCounter();
         coinCounter.setPosition(5, titleBg.getY() + titleBg.getHeight()+77-coinCounter.getHeight());
-        stage.addActor(coinCounter);
+        content.addActor(coinCounter);
 
 // --- Lưu điểm & sao ---
         bestScore = 0;
@@ -637,7 +637,7 @@ public class LevelWinDialog extends BaseScene {
         // --- Button bottom ---
         final MenuButton btnHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_home"));
         btnHome.setPosition(54.5f, 19);
-        stage.addActor(btnHome);
+        content.addActor(btnHome);
         btnHome.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -655,7 +655,7 @@ public class LevelWinDialog extends BaseScene {
         final float sx = btnHome.getX()+119;
         final MenuButton btnShare = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_share"));
         btnShare.setPosition(sx, 19);
-        stage.addActor(btnShare);
+        content.addActor(btnShare);
 
         btnShare.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -668,7 +668,7 @@ public class LevelWinDialog extends BaseScene {
 
         final MenuButton btnRetry = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_retry2"));
         btnRetry.setPosition(btnShare.getX()+119, 19);
-        stage.addActor(btnRetry);
+        content.addActor(btnRetry);
 
         btnRetry.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -693,7 +693,7 @@ public class LevelWinDialog extends BaseScene {
             Localization.getInstance().text("next"),
             Localization.getInstance().getFloat("win_next"));
         btnNext.setPosition(btnRetry.getX()+119, btnHome.getY());
-        stage.addActor(btnNext);
+        content.addActor(btnNext);
 
         btnNext.addClickAction(Actions.run(new Runnable() {
             @Override

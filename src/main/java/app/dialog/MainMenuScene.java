@@ -37,12 +37,12 @@ public class MainMenuScene extends BaseScene {
                 ((GameApp) Gdx.app.getApplicationListener()).openStorePage(name);
 			}
 		}));
-        stage.addActor(bkg);
+        content.addActor(bkg);
 	}
 
 	@Override
 	protected void fadeIn() {
-	    UiFactory.dropIn(stage, Actions.run(new Runnable() {
+	    UiFactory.dropIn(content, Actions.run(new Runnable() {
             @Override
             public void run() {
                 setActive();
@@ -52,8 +52,8 @@ public class MainMenuScene extends BaseScene {
 
     @Override
 	protected void runTransition(RunnableAction after) {
-        if(stage != null)
-            UiFactory.dropOut(stage, after);
+        if(content != null)
+            UiFactory.dropOut(content, after);
         else
             remove();
 	}
@@ -73,14 +73,14 @@ public class MainMenuScene extends BaseScene {
 		{
 			Actor _bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
 			_bg.setPosition((640 - _bg.getWidth())/2, dialogY + 30);
-			stage.addActor(_bg);
+			content.addActor(_bg);
 			{
 				TextLabel _lb = new TextLabel(Localization.getInstance().text("exit_game_dlg_title"), "fntTitle");
 				_lb.setWidth(_bg.getWidth() - 30);
 				_lb.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
 				_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
 				_lb.setAlignment(1);
-				stage.addActor(_lb);
+				content.addActor(_lb);
 			}
 
 			final MenuButton btn_rate = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
@@ -91,7 +91,7 @@ public class MainMenuScene extends BaseScene {
 				btn_rate.addActor(_lb);
 			}
 			btn_rate.setPosition(640f/2 - btn_rate.getWidth()/2, dialogY - btn_rate.getHeight() - 30f);
-			stage.addActor(btn_rate);
+			content.addActor(btn_rate);
 
 			btn_rate.addClickAction(Actions.run(new Runnable() {
 				@Override
@@ -104,7 +104,7 @@ public class MainMenuScene extends BaseScene {
 			final MenuButton yes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
 			// Yes sits 40 left of the rate button and is centered on it vertically.
 			yes.setPosition(btn_rate.getX() - yes.getWidth()-40, btn_rate.getY() + (btn_rate.getHeight()-yes.getHeight())/2);
-			stage.addActor(yes);
+			content.addActor(yes);
             yes.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
@@ -124,7 +124,7 @@ public class MainMenuScene extends BaseScene {
 
 			final MenuButton no = UiFactory.createTitleButton(Localization.getInstance().text("no"));
 			no.setPosition(btn_rate.getX() + btn_rate.getWidth()+40, yes.getY());
-			stage.addActor(no);
+			content.addActor(no);
             no.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
@@ -140,7 +140,7 @@ public class MainMenuScene extends BaseScene {
 			final MenuButton more = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_more_game"));
 			// The more-games button sits 120 below the yes button.
 			more.setPosition(640f/2 - more.getWidth()/2, yes.getY() -(125 - 5));
-			stage.addActor(more);
+			content.addActor(more);
             more.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {

@@ -106,7 +106,7 @@ public class MissionDialog extends BaseScene {
 			items.get(i).setScale(scale);
 			items.get(i).setPosition(startX + i * (pieceW + 60),
 					missionBox.getY() + 46.5f);
-			stage.addActor(items.get(i));
+			content.addActor(items.get(i));
 
 			// add mission count text
 			TextLabel textCount = new TextLabel("" + itemCounts.get(i),
@@ -117,7 +117,7 @@ public class MissionDialog extends BaseScene {
 					items.get(i).getY() - 6);
 			textCount.setFontScale(0.85f);
 			textCount.setAlignment(1);
-			stage.addActor(textCount);
+			content.addActor(textCount);
 
 		}
 	}
@@ -131,7 +131,7 @@ public class MissionDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.run(() -> {
+		UiFactory.dropIn(content, Actions.run(() -> {
 			setActive();
 			soundManager.playSound(SoundManager.GameAction.ShowLevelMissions);
 
@@ -185,10 +185,10 @@ public class MissionDialog extends BaseScene {
 		if (panel != null) {
 			panel.dismiss();
 		}
-		if (stage != null) {
-			UiFactory.dropOut(stage, action);
+		if (content != null) {
+			UiFactory.dropOut(content, action);
 		} else {
-			// With no stage there is nothing to animate, so the action is not run.
+			// With no content there is nothing to animate, so the action is not run.
 			remove();
 		}
 	}
@@ -202,7 +202,7 @@ public class MissionDialog extends BaseScene {
 
 		// Centres the 640-wide layout. A world width of 720 gives x = 40; with no viewport, 640 is
 		// assumed.
-		stage.setPosition( (getStage() != null? getStage().getViewport().getWorldWidth() : 640) / 2 - 320, 0);
+		content.setPosition( (getStage() != null? getStage().getViewport().getWorldWidth() : 640) / 2 - 320, 0);
 
 		float worldHeight = getStage() != null? getStage().getViewport()
 				.getWorldHeight() : 1066;
@@ -211,7 +211,7 @@ public class MissionDialog extends BaseScene {
 				"box_mission"));
 		// Centres the box vertically; with no viewport, a height of 1066 is assumed.
 		missionBox.setPosition(-80, (worldHeight - missionBox.getHeight()) / 2);
-		stage.addActor(missionBox);
+		content.addActor(missionBox);
 
 		LevelData data = level.getLevelData();
 

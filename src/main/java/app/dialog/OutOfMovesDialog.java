@@ -95,18 +95,18 @@ public class OutOfMovesDialog extends BaseScene {
 
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,496);
-        stage.addActor(title);
+        content.addActor(title);
 
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_out_of_move"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
         textTitle.setAlignment(1);
         textTitle.setFontScale(Localization.getInstance().getFloat("more_move_dlg_title"));
-        stage.addActor(textTitle);
+        content.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundThree();
         bg.setPosition(77,50);
-        stage.addActor(bg);
+        content.addActor(bg);
 
         TextLabel textContent = new TextLabel(Localization.getInstance().text("ask_extra_move"),"dialog_text");
         textContent.setSize(bg.getWidth() - 40,270);
@@ -114,18 +114,18 @@ public class OutOfMovesDialog extends BaseScene {
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 20, bg.getY() + 180);
         textContent.setFontScale(Localization.getInstance().getFloat("more_move_dlg_content"));
-        stage.addActor(textContent);
+        content.addActor(textContent);
 
         Actor text5move = new RegionImage(ScreenAssets.getDialogScreen().findRegion("text_5_move"));
         text5move.setPosition(bg.getX() + (bg.getWidth() - text5move.getWidth())/2, bg.getY() + 140);
-        stage.addActor(text5move);
+        content.addActor(text5move);
 
         final CoinCounter counter = new CoinCounter();
         // The price 150 is repeated in the label, the balance check, the deduction, the spent
         // total and the floating text. Change all of them together.
         final MenuButton btnCoin = new MenuButton(ScreenAssets.getDialogScreen().findRegion("bg_button_number_coin_green"),132,63);
         btnCoin.addLabel("150","button",6,15,0.75f);
-        stage.addActor(btnCoin);
+        content.addActor(btnCoin);
         btnCoin.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class OutOfMovesDialog extends BaseScene {
                     // moves are reported only when the animation's last step runs, so the dialog
                     // takes no further tap (a second payment, No, the video) nor the back key until
                     // it closes.
-                    stage.setTouchable(Touchable.disabled);
+                    content.setTouchable(Touchable.disabled);
                     prefs.addCoins(-150);
                     prefs.addSpentCoins(150);
                     prefs.save();
@@ -148,7 +148,7 @@ public class OutOfMovesDialog extends BaseScene {
                     final TextLabel text = new TextLabel("-150 " + Localization.getInstance().text("coins"),"dialog_text");
                     text.setFontScale(0.9f);
                     text.setPosition(btnCoin.getX(), btnCoin.getY());
-                    stage.addActor(text);
+                    content.addActor(text);
                     text.setColor(1,1,1,0);
                     // fade in while floating up, fade out, then grant the moves
                     text.addAction(Actions.sequence(
@@ -216,7 +216,7 @@ public class OutOfMovesDialog extends BaseScene {
                     });
                 }
             }));
-            stage.addActor(videoButton);
+            content.addActor(videoButton);
 
             // countdown badge shaking on the video button
             timerGroup = new Group();
@@ -251,9 +251,9 @@ public class OutOfMovesDialog extends BaseScene {
                 }));
             }
         }));
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
 
-        stage.addActor(counter);
+        content.addActor(counter);
         // The counter is placed 5 in from x 640. finishLayout takes the counter's top plus 20.
         counter.setPosition(640 -counter.getWidth()-5,bg.getY()+555);
 
@@ -263,7 +263,7 @@ public class OutOfMovesDialog extends BaseScene {
     @Override
     public void showChildren(){
         // Once paid (the dialog takes no taps), the back key waits for the moves, which close it.
-        if (stage == null || stage.isTouchable()) super.showChildren();
+        if (content == null || content.isTouchable()) super.showChildren();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PauseMenu extends BaseScene {
 
 		buttonShop.setPosition(196, 250);
 
-		stage.addActor(buttonShop);
+		content.addActor(buttonShop);
 		buttonShop.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -94,7 +94,7 @@ public class PauseMenu extends BaseScene {
 		// The buttons stack upward 122 apart from shop at y = 250: home 372, replay 494, continue
 		// 616.
 		buttonHome.setPosition(buttonShop.getX(), buttonShop.getY() + 122);
-		stage.addActor(buttonHome);
+		content.addActor(buttonHome);
 		buttonHome.addClickAction(Actions.run(new Runnable() {
 
 			@Override
@@ -115,7 +115,7 @@ public class PauseMenu extends BaseScene {
 		buttonReplay.setOrigin(1);
 		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.getInstance().text("btn_replay"));
 		buttonReplay.setPosition(buttonHome.getX(), buttonHome.getY() + 122);
-		stage.addActor(buttonReplay);
+		content.addActor(buttonReplay);
 		buttonReplay.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {	
@@ -148,7 +148,7 @@ public class PauseMenu extends BaseScene {
 		buttonContinue.setOrigin(1);
 		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.getInstance().text("btn_continue"));
 		buttonContinue.setPosition(buttonHome.getX(), buttonReplay.getY() + 122);
-		stage.addActor(buttonContinue);
+		content.addActor(buttonContinue);
 		buttonContinue.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -168,17 +168,17 @@ public class PauseMenu extends BaseScene {
 		if (crossPromoCount >= 3) {
 			CrossPromoButton cross = new CrossPromoButton("com.cyrira.jewelsatlantic");
 			cross.setPosition(640 - cross.getWidth() - 20, buttonContinue.getY() + buttonContinue.getHeight() - 10);
-			stage.addActor(cross);
+			content.addActor(cross);
 		}
 
 		// SOUND and MUSIC:
 		Actor music = new SoundButton();
 		music.setPosition(20, buttonShop.getY());
-		stage.addActor(music);
+		content.addActor(music);
 
 		Actor sound = new MusicButton();
 		sound.setPosition(20, buttonShop.getY() + 122);
-		stage.addActor(sound);
+		content.addActor(sound);
 
 		// cross promo
 		addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -231,7 +231,7 @@ public class PauseMenu extends BaseScene {
 					}));
 
 
-					stage.addActor(cross);
+					content.addActor(cross);
 
 				}
 			}

@@ -28,7 +28,7 @@ public class RateDialog extends BaseScene  {
 
     @Override
     protected void fadeIn() {
-        UiFactory.dropIn(stage, Actions.run(new Runnable() {
+        UiFactory.dropIn(content, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -38,9 +38,9 @@ public class RateDialog extends BaseScene  {
 
     @Override
     protected void runTransition(RunnableAction action) {
-        // With no stage the action is not run, so closeScene and the review request are skipped.
-        if (stage != null) {
-            UiFactory.dropOut(stage, action);
+        // With no content the action is not run, so closeScene and the review request are skipped.
+        if (content != null) {
+            UiFactory.dropOut(content, action);
         } else {
             remove();
         }
@@ -52,14 +52,14 @@ public class RateDialog extends BaseScene  {
 
 		Actor background = UiFactory.createWinBackgroundThree();
 		background.setPosition(77, 262);
-		stage.addActor(background);
+		content.addActor(background);
 
 		XmlSprite winCongra = UiFactory.createSprite("lion_congra", "win_congra");
 		winCongra.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 107);
 		winCongra.setAnimation("rate");
 		winCongra.setOrigin(4);
 		winCongra.setScale(.9f);
-		stage.addActor(winCongra);
+		content.addActor(winCongra);
 
 		String str = Localization.getInstance().text("rate_us");
 		// The game name fills a %s in the localized text. Extra arguments are ignored, but a
@@ -71,7 +71,7 @@ public class RateDialog extends BaseScene  {
 		textLabel.setAlignment(1);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
-		stage.addActor(textLabel);
+		content.addActor(textLabel);
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + 269, background.getY() + 25);
@@ -79,7 +79,7 @@ public class RateDialog extends BaseScene  {
 		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
 		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
 		rateNow.addActor(str1);
-		stage.addActor(rateNow);
+		content.addActor(rateNow);
 		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -106,7 +106,7 @@ public class RateDialog extends BaseScene  {
         settingBtnText.setPosition((rateNow.getWidth() - settingBtnText.getWidth())/2 , 22);
         settingBtnText.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
         later.addActor(settingBtnText);
-		stage.addActor(later);
+		content.addActor(later);
 		later.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {

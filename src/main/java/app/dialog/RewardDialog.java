@@ -23,7 +23,7 @@ public class RewardDialog extends BaseScene {
     private SimpleCallback onClose;
 
     /**
-     * width and height are used as the stage's position offset, not as a size.
+     * width and height are used as the content position offset, not as a size.
      */
     public RewardDialog(String message, float width, float height) {
         this.message = message;
@@ -41,7 +41,7 @@ public class RewardDialog extends BaseScene {
     @Override
     protected void fadeIn() {
         // The dialog becomes active only after the fade-in completes.
-        UiFactory.fadeIn(this.stage, Actions.run(new Runnable() {
+        UiFactory.fadeIn(this.content, Actions.run(new Runnable() {
             @Override
             public void run() {
                 RewardDialog.this.setActive();
@@ -50,12 +50,12 @@ public class RewardDialog extends BaseScene {
     }
 
     /**
-     * Without a stage there is nothing to animate, so the dialog is removed at once.
+     * Without content there is nothing to animate, so the dialog is removed at once.
      */
     @Override
     protected void runTransition(RunnableAction callback) {
-        if (this.stage != null) {
-            UiFactory.fadeOutSlide(this.stage, callback);
+        if (this.content != null) {
+            UiFactory.fadeOutSlide(this.content, callback);
         } else {
             this.remove();
         }
@@ -66,11 +66,11 @@ public class RewardDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        this.stage.setPosition(width, height);
+        this.content.setPosition(width, height);
 
         Actor bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         bg.setPosition(50, 0);
-        this.stage.addActor(bg);
+        this.content.addActor(bg);
 
         XmlSprite lion = UiFactory.createSprite("lion_congra", "win_congra");
         lion.setPosition(-15, 4);
@@ -79,7 +79,7 @@ public class RewardDialog extends BaseScene {
         // corner.
         lion.setOrigin(12);
         lion.setScale(0.8f);
-        this.stage.addActor(lion);
+        this.content.addActor(lion);
 
         TextLabel labelMessage = new TextLabel(message, "dialog_text");
         labelMessage.setWidth(bg.getWidth() - 40);
@@ -88,7 +88,7 @@ public class RewardDialog extends BaseScene {
         labelMessage.setAlignment(Align.center);
         labelMessage.setFontScale(Localization.getInstance().getFloat("tooltip"));
         labelMessage.setWrap(true);
-        this.stage.addActor(labelMessage);
+        this.content.addActor(labelMessage);
     }
 
     /**

@@ -105,7 +105,7 @@ public class ShopScreen extends BaseScene {
                 coinTarget.setCoins(prefs.getCoins());
             }
         })));
-        stage.addActor(flyGroup);
+        content.addActor(flyGroup);
 
         // Negative amounts already carry their own minus sign. Zero shows as "+0".
         String text = "+" + amount;
@@ -144,7 +144,7 @@ public class ShopScreen extends BaseScene {
                                   final String boosterKey, final String iconName) {
         final Group itemGroup = new Group();
         itemGroup.setPosition(x, y);
-        stage.addActor(itemGroup);
+        content.addActor(itemGroup);
 
         final Actor background = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
         itemGroup.addActor(background);
@@ -178,10 +178,10 @@ public class ShopScreen extends BaseScene {
                     onBoosterLocked(buyButton, 1);
                     return;
                 }
-                // The button's stage position is taken before the purchase, so the floating
+                // The button's position in content is taken before the purchase, so the floating
                 // "-cost" starts at the button.
-                if (buyButton != null && buyButton.isDescendantOf(stage)) {
-                    final Vector2 localPoint = buyButton.localToAscendantCoordinates(stage, new Vector2(0.0f, 0.0f));
+                if (buyButton != null && buyButton.isDescendantOf(content)) {
+                    final Vector2 localPoint = buyButton.localToAscendantCoordinates(content, new Vector2(0.0f, 0.0f));
                     buyBooster(reward, cost, boosterKey, countLabel);
                     // The coin counter updates only when this float ends, about 0.8 s after the
                     // purchase.
@@ -271,24 +271,24 @@ public class ShopScreen extends BaseScene {
 
         final Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139.0f, 705.0f);
-        stage.addActor(titleBg);
+        content.addActor(titleBg);
 
         final TextLabel titleLabel = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30.0f);
         titleLabel.setPosition(titleBg.getX() + 15.0f, titleBg.getY() + 20.0f);
         titleLabel.setAlignment(1);
         titleLabel.setFontScale(Localization.getInstance().getFloat("shop_title"));
-        stage.addActor(titleLabel);
+        content.addActor(titleLabel);
 
         leftDecor = UiFactory.createWinBackgroundThree();
         leftDecor.setPosition(77.0f, 259.0f);
-        stage.addActor(leftDecor);
+        content.addActor(leftDecor);
 
         final Actor freeCoinBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup = new Group();
         freeCoinGroup.setSize(freeCoinBg.getWidth(), freeCoinBg.getHeight());
         freeCoinGroup.setPosition(76.0f, 149.0f);
-        stage.addActor(freeCoinGroup);
+        content.addActor(freeCoinGroup);
         freeCoinGroup.addActor(freeCoinBg);
 
         final Actor freeCoinIcon = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_text"));
@@ -342,7 +342,7 @@ public class ShopScreen extends BaseScene {
 
         final MenuButton backButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
         backButton.setPosition(17.0f, 806.0f);
-        stage.addActor(backButton);
+        content.addActor(backButton);
         backButton.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -371,7 +371,7 @@ public class ShopScreen extends BaseScene {
         // or callback, after it has been set.
         coinTarget = new CoinCounter();
         coinTarget.setPosition(475.0f, 814.0f);
-        stage.addActor(coinTarget);
+        content.addActor(coinTarget);
     }
 
     /**
