@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.services.AdCallbacks;
@@ -86,7 +87,7 @@ public class BoosterScene extends BaseScene {
 
         // reward mark
         Actor _star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        _star.setOrigin(1);
+        _star.setOrigin(Align.center);
         _star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
         _star.setPosition((root.getWidth() - _star.getWidth())/2, (root.getHeight() - _star.getHeight())/2 + 9);
         _star.setScale(0.8f);
@@ -118,7 +119,7 @@ public class BoosterScene extends BaseScene {
             TextLabel _lb2 = new TextLabel("" + prefs.getInt(name, 0), "booster");
             _lb2.setSize(_bk.getWidth(), _bk.getHeight());
             _lb2.setPosition(_bk.getX(), _bk.getY() + 3);
-            _lb2.setAlignment(1);
+            _lb2.setAlignment(Align.center);
             row.addActor(_lb2);
 			boosterLabels.add(_lb2);
 		}
@@ -138,7 +139,7 @@ public class BoosterScene extends BaseScene {
 
 			// reward mark
 			Actor _star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-			_star.setOrigin(1);
+			_star.setOrigin(Align.center);
 			_star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
 			_star.setPosition((freeButton.getWidth() - _star.getWidth())/2, (freeButton.getHeight() - _star.getHeight())/2 + 9);
 			_star.setScale(0.8f);
@@ -275,7 +276,7 @@ public class BoosterScene extends BaseScene {
 			TextLabel _lb = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
 			_lb.setWidth(_bg.getWidth() - 30);
 			_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
-			_lb.setAlignment(1);
+			_lb.setAlignment(Align.center);
 			_lb.setFontScale(Localization.getInstance().getFloat("buy_booster_title"));
 			content.addActor(_lb);
 		}

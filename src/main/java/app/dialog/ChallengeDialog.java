@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog that switches between challenge and normal mode. Yes flips the stored flag and No only
@@ -28,7 +29,7 @@ public class ChallengeDialog extends BaseScene {
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setFontScale(Localization.getInstance().getFloat("title_ask_challenge"));
         textTitle.setPosition(title.getX()+15,title.getY()+20);
-        textTitle.setAlignment(1);
+        textTitle.setAlignment(Align.center);
         content.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundSimple();
@@ -45,7 +46,7 @@ public class ChallengeDialog extends BaseScene {
         textContent.setFontScale(Localization.getInstance().getFloat("content_ask_challenge"));
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 15, bg.getY() + 25);
-        textContent.setAlignment(8);
+        textContent.setAlignment(Align.left);
         content.addActor(textContent);
 
         MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));

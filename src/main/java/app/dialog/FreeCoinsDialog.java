@@ -7,6 +7,7 @@ import app.dialog.BaseScene.SceneState;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.services.AdCallbacks;
@@ -84,7 +85,7 @@ public class FreeCoinsDialog extends BaseScene {
 		TextLabel textLabel = new TextLabel(str, "dialog_text");
 		textLabel.setWidth(background.getWidth() - 40);
 		textLabel.setPosition(background.getX() + 20, background.getY() + 320);
-		textLabel.setAlignment(1);
+		textLabel.setAlignment(Align.center);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
 		content.addActor(textLabel);
@@ -124,7 +125,7 @@ public class FreeCoinsDialog extends BaseScene {
 		countdownLabel = new TextLabel(Localization.getInstance().text("video_start_in") + remaining + "...", "dialog_text");
 		countdownLabel.setPosition(background.getX() + 20, background.getY() + 30);
 		countdownLabel.setWidth(background.getWidth() - 40);
-		countdownLabel.setAlignment(1);
+		countdownLabel.setAlignment(Align.center);
 		countdownLabel.setFontScale(.6f);
 		content.addActor(countdownLabel);
 

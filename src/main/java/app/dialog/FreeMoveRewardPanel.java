@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Panel offering five free moves for watching a video. The watch button only forwards to the
@@ -34,7 +35,7 @@ public class FreeMoveRewardPanel extends Group {
         textContent.setHeight(100);
         textContent.setWrap(true);
         textContent.setFontScale(Localization.getInstance().getFloat("free_5_move_mission_dlg"));
-        textContent.setAlignment(1);
+        textContent.setAlignment(Align.center);
         textContent.setPosition(10,150);
         addActor(textContent);
 
@@ -54,7 +55,7 @@ public class FreeMoveRewardPanel extends Group {
 
         // spinning item centred over the watch button
         Actor item = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        item.setOrigin(1);
+        item.setOrigin(Align.center);
         item.addAction(Actions.forever(Actions.rotateBy(10,0.15f)));
         item.setPosition(btnWatch.getX() + (btnWatch.getWidth() - item.getWidth())/2
                 ,btnWatch.getY() + (btnWatch.getHeight() - item.getHeight())/2+9);

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shown after a level is lost. It records the failure, may offer skipping the level or a challenge
@@ -52,7 +53,7 @@ public class GameOverDialog extends BaseScene {
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_title_you_fail"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
-        textTitle.setAlignment(1);
+        textTitle.setAlignment(Align.center);
         textTitle.setFontScale(Localization.getInstance().getFloat("game_over_title"));
         content.addActor(textTitle);
 
@@ -65,7 +66,7 @@ public class GameOverDialog extends BaseScene {
         textContent.setFontScale(Localization.getInstance().getFloat("game_over_content"));
         textContent.setPosition(30,bg.getY() + 50);
         textContent.setWrap(true);
-        textContent.setAlignment(1);
+        textContent.setAlignment(Align.center);
         content.addActor(textContent);
 
         LevelData level = game.getLevelData();
@@ -149,7 +150,7 @@ public class GameOverDialog extends BaseScene {
         }
         Actor itemBooster = new RegionImage(ScreenAssets.getDialogScreen().findRegion(name));
         itemBooster.setPosition(90,5);
-        itemBooster.setOrigin(12);
+        itemBooster.setOrigin(Align.bottomLeft);
         itemBooster.setScale(0.75F);
         btnReward.addActor(itemBooster);
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import app.bonus.MenuButton;
 
 /**
@@ -40,7 +41,7 @@ public class HardMapDialog extends BaseScene {
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setFontScale(Localization.getInstance().getFloat("hard_map_description_win_title"));
         textTitle.setPosition(title.getX()+15,title.getY()+20);
-        textTitle.setAlignment(1);
+        textTitle.setAlignment(Align.center);
         content.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundSimple();
@@ -53,7 +54,7 @@ public class HardMapDialog extends BaseScene {
         textContent.setWrap(true);
         textContent.setFontScale(fontScale);
         textContent.setPosition(bg.getX() + 15, bg.getY() + 25);
-        textContent.setAlignment(8);
+        textContent.setAlignment(Align.left);
         content.addActor(textContent);
 
         MenuButton btnYes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));

@@ -216,12 +216,12 @@ public class LanguageDialog extends BaseScene {
 
     private MenuButton createButton(String text) {
         MenuButton btn = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_video_free"));
-        btn.setOrigin(1);
+        btn.setOrigin(Align.center);
 
         TextLabel label = new TextLabel(text, "button");
         label.setPosition(0, 20);
         label.setWidth(btn.getWidth());
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         btn.addActor(label);
 
         return btn;

@@ -28,6 +28,7 @@ import game.screens.UiFactory;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 public class LevelWinDialog extends BaseScene {
 
@@ -99,8 +100,8 @@ public class LevelWinDialog extends BaseScene {
 
         for (int i = 0; i < 10; i++) {
             final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-            // Origin 1 is the centre, so the scale-up grows around the coin's middle.
-            coin.setOrigin(1);
+            // The origin is the centre, so the scale-up grows around the coin's middle.
+            coin.setOrigin(Align.center);
             coin.setScale(0.1f);
 
             // Spawn quanh giữa màn hình, rộng hơn để có hiệu ứng "bùng"
@@ -336,7 +337,7 @@ public class LevelWinDialog extends BaseScene {
                         eff.start();
 
                         final GlowEffect glowEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.13f);
-                        glowEffect.setOrigin(4);
+                        glowEffect.setOrigin(Align.bottom);
                         glowEffect.setScale(1.6f);
                         glowEffect.setPosition(chestButton.getX()+(chestButton.getWidth()-glowEffect.getWidth())/2, chestButton.getY()+60);
                         glowEffect.setTouchable(Touchable.disabled);
@@ -474,7 +475,7 @@ public class LevelWinDialog extends BaseScene {
         final TextLabel title = new TextLabel(Localization.getInstance().text("dlg_title_win"), "fntTitle");
         title.setWidth(titleBg.getWidth()-30);
         title.setPosition(titleBg.getX()+15, titleBg.getY()+20);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         title.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
         content.addActor(title);
 
@@ -518,7 +519,7 @@ public class LevelWinDialog extends BaseScene {
         freeCoinGroup.addActor(btnFree);
 
         final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        coin.setOrigin(1);
+        coin.setOrigin(Align.center);
         coin.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
         coin.setPosition(btnFree.getX() + (btnFree.getWidth()-coin.getWidth())/2, btnFree.getY() + (btnFree.getHeight()-coin.getHeight())/2+9);
         coin.setScale(0.8f);

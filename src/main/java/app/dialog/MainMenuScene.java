@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
@@ -79,7 +80,7 @@ public class MainMenuScene extends BaseScene {
 				_lb.setWidth(_bg.getWidth() - 30);
 				_lb.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
 				_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
-				_lb.setAlignment(1);
+				_lb.setAlignment(Align.center);
 				content.addActor(_lb);
 			}
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import game.anim.FrameAnimation;
@@ -116,7 +117,7 @@ public class MissionDialog extends BaseScene {
 					+ items.get(i).getWidth() * scale - 2,
 					items.get(i).getY() - 6);
 			textCount.setFontScale(0.85f);
-			textCount.setAlignment(1);
+			textCount.setAlignment(Align.center);
 			content.addActor(textCount);
 
 		}

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class OutOfMovesDialog extends BaseScene {
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_out_of_move"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
-        textTitle.setAlignment(1);
+        textTitle.setAlignment(Align.center);
         textTitle.setFontScale(Localization.getInstance().getFloat("more_move_dlg_title"));
         content.addActor(textTitle);
 
@@ -110,7 +111,7 @@ public class OutOfMovesDialog extends BaseScene {
 
         TextLabel textContent = new TextLabel(Localization.getInstance().text("ask_extra_move"),"dialog_text");
         textContent.setSize(bg.getWidth() - 40,270);
-        textContent.setAlignment(1);
+        textContent.setAlignment(Align.center);
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 20, bg.getY() + 180);
         textContent.setFontScale(Localization.getInstance().getFloat("more_move_dlg_content"));
@@ -228,7 +229,7 @@ public class OutOfMovesDialog extends BaseScene {
             timerGroup.addActor(timerBg);
             timerLabel = new TextLabel(MathUtils.ceil(remainingTime)+"s","timer");
             timerLabel.setWidth(timerBg.getWidth());
-            timerLabel.setAlignment(1);
+            timerLabel.setAlignment(Align.center);
             timerLabel.setPosition(timerBg.getX(),timerBg.getY()+16);
             timerGroup.addActor(timerLabel);
             timerRunning = true;

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.services.AdCallbacks;
@@ -35,7 +36,7 @@ public class PassLevelDialog extends Group {
 	private void buildUi() {
 
 		Actor bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg")) ;
-		bg.setOrigin(4);
+		bg.setOrigin(Align.bottom);
 		bg.setScale(1.2f, 1.1f);
 		addActor(bg);
 		setSize(bg.getWidth(), bg.getHeight());
@@ -46,7 +47,7 @@ public class PassLevelDialog extends Group {
 		label.setHeight(100);
 		label.setWrap(true);
 		label.setFontScale(Localization.getInstance().getFloat("pass_level_text"));
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(-30, 10);
 		addActor(label);
 
@@ -81,7 +82,7 @@ public class PassLevelDialog extends Group {
 
 		Actor item = new RegionImage(
 				ScreenAssets.getDialogScreen().findRegion("win_item2"));
-		item.setOrigin(1);
+		item.setOrigin(Align.center);
 		 item.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
 			
 		item.setPosition(videoButton.getX()

@@ -22,6 +22,7 @@ import logic.LevelData;
 import manager.Localization;
 import manager.StateManager;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public class PauseMenu extends BaseScene {
 
 		// SHOP
 		MenuButton buttonShop = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg_green"));
-		buttonShop.setOrigin(1);
+		buttonShop.setOrigin(Align.center);
 		addMenuButton(buttonShop, ScreenAssets.getDialogScreen().findRegion("shop_icon"), Localization.getInstance().text("btn_shop"));
 
 		buttonShop.setPosition(196, 250);
@@ -89,7 +90,7 @@ public class PauseMenu extends BaseScene {
 
 		// HOME
 		MenuButton buttonHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg"));
-		buttonHome.setOrigin(1);
+		buttonHome.setOrigin(Align.center);
 		addMenuButton(buttonHome, ScreenAssets.getDialogScreen().findRegion("home_icon"), Localization.getInstance().text("btn_home"));
 		// The buttons stack upward 122 apart from shop at y = 250: home 372, replay 494, continue
 		// 616.
@@ -112,7 +113,7 @@ public class PauseMenu extends BaseScene {
 
 		// REPLAY
 		MenuButton buttonReplay = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg"));
-		buttonReplay.setOrigin(1);
+		buttonReplay.setOrigin(Align.center);
 		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.getInstance().text("btn_replay"));
 		buttonReplay.setPosition(buttonHome.getX(), buttonHome.getY() + 122);
 		content.addActor(buttonReplay);
@@ -145,7 +146,7 @@ public class PauseMenu extends BaseScene {
 
 		// CONTINUE
 		MenuButton buttonContinue = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg_green"));
-		buttonContinue.setOrigin(1);
+		buttonContinue.setOrigin(Align.center);
 		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.getInstance().text("btn_continue"));
 		buttonContinue.setPosition(buttonHome.getX(), buttonReplay.getY() + 122);
 		content.addActor(buttonContinue);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
@@ -57,7 +58,7 @@ public class RateDialog extends BaseScene  {
 		XmlSprite winCongra = UiFactory.createSprite("lion_congra", "win_congra");
 		winCongra.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 107);
 		winCongra.setAnimation("rate");
-		winCongra.setOrigin(4);
+		winCongra.setOrigin(Align.bottom);
 		winCongra.setScale(.9f);
 		content.addActor(winCongra);
 
@@ -68,7 +69,7 @@ public class RateDialog extends BaseScene  {
 		TextLabel textLabel = new TextLabel(str, "dialog_text");
 		textLabel.setWidth(background.getWidth() - 30);
 		textLabel.setPosition(background.getX() + 15, background.getY() + 315);
-		textLabel.setAlignment(1);
+		textLabel.setAlignment(Align.center);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
 		content.addActor(textLabel);

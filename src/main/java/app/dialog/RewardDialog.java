@@ -75,9 +75,9 @@ public class RewardDialog extends BaseScene {
         XmlSprite lion = UiFactory.createSprite("lion_congra", "win_congra");
         lion.setPosition(-15, 4);
         lion.setAnimation("rate");
-        // Origin 12 is bottom|left, so the 0.8 scale shrinks the sprite toward its bottom-left
+        // With the origin at the bottom left, the 0.8 scale shrinks the sprite toward its bottom-left
         // corner.
-        lion.setOrigin(12);
+        lion.setOrigin(Align.bottomLeft);
         lion.setScale(0.8f);
         this.content.addActor(lion);
 

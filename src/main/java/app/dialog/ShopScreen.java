@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.jewelsancient.GameApp;
 import app.services.AdCallbacks.RewardCallback;
 import app.services.AdCallbacks.SimpleCallback;
@@ -61,7 +62,7 @@ public class ShopScreen extends BaseScene {
 
         for (int i = 0; i < 10; ++i) {
             final RegionImage coinItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-            coinItem.setOrigin(1);
+            coinItem.setOrigin(Align.center);
             coinItem.setScale(0.1f);
             // random(-3, 3) is an integer, so offsets fall on a 50-pixel grid within ±150. For
             // example, -2 gives -100. Two coins can land on the same spot.
@@ -160,7 +161,7 @@ public class ShopScreen extends BaseScene {
         final TextLabel countLabel = new TextLabel("" + prefs.getInt(boosterKey, 0), "booster");
         countLabel.setSize(counterBg.getWidth(), counterBg.getHeight());
         countLabel.setPosition(counterBg.getX(), counterBg.getY() + 3.0f);
-        countLabel.setAlignment(1);
+        countLabel.setAlignment(Align.center);
         itemGroup.addActor(countLabel);
 
         final TextLabel rewardLabel = new TextLabel("x" + reward, "button");
@@ -276,7 +277,7 @@ public class ShopScreen extends BaseScene {
         final TextLabel titleLabel = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30.0f);
         titleLabel.setPosition(titleBg.getX() + 15.0f, titleBg.getY() + 20.0f);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setFontScale(Localization.getInstance().getFloat("shop_title"));
         content.addActor(titleLabel);
 
@@ -305,7 +306,7 @@ public class ShopScreen extends BaseScene {
         freeCoinGroup.addActor(freeCoinBtn);
 
         final Actor coinIcon = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        coinIcon.setOrigin(1);
+        coinIcon.setOrigin(Align.center);
         // Spins continuously at 10° per 0.15 s, about 67° per second.
         coinIcon.addAction(Actions.forever(Actions.rotateBy(10.0f, 0.15f)));
         coinIcon.setPosition(freeCoinBtn.getX() + (freeCoinBtn.getWidth() - coinIcon.getWidth()) / 2.0f, freeCoinBtn.getY() + (freeCoinBtn.getHeight() - coinIcon.getHeight()) / 2.0f + 9.0f);
