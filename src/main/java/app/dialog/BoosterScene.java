@@ -39,11 +39,11 @@ public class BoosterScene extends BaseScene {
 
 	private ArrayList<TextLabel> boosterLabels;
 
-    public BoosterScene(String textName, String name, AdCallbacks.ItemCallback callback){
+    public BoosterScene(String texture, String name, AdCallbacks.ItemCallback callback){
 		super();
 		this.itemCallback = callback;
 		this.kind = name;
-		this.texture = textName;
+		this.texture = texture;
 		// Hammer doubles the pack sizes. Color raises the base price to 250 and the draw bound to
 		// 12.
 		if(name.equals("Hammer")){
@@ -79,21 +79,21 @@ public class BoosterScene extends BaseScene {
 	final Actor makeItemIcon(Actor from){
         Group root = new Group();
         Vector2 pos = UiFactory.toLocalPoint(from, new Vector2(0,0));
-        Actor bound = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
-        root.addActor(bound);
-        root.setSize(bound.getWidth(), bound.getHeight());
+        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
+        root.addActor(icon);
+        root.setSize(icon.getWidth(), icon.getHeight());
         // The icon is centered on the source actor's point as converted by toLocalPoint.
         root.setPosition(pos.x - root.getWidth()/2, pos.y - root.getHeight()/2);
 
         // reward mark
-        Actor _star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        _star.setOrigin(Align.center);
-        _star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
-        _star.setPosition((root.getWidth() - _star.getWidth())/2, (root.getHeight() - _star.getHeight())/2 + 9);
-        _star.setScale(0.8f);
-        _star.setTouchable(Touchable.disabled);
+        Actor star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
+        star.setOrigin(Align.center);
+        star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
+        star.setPosition((root.getWidth() - star.getWidth())/2, (root.getHeight() - star.getHeight())/2 + 9);
+        star.setScale(0.8f);
+        star.setTouchable(Touchable.disabled);
         // Index 0 puts the spinning star behind the icon.
-        root.addActorAt(0, _star);
+        root.addActorAt(0, star);
 
         addActor(root);
 
@@ -105,28 +105,28 @@ public class BoosterScene extends BaseScene {
 		row.setPosition(x, y);
 		content.addActor(row);
 
-		Actor _bg = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
-		row.addActor(_bg);
+		Actor background = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
+		row.addActor(background);
 
-		Actor _icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
-		row.addActor(_icon);
+		Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
+		row.addActor(icon);
 		{
-            Actor _bk = new RegionImage(ScreenAssets.getDialogScreen().findRegion("bg_number_coin"));
-			_bk.setTouchable(Touchable.disabled);
-            _bk.setPosition(_bg.getWidth() - 25, 0);
-            row.addActor(_bk);
+            Actor counterBg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("bg_number_coin"));
+			counterBg.setTouchable(Touchable.disabled);
+            counterBg.setPosition(background.getWidth() - 25, 0);
+            row.addActor(counterBg);
 
-            TextLabel _lb2 = new TextLabel("" + prefs.getInt(name, 0), "booster");
-            _lb2.setSize(_bk.getWidth(), _bk.getHeight());
-            _lb2.setPosition(_bk.getX(), _bk.getY() + 3);
-            _lb2.setAlignment(Align.center);
-            row.addActor(_lb2);
-			boosterLabels.add(_lb2);
+            TextLabel countLabel = new TextLabel("" + prefs.getInt(name, 0), "booster");
+            countLabel.setSize(counterBg.getWidth(), counterBg.getHeight());
+            countLabel.setPosition(counterBg.getX(), counterBg.getY() + 3);
+            countLabel.setAlignment(Align.center);
+            row.addActor(countLabel);
+			boosterLabels.add(countLabel);
 		}
 
-		TextLabel _lb = new TextLabel("x" + count, "button");
-		_lb.setPosition(97f, 26f);
-		row.addActor(_lb);
+		TextLabel rewardLabel = new TextLabel("x" + count, "button");
+		rewardLabel.setPosition(97f, 26f);
+		row.addActor(rewardLabel);
 
 		// Each row resets this, so after all rows it holds the free row's button if there is one,
 		// else null.
@@ -138,13 +138,13 @@ public class BoosterScene extends BaseScene {
 			row.addActor(freeButton);
 
 			// reward mark
-			Actor _star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-			_star.setOrigin(Align.center);
-			_star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
-			_star.setPosition((freeButton.getWidth() - _star.getWidth())/2, (freeButton.getHeight() - _star.getHeight())/2 + 9);
-			_star.setScale(0.8f);
-			_star.setTouchable(Touchable.disabled);
-			freeButton.addActorAt(0, _star);
+			Actor star = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
+			star.setOrigin(Align.center);
+			star.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
+			star.setPosition((freeButton.getWidth() - star.getWidth())/2, (freeButton.getHeight() - star.getHeight())/2 + 9);
+			star.setScale(0.8f);
+			star.setTouchable(Touchable.disabled);
+			freeButton.addActorAt(0, star);
 		}
 		else{
 			final MenuButton coinButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("bg_button_number_coin"));
@@ -269,28 +269,28 @@ public class BoosterScene extends BaseScene {
 
 		// dialog title
 		{
-			Actor _bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
-			_bg.setPosition(139, 705);
-			content.addActor(_bg);
+			Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+			titleBg.setPosition(139, 705);
+			content.addActor(titleBg);
 
-			TextLabel _lb = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
-			_lb.setWidth(_bg.getWidth() - 30);
-			_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
-			_lb.setAlignment(Align.center);
-			_lb.setFontScale(Localization.getInstance().getFloat("buy_booster_title"));
-			content.addActor(_lb);
+			TextLabel titleLabel = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
+			titleLabel.setWidth(titleBg.getWidth() - 30);
+			titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
+			titleLabel.setAlignment(Align.center);
+			titleLabel.setFontScale(Localization.getInstance().getFloat("buy_booster_title"));
+			content.addActor(titleLabel);
 		}
 
 		// background
-		Actor _bgBooster = UiFactory.createWinBackgroundThree();
-		_bgBooster.setPosition(77, 259);
-		content.addActor(_bgBooster);
+		Actor panel = UiFactory.createWinBackgroundThree();
+		panel.setPosition(77, 259);
+		content.addActor(panel);
 
 		{
-			MenuButton _back = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
-			_back.setPosition(17, 806);
-			content.addActor(_back);
-			_back.addClickAction(Actions.run(new Runnable() {
+			MenuButton backButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
+			backButton.setPosition(17, 806);
+			content.addActor(backButton);
+			backButton.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					runTransition(Actions.run(new Runnable() {
@@ -304,7 +304,7 @@ public class BoosterScene extends BaseScene {
 
             boosterLabels = new ArrayList<>(3);
 
-			float topHeader = 80 + _bgBooster.getY();
+			float topHeader = 80 + panel.getY();
             if(!prefs.getBoolean("one_booster_free")) {
                 // Rows shift down 50 to make room for the free row at the top.
                 topHeader -= 50;
@@ -312,11 +312,11 @@ public class BoosterScene extends BaseScene {
 			float space = 100;
 			// Rows from the bottom up are 4 packs at 20% off, 2 packs at 10% off and 1 at base
 			// price. With base 150 that is 480, 270 and 150; with base 250 it is 800, 450 and 250.
-			addBoosterRow(25 + _bgBooster.getX(), topHeader, (int) (basePrice * 4 * 0.8), 4 * multiplier, kind, texture);
-			addBoosterRow(25 + _bgBooster.getX(), topHeader + space, (int) (basePrice * 2 * 0.9), 2 * multiplier, kind, texture);
-			addBoosterRow(25 + _bgBooster.getX(), topHeader + space*2, basePrice, multiplier, kind, texture);
+			addBoosterRow(25 + panel.getX(), topHeader, (int) (basePrice * 4 * 0.8), 4 * multiplier, kind, texture);
+			addBoosterRow(25 + panel.getX(), topHeader + space, (int) (basePrice * 2 * 0.9), 2 * multiplier, kind, texture);
+			addBoosterRow(25 + panel.getX(), topHeader + space*2, basePrice, multiplier, kind, texture);
 			if(!prefs.getBoolean("one_booster_free"))
-				addBoosterRow(25 + _bgBooster.getX(), topHeader + space*3, 0, 1, kind, texture);
+				addBoosterRow(25 + panel.getX(), topHeader + space*3, 0, 1, kind, texture);
 		}
 
         // coin count

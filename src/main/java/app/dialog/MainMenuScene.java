@@ -29,16 +29,16 @@ public class MainMenuScene extends BaseScene {
 	}
 
 	private void addBackgroundCard(final String name, float y) {
-        MenuButton bkg = new MenuButton(ScreenAssets.loadTexture("backgrounds/pr_" +name + ".jpg"), 550f, 210f);
+        MenuButton card = new MenuButton(ScreenAssets.loadTexture("backgrounds/pr_" +name + ".jpg"), 550f, 210f);
         // Centers the card on the 640-wide layout, so a width of 550 gives x 45.
-        bkg.setPosition((640f - bkg.getWidth())/2, y);
-        bkg.addClickAction(Actions.run(new Runnable() {
+        card.setPosition((640f - card.getWidth())/2, y);
+        card.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
                 ((GameApp) Gdx.app.getApplicationListener()).openStorePage(name);
 			}
 		}));
-        content.addActor(bkg);
+        content.addActor(card);
 	}
 
 	@Override
@@ -72,29 +72,29 @@ public class MainMenuScene extends BaseScene {
 		else
 			dialogY = 280;
 		{
-			Actor _bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
-			_bg.setPosition((640 - _bg.getWidth())/2, dialogY + 30);
-			content.addActor(_bg);
+			Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+			titleBg.setPosition((640 - titleBg.getWidth())/2, dialogY + 30);
+			content.addActor(titleBg);
 			{
-				TextLabel _lb = new TextLabel(Localization.getInstance().text("exit_game_dlg_title"), "fntTitle");
-				_lb.setWidth(_bg.getWidth() - 30);
-				_lb.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
-				_lb.setPosition(_bg.getX() + 15, _bg.getY() + 20);
-				_lb.setAlignment(Align.center);
-				content.addActor(_lb);
+				TextLabel titleLabel = new TextLabel(Localization.getInstance().text("exit_game_dlg_title"), "fntTitle");
+				titleLabel.setWidth(titleBg.getWidth() - 30);
+				titleLabel.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
+				titleLabel.setPosition(titleBg.getX() + 15, titleBg.getY() + 20);
+				titleLabel.setAlignment(Align.center);
+				content.addActor(titleLabel);
 			}
 
-			final MenuButton btn_rate = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
+			final MenuButton btnRate = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 			{
-				TextLabel _lb = new TextLabel(Localization.getInstance().text("rate_now"), "button");
-				_lb.setFontScale(Localization.getInstance().getFloat("ask_exit_rate_now"));
-				_lb.setPosition((btn_rate.getWidth() - _lb.getPrefWidth())/2,22);
-				btn_rate.addActor(_lb);
+				TextLabel rateLabel = new TextLabel(Localization.getInstance().text("rate_now"), "button");
+				rateLabel.setFontScale(Localization.getInstance().getFloat("ask_exit_rate_now"));
+				rateLabel.setPosition((btnRate.getWidth() - rateLabel.getPrefWidth())/2,22);
+				btnRate.addActor(rateLabel);
 			}
-			btn_rate.setPosition(640f/2 - btn_rate.getWidth()/2, dialogY - btn_rate.getHeight() - 30f);
-			content.addActor(btn_rate);
+			btnRate.setPosition(640f/2 - btnRate.getWidth()/2, dialogY - btnRate.getHeight() - 30f);
+			content.addActor(btnRate);
 
-			btn_rate.addClickAction(Actions.run(new Runnable() {
+			btnRate.addClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "rate_dialog", "rate_exit");
@@ -104,7 +104,7 @@ public class MainMenuScene extends BaseScene {
 
 			final MenuButton yes = UiFactory.createTitleButton(Localization.getInstance().text("yes"));
 			// Yes sits 40 left of the rate button and is centered on it vertically.
-			yes.setPosition(btn_rate.getX() - yes.getWidth()-40, btn_rate.getY() + (btn_rate.getHeight()-yes.getHeight())/2);
+			yes.setPosition(btnRate.getX() - yes.getWidth()-40, btnRate.getY() + (btnRate.getHeight()-yes.getHeight())/2);
 			content.addActor(yes);
             yes.addClickAction(Actions.run(new Runnable() {
 				@Override
@@ -124,7 +124,7 @@ public class MainMenuScene extends BaseScene {
 			}));
 
 			final MenuButton no = UiFactory.createTitleButton(Localization.getInstance().text("no"));
-			no.setPosition(btn_rate.getX() + btn_rate.getWidth()+40, yes.getY());
+			no.setPosition(btnRate.getX() + btnRate.getWidth()+40, yes.getY());
 			content.addActor(no);
             no.addClickAction(Actions.run(new Runnable() {
 				@Override
@@ -158,34 +158,34 @@ public class MainMenuScene extends BaseScene {
                     public void run() {
                         if(CrossPromoButton.backgroundNames().size() > 0){
                             // Works on a copy, so removals leave the catalog's list as it was.
-                            ArrayList<String> array = new ArrayList<>(CrossPromoButton.backgroundNames());
+                            ArrayList<String> names = new ArrayList<>(CrossPromoButton.backgroundNames());
                             // Goes backwards so that removing index i does not shift entries not
                             // yet visited.
-                            for(int i=array.size()-1; i>=0; i--){
+                            for(int i=names.size()-1; i>=0; i--){
                                 // Drops promos that have no background file or whose name is
                                 // stored as true in prefs.
-                                if(!UiFactory.hasFile("backgrounds/pr_" +array.get(i) + ".jpg")){
-                                    array.remove(i);
+                                if(!UiFactory.hasFile("backgrounds/pr_" +names.get(i) + ".jpg")){
+                                    names.remove(i);
                                 }
-                                else if(prefs.getBoolean(array.get(i))){
-                                    array.remove(i);
+                                else if(prefs.getBoolean(names.get(i))){
+                                    names.remove(i);
                                 }
                             }
 
-                            if(array.size() == 0) return;
+                            if(names.size() == 0) return;
 
                             // With more than three candidates, one random entry is dropped; the
                             // first three of the rest are shown.
-                            int j = MathUtils.random(0, array.size() - 1);
-                            if(array.size() > 3)
-                                array.remove(j);
+                            int j = MathUtils.random(0, names.size() - 1);
+                            if(names.size() > 3)
+                                names.remove(j);
 
-                            for(int i=0; i<array.size() && i<3; i++){
+                            for(int i=0; i<names.size() && i<3; i++){
                                 // Cards stack downward from the more button, 230 apart, the first
                                 // at topHeader minus 230.
                                 float y = topHeader - 230*(i+1);
-                                String tmp = array.get(i);
-                                addBackgroundCard(tmp, y);
+                                String name = names.get(i);
+                                addBackgroundCard(name, y);
                             }
                         }
                     }

@@ -60,7 +60,7 @@ public class ShopScreen extends BaseScene {
         final float centerX = gameScreen.getWidth() / 2.0f;
         final float centerY = gameScreen.getHeight() / 2.0f;
 
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < coinBurstCount; ++i) {
             final RegionImage coinItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
             coinItem.setOrigin(Align.center);
             coinItem.setScale(0.1f);
