@@ -24,10 +24,10 @@ import com.badlogic.gdx.utils.Align;
  * dialog, and offers a booster video, retry or quit.
  */
 public class GameOverDialog extends BaseScene {
-    private BoardScreen game;
+    private BoardScreen screen;
 
-    public GameOverDialog(BoardScreen game) {
-        this.game = game;
+    public GameOverDialog(BoardScreen screen) {
+        this.screen = screen;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        game.bonusStage();
+        screen.bonusStage();
 
         soundManager.playSound(SoundManager.GameAction.GameOverBg);
         soundManager.playSound(SoundManager.GameAction.MatchFail);
@@ -69,7 +69,7 @@ public class GameOverDialog extends BaseScene {
         textContent.setAlignment(Align.center);
         content.addActor(textContent);
 
-        LevelData level = game.getLevelData();
+        LevelData level = screen.getLevelData();
         int pack = LevelData.LevelType.keyOf(level.type);
         // Every showing increments "<pack>_Fail<number>". OutOfMovesDialog counts only the first
         // out-of-moves per level.
@@ -84,7 +84,7 @@ public class GameOverDialog extends BaseScene {
         boolean shouldShowBuyLevel = pack == 3 && !prefs.isLevelUnlocked(pack,level.level+1)
                 && countPass >= 4 && level.level < prefs.getLevelCount(pack);
         if (shouldShowBuyLevel){
-            PassLevelDialog dialog = new PassLevelDialog(game);
+            PassLevelDialog dialog = new PassLevelDialog(screen);
             dialog.setPosition((640 - dialog.getWidth())/2,50);
             content.addActor(dialog);
             dialog.setOnPass(new AdCallbacks.SimpleCallback() {
@@ -92,7 +92,7 @@ public class GameOverDialog extends BaseScene {
                 public void onDone() {
                     soundManager.playSound(SoundManager.GameAction.GetCoin);
                     int lastPack = prefs.getCurrentPack();
-                    LevelData level = GameOverDialog.this.game.getLevelData();
+                    LevelData level = GameOverDialog.this.screen.getLevelData();
                     ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(lastPack, level.level + 1);
                     // The save, the passed mark and "IsNextLevel" are all committed before the
                     // transition reloads the level.
@@ -104,7 +104,7 @@ public class GameOverDialog extends BaseScene {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
-                            GameOverDialog.this.game.restartLevel();
+                            GameOverDialog.this.screen.restartLevel();
                         }
                     }));
                 }
@@ -123,7 +123,7 @@ public class GameOverDialog extends BaseScene {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
-                            GameOverDialog.this.game.restartLevel();
+                            GameOverDialog.this.screen.restartLevel();
                         }
                     }));
                 }
@@ -165,7 +165,7 @@ public class GameOverDialog extends BaseScene {
                         btnReward.setVisible(false);
                         // Applies the booster picked at layout time, the same one shown as the
                         // button's icon.
-                        game.useRandomBooster(finalBoosterType);
+                        screen.useRandomBooster(finalBoosterType);
                     }
                     @Override
                     public void onClosed() {
@@ -206,7 +206,7 @@ public class GameOverDialog extends BaseScene {
                     public void run() {
                         GameOverDialog.this.closeScene();
                         ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
-                        GameOverDialog.this.game.restartLevel();
+                        GameOverDialog.this.screen.restartLevel();
                     }
                 }));
             }
@@ -218,6 +218,6 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void onActivated(){
         // Leaving through onActivated goes to LEVEL, the same as the No button.
-        if (game != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
+        if (screen != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
     }
 }

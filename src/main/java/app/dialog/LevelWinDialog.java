@@ -49,12 +49,12 @@ public class LevelWinDialog extends BaseScene {
     private int                 pendingCoins;
     private int bestScore;
     private Group hintGroup;
-    private BoardScreen screenListener;
+    private BoardScreen screen;
     private boolean videoRewardShown = false;
 
-    public LevelWinDialog(BoardScreen listener) {
+    public LevelWinDialog(BoardScreen screen) {
         soundManager.playSound(GameAction.DailyReward);
-        this.screenListener = listener;
+        this.screen = screen;
     }
 
     private void flyCoinToCounter(float startX, float startY) {
@@ -92,11 +92,11 @@ public class LevelWinDialog extends BaseScene {
 
         // Nền mờ phía sau coins
         final RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
-        bg.setSize(screenListener.getWidth(), screenListener.getHeight());
+        bg.setSize(screen.getWidth(), screen.getHeight());
         coinGroup.addActor(bg);
 
-        final float centerX = screenListener.getWidth() / 2;
-        final float centerY = screenListener.getHeight() / 2;
+        final float centerX = screen.getWidth() / 2;
+        final float centerY = screen.getHeight() / 2;
 
         for (int i = 0; i < 10; i++) {
             final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
@@ -449,7 +449,7 @@ public class LevelWinDialog extends BaseScene {
         super.buildLayout();
 
         content.setVisible(false);
-        levelInfo = screenListener.getLevelData();
+        levelInfo = screen.getLevelData();
         mapId     = LevelData.LevelType.keyOf(levelInfo.type);
 
         // --- Title ---
@@ -564,7 +564,7 @@ public class LevelWinDialog extends BaseScene {
         bestScore = 0;
         // The stored best must be read before it is overwritten below. Maps without per-level
         // progress keep a single best for the whole map instead.
-        targetScore = screenListener.getScore();
+        targetScore = screen.getScore();
         if (!prefs.hasMapProgress(mapId)) {
             bestScore = prefs.getMapBest(mapId);
         } else {
@@ -682,7 +682,7 @@ public class LevelWinDialog extends BaseScene {
                         // it.
                         prefs.setCurrentLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level);
                         prefs.save();
-                        screenListener.restartLevel();
+                        screen.restartLevel();
                     }
                 }));
                 ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -738,7 +738,7 @@ public class LevelWinDialog extends BaseScene {
                             prefs.setCurrentLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level + 1);
                             prefs.putBoolean("IsNextLevel", true);
                             prefs.save();
-                            screenListener.restartLevel();
+                            screen.restartLevel();
                         }
                     }));
                     ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -776,7 +776,7 @@ public class LevelWinDialog extends BaseScene {
 
     @Override
     protected void onActivated() {
-        if (screenListener != null) {
+        if (screen != null) {
             ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
         }
     }

@@ -28,10 +28,10 @@ import java.util.ArrayList;
  */
 public class MissionDialog extends BaseScene {
 
-    private BoardScreen level;
+    private BoardScreen screen;
 
-	public MissionDialog(BoardScreen level) {
-		this.level = level;
+	public MissionDialog(BoardScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class MissionDialog extends BaseScene {
 				// can queue it, so hasParent is checked again at that point.
 				if (hasParent()) {
 					closeScene();
-					level.beginPlay();
+					screen.beginPlay();
 				}
 			}
 		}));
@@ -69,9 +69,9 @@ public class MissionDialog extends BaseScene {
 	// one icon per mission goal, with its count beside it
 	private void layoutItems() {
 		@SuppressWarnings("unused")
-		LevelData data = level.getLevelData();
-		ArrayList<String> itemNames = level.itemNames;
-		itemCounts = level.itemCounts;
+		LevelData data = screen.getLevelData();
+		ArrayList<String> itemNames = screen.itemNames;
+		itemCounts = screen.itemCounts;
 
 		items = new ArrayList<Actor>();
 
@@ -137,7 +137,7 @@ public class MissionDialog extends BaseScene {
 			soundManager.playSound(SoundManager.GameAction.ShowLevelMissions);
 
 			// The free-move panel is offered only from level 4 upward.
-			if (level.getLevelData().level >= 4)
+			if (screen.getLevelData().level >= 4)
 				{
 				panel = new FreeMoveRewardPanel();
 				panel.setPosition((640 - panel.getWidth()) / 2, missionBox.getY() - panel.getHeight() - 40);
@@ -155,9 +155,9 @@ public class MissionDialog extends BaseScene {
 										public void onRewarded() {
 											// A completed video grants 5 extra moves before the
 											// dialog closes.
-											level.getLevelData().bonusMoves += 5;
+											screen.getLevelData().bonusMoves += 5;
 											Vector2 pos = UiFactory.toLocalPoint(panel, new Vector2(400, 50));
-											level.addMovesEffect(pos.x, pos.y);
+											screen.addMovesEffect(pos.x, pos.y);
 											resumeLevel();
 										}
 
@@ -199,7 +199,7 @@ public class MissionDialog extends BaseScene {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		level.bonusStage();
+		screen.bonusStage();
 
 		// Centres the 640-wide layout. A world width of 720 gives x = 40; with no viewport, 640 is
 		// assumed.
@@ -214,7 +214,7 @@ public class MissionDialog extends BaseScene {
 		missionBox.setPosition(-80, (worldHeight - missionBox.getHeight()) / 2);
 		content.addActor(missionBox);
 
-		LevelData data = level.getLevelData();
+		LevelData data = screen.getLevelData();
 
 		String localizeText = Localization.getInstance().text("alert_level");
 		int levelNumber = data.level;	
@@ -226,6 +226,6 @@ public class MissionDialog extends BaseScene {
 
 	@Override
     protected void onActivated() {
-		level.beginPlay();
+		screen.beginPlay();
     }
 }

@@ -24,10 +24,10 @@ import app.bonus.MenuButton;
 public class PassLevelDialog extends Group {
 	SceneState state = SceneState.None;
 
-	private BoardScreen level;
+	private BoardScreen screen;
 
-	public PassLevelDialog(BoardScreen level) {
-        this.level = level;
+	public PassLevelDialog(BoardScreen screen) {
+        this.screen = screen;
        buildUi();
 	}
 

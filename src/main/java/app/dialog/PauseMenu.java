@@ -34,12 +34,12 @@ public class PauseMenu extends BaseScene {
 
 
 	private LevelData levelData;
-	private BoardScreen level;
+	private BoardScreen screen;
 	private int sessionCount = 0;
 
-	public PauseMenu(BoardScreen level) {
+	public PauseMenu(BoardScreen screen) {
 		super();
-		this.level = level;
+		this.screen = screen;
         CrossPromoButton.backgroundNames();
 	}
 
@@ -67,7 +67,7 @@ public class PauseMenu extends BaseScene {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		levelData = level.getLevelData();
+		levelData = screen.getLevelData();
 		sessionCount = prefs.getSessionCount();
 
 		int baseKey = LevelData.LevelType.keyOf(levelData.type);
@@ -83,7 +83,7 @@ public class PauseMenu extends BaseScene {
 		buttonShop.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ShopScreen shopScreen = new ShopScreen(level);
+				ShopScreen shopScreen = new ShopScreen(screen);
 				addActor(shopScreen);
 			}
 		}));
@@ -137,7 +137,7 @@ public class PauseMenu extends BaseScene {
 						}
 						// Runs only after the drop-out animation finishes.
 						closeScene();
-						level.restartLevel();
+						screen.restartLevel();
 					}
 				}));
 				((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -157,7 +157,7 @@ public class PauseMenu extends BaseScene {
 					@Override
 					public void run() {
 						closeScene();
-						level.resumePlay();
+						screen.resumePlay();
 					}
 				}));
 			}
@@ -253,8 +253,8 @@ public class PauseMenu extends BaseScene {
 	@Override
 	protected void onActivated() {
 		// Resuming also starts the round, but only when a level was supplied.
-		if (level != null) {
-			level.resumePlay();
+		if (screen != null) {
+			screen.resumePlay();
 		}
 	}
 

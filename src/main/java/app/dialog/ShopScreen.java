@@ -36,13 +36,13 @@ public class ShopScreen extends BaseScene {
     private int thunderCount;
     private int colorCount;
     private int novaCount;
-    private BoardScreen gameScreen;
+    private BoardScreen screen;
     private Group leftDecor;
     private Group freeCoinGroup;
     private final int coinBurstCount = 10;
 
-    public ShopScreen(BoardScreen gameScreen) {
-        this.gameScreen = gameScreen;
+    public ShopScreen(BoardScreen screen) {
+        this.screen = screen;
     }
 
     /**
@@ -54,11 +54,11 @@ public class ShopScreen extends BaseScene {
         addActor(coinBurstGroup);
 
         final Actor whiteOverlay = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
-        whiteOverlay.setSize(gameScreen.getWidth(), gameScreen.getHeight());
+        whiteOverlay.setSize(screen.getWidth(), screen.getHeight());
         coinBurstGroup.addActor(whiteOverlay);
 
-        final float centerX = gameScreen.getWidth() / 2.0f;
-        final float centerY = gameScreen.getHeight() / 2.0f;
+        final float centerX = screen.getWidth() / 2.0f;
+        final float centerY = screen.getHeight() / 2.0f;
 
         for (int i = 0; i < coinBurstCount; ++i) {
             final RegionImage coinItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
@@ -267,7 +267,7 @@ public class ShopScreen extends BaseScene {
         prefs.putInt("Shop_Launch", shopLaunchCount);
         prefs.save();
 
-        gameScreen.getLevelData();
+        screen.getLevelData();
         loadBoosterCounts();
 
         final Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
@@ -376,12 +376,12 @@ public class ShopScreen extends BaseScene {
     }
 
     /**
-     * gameScreen may be null, so the board is notified only when one was given.
+     * screen may be null, so the board is notified only when one was given.
      */
     @Override
     protected void onActivated() {
-        if (gameScreen != null) {
-            gameScreen.refreshBoosterCounts();
+        if (screen != null) {
+            screen.refreshBoosterCounts();
         }
     }
 
