@@ -96,12 +96,12 @@ public class BaseScene extends Group {
         blurBackground.setSize(800, 1344);
         addActor(blurBackground);
 
-        float realStage = 640;
+        float stageWidth = 640;
         if(getStage() != null)
-            realStage = getStage().getWidth();
+            stageWidth = getStage().getWidth();
         content = new Group();
         // Centers the 640-wide content group, so a stage width of 800 gives x 80.
-        content.setPosition((realStage - 640f)/2, 0);
+        content.setPosition((stageWidth - 640f)/2, 0);
         content.setVisible(false);
         addActor(content);
 
@@ -119,13 +119,13 @@ public class BaseScene extends Group {
     }
 
     public void showChildren(){
-        SnapshotArray<Actor> list = getChildren();
-        int size = list.size;
+        SnapshotArray<Actor> children = getChildren();
+        int size = children.size;
         boolean hasChild = false;
         for(int i=0; i<size; i++){
-            Object tmp = list.get(i);
-            if(tmp instanceof BaseScene){
-                ((BaseScene)tmp).showChildren();
+            Object child = children.get(i);
+            if(child instanceof BaseScene){
+                ((BaseScene)child).showChildren();
                 hasChild = true;
             }
         }

@@ -103,14 +103,14 @@ public class FreeBoosterDialog extends BaseScene {
 		countImg.setPosition(count.getX() + count.getWidth() + 8, count.getY());
 		content.addActor(countImg);
 
-		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
-		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
-		TextLabel str1 = new TextLabel(Localization.getInstance().text("cancel"), "button");
-		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
-		rateNow.addActor(str1);
-		content.addActor(rateNow);
-		rateNow.addClickAction(Actions.run(new Runnable() {
+		MenuButton cancelButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
+		cancelButton.setPosition(background.getX() + (background.getWidth()-cancelButton.getWidth())/2, background.getY() + 100);
+		TextLabel cancelLabel = new TextLabel(Localization.getInstance().text("cancel"), "button");
+		cancelLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+		cancelLabel.setPosition((cancelButton.getWidth() - cancelLabel.getPrefWidth()) / 2, 22);
+		cancelButton.addActor(cancelLabel);
+		content.addActor(cancelButton);
+		cancelButton.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				remaining = 100;	// keep the countdown from finishing while closing

@@ -73,9 +73,9 @@ public class GameOverDialog extends BaseScene {
         int pack = LevelData.LevelType.keyOf(level.type);
         // Every showing increments "<pack>_Fail<number>". OutOfMovesDialog counts only the first
         // out-of-moves per level.
-        int outOfMoves = prefs.getInt(pack+"_Fail"+level.level,0);
-        outOfMoves++;
-        prefs.putInt(pack+"_Fail"+level.level,outOfMoves);
+        int failCount = prefs.getInt(pack+"_Fail"+level.level,0);
+        failCount++;
+        prefs.putInt(pack+"_Fail"+level.level,failCount);
         // "<pack>_PassLevel<number>" counts losses toward the level-skip offer. The offer needs
         // pack 3, a locked next level, at least 4 losses and a level below the pack's count. For
         // example, the fourth loss on level 7 of 20 qualifies.
@@ -139,8 +139,7 @@ public class GameOverDialog extends BaseScene {
         final MenuButton btnReward = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_booster"));
         btnReward.setPosition((640-btnReward.getWidth())/2,193+7.5F);
 
-        int boosterType = MathUtils.random(1,3);
-        final int finalBoosterType = boosterType;
+        final int boosterType = MathUtils.random(1,3);
         String name = null;
         // Only 1, 2 and 3 are mapped. Any other value leaves name null for the findRegion lookup.
         switch (boosterType){
@@ -165,7 +164,7 @@ public class GameOverDialog extends BaseScene {
                         btnReward.setVisible(false);
                         // Applies the booster picked at layout time, the same one shown as the
                         // button's icon.
-                        screen.useRandomBooster(finalBoosterType);
+                        screen.useRandomBooster(boosterType);
                     }
                     @Override
                     public void onClosed() {

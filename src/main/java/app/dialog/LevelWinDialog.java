@@ -311,7 +311,7 @@ public class LevelWinDialog extends BaseScene {
                                 || levelInfo.level == 10
                                 || levelInfo.level == 30)) {
                                 final String shareFBWinClick = "ShareFBWinClick";
-                                boolean flag = prefs.getBoolean(shareFBWinClick);
+                                boolean shareClicked = prefs.getBoolean(shareFBWinClick);
                             }
                         }
                         }))
@@ -355,8 +355,8 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onDone() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
-                        showCoinBurst(organ.x, organ.y, 50);
+                        Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        showCoinBurst(target.x, target.y, 50);
                         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
                     }
                 });
@@ -393,8 +393,8 @@ public class LevelWinDialog extends BaseScene {
                             @Override
                             public void onRewarded() {
                                 soundManager.playSound(GameAction.GetCoin);
-                                Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
-                                showCoinBurst(organ.x, organ.y, 100);
+                                Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                                showCoinBurst(target.x, target.y, 100);
 
                                 if (freeCoinGroup!=null) {
                                     UiFactory.slideUp(freeCoinGroup,
@@ -484,20 +484,20 @@ public class LevelWinDialog extends BaseScene {
         panel.setPosition(77, 262);
         content.addActor(panel);
 
-        TextureImage actor = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_item1"));
-        actor.setPosition(panel.getX()+99, panel.getY()+59);
-        content.addActor(actor);
+        TextureImage winItem = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_item1"));
+        winItem.setPosition(panel.getX()+99, panel.getY()+59);
+        content.addActor(winItem);
 
-        final int freey = 43;
+        final int chestY = 43;
         chestButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("chest"));
         // The chest starts 70 below its slot; setActive raises it by 70 into view.
-        chestButton.setPosition(panel.getX()+29, panel.getY()+freey-70);
+        chestButton.setPosition(panel.getX()+29, panel.getY()+chestY-70);
         chestButton.setTouchable(Touchable.disabled);
         content.addActor(chestButton);
 
         // --- Free coins box ---
         freeCoinGroup = new Group();
-        freeCoinGroup.setSize(actor.getWidth(), actor.getHeight());
+        freeCoinGroup.setSize(winItem.getWidth(), winItem.getHeight());
         freeCoinGroup.setPosition(76, 141);
         content.addActor(freeCoinGroup);
 
@@ -535,8 +535,8 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
-                        showCoinBurst(organ.x, organ.y, 100);
+                        Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        showCoinBurst(target.x, target.y, 100);
 
                         if (freeCoinGroup!=null) {
                             UiFactory.slideUp(freeCoinGroup,
@@ -626,12 +626,12 @@ public class LevelWinDialog extends BaseScene {
             ((GameApp)Gdx.app.getApplicationListener()).trackBoardEvent(levelInfo.level, mapId, targetScore, failCount);
             ((GameApp)Gdx.app.getApplicationListener()).trackLevelResult(mapId, prefs.getMapBest(mapId), prefs.getMapStars(mapId));
         }
-        int score = 0;
+        int starTotal = 0;
         // Sums stored stars over levels 1 to getLevelCount inclusive.
         for (int i=1; i<=prefs.getLevelCount(mapId); i++) {
-            score+=prefs.getLevelStars(mapId, i);
+            starTotal+=prefs.getLevelStars(mapId, i);
         }
-        ((GameApp)Gdx.app.getApplicationListener()).onScoreChanged(score, mapId);
+        ((GameApp)Gdx.app.getApplicationListener()).onScoreChanged(starTotal, mapId);
 
         buildScoreLabels();
 

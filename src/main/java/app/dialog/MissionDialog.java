@@ -97,8 +97,8 @@ public class MissionDialog extends BaseScene {
 		float pieceW = 94;
 		// Total row width for a 640-wide layout. With three goals it is 3*94 + 2*60 = 402, so
 		// startX = (640 - 402) / 2 = 119.
-		float ww = items.size() * pieceW + (items.size() - 1) * 60;
-		float startX = (640 - ww) / 2;
+		float rowWidth = items.size() * pieceW + (items.size() - 1) * 60;
+		float startX = (640 - rowWidth) / 2;
 
 		for (int i = 0; i < items.size(); i++) {
 			// Scales every icon to 70 units tall, whatever its region height.

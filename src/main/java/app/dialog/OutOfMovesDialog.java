@@ -36,7 +36,7 @@ public class OutOfMovesDialog extends BaseScene {
     private ArrayList<Integer> extraValues;
 
     private LevelData.LevelListener levelListener;
-    private AdCallbacks.ResultCallback callback2;
+    private AdCallbacks.ResultCallback resultCallback;
     private boolean videoAvailable;
 
     private boolean initialized;
@@ -47,12 +47,12 @@ public class OutOfMovesDialog extends BaseScene {
     private boolean timerRunning = true;
 
     public OutOfMovesDialog(LevelData level,ArrayList<String> extraTexts, ArrayList<Integer> extraValues,
-        LevelData.LevelListener levelListener, AdCallbacks.ResultCallback callback2){
+        LevelData.LevelListener levelListener, AdCallbacks.ResultCallback resultCallback){
         this.level = level;
         this.extraTexts = extraTexts;
         this.extraValues = extraValues;
         this.levelListener = levelListener;
-        this.callback2 = callback2;
+        this.resultCallback = resultCallback;
 
         initialized = true;
         videoAvailable = true;
@@ -83,9 +83,9 @@ public class OutOfMovesDialog extends BaseScene {
         int move  = prefs.getInt("extra_move_"+level.level);
         int pack = LevelData.LevelType.keyOf(level.type);
         if (move == 0){
-            int outOfMoves = prefs.getInt(pack+"_Fail"+level.level,0);
-            outOfMoves++;
-            prefs.putInt(pack+"_Fail"+level.level,outOfMoves);
+            int failCount = prefs.getInt(pack+"_Fail"+level.level,0);
+            failCount++;
+            prefs.putInt(pack+"_Fail"+level.level,failCount);
             if (prefs.isChallengeMode()){
                prefs.shouldOfferChallenge(level.level);
             }
@@ -164,8 +164,8 @@ public class OutOfMovesDialog extends BaseScene {
                                     text.remove();
                                     // The move count is reported together with the button's point
                                     // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toLocalPoint.
-                                    Vector2 vtmp = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
-                                    callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
+                                    Vector2 point = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
+                                    resultCallback.onResult(ADDITION_MOVES, point.x, point.y);
                                     runTransition(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -200,8 +200,8 @@ public class OutOfMovesDialog extends BaseScene {
                             // Grants the same ADDITION_MOVES as the coin path. onClosed does
                             // nothing, so the dialog stays open with the countdown stopped.
                             videoButton.setVisible(false);
-                            Vector2 vtmp = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
-                            callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
+                            Vector2 point = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
+                            resultCallback.onResult(ADDITION_MOVES, point.x, point.y);
                             runTransition(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
@@ -246,7 +246,7 @@ public class OutOfMovesDialog extends BaseScene {
                     @Override
                     public void run() {
                         // onCancel runs inside the transition, before the scene closes.
-                        callback2.onCancel();
+                        resultCallback.onCancel();
                         OutOfMovesDialog.this.closeScene();
                     }
                 }));
@@ -271,6 +271,6 @@ public class OutOfMovesDialog extends BaseScene {
     protected void onActivated(){
         // onCancel is also reported here whenever onActivated runs with a callback set. This is
         // separate from the No button's call.
-        if (callback2 != null)callback2.onCancel();
+        if (resultCallback != null)resultCallback.onCancel();
     }
 }

@@ -127,12 +127,12 @@ public class PauseMenu extends BaseScene {
 						// A failure is counted only after more than 10 plays. The key joins
 						// baseKey, "_Fail" and the level number.
 						if  (levelData.plays > 10){
-							int failscount = prefs.getInt(baseKey +
+							int failCount = prefs.getInt(baseKey +
 							 "_Fail" + levelData.level, 0);	
 		
-							failscount++;
+							failCount++;
 		
-							prefs.putInt(baseKey + "_Fail" + levelData.level, failscount);
+							prefs.putInt(baseKey + "_Fail" + levelData.level, failCount);
 							prefs.save();
 						}
 						// Runs only after the drop-out animation finishes.
@@ -163,23 +163,23 @@ public class PauseMenu extends BaseScene {
 			}
 		}));
 
-		int crossPromoCount = prefs.getInt("launch_count");
+		int launchCount = prefs.getInt("launch_count");
 
 		// The promotion button appears only once launch_count reaches 3.
-		if (crossPromoCount >= 3) {
+		if (launchCount >= 3) {
 			CrossPromoButton cross = new CrossPromoButton("com.cyrira.jewelsatlantic");
 			cross.setPosition(640 - cross.getWidth() - 20, buttonContinue.getY() + buttonContinue.getHeight() - 10);
 			content.addActor(cross);
 		}
 
 		// SOUND and MUSIC:
-		Actor music = new SoundButton();
-		music.setPosition(20, buttonShop.getY());
-		content.addActor(music);
+		Actor btnSound = new SoundButton();
+		btnSound.setPosition(20, buttonShop.getY());
+		content.addActor(btnSound);
 
-		Actor sound = new MusicButton();
-		sound.setPosition(20, buttonShop.getY() + 122);
-		content.addActor(sound);
+		Actor btnMusic = new MusicButton();
+		btnMusic.setPosition(20, buttonShop.getY() + 122);
+		content.addActor(btnMusic);
 
 		// cross promo
 		addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {

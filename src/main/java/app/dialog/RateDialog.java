@@ -76,10 +76,10 @@ public class RateDialog extends BaseScene  {
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + 269, background.getY() + 25);
-		TextLabel str1 = new TextLabel(Localization.getInstance().text("rate_now"), "button");
-		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
-		rateNow.addActor(str1);
+		TextLabel rateLabel = new TextLabel(Localization.getInstance().text("rate_now"), "button");
+		rateLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+		rateLabel.setPosition((rateNow.getWidth() - rateLabel.getPrefWidth()) / 2, 22);
+		rateNow.addActor(rateLabel);
 		content.addActor(rateNow);
 		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
@@ -101,12 +101,12 @@ public class RateDialog extends BaseScene  {
 
 		MenuButton later = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_gray_medium"));
 		later.setPosition(background.getX() + 44, rateNow.getY());
-        TextLabel settingBtnText = new TextLabel(Localization.getInstance().text("later"), "button");
+        TextLabel laterLabel = new TextLabel(Localization.getInstance().text("later"), "button");
 
         // Centred using rateNow's width, measured before the font scale is applied.
-        settingBtnText.setPosition((rateNow.getWidth() - settingBtnText.getWidth())/2 , 22);
-        settingBtnText.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-        later.addActor(settingBtnText);
+        laterLabel.setPosition((rateNow.getWidth() - laterLabel.getWidth())/2 , 22);
+        laterLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+        later.addActor(laterLabel);
 		content.addActor(later);
 		later.addClickAction(Actions.run(new Runnable() {
 			@Override

@@ -18,17 +18,17 @@ import manager.Localization;
  */
 public class RewardDialog extends BaseScene {
     String message;
-    float width;
-    float height;
+    float offsetX;
+    float offsetY;
     private SimpleCallback onClose;
 
     /**
-     * width and height are used as the content position offset, not as a size.
+     * offsetX and offsetY are the content position, not a size.
      */
-    public RewardDialog(String message, float width, float height) {
+    public RewardDialog(String message, float offsetX, float offsetY) {
         this.message = message;
-        this.width = width;
-        this.height = height;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         // Disable hit testing so it works as overlay that won't intercept clicks
         this.setTouchable(Touchable.disabled);
     }
@@ -66,7 +66,7 @@ public class RewardDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        this.content.setPosition(width, height);
+        this.content.setPosition(offsetX, offsetY);
 
         Actor bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         bg.setPosition(50, 0);

@@ -28,7 +28,7 @@ import app.screen.BoardScreen;
  * animated coin burst.
  */
 public class ShopScreen extends BaseScene {
-    CoinCounter coinTarget;
+    CoinCounter coinCounter;
     int shopLaunchCount;
     private int hammerCount;
     private int boomCount;
@@ -37,7 +37,7 @@ public class ShopScreen extends BaseScene {
     private int colorCount;
     private int novaCount;
     private BoardScreen screen;
-    private Group leftDecor;
+    private Group panel;
     private Group freeCoinGroup;
     private final int coinBurstCount = 10;
 
@@ -84,7 +84,7 @@ public class ShopScreen extends BaseScene {
                         // counter reads the new total from prefs.
                         prefs.addCoins(reward);
                         prefs.save();
-                        coinTarget.setCoins(prefs.getCoins());
+                        coinCounter.setCoins(prefs.getCoins());
                     }
                 }
             })));
@@ -103,7 +103,7 @@ public class ShopScreen extends BaseScene {
             @Override
             public void run() {
                 flyGroup.remove();
-                coinTarget.setCoins(prefs.getCoins());
+                coinCounter.setCoins(prefs.getCoins());
             }
         })));
         content.addActor(flyGroup);
@@ -235,7 +235,7 @@ public class ShopScreen extends BaseScene {
                                 @Override
                                 public void onRewarded() {
                                     soundManager.playSound(SoundManager.GameAction.GetCoin);
-                                    final Vector2 targetPoint = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
+                                    final Vector2 targetPoint = UiFactory.toLocalPoint(coinCounter, new Vector2(0.0f, 0.0f));
                                     spawnCoinBurst(targetPoint.x, targetPoint.y, 100);
                                     // The free-coin row may already have been removed by an
                                     // earlier reward.
@@ -281,9 +281,9 @@ public class ShopScreen extends BaseScene {
         titleLabel.setFontScale(Localization.getInstance().getFloat("shop_title"));
         content.addActor(titleLabel);
 
-        leftDecor = UiFactory.createWinBackgroundThree();
-        leftDecor.setPosition(77.0f, 259.0f);
-        content.addActor(leftDecor);
+        panel = UiFactory.createWinBackgroundThree();
+        panel.setPosition(77.0f, 259.0f);
+        content.addActor(panel);
 
         final Actor freeCoinBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup = new Group();
@@ -328,7 +328,7 @@ public class ShopScreen extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(SoundManager.GameAction.GetCoin);
-                        final Vector2 targetPos = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
+                        final Vector2 targetPos = UiFactory.toLocalPoint(coinCounter, new Vector2(0.0f, 0.0f));
                         spawnCoinBurst(targetPos.x, targetPos.y, 100);
                         UiFactory.slideUp(freeCoinGroup, Actions.run(new Runnable() {
                             @Override
@@ -358,21 +358,21 @@ public class ShopScreen extends BaseScene {
 
         // Rows are 95 px apart, starting 32 px above the panel's bottom. With the panel at y =
         // 259, rows sit at 291, 386, 481 and 576.
-        final float paddingX = leftDecor.getX() + 25.0f;
-        final float paddingY = leftDecor.getY() + 32.0f;
+        final float rowX = panel.getX() + 25.0f;
+        final float rowY = panel.getY() + 32.0f;
         final float itemGap = 95.0f;
 
         // Arguments are cost first, then pack size: Hammer costs 150 coins for 2.
-        addBoosterButton(paddingX, paddingY, 150, 2, "Hammer", "collect_fruit");
-        addBoosterButton(paddingX, paddingY + itemGap, 250, 1, "Color", "harvest");
-        addBoosterButton(paddingX, paddingY + itemGap * 2.0f, 150, 1, "Thunder", "thunder");
-        addBoosterButton(paddingX, paddingY + itemGap * 3.0f, 150, 1, "Boom", "bomb");
+        addBoosterButton(rowX, rowY, 150, 2, "Hammer", "collect_fruit");
+        addBoosterButton(rowX, rowY + itemGap, 250, 1, "Color", "harvest");
+        addBoosterButton(rowX, rowY + itemGap * 2.0f, 150, 1, "Thunder", "thunder");
+        addBoosterButton(rowX, rowY + itemGap * 3.0f, 150, 1, "Boom", "bomb");
 
-        // Created last so it draws above the rows. Every use of coinTarget runs from a later click
+        // Created last so it draws above the rows. Every use of coinCounter runs from a later click
         // or callback, after it has been set.
-        coinTarget = new CoinCounter();
-        coinTarget.setPosition(475.0f, 814.0f);
-        content.addActor(coinTarget);
+        coinCounter = new CoinCounter();
+        coinCounter.setPosition(475.0f, 814.0f);
+        content.addActor(coinCounter);
     }
 
     /**
