@@ -115,7 +115,7 @@ public class GameOverDialog extends BaseScene {
         }
         // Because of &&, shouldOfferChallenge is called only in challenge mode.
         if (prefs.isChallengeMode() && prefs.shouldOfferChallenge(level.level)){
-            ChallengeDialog2 dialog = new ChallengeDialog2(level.level);
+            LeaveChallengeDialog dialog = new LeaveChallengeDialog(level.level);
             dialog.setOnConfirm(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {

@@ -22,7 +22,7 @@ import app.bonus.RegionImage;
 import app.bonus.SoundButton;
 import app.bonus.TextLabel;
 import app.dialog.BoosterScene;
-import app.dialog.ChallengeDialog2;
+import app.dialog.LeaveChallengeDialog;
 import app.dialog.FreeBoosterDialog;
 import app.dialog.FreeCoinsDialog;
 import app.dialog.FreeMoveRewardPanel;
@@ -445,8 +445,8 @@ class LevelDialogsTest {
         events().onGameOver();
         h.seconds(1.5f);
         assertEquals(1, prefs().getInt("CurrentChallenge"));
-        press(button(the(ChallengeDialog2.class), "btn_wood_button", text("no")));
-        assertEquals(0, count(ChallengeDialog2.class));
+        press(button(the(LeaveChallengeDialog.class), "btn_wood_button", text("no")));
+        assertEquals(0, count(LeaveChallengeDialog.class));
         assertEquals(1, count(GameOverDialog.class));
         assertTrue(prefs().isChallengeMode());
 
@@ -455,7 +455,7 @@ class LevelDialogsTest {
         prefs().putInt("CurrentChallenge", 0);
         events().onGameOver();
         h.seconds(1.5f);
-        press(button(the(ChallengeDialog2.class), "btn_wood_button", text("yes")));
+        press(button(the(LeaveChallengeDialog.class), "btn_wood_button", text("yes")));
         assertFalse(prefs().isChallengeMode());
         assertEquals(0, count(GameOverDialog.class));
         assertEquals("Mission", state());

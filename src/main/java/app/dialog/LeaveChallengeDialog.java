@@ -14,11 +14,11 @@ import manager.Localization;
 /**
  * Asks whether to leave challenge mode.
  */
-public class ChallengeDialog2 extends BaseScene {
+public class LeaveChallengeDialog extends BaseScene {
     private int challenge;
     private SimpleCallback onConfirm;
 
-    public ChallengeDialog2(int challenge) {
+    public LeaveChallengeDialog(int challenge) {
         this.challenge = challenge;
     }
 
