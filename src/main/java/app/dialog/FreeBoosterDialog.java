@@ -7,6 +7,7 @@ import app.dialog.BaseScene.SceneState;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import app.services.AdCallbacks;
@@ -57,7 +58,7 @@ public class FreeBoosterDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.run(new Runnable() {
+		UiFactory.dropIn(content, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -67,8 +68,8 @@ public class FreeBoosterDialog extends BaseScene {
 
 	@Override
 	protected void runTransition(RunnableAction action) {
-		if (stage != null) {
-			UiFactory.dropOut(stage, action);
+		if (content != null) {
+			UiFactory.dropOut(content, action);
 		} else {
 			remove();
 		}
@@ -80,7 +81,7 @@ public class FreeBoosterDialog extends BaseScene {
 
 		Actor background = UiFactory.createWinBackgroundThree();
 		background.setPosition(77, 262);
-		stage.addActor(background);
+		content.addActor(background);
 
 		String str = Localization.getInstance().text("get_free_booster_watch_reward");
 		// The game name fills a %s in the localized text; extra arguments are ignored.
@@ -88,28 +89,28 @@ public class FreeBoosterDialog extends BaseScene {
 		TextLabel textLabel = new TextLabel(str, "dialog_text");
 		textLabel.setWidth(background.getWidth() - 40);
 		textLabel.setPosition(background.getX() + 20, background.getY() + 320);
-		textLabel.setAlignment(1);
+		textLabel.setAlignment(Align.center);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
-		stage.addActor(textLabel);
+		content.addActor(textLabel);
 
 		Actor count = new TextLabel("x1", "button");				
 		count.setPosition(background.getX() + 180, background.getY() + 210);
-		stage.addActor(count);
+		content.addActor(count);
 
 		// rewardIcon must name a region in the dialog atlas.
 		Actor countImg = new RegionImage(ScreenAssets.getDialogScreen().findRegion(rewardIcon)); 
 		countImg.setPosition(count.getX() + count.getWidth() + 8, count.getY());
-		stage.addActor(countImg);
+		content.addActor(countImg);
 
-		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
-		rateNow.setPosition(background.getX() + (background.getWidth()-rateNow.getWidth())/2, background.getY() + 100);
-		TextLabel str1 = new TextLabel(Localization.getInstance().text("cancel"), "button");
-		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
-		rateNow.addActor(str1);
-		stage.addActor(rateNow);
-		rateNow.addClickAction(Actions.run(new Runnable() {
+		MenuButton cancelButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
+		cancelButton.setPosition(background.getX() + (background.getWidth()-cancelButton.getWidth())/2, background.getY() + 100);
+		TextLabel cancelLabel = new TextLabel(Localization.getInstance().text("cancel"), "button");
+		cancelLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+		cancelLabel.setPosition((cancelButton.getWidth() - cancelLabel.getPrefWidth()) / 2, 22);
+		cancelButton.addActor(cancelLabel);
+		content.addActor(cancelButton);
+		cancelButton.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				remaining = 100;	// keep the countdown from finishing while closing
@@ -128,8 +129,8 @@ public class FreeBoosterDialog extends BaseScene {
 		countdownLabel = new TextLabel(Localization.getInstance().text("video_start_in") + remaining + "...", "dialog_text");
 		countdownLabel.setPosition(background.getX() + 20, background.getY() + 30);
 		countdownLabel.setWidth(background.getWidth() - 40);
-		countdownLabel.setAlignment(1);
+		countdownLabel.setAlignment(Align.center);
 		countdownLabel.setFontScale(.6f);
-		stage.addActor(countdownLabel);
+		content.addActor(countdownLabel);
 	}
 }

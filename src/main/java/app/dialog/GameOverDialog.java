@@ -17,16 +17,17 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shown after a level is lost. It records the failure, may offer skipping the level or a challenge
  * dialog, and offers a booster video, retry or quit.
  */
 public class GameOverDialog extends BaseScene {
-    private BoardScreen game;
+    private BoardScreen screen;
 
-    public GameOverDialog(BoardScreen game) {
-        this.game = game;
+    public GameOverDialog(BoardScreen screen) {
+        this.screen = screen;
     }
 
     @Override
@@ -37,44 +38,44 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        game.bonusStage();
+        screen.bonusStage();
 
         soundManager.playSound(SoundManager.GameAction.GameOverBg);
         soundManager.playSound(SoundManager.GameAction.MatchFail);
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,498);
-        stage.addActor(title);
+        content.addActor(title);
         // lion sad
         Actor lionSad = UiFactory.createSpriteWith("lion_sad", ScreenAssets.getDialogScreen());
         lionSad.setPosition(title.getX() + title.getWidth()/2,title.getY()+title.getHeight() - 19);
-        stage.addActor(lionSad);
+        content.addActor(lionSad);
 
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_title_you_fail"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
-        textTitle.setAlignment(1);
+        textTitle.setAlignment(Align.center);
         textTitle.setFontScale(Localization.getInstance().getFloat("game_over_title"));
-        stage.addActor(textTitle);
+        content.addActor(textTitle);
 
         final Actor bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("box_mission"));
         bg.setPosition(-80,300);
-        stage.addActor(bg);
+        content.addActor(bg);
 
         TextLabel textContent = new TextLabel(Localization.getInstance().text("game_over_retry"),"dialog_text");
         textContent.setWidth(580);
         textContent.setFontScale(Localization.getInstance().getFloat("game_over_content"));
         textContent.setPosition(30,bg.getY() + 50);
         textContent.setWrap(true);
-        textContent.setAlignment(1);
-        stage.addActor(textContent);
+        textContent.setAlignment(Align.center);
+        content.addActor(textContent);
 
-        LevelData level = game.getLevelData();
+        LevelData level = screen.getLevelData();
         int pack = LevelData.LevelType.keyOf(level.type);
         // Every showing increments "<pack>_Fail<number>". OutOfMovesDialog counts only the first
         // out-of-moves per level.
-        int outOfMoves = prefs.getInt(pack+"_Fail"+level.level,0);
-        outOfMoves++;
-        prefs.putInt(pack+"_Fail"+level.level,outOfMoves);
+        int failCount = prefs.getInt(pack+"_Fail"+level.level,0);
+        failCount++;
+        prefs.putInt(pack+"_Fail"+level.level,failCount);
         // "<pack>_PassLevel<number>" counts losses toward the level-skip offer. The offer needs
         // pack 3, a locked next level, at least 4 losses and a level below the pack's count. For
         // example, the fourth loss on level 7 of 20 qualifies.
@@ -83,15 +84,15 @@ public class GameOverDialog extends BaseScene {
         boolean shouldShowBuyLevel = pack == 3 && !prefs.isLevelUnlocked(pack,level.level+1)
                 && countPass >= 4 && level.level < prefs.getLevelCount(pack);
         if (shouldShowBuyLevel){
-            PassLevelDialog dialog = new PassLevelDialog(game);
+            PassLevelDialog dialog = new PassLevelDialog(screen);
             dialog.setPosition((640 - dialog.getWidth())/2,50);
-            stage.addActor(dialog);
+            content.addActor(dialog);
             dialog.setOnPass(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {
                     soundManager.playSound(SoundManager.GameAction.GetCoin);
                     int lastPack = prefs.getCurrentPack();
-                    LevelData level = GameOverDialog.this.game.getLevelData();
+                    LevelData level = GameOverDialog.this.screen.getLevelData();
                     ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(lastPack, level.level + 1);
                     // The save, the passed mark and "IsNextLevel" are all committed before the
                     // transition reloads the level.
@@ -103,7 +104,7 @@ public class GameOverDialog extends BaseScene {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
-                            GameOverDialog.this.game.restartLevel();
+                            GameOverDialog.this.screen.restartLevel();
                         }
                     }));
                 }
@@ -114,7 +115,7 @@ public class GameOverDialog extends BaseScene {
         }
         // Because of &&, shouldOfferChallenge is called only in challenge mode.
         if (prefs.isChallengeMode() && prefs.shouldOfferChallenge(level.level)){
-            ChallengeDialog2 dialog = new ChallengeDialog2(level.level);
+            LeaveChallengeDialog dialog = new LeaveChallengeDialog(level.level);
             dialog.setOnConfirm(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {
@@ -122,13 +123,13 @@ public class GameOverDialog extends BaseScene {
                         @Override
                         public void run() {
                             GameOverDialog.this.closeScene();
-                            GameOverDialog.this.game.restartLevel();
+                            GameOverDialog.this.screen.restartLevel();
                         }
                     }));
                 }
             });
             // This dialog is added through addActor on the dialog itself, while PassLevelDialog goes on
-            // stage.
+            // content.
             addActor(dialog);
         }
         // The pass counter is saved whether or not either offer appeared.
@@ -138,8 +139,7 @@ public class GameOverDialog extends BaseScene {
         final MenuButton btnReward = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_booster"));
         btnReward.setPosition((640-btnReward.getWidth())/2,193+7.5F);
 
-        int boosterType = MathUtils.random(1,3);
-        final int finalBoosterType = boosterType;
+        final int boosterType = MathUtils.random(1,3);
         String name = null;
         // Only 1, 2 and 3 are mapped. Any other value leaves name null for the findRegion lookup.
         switch (boosterType){
@@ -149,11 +149,11 @@ public class GameOverDialog extends BaseScene {
         }
         Actor itemBooster = new RegionImage(ScreenAssets.getDialogScreen().findRegion(name));
         itemBooster.setPosition(90,5);
-        itemBooster.setOrigin(12);
+        itemBooster.setOrigin(Align.bottomLeft);
         itemBooster.setScale(0.75F);
         btnReward.addActor(itemBooster);
 
-        stage.addActor(btnReward);
+        content.addActor(btnReward);
         btnReward.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class GameOverDialog extends BaseScene {
                         btnReward.setVisible(false);
                         // Applies the booster picked at layout time, the same one shown as the
                         // button's icon.
-                        game.useRandomBooster(finalBoosterType);
+                        screen.useRandomBooster(boosterType);
                     }
                     @Override
                     public void onClosed() {
@@ -176,7 +176,7 @@ public class GameOverDialog extends BaseScene {
 
         MenuButton btnNo = UiFactory.createTitleButton(Localization.getInstance().text("no"));
         btnNo.setPosition(112, 193);
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
         btnNo.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public class GameOverDialog extends BaseScene {
         // is repeated after btnReward. For example, with btnReward at 250 and 140 wide and btnNo
         // 100 wide at 112: 250 + 140 + 250 - 112 - 100 = 428.
         btnYes.setPosition(btnReward.getX() + btnReward.getWidth() + btnReward.getX() - btnNo.getX() - btnNo.getWidth(), 193);
-        stage.addActor(btnYes);
+        content.addActor(btnYes);
         btnYes.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +205,7 @@ public class GameOverDialog extends BaseScene {
                     public void run() {
                         GameOverDialog.this.closeScene();
                         ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
-                        GameOverDialog.this.game.restartLevel();
+                        GameOverDialog.this.screen.restartLevel();
                     }
                 }));
             }
@@ -217,6 +217,6 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void onActivated(){
         // Leaving through onActivated goes to LEVEL, the same as the No button.
-        if (game != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
+        if (screen != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
     }
 }

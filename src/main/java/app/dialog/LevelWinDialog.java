@@ -28,6 +28,7 @@ import game.screens.UiFactory;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 public class LevelWinDialog extends BaseScene {
 
@@ -48,19 +49,19 @@ public class LevelWinDialog extends BaseScene {
     private int                 pendingCoins;
     private int bestScore;
     private Group hintGroup;
-    private BoardScreen screenListener;
+    private BoardScreen screen;
     private boolean videoRewardShown = false;
 
-    public LevelWinDialog(BoardScreen listener) {
+    public LevelWinDialog(BoardScreen screen) {
         soundManager.playSound(GameAction.DailyReward);
-        this.screenListener = listener;
+        this.screen = screen;
     }
 
     private void flyCoinToCounter(float startX, float startY) {
         final TextureImage coin = new TextureImage(ScreenAssets.getDialogScreen().findRegion("coin"));
         coin.setPosition(startX, startY);
         coin.setColor(1, 1, 1, 0);
-        stage.addActor(coin);
+        content.addActor(coin);
         soundManager.playSound(GameAction.GetCoin);
         coin.addAction(Actions.sequence(
             Actions.alpha(1, 0.1f),
@@ -91,16 +92,16 @@ public class LevelWinDialog extends BaseScene {
 
         // Nền mờ phía sau coins
         final RegionImage bg = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
-        bg.setSize(screenListener.getWidth(), screenListener.getHeight());
+        bg.setSize(screen.getWidth(), screen.getHeight());
         coinGroup.addActor(bg);
 
-        final float centerX = screenListener.getWidth() / 2;
-        final float centerY = screenListener.getHeight() / 2;
+        final float centerX = screen.getWidth() / 2;
+        final float centerY = screen.getHeight() / 2;
 
         for (int i = 0; i < 10; i++) {
             final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-            // Origin 1 is the centre, so the scale-up grows around the coin's middle.
-            coin.setOrigin(1);
+            // The origin is the centre, so the scale-up grows around the coin's middle.
+            coin.setOrigin(Align.center);
             coin.setScale(0.1f);
 
             // Spawn quanh giữa màn hình, rộng hơn để có hiệu ứng "bùng"
@@ -150,7 +151,7 @@ public class LevelWinDialog extends BaseScene {
         star.setPosition(x+37, y+11);
         star.setColor(1, 1, 1, 0);
         star.setScale(12, 12);
-        stage.addActor(star);
+        content.addActor(star);
 
         star.addAction(
             Actions.sequence(
@@ -170,7 +171,7 @@ public class LevelWinDialog extends BaseScene {
                         final EffectActor eff = new EffectActor("effects/win_star_bg2.xml", ScreenAssets.getPlayScreen());
 
                         eff.setPosition(x + 56, y+63);
-                        stage.addActor(eff);
+                        content.addActor(eff);
                         eff.start();
 
                         final RegionImage lion = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_star_lion"));
@@ -181,7 +182,7 @@ public class LevelWinDialog extends BaseScene {
                                 Actions.delay(0.2f),
                                 Actions.alpha(1, 0.3f))
                         );
-                        stage.addActor(lion);
+                        content.addActor(lion);
 
                     }
                 })
@@ -194,7 +195,7 @@ public class LevelWinDialog extends BaseScene {
         star.setRotation(degree);
         star.setPosition(x, y);
         star.setColor(1, 1, 1, 0);
-        stage.addActor(star);
+        content.addActor(star);
 
         star.addAction(
             Actions.sequence(
@@ -208,22 +209,22 @@ public class LevelWinDialog extends BaseScene {
 
         bestText.setPosition(panel.getX() + 214, panel.getY() + 74f);
         bestText.setFontScale(Localization.getInstance().getFloat("win_text"));
-        stage.addActor(bestText);
+        content.addActor(bestText);
 
         TextLabel bestScoreLabel = new TextLabel(bestScore+"", "dialog_text");
         bestScoreLabel.setFontScale(0.85f);
         bestScoreLabel.setPosition(panel.getX() + 337, bestText.getY()-3);
-        stage.addActor(bestScoreLabel);
+        content.addActor(bestScoreLabel);
 
         TextLabel scoreText = new TextLabel(Localization.getInstance().text("win_score"), "fntScore");
         scoreText.setFontScale(Localization.getInstance().getFloat("win_text"));
         scoreText.setPosition(panel.getX() + 214, panel.getY() + 130);
-        stage.addActor(scoreText);
+        content.addActor(scoreText);
 
         scoreLabel = new TextLabel("0", "dialog_text");
         scoreLabel.setFontScale(0.85f);
         scoreLabel.setPosition(panel.getX() + 337, scoreText.getY()-3);
-        stage.addActor(scoreLabel);
+        content.addActor(scoreLabel);
     }
     private void showRateDialog() {
         RateDialog dialog = new RateDialog();
@@ -262,7 +263,7 @@ public class LevelWinDialog extends BaseScene {
                     best.setPosition(491, 578);
                     best.setScale(4);
                     best.setColor(1, 1, 1, 0);
-                    stage.addActor(best);
+                    content.addActor(best);
 
                     best.addAction(
                         Actions.sequence(
@@ -310,7 +311,7 @@ public class LevelWinDialog extends BaseScene {
                                 || levelInfo.level == 10
                                 || levelInfo.level == 30)) {
                                 final String shareFBWinClick = "ShareFBWinClick";
-                                boolean flag = prefs.getBoolean(shareFBWinClick);
+                                boolean shareClicked = prefs.getBoolean(shareFBWinClick);
                             }
                         }
                         }))
@@ -332,15 +333,15 @@ public class LevelWinDialog extends BaseScene {
                     public void run() {
                         final EffectActor eff = new EffectActor("effects/gold_box_smoke.xml", ScreenAssets.getDialogScreen());
                         eff.setPosition(chestButton.getX()+chestButton.getWidth()/2, chestButton.getY()+30);
-                        stage.addActor(eff);
+                        content.addActor(eff);
                         eff.start();
 
                         final GlowEffect glowEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.13f);
-                        glowEffect.setOrigin(4);
+                        glowEffect.setOrigin(Align.bottom);
                         glowEffect.setScale(1.6f);
                         glowEffect.setPosition(chestButton.getX()+(chestButton.getWidth()-glowEffect.getWidth())/2, chestButton.getY()+60);
                         glowEffect.setTouchable(Touchable.disabled);
-                        stage.addActorAfter(chestButton, glowEffect);
+                        content.addActorAfter(chestButton, glowEffect);
                         chestButton.setTouchable(Touchable.enabled);
                     }
                 }))
@@ -354,8 +355,8 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onDone() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
-                        showCoinBurst(organ.x, organ.y, 50);
+                        Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        showCoinBurst(target.x, target.y, 50);
                         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
                     }
                 });
@@ -392,8 +393,8 @@ public class LevelWinDialog extends BaseScene {
                             @Override
                             public void onRewarded() {
                                 soundManager.playSound(GameAction.GetCoin);
-                                Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
-                                showCoinBurst(organ.x, organ.y, 100);
+                                Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                                showCoinBurst(target.x, target.y, 100);
 
                                 if (freeCoinGroup!=null) {
                                     UiFactory.slideUp(freeCoinGroup,
@@ -423,7 +424,7 @@ public class LevelWinDialog extends BaseScene {
     protected void fadeIn() {
         // setActive waits for the drop-in to finish, so the count-up, stars and chest start only
         // once the dialog is in place.
-        UiFactory.dropIn(stage, Actions.run(new Runnable() {
+        UiFactory.dropIn(content, Actions.run(new Runnable() {
             @Override
             public void run() {
                 setActive();
@@ -447,58 +448,58 @@ public class LevelWinDialog extends BaseScene {
     protected void buildLayout() {
         super.buildLayout();
 
-        stage.setVisible(false);
-        levelInfo = screenListener.getLevelData();
+        content.setVisible(false);
+        levelInfo = screen.getLevelData();
         mapId     = LevelData.LevelType.keyOf(levelInfo.type);
 
         // --- Title ---
         final TextureImage titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139, 694);
-        stage.addActor(titleBg);
+        content.addActor(titleBg);
 
         if (prefs.getInt("launch_count")>=3) {
             String gameId = "com.cyrira.jewelsatlantic";
             CrossPromoButton crossPromoIcon = new CrossPromoButton(gameId);
             crossPromoIcon.setPosition(640-crossPromoIcon.getWidth()-20, titleBg.getY()+titleBg.getHeight()-10);
-            stage.addActor(crossPromoIcon);
+            content.addActor(crossPromoIcon);
         }
 
         final GlowEffect glowTitleEffect = new GlowEffect(ScreenAssets.getMainIconEffect().findRegion("light_yellow"), 0.09f);
         glowTitleEffect.setPosition(titleBg.getX()+(titleBg.getWidth()-glowTitleEffect.getWidth())/2, titleBg.getY()+titleBg.getHeight()-5);
-        stage.addActorAfter(titleBg, glowTitleEffect);
+        content.addActorAfter(titleBg, glowTitleEffect);
 
         final Actor lionHappy = UiFactory.createSpriteWith("lion_happy", ScreenAssets.getDialogScreen());
         lionHappy.setPosition(titleBg.getX()+titleBg.getWidth()/2, titleBg.getY()+titleBg.getHeight()-19);
-        stage.addActor(lionHappy);
+        content.addActor(lionHappy);
 
         final TextLabel title = new TextLabel(Localization.getInstance().text("dlg_title_win"), "fntTitle");
         title.setWidth(titleBg.getWidth()-30);
         title.setPosition(titleBg.getX()+15, titleBg.getY()+20);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         title.setFontScale(Localization.getInstance().getFloat("title_ask_exit"));
-        stage.addActor(title);
+        content.addActor(title);
 
         // --- Star ---
         panel = UiFactory.createWinBackgroundThree();
         panel.setPosition(77, 262);
-        stage.addActor(panel);
+        content.addActor(panel);
 
-        TextureImage actor = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_item1"));
-        actor.setPosition(panel.getX()+99, panel.getY()+59);
-        stage.addActor(actor);
+        TextureImage winItem = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_item1"));
+        winItem.setPosition(panel.getX()+99, panel.getY()+59);
+        content.addActor(winItem);
 
-        final int freey = 43;
+        final int chestY = 43;
         chestButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("chest"));
         // The chest starts 70 below its slot; setActive raises it by 70 into view.
-        chestButton.setPosition(panel.getX()+29, panel.getY()+freey-70);
+        chestButton.setPosition(panel.getX()+29, panel.getY()+chestY-70);
         chestButton.setTouchable(Touchable.disabled);
-        stage.addActor(chestButton);
+        content.addActor(chestButton);
 
         // --- Free coins box ---
         freeCoinGroup = new Group();
-        freeCoinGroup.setSize(actor.getWidth(), actor.getHeight());
+        freeCoinGroup.setSize(winItem.getWidth(), winItem.getHeight());
         freeCoinGroup.setPosition(76, 141);
-        stage.addActor(freeCoinGroup);
+        content.addActor(freeCoinGroup);
 
         TextureImage bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup.addActor(bg);
@@ -518,7 +519,7 @@ public class LevelWinDialog extends BaseScene {
         freeCoinGroup.addActor(btnFree);
 
         final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        coin.setOrigin(1);
+        coin.setOrigin(Align.center);
         coin.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
         coin.setPosition(btnFree.getX() + (btnFree.getWidth()-coin.getWidth())/2, btnFree.getY() + (btnFree.getHeight()-coin.getHeight())/2+9);
         coin.setScale(0.8f);
@@ -534,8 +535,8 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
-                        showCoinBurst(organ.x, organ.y, 100);
+                        Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        showCoinBurst(target.x, target.y, 100);
 
                         if (freeCoinGroup!=null) {
                             UiFactory.slideUp(freeCoinGroup,
@@ -557,13 +558,13 @@ public class LevelWinDialog extends BaseScene {
         // --- Coin counter ---
         coinCounter = new CoinCounter();
         coinCounter.setPosition(5, titleBg.getY() + titleBg.getHeight()+77-coinCounter.getHeight());
-        stage.addActor(coinCounter);
+        content.addActor(coinCounter);
 
 // --- Lưu điểm & sao ---
         bestScore = 0;
         // The stored best must be read before it is overwritten below. Maps without per-level
         // progress keep a single best for the whole map instead.
-        targetScore = screenListener.getScore();
+        targetScore = screen.getScore();
         if (!prefs.hasMapProgress(mapId)) {
             bestScore = prefs.getMapBest(mapId);
         } else {
@@ -625,19 +626,19 @@ public class LevelWinDialog extends BaseScene {
             ((GameApp)Gdx.app.getApplicationListener()).trackBoardEvent(levelInfo.level, mapId, targetScore, failCount);
             ((GameApp)Gdx.app.getApplicationListener()).trackLevelResult(mapId, prefs.getMapBest(mapId), prefs.getMapStars(mapId));
         }
-        int score = 0;
+        int starTotal = 0;
         // Sums stored stars over levels 1 to getLevelCount inclusive.
         for (int i=1; i<=prefs.getLevelCount(mapId); i++) {
-            score+=prefs.getLevelStars(mapId, i);
+            starTotal+=prefs.getLevelStars(mapId, i);
         }
-        ((GameApp)Gdx.app.getApplicationListener()).onScoreChanged(score, mapId);
+        ((GameApp)Gdx.app.getApplicationListener()).onScoreChanged(starTotal, mapId);
 
         buildScoreLabels();
 
         // --- Button bottom ---
         final MenuButton btnHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_home"));
         btnHome.setPosition(54.5f, 19);
-        stage.addActor(btnHome);
+        content.addActor(btnHome);
         btnHome.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -655,7 +656,7 @@ public class LevelWinDialog extends BaseScene {
         final float sx = btnHome.getX()+119;
         final MenuButton btnShare = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_share"));
         btnShare.setPosition(sx, 19);
-        stage.addActor(btnShare);
+        content.addActor(btnShare);
 
         btnShare.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -668,7 +669,7 @@ public class LevelWinDialog extends BaseScene {
 
         final MenuButton btnRetry = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_retry2"));
         btnRetry.setPosition(btnShare.getX()+119, 19);
-        stage.addActor(btnRetry);
+        content.addActor(btnRetry);
 
         btnRetry.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -681,7 +682,7 @@ public class LevelWinDialog extends BaseScene {
                         // it.
                         prefs.setCurrentLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level);
                         prefs.save();
-                        screenListener.restartLevel();
+                        screen.restartLevel();
                     }
                 }));
                 ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -693,7 +694,7 @@ public class LevelWinDialog extends BaseScene {
             Localization.getInstance().text("next"),
             Localization.getInstance().getFloat("win_next"));
         btnNext.setPosition(btnRetry.getX()+119, btnHome.getY());
-        stage.addActor(btnNext);
+        content.addActor(btnNext);
 
         btnNext.addClickAction(Actions.run(new Runnable() {
             @Override
@@ -737,7 +738,7 @@ public class LevelWinDialog extends BaseScene {
                             prefs.setCurrentLevel(LevelData.LevelType.keyOf(levelInfo.type), levelInfo.level + 1);
                             prefs.putBoolean("IsNextLevel", true);
                             prefs.save();
-                            screenListener.restartLevel();
+                            screen.restartLevel();
                         }
                     }));
                     ((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -775,7 +776,7 @@ public class LevelWinDialog extends BaseScene {
 
     @Override
     protected void onActivated() {
-        if (screenListener != null) {
+        if (screen != null) {
             ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
         }
     }

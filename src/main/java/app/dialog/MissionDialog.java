@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import game.anim.FrameAnimation;
@@ -27,10 +28,10 @@ import java.util.ArrayList;
  */
 public class MissionDialog extends BaseScene {
 
-    private BoardScreen level;
+    private BoardScreen screen;
 
-	public MissionDialog(BoardScreen level) {
-		this.level = level;
+	public MissionDialog(BoardScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
@@ -57,7 +58,7 @@ public class MissionDialog extends BaseScene {
 				// can queue it, so hasParent is checked again at that point.
 				if (hasParent()) {
 					closeScene();
-					level.beginPlay();
+					screen.beginPlay();
 				}
 			}
 		}));
@@ -68,9 +69,9 @@ public class MissionDialog extends BaseScene {
 	// one icon per mission goal, with its count beside it
 	private void layoutItems() {
 		@SuppressWarnings("unused")
-		LevelData data = level.getLevelData();
-		ArrayList<String> itemNames = level.itemNames;
-		itemCounts = level.itemCounts;
+		LevelData data = screen.getLevelData();
+		ArrayList<String> itemNames = screen.itemNames;
+		itemCounts = screen.itemCounts;
 
 		items = new ArrayList<Actor>();
 
@@ -96,8 +97,8 @@ public class MissionDialog extends BaseScene {
 		float pieceW = 94;
 		// Total row width for a 640-wide layout. With three goals it is 3*94 + 2*60 = 402, so
 		// startX = (640 - 402) / 2 = 119.
-		float ww = items.size() * pieceW + (items.size() - 1) * 60;
-		float startX = (640 - ww) / 2;
+		float rowWidth = items.size() * pieceW + (items.size() - 1) * 60;
+		float startX = (640 - rowWidth) / 2;
 
 		for (int i = 0; i < items.size(); i++) {
 			// Scales every icon to 70 units tall, whatever its region height.
@@ -106,7 +107,7 @@ public class MissionDialog extends BaseScene {
 			items.get(i).setScale(scale);
 			items.get(i).setPosition(startX + i * (pieceW + 60),
 					missionBox.getY() + 46.5f);
-			stage.addActor(items.get(i));
+			content.addActor(items.get(i));
 
 			// add mission count text
 			TextLabel textCount = new TextLabel("" + itemCounts.get(i),
@@ -116,8 +117,8 @@ public class MissionDialog extends BaseScene {
 					+ items.get(i).getWidth() * scale - 2,
 					items.get(i).getY() - 6);
 			textCount.setFontScale(0.85f);
-			textCount.setAlignment(1);
-			stage.addActor(textCount);
+			textCount.setAlignment(Align.center);
+			content.addActor(textCount);
 
 		}
 	}
@@ -131,12 +132,12 @@ public class MissionDialog extends BaseScene {
 
 	@Override
 	protected void fadeIn() {
-		UiFactory.dropIn(stage, Actions.run(() -> {
+		UiFactory.dropIn(content, Actions.run(() -> {
 			setActive();
 			soundManager.playSound(SoundManager.GameAction.ShowLevelMissions);
 
 			// The free-move panel is offered only from level 4 upward.
-			if (level.getLevelData().level >= 4)
+			if (screen.getLevelData().level >= 4)
 				{
 				panel = new FreeMoveRewardPanel();
 				panel.setPosition((640 - panel.getWidth()) / 2, missionBox.getY() - panel.getHeight() - 40);
@@ -154,9 +155,9 @@ public class MissionDialog extends BaseScene {
 										public void onRewarded() {
 											// A completed video grants 5 extra moves before the
 											// dialog closes.
-											level.getLevelData().bonusMoves += 5;
+											screen.getLevelData().bonusMoves += 5;
 											Vector2 pos = UiFactory.toLocalPoint(panel, new Vector2(400, 50));
-											level.addMovesEffect(pos.x, pos.y);
+											screen.addMovesEffect(pos.x, pos.y);
 											resumeLevel();
 										}
 
@@ -185,10 +186,10 @@ public class MissionDialog extends BaseScene {
 		if (panel != null) {
 			panel.dismiss();
 		}
-		if (stage != null) {
-			UiFactory.dropOut(stage, action);
+		if (content != null) {
+			UiFactory.dropOut(content, action);
 		} else {
-			// With no stage there is nothing to animate, so the action is not run.
+			// With no content there is nothing to animate, so the action is not run.
 			remove();
 		}
 	}
@@ -198,11 +199,11 @@ public class MissionDialog extends BaseScene {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		level.bonusStage();
+		screen.bonusStage();
 
 		// Centres the 640-wide layout. A world width of 720 gives x = 40; with no viewport, 640 is
 		// assumed.
-		stage.setPosition( (getStage() != null? getStage().getViewport().getWorldWidth() : 640) / 2 - 320, 0);
+		content.setPosition( (getStage() != null? getStage().getViewport().getWorldWidth() : 640) / 2 - 320, 0);
 
 		float worldHeight = getStage() != null? getStage().getViewport()
 				.getWorldHeight() : 1066;
@@ -211,9 +212,9 @@ public class MissionDialog extends BaseScene {
 				"box_mission"));
 		// Centres the box vertically; with no viewport, a height of 1066 is assumed.
 		missionBox.setPosition(-80, (worldHeight - missionBox.getHeight()) / 2);
-		stage.addActor(missionBox);
+		content.addActor(missionBox);
 
-		LevelData data = level.getLevelData();
+		LevelData data = screen.getLevelData();
 
 		String localizeText = Localization.getInstance().text("alert_level");
 		int levelNumber = data.level;	
@@ -225,6 +226,6 @@ public class MissionDialog extends BaseScene {
 
 	@Override
     protected void onActivated() {
-		level.beginPlay();
+		screen.beginPlay();
     }
 }

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class OutOfMovesDialog extends BaseScene {
     private ArrayList<Integer> extraValues;
 
     private LevelData.LevelListener levelListener;
-    private AdCallbacks.ResultCallback callback2;
+    private AdCallbacks.ResultCallback resultCallback;
     private boolean videoAvailable;
 
     private boolean initialized;
@@ -46,12 +47,12 @@ public class OutOfMovesDialog extends BaseScene {
     private boolean timerRunning = true;
 
     public OutOfMovesDialog(LevelData level,ArrayList<String> extraTexts, ArrayList<Integer> extraValues,
-        LevelData.LevelListener levelListener, AdCallbacks.ResultCallback callback2){
+        LevelData.LevelListener levelListener, AdCallbacks.ResultCallback resultCallback){
         this.level = level;
         this.extraTexts = extraTexts;
         this.extraValues = extraValues;
         this.levelListener = levelListener;
-        this.callback2 = callback2;
+        this.resultCallback = resultCallback;
 
         initialized = true;
         videoAvailable = true;
@@ -82,9 +83,9 @@ public class OutOfMovesDialog extends BaseScene {
         int move  = prefs.getInt("extra_move_"+level.level);
         int pack = LevelData.LevelType.keyOf(level.type);
         if (move == 0){
-            int outOfMoves = prefs.getInt(pack+"_Fail"+level.level,0);
-            outOfMoves++;
-            prefs.putInt(pack+"_Fail"+level.level,outOfMoves);
+            int failCount = prefs.getInt(pack+"_Fail"+level.level,0);
+            failCount++;
+            prefs.putInt(pack+"_Fail"+level.level,failCount);
             if (prefs.isChallengeMode()){
                prefs.shouldOfferChallenge(level.level);
             }
@@ -95,37 +96,37 @@ public class OutOfMovesDialog extends BaseScene {
 
         final Actor title = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         title.setPosition(139,496);
-        stage.addActor(title);
+        content.addActor(title);
 
         TextLabel textTitle = new TextLabel(Localization.getInstance().text("dlg_out_of_move"),"fntTitle");
         textTitle.setWidth(title.getWidth() -30);
         textTitle.setPosition(title.getX()+15,title.getY()+20);
-        textTitle.setAlignment(1);
+        textTitle.setAlignment(Align.center);
         textTitle.setFontScale(Localization.getInstance().getFloat("more_move_dlg_title"));
-        stage.addActor(textTitle);
+        content.addActor(textTitle);
 
         final Actor bg = UiFactory.createWinBackgroundThree();
         bg.setPosition(77,50);
-        stage.addActor(bg);
+        content.addActor(bg);
 
         TextLabel textContent = new TextLabel(Localization.getInstance().text("ask_extra_move"),"dialog_text");
         textContent.setSize(bg.getWidth() - 40,270);
-        textContent.setAlignment(1);
+        textContent.setAlignment(Align.center);
         textContent.setWrap(true);
         textContent.setPosition(bg.getX() + 20, bg.getY() + 180);
         textContent.setFontScale(Localization.getInstance().getFloat("more_move_dlg_content"));
-        stage.addActor(textContent);
+        content.addActor(textContent);
 
         Actor text5move = new RegionImage(ScreenAssets.getDialogScreen().findRegion("text_5_move"));
         text5move.setPosition(bg.getX() + (bg.getWidth() - text5move.getWidth())/2, bg.getY() + 140);
-        stage.addActor(text5move);
+        content.addActor(text5move);
 
         final CoinCounter counter = new CoinCounter();
         // The price 150 is repeated in the label, the balance check, the deduction, the spent
         // total and the floating text. Change all of them together.
         final MenuButton btnCoin = new MenuButton(ScreenAssets.getDialogScreen().findRegion("bg_button_number_coin_green"),132,63);
         btnCoin.addLabel("150","button",6,15,0.75f);
-        stage.addActor(btnCoin);
+        content.addActor(btnCoin);
         btnCoin.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +139,7 @@ public class OutOfMovesDialog extends BaseScene {
                     // moves are reported only when the animation's last step runs, so the dialog
                     // takes no further tap (a second payment, No, the video) nor the back key until
                     // it closes.
-                    stage.setTouchable(Touchable.disabled);
+                    content.setTouchable(Touchable.disabled);
                     prefs.addCoins(-150);
                     prefs.addSpentCoins(150);
                     prefs.save();
@@ -148,7 +149,7 @@ public class OutOfMovesDialog extends BaseScene {
                     final TextLabel text = new TextLabel("-150 " + Localization.getInstance().text("coins"),"dialog_text");
                     text.setFontScale(0.9f);
                     text.setPosition(btnCoin.getX(), btnCoin.getY());
-                    stage.addActor(text);
+                    content.addActor(text);
                     text.setColor(1,1,1,0);
                     // fade in while floating up, fade out, then grant the moves
                     text.addAction(Actions.sequence(
@@ -163,8 +164,8 @@ public class OutOfMovesDialog extends BaseScene {
                                     text.remove();
                                     // The move count is reported together with the button's point
                                     // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toLocalPoint.
-                                    Vector2 vtmp = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
-                                    callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
+                                    Vector2 point = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
+                                    resultCallback.onResult(ADDITION_MOVES, point.x, point.y);
                                     runTransition(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -199,8 +200,8 @@ public class OutOfMovesDialog extends BaseScene {
                             // Grants the same ADDITION_MOVES as the coin path. onClosed does
                             // nothing, so the dialog stays open with the countdown stopped.
                             videoButton.setVisible(false);
-                            Vector2 vtmp = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
-                            callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
+                            Vector2 point = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
+                            resultCallback.onResult(ADDITION_MOVES, point.x, point.y);
                             runTransition(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
@@ -216,7 +217,7 @@ public class OutOfMovesDialog extends BaseScene {
                     });
                 }
             }));
-            stage.addActor(videoButton);
+            content.addActor(videoButton);
 
             // countdown badge shaking on the video button
             timerGroup = new Group();
@@ -228,7 +229,7 @@ public class OutOfMovesDialog extends BaseScene {
             timerGroup.addActor(timerBg);
             timerLabel = new TextLabel(MathUtils.ceil(remainingTime)+"s","timer");
             timerLabel.setWidth(timerBg.getWidth());
-            timerLabel.setAlignment(1);
+            timerLabel.setAlignment(Align.center);
             timerLabel.setPosition(timerBg.getX(),timerBg.getY()+16);
             timerGroup.addActor(timerLabel);
             timerRunning = true;
@@ -245,15 +246,15 @@ public class OutOfMovesDialog extends BaseScene {
                     @Override
                     public void run() {
                         // onCancel runs inside the transition, before the scene closes.
-                        callback2.onCancel();
+                        resultCallback.onCancel();
                         OutOfMovesDialog.this.closeScene();
                     }
                 }));
             }
         }));
-        stage.addActor(btnNo);
+        content.addActor(btnNo);
 
-        stage.addActor(counter);
+        content.addActor(counter);
         // The counter is placed 5 in from x 640. finishLayout takes the counter's top plus 20.
         counter.setPosition(640 -counter.getWidth()-5,bg.getY()+555);
 
@@ -263,13 +264,13 @@ public class OutOfMovesDialog extends BaseScene {
     @Override
     public void showChildren(){
         // Once paid (the dialog takes no taps), the back key waits for the moves, which close it.
-        if (stage == null || stage.isTouchable()) super.showChildren();
+        if (content == null || content.isTouchable()) super.showChildren();
     }
 
     @Override
     protected void onActivated(){
         // onCancel is also reported here whenever onActivated runs with a callback set. This is
         // separate from the No button's call.
-        if (callback2 != null)callback2.onCancel();
+        if (resultCallback != null)resultCallback.onCancel();
     }
 }

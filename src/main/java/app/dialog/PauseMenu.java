@@ -22,6 +22,7 @@ import logic.LevelData;
 import manager.Localization;
 import manager.StateManager;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -33,12 +34,12 @@ public class PauseMenu extends BaseScene {
 
 
 	private LevelData levelData;
-	private BoardScreen level;
+	private BoardScreen screen;
 	private int sessionCount = 0;
 
-	public PauseMenu(BoardScreen level) {
+	public PauseMenu(BoardScreen screen) {
 		super();
-		this.level = level;
+		this.screen = screen;
         CrossPromoButton.backgroundNames();
 	}
 
@@ -66,35 +67,35 @@ public class PauseMenu extends BaseScene {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		levelData = level.getLevelData();
+		levelData = screen.getLevelData();
 		sessionCount = prefs.getSessionCount();
 
 		int baseKey = LevelData.LevelType.keyOf(levelData.type);
 
 		// SHOP
 		MenuButton buttonShop = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg_green"));
-		buttonShop.setOrigin(1);
+		buttonShop.setOrigin(Align.center);
 		addMenuButton(buttonShop, ScreenAssets.getDialogScreen().findRegion("shop_icon"), Localization.getInstance().text("btn_shop"));
 
 		buttonShop.setPosition(196, 250);
 
-		stage.addActor(buttonShop);
+		content.addActor(buttonShop);
 		buttonShop.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ShopScreen shopScreen = new ShopScreen(level);
+				ShopScreen shopScreen = new ShopScreen(screen);
 				addActor(shopScreen);
 			}
 		}));
 
 		// HOME
 		MenuButton buttonHome = new MenuButton(ScreenAssets.getDialogScreen().findRegion( "btn_button_bg"));
-		buttonHome.setOrigin(1);
+		buttonHome.setOrigin(Align.center);
 		addMenuButton(buttonHome, ScreenAssets.getDialogScreen().findRegion("home_icon"), Localization.getInstance().text("btn_home"));
 		// The buttons stack upward 122 apart from shop at y = 250: home 372, replay 494, continue
 		// 616.
 		buttonHome.setPosition(buttonShop.getX(), buttonShop.getY() + 122);
-		stage.addActor(buttonHome);
+		content.addActor(buttonHome);
 		buttonHome.addClickAction(Actions.run(new Runnable() {
 
 			@Override
@@ -112,10 +113,10 @@ public class PauseMenu extends BaseScene {
 
 		// REPLAY
 		MenuButton buttonReplay = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg"));
-		buttonReplay.setOrigin(1);
+		buttonReplay.setOrigin(Align.center);
 		addMenuButton(buttonReplay, ScreenAssets.getDialogScreen().findRegion("replay_icon"), Localization.getInstance().text("btn_replay"));
 		buttonReplay.setPosition(buttonHome.getX(), buttonHome.getY() + 122);
-		stage.addActor(buttonReplay);
+		content.addActor(buttonReplay);
 		buttonReplay.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {	
@@ -126,17 +127,17 @@ public class PauseMenu extends BaseScene {
 						// A failure is counted only after more than 10 plays. The key joins
 						// baseKey, "_Fail" and the level number.
 						if  (levelData.plays > 10){
-							int failscount = prefs.getInt(baseKey +
+							int failCount = prefs.getInt(baseKey +
 							 "_Fail" + levelData.level, 0);	
 		
-							failscount++;
+							failCount++;
 		
-							prefs.putInt(baseKey + "_Fail" + levelData.level, failscount);
+							prefs.putInt(baseKey + "_Fail" + levelData.level, failCount);
 							prefs.save();
 						}
 						// Runs only after the drop-out animation finishes.
 						closeScene();
-						level.restartLevel();
+						screen.restartLevel();
 					}
 				}));
 				((GameApp) Gdx.app.getApplicationListener()).showNormalSmartWall();
@@ -145,10 +146,10 @@ public class PauseMenu extends BaseScene {
 
 		// CONTINUE
 		MenuButton buttonContinue = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_button_bg_green"));
-		buttonContinue.setOrigin(1);
+		buttonContinue.setOrigin(Align.center);
 		addMenuButton(buttonContinue, ScreenAssets.getDialogScreen().findRegion("continue_icon"), Localization.getInstance().text("btn_continue"));
 		buttonContinue.setPosition(buttonHome.getX(), buttonReplay.getY() + 122);
-		stage.addActor(buttonContinue);
+		content.addActor(buttonContinue);
 		buttonContinue.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -156,29 +157,29 @@ public class PauseMenu extends BaseScene {
 					@Override
 					public void run() {
 						closeScene();
-						level.resumePlay();
+						screen.resumePlay();
 					}
 				}));
 			}
 		}));
 
-		int crossPromoCount = prefs.getInt("launch_count");
+		int launchCount = prefs.getInt("launch_count");
 
 		// The promotion button appears only once launch_count reaches 3.
-		if (crossPromoCount >= 3) {
+		if (launchCount >= 3) {
 			CrossPromoButton cross = new CrossPromoButton("com.cyrira.jewelsatlantic");
 			cross.setPosition(640 - cross.getWidth() - 20, buttonContinue.getY() + buttonContinue.getHeight() - 10);
-			stage.addActor(cross);
+			content.addActor(cross);
 		}
 
 		// SOUND and MUSIC:
-		Actor music = new SoundButton();
-		music.setPosition(20, buttonShop.getY());
-		stage.addActor(music);
+		Actor btnSound = new SoundButton();
+		btnSound.setPosition(20, buttonShop.getY());
+		content.addActor(btnSound);
 
-		Actor sound = new MusicButton();
-		sound.setPosition(20, buttonShop.getY() + 122);
-		stage.addActor(sound);
+		Actor btnMusic = new MusicButton();
+		btnMusic.setPosition(20, buttonShop.getY() + 122);
+		content.addActor(btnMusic);
 
 		// cross promo
 		addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -231,7 +232,7 @@ public class PauseMenu extends BaseScene {
 					}));
 
 
-					stage.addActor(cross);
+					content.addActor(cross);
 
 				}
 			}
@@ -252,8 +253,8 @@ public class PauseMenu extends BaseScene {
 	@Override
 	protected void onActivated() {
 		// Resuming also starts the round, but only when a level was supplied.
-		if (level != null) {
-			level.resumePlay();
+		if (screen != null) {
+			screen.resumePlay();
 		}
 	}
 

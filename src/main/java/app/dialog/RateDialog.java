@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 import manager.Localization;
@@ -28,7 +29,7 @@ public class RateDialog extends BaseScene  {
 
     @Override
     protected void fadeIn() {
-        UiFactory.dropIn(stage, Actions.run(new Runnable() {
+        UiFactory.dropIn(content, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				setActive();
@@ -38,9 +39,9 @@ public class RateDialog extends BaseScene  {
 
     @Override
     protected void runTransition(RunnableAction action) {
-        // With no stage the action is not run, so closeScene and the review request are skipped.
-        if (stage != null) {
-            UiFactory.dropOut(stage, action);
+        // With no content the action is not run, so closeScene and the review request are skipped.
+        if (content != null) {
+            UiFactory.dropOut(content, action);
         } else {
             remove();
         }
@@ -52,14 +53,14 @@ public class RateDialog extends BaseScene  {
 
 		Actor background = UiFactory.createWinBackgroundThree();
 		background.setPosition(77, 262);
-		stage.addActor(background);
+		content.addActor(background);
 
 		XmlSprite winCongra = UiFactory.createSprite("lion_congra", "win_congra");
 		winCongra.setPosition(background.getX() + background.getWidth() / 2, background.getY() + 107);
 		winCongra.setAnimation("rate");
-		winCongra.setOrigin(4);
+		winCongra.setOrigin(Align.bottom);
 		winCongra.setScale(.9f);
-		stage.addActor(winCongra);
+		content.addActor(winCongra);
 
 		String str = Localization.getInstance().text("rate_us");
 		// The game name fills a %s in the localized text. Extra arguments are ignored, but a
@@ -68,18 +69,18 @@ public class RateDialog extends BaseScene  {
 		TextLabel textLabel = new TextLabel(str, "dialog_text");
 		textLabel.setWidth(background.getWidth() - 30);
 		textLabel.setPosition(background.getX() + 15, background.getY() + 315);
-		textLabel.setAlignment(1);
+		textLabel.setAlignment(Align.center);
 		textLabel.setWrap(true);
 		textLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_content"));
-		stage.addActor(textLabel);
+		content.addActor(textLabel);
 
 		MenuButton rateNow = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 		rateNow.setPosition(background.getX() + 269, background.getY() + 25);
-		TextLabel str1 = new TextLabel(Localization.getInstance().text("rate_now"), "button");
-		str1.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-		str1.setPosition((rateNow.getWidth() - str1.getPrefWidth()) / 2, 22);
-		rateNow.addActor(str1);
-		stage.addActor(rateNow);
+		TextLabel rateLabel = new TextLabel(Localization.getInstance().text("rate_now"), "button");
+		rateLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+		rateLabel.setPosition((rateNow.getWidth() - rateLabel.getPrefWidth()) / 2, 22);
+		rateNow.addActor(rateLabel);
+		content.addActor(rateNow);
 		rateNow.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -100,13 +101,13 @@ public class RateDialog extends BaseScene  {
 
 		MenuButton later = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_gray_medium"));
 		later.setPosition(background.getX() + 44, rateNow.getY());
-        TextLabel settingBtnText = new TextLabel(Localization.getInstance().text("later"), "button");
+        TextLabel laterLabel = new TextLabel(Localization.getInstance().text("later"), "button");
 
         // Centred using rateNow's width, measured before the font scale is applied.
-        settingBtnText.setPosition((rateNow.getWidth() - settingBtnText.getWidth())/2 , 22);
-        settingBtnText.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
-        later.addActor(settingBtnText);
-		stage.addActor(later);
+        laterLabel.setPosition((rateNow.getWidth() - laterLabel.getWidth())/2 , 22);
+        laterLabel.setFontScale(Localization.getInstance().getFloat("rate_dialog_rate_now"));
+        later.addActor(laterLabel);
+		content.addActor(later);
 		later.addClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {

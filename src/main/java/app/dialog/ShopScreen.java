@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.cyrira.jewelsancient.GameApp;
 import app.services.AdCallbacks.RewardCallback;
 import app.services.AdCallbacks.SimpleCallback;
@@ -27,7 +28,7 @@ import app.screen.BoardScreen;
  * animated coin burst.
  */
 public class ShopScreen extends BaseScene {
-    CoinCounter coinTarget;
+    CoinCounter coinCounter;
     int shopLaunchCount;
     private int hammerCount;
     private int boomCount;
@@ -35,13 +36,13 @@ public class ShopScreen extends BaseScene {
     private int thunderCount;
     private int colorCount;
     private int novaCount;
-    private BoardScreen gameScreen;
-    private Group leftDecor;
+    private BoardScreen screen;
+    private Group panel;
     private Group freeCoinGroup;
     private final int coinBurstCount = 10;
 
-    public ShopScreen(BoardScreen gameScreen) {
-        this.gameScreen = gameScreen;
+    public ShopScreen(BoardScreen screen) {
+        this.screen = screen;
     }
 
     /**
@@ -53,15 +54,15 @@ public class ShopScreen extends BaseScene {
         addActor(coinBurstGroup);
 
         final Actor whiteOverlay = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
-        whiteOverlay.setSize(gameScreen.getWidth(), gameScreen.getHeight());
+        whiteOverlay.setSize(screen.getWidth(), screen.getHeight());
         coinBurstGroup.addActor(whiteOverlay);
 
-        final float centerX = gameScreen.getWidth() / 2.0f;
-        final float centerY = gameScreen.getHeight() / 2.0f;
+        final float centerX = screen.getWidth() / 2.0f;
+        final float centerY = screen.getHeight() / 2.0f;
 
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < coinBurstCount; ++i) {
             final RegionImage coinItem = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-            coinItem.setOrigin(1);
+            coinItem.setOrigin(Align.center);
             coinItem.setScale(0.1f);
             // random(-3, 3) is an integer, so offsets fall on a 50-pixel grid within ±150. For
             // example, -2 gives -100. Two coins can land on the same spot.
@@ -83,7 +84,7 @@ public class ShopScreen extends BaseScene {
                         // counter reads the new total from prefs.
                         prefs.addCoins(reward);
                         prefs.save();
-                        coinTarget.setCoins(prefs.getCoins());
+                        coinCounter.setCoins(prefs.getCoins());
                     }
                 }
             })));
@@ -102,10 +103,10 @@ public class ShopScreen extends BaseScene {
             @Override
             public void run() {
                 flyGroup.remove();
-                coinTarget.setCoins(prefs.getCoins());
+                coinCounter.setCoins(prefs.getCoins());
             }
         })));
-        stage.addActor(flyGroup);
+        content.addActor(flyGroup);
 
         // Negative amounts already carry their own minus sign. Zero shows as "+0".
         String text = "+" + amount;
@@ -144,7 +145,7 @@ public class ShopScreen extends BaseScene {
                                   final String boosterKey, final String iconName) {
         final Group itemGroup = new Group();
         itemGroup.setPosition(x, y);
-        stage.addActor(itemGroup);
+        content.addActor(itemGroup);
 
         final Actor background = new RegionImage(ScreenAssets.getPlayScreen().findRegion("booster_bg"));
         itemGroup.addActor(background);
@@ -160,7 +161,7 @@ public class ShopScreen extends BaseScene {
         final TextLabel countLabel = new TextLabel("" + prefs.getInt(boosterKey, 0), "booster");
         countLabel.setSize(counterBg.getWidth(), counterBg.getHeight());
         countLabel.setPosition(counterBg.getX(), counterBg.getY() + 3.0f);
-        countLabel.setAlignment(1);
+        countLabel.setAlignment(Align.center);
         itemGroup.addActor(countLabel);
 
         final TextLabel rewardLabel = new TextLabel("x" + reward, "button");
@@ -178,10 +179,10 @@ public class ShopScreen extends BaseScene {
                     onBoosterLocked(buyButton, 1);
                     return;
                 }
-                // The button's stage position is taken before the purchase, so the floating
+                // The button's position in content is taken before the purchase, so the floating
                 // "-cost" starts at the button.
-                if (buyButton != null && buyButton.isDescendantOf(stage)) {
-                    final Vector2 localPoint = buyButton.localToAscendantCoordinates(stage, new Vector2(0.0f, 0.0f));
+                if (buyButton != null && buyButton.isDescendantOf(content)) {
+                    final Vector2 localPoint = buyButton.localToAscendantCoordinates(content, new Vector2(0.0f, 0.0f));
                     buyBooster(reward, cost, boosterKey, countLabel);
                     // The coin counter updates only when this float ends, about 0.8 s after the
                     // purchase.
@@ -234,7 +235,7 @@ public class ShopScreen extends BaseScene {
                                 @Override
                                 public void onRewarded() {
                                     soundManager.playSound(SoundManager.GameAction.GetCoin);
-                                    final Vector2 targetPoint = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
+                                    final Vector2 targetPoint = UiFactory.toLocalPoint(coinCounter, new Vector2(0.0f, 0.0f));
                                     spawnCoinBurst(targetPoint.x, targetPoint.y, 100);
                                     // The free-coin row may already have been removed by an
                                     // earlier reward.
@@ -266,29 +267,29 @@ public class ShopScreen extends BaseScene {
         prefs.putInt("Shop_Launch", shopLaunchCount);
         prefs.save();
 
-        gameScreen.getLevelData();
+        screen.getLevelData();
         loadBoosterCounts();
 
         final Actor titleBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
         titleBg.setPosition(139.0f, 705.0f);
-        stage.addActor(titleBg);
+        content.addActor(titleBg);
 
         final TextLabel titleLabel = new TextLabel(Localization.getInstance().text("buy_booster"), "fntTitle");
         titleLabel.setWidth(titleBg.getWidth() - 30.0f);
         titleLabel.setPosition(titleBg.getX() + 15.0f, titleBg.getY() + 20.0f);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setFontScale(Localization.getInstance().getFloat("shop_title"));
-        stage.addActor(titleLabel);
+        content.addActor(titleLabel);
 
-        leftDecor = UiFactory.createWinBackgroundThree();
-        leftDecor.setPosition(77.0f, 259.0f);
-        stage.addActor(leftDecor);
+        panel = UiFactory.createWinBackgroundThree();
+        panel.setPosition(77.0f, 259.0f);
+        content.addActor(panel);
 
         final Actor freeCoinBg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_bg"));
         freeCoinGroup = new Group();
         freeCoinGroup.setSize(freeCoinBg.getWidth(), freeCoinBg.getHeight());
         freeCoinGroup.setPosition(76.0f, 149.0f);
-        stage.addActor(freeCoinGroup);
+        content.addActor(freeCoinGroup);
         freeCoinGroup.addActor(freeCoinBg);
 
         final Actor freeCoinIcon = new TextureImage(ScreenAssets.getDialogScreen().findRegion("free_coin_text"));
@@ -305,7 +306,7 @@ public class ShopScreen extends BaseScene {
         freeCoinGroup.addActor(freeCoinBtn);
 
         final Actor coinIcon = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        coinIcon.setOrigin(1);
+        coinIcon.setOrigin(Align.center);
         // Spins continuously at 10° per 0.15 s, about 67° per second.
         coinIcon.addAction(Actions.forever(Actions.rotateBy(10.0f, 0.15f)));
         coinIcon.setPosition(freeCoinBtn.getX() + (freeCoinBtn.getWidth() - coinIcon.getWidth()) / 2.0f, freeCoinBtn.getY() + (freeCoinBtn.getHeight() - coinIcon.getHeight()) / 2.0f + 9.0f);
@@ -327,7 +328,7 @@ public class ShopScreen extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(SoundManager.GameAction.GetCoin);
-                        final Vector2 targetPos = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
+                        final Vector2 targetPos = UiFactory.toLocalPoint(coinCounter, new Vector2(0.0f, 0.0f));
                         spawnCoinBurst(targetPos.x, targetPos.y, 100);
                         UiFactory.slideUp(freeCoinGroup, Actions.run(new Runnable() {
                             @Override
@@ -342,7 +343,7 @@ public class ShopScreen extends BaseScene {
 
         final MenuButton backButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_back"));
         backButton.setPosition(17.0f, 806.0f);
-        stage.addActor(backButton);
+        content.addActor(backButton);
         backButton.addClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -357,30 +358,30 @@ public class ShopScreen extends BaseScene {
 
         // Rows are 95 px apart, starting 32 px above the panel's bottom. With the panel at y =
         // 259, rows sit at 291, 386, 481 and 576.
-        final float paddingX = leftDecor.getX() + 25.0f;
-        final float paddingY = leftDecor.getY() + 32.0f;
+        final float rowX = panel.getX() + 25.0f;
+        final float rowY = panel.getY() + 32.0f;
         final float itemGap = 95.0f;
 
         // Arguments are cost first, then pack size: Hammer costs 150 coins for 2.
-        addBoosterButton(paddingX, paddingY, 150, 2, "Hammer", "collect_fruit");
-        addBoosterButton(paddingX, paddingY + itemGap, 250, 1, "Color", "harvest");
-        addBoosterButton(paddingX, paddingY + itemGap * 2.0f, 150, 1, "Thunder", "thunder");
-        addBoosterButton(paddingX, paddingY + itemGap * 3.0f, 150, 1, "Boom", "bomb");
+        addBoosterButton(rowX, rowY, 150, 2, "Hammer", "collect_fruit");
+        addBoosterButton(rowX, rowY + itemGap, 250, 1, "Color", "harvest");
+        addBoosterButton(rowX, rowY + itemGap * 2.0f, 150, 1, "Thunder", "thunder");
+        addBoosterButton(rowX, rowY + itemGap * 3.0f, 150, 1, "Boom", "bomb");
 
-        // Created last so it draws above the rows. Every use of coinTarget runs from a later click
+        // Created last so it draws above the rows. Every use of coinCounter runs from a later click
         // or callback, after it has been set.
-        coinTarget = new CoinCounter();
-        coinTarget.setPosition(475.0f, 814.0f);
-        stage.addActor(coinTarget);
+        coinCounter = new CoinCounter();
+        coinCounter.setPosition(475.0f, 814.0f);
+        content.addActor(coinCounter);
     }
 
     /**
-     * gameScreen may be null, so the board is notified only when one was given.
+     * screen may be null, so the board is notified only when one was given.
      */
     @Override
     protected void onActivated() {
-        if (gameScreen != null) {
-            gameScreen.refreshBoosterCounts();
+        if (screen != null) {
+            screen.refreshBoosterCounts();
         }
     }
 
