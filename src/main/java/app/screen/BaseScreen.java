@@ -28,14 +28,14 @@ public class BaseScreen extends Stage implements KeyHandler {
   protected Group loadingLayer;
 
 
-  protected final AppPrefs gameData;
+  protected final AppPrefs prefs;
   protected final SoundManager soundManager;
 
   public BaseScreen() {
     super(new ExtendViewport(640f, 1066f, 800f, 1344f));
     animations =new AnimationSet();
 
-    gameData = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
+    prefs = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
     soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
   }
 

@@ -44,7 +44,6 @@ import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 
 import app.services.AdCallbacks;
-import app.services.AppPrefs;
 import logic.Collectibles;
 import logic.LevelData;
 import logic.Segment;
@@ -262,13 +261,13 @@ public class BoardScreen extends BaseScreen {
         win.play();
         overlayLayer.addActor(win);
         soundManager.playSound(SoundManager.GameAction.WinMissions);
-        int diff = gameData.getCurrentPack();
+        int diff = prefs.getCurrentPack();
         // The next level is recorded only the first time, so a replay neither saves again nor
         // calls updateLastLevel.
-        if (!gameData.isLevelUnlocked(diff, levelData.level + 1)) {
+        if (!prefs.isLevelUnlocked(diff, levelData.level + 1)) {
             ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(LevelData.LevelType.keyOf(levelData.type), levelData.level + 1);
-            gameData.unlockLevel(diff, levelData.level + 1);
-            gameData.save();
+            prefs.unlockLevel(diff, levelData.level + 1);
+            prefs.save();
         }
     }
 
@@ -833,8 +832,8 @@ public class BoardScreen extends BaseScreen {
         // Coins go into the inventory and are saved one at a time, so they are kept even if the
         // level is lost.
         ++session.level.coinDone;
-        gameData.addCoins(1);
-        gameData.save();
+        prefs.addCoins(1);
+        prefs.save();
         Actor sprite = createItemSprite(target, "coin", false);
         flyToTarget(target, sprite);
         LevelData.LevelState level = session.level;
@@ -1386,8 +1385,8 @@ public class BoardScreen extends BaseScreen {
         badge.setTransform(true);
         badge.setOrigin(1);
         boardRoot.addActor(badge);
-        gameData.recover();
-        gameData.getCurrentPack();
+        prefs.recover();
+        prefs.getCurrentPack();
         levelLabel = new TextLabel("LEVEL:", "play_level");
         levelLabel.setWidth(140.0F);
         levelLabel.setAlignment(16);
@@ -1470,11 +1469,10 @@ public class BoardScreen extends BaseScreen {
             boosterKey = null;
             btn = null;
         }
-        AppPrefs prefs = gameData;
         // The booster is stored before the animation, so it is kept even if the animation never
         // finishes.
         prefs.putInt(prefKey, prefs.getInt(prefKey, 0) + 1);
-        gameData.save();
+        prefs.save();
         Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(boosterKey));
         Group holder = new Group();
         holder.setSize(icon.getWidth(), icon.getHeight());
@@ -1627,14 +1625,14 @@ public class BoardScreen extends BaseScreen {
      */
     public void refreshBoosterCounts() {
         LevelData.LevelType.keyOf(this.levelData.type);
-        int count = gameData.getInt("Hammer", 0);
+        int count = prefs.getInt("Hammer", 0);
         hammerBooster.setCount(count);
-        count = gameData.getInt("Boom", 0);
+        count = prefs.getInt("Boom", 0);
         bombBooster.setCount(count);
-        count = gameData.getInt("Thunder", 0);
+        count = prefs.getInt("Thunder", 0);
         thunderBooster.setCount(count);
-        gameData.getInt("ThunderV", 0);
-        count = gameData.getInt("Color", 0);
+        prefs.getInt("ThunderV", 0);
+        count = prefs.getInt("Color", 0);
         colorBooster.setCount(count);
         if (highlightBooster != null) {
             highlightBooster.setCount(highlightBooster.getCount() + 1);
@@ -1863,15 +1861,14 @@ public class BoardScreen extends BaseScreen {
                     itemName = null;
                 }
                 if (itemName != null) {
-                    AppPrefs prefs = screen.gameData;
                     if (btn == screen.highlightBooster) {
                         screen.highlightBooster = null;
                     } else {
                         prefs.putInt(itemName, prefs.getInt(itemName) - 1);
                     }
-                    gameData.save();
+                    prefs.save();
                     selectedBooster.markSpent();
-                    selectedBooster.setCount(gameData.getInt(itemName));
+                    selectedBooster.setCount(prefs.getInt(itemName));
                     selectedBooster = null;
                 }
             }
@@ -2078,8 +2075,8 @@ public class BoardScreen extends BaseScreen {
         moveUsed = false;
         this.highlightBooster = null;
         // The free-booster flag is cleared and saved on every level start.
-        gameData.putBoolean("one_booster_free", false);
-        gameData.save();
+        prefs.putBoolean("one_booster_free", false);
+        prefs.save();
         this.state = PageState.Wait;
     }
 
@@ -2088,9 +2085,9 @@ public class BoardScreen extends BaseScreen {
         this.refreshBoosterCounts();
         showTip(0);
         // The booster hint flag is set the first time any booster is owned, and only once.
-        if (!gameData.getBoolean("HelpBooster") && (hammerBooster.getCount() > 0 || bombBooster.getCount() > 0 || thunderBooster.getCount() > 0 || colorBooster.getCount() > 0)) {
-            gameData.putBoolean("HelpBooster", true);
-            gameData.save();
+        if (!prefs.getBoolean("HelpBooster") && (hammerBooster.getCount() > 0 || bombBooster.getCount() > 0 || thunderBooster.getCount() > 0 || colorBooster.getCount() > 0)) {
+            prefs.putBoolean("HelpBooster", true);
+            prefs.save();
             ArrayList<CounterButton> buttons = new ArrayList<>();
             ArrayList<String> names = new ArrayList<>();
             if (hammerBooster.getCount() > 0) {
@@ -2133,7 +2130,7 @@ public class BoardScreen extends BaseScreen {
         this.boardRoot.clearActions();
         updateTimeDisplay();
         // Difficulty 1 labels the level as hard.
-        String lvlText = gameData.getCurrentPack() == 1 ? "HARD LV:" : "LEVEL: ";
+        String lvlText = prefs.getCurrentPack() == 1 ? "HARD LV:" : "LEVEL: ";
         this.levelLabel.setText(lvlText + Integer.toString(this.levelData.level));
         if (null != this.blurImage) {
             this.blurImage.remove();
@@ -2291,7 +2288,7 @@ public class BoardScreen extends BaseScreen {
             @Override
             public void onDone() {
                 // On close the button reads the stored count again.
-                btn.setCount(gameData.getInt(prefKey));
+                btn.setCount(prefs.getInt(prefKey));
                 boosterScene = null;
                 state = previousState;
             }

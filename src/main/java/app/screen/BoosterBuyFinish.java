@@ -16,6 +16,6 @@ class BoosterBuyFinish implements Runnable {
         // Removes the art and reads the stored count, so the number changes when the item lands.
         this.item.remove();
         BoosterBuyCallback owner = this.callback;
-        owner.button.setCount(owner.screen.gameData.getInt(owner.prefKey));
+        owner.button.setCount(owner.screen.prefs.getInt(owner.prefKey));
     }
 }

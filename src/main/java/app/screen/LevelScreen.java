@@ -89,9 +89,9 @@ public class LevelScreen extends BaseScreen {
                     layer.remove();
                     // The full coins value, for example 100, is added in one step and saved before
                     // the counter and callback are updated.
-                    gameData.addCoins(coins);
-                    gameData.save();
-                    coinLabel.setCoins(gameData.getCoins());
+                    prefs.addCoins(coins);
+                    prefs.save();
+                    coinLabel.setCoins(prefs.getCoins());
                     if (callback != null) callback.onDone();
                   }
                 }
@@ -216,7 +216,7 @@ public class LevelScreen extends BaseScreen {
     final float paddingLeft = 32;
     float margin = offsetX + paddingLeft;
 
-    final int levelCount = gameData.getLevelCount(currentLevel);
+    final int levelCount = prefs.getLevelCount(currentLevel);
     final ArrayList<LevelBadge> badges = new ArrayList<>(levelCount);
     final TextureRegion brickTexture =
             new TextureRegion(ScreenAssets.getDefaultScreen().findRegion("brick2"));
@@ -228,8 +228,8 @@ public class LevelScreen extends BaseScreen {
       int levelNum = levelIdx - 1;
       // levelIdx is 1-based and levelId is the column, from 0 to 3.
       int levelId = levelNum % 4;
-      boolean unlocked = gameData.isLevelUnlocked(currentLevel, levelIdx);
-      int starCount = gameData.getLevelStars(currentLevel, levelIdx);
+      boolean unlocked = prefs.isLevelUnlocked(currentLevel, levelIdx);
+      int starCount = prefs.getLevelStars(currentLevel, levelIdx);
 
       // Level 1 is always playable, whatever is stored.
       if (levelIdx <= 1) {
@@ -268,7 +268,7 @@ public class LevelScreen extends BaseScreen {
         public void run() {
             // The level count is read again at press time. If it has dropped below this badge's
             // index, a self-closing message is shown instead.
-            if (level > gameData.getLevelCount(currentLevel)) {
+            if (level > prefs.getLevelCount(currentLevel)) {
               RewardDialog dialog = new RewardDialog(
                       Localization.getInstance().text("problem_game_level"), 0, 0);
               dialog.disableBlur();
@@ -278,10 +278,10 @@ public class LevelScreen extends BaseScreen {
 
               return;
             }
-            gameData.setCurrentLevel(currentLevel, level);
-            gameData.setCurrentPack(currentLevel);
+            prefs.setCurrentLevel(currentLevel, level);
+            prefs.setCurrentPack(currentLevel);
             // Progress is saved before navigating away.
-            gameData.save();
+            prefs.save();
             ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
                     .navigate(StateManager.State.ONE_MISSION);
         }
@@ -290,9 +290,9 @@ public class LevelScreen extends BaseScreen {
 
     // Clamped to the level count. badges.get(levelScroll - 1) needs at least one level and a
     // stored last level of at least 1, or it throws.
-    int levelScroll = gameData.getMaxUnlocked(currentLevel);
-    if (levelScroll > gameData.getLevelCount(currentLevel)) {
-      levelScroll = gameData.getLevelCount(currentLevel);
+    int levelScroll = prefs.getMaxUnlocked(currentLevel);
+    if (levelScroll > prefs.getLevelCount(currentLevel)) {
+      levelScroll = prefs.getLevelCount(currentLevel);
     }
 
     // Panel height is 100 + rows * 198 + 40. For 3 rows that is 734.
@@ -364,8 +364,8 @@ public class LevelScreen extends BaseScreen {
               });
             // The flag is saved at once, separately from the coins, which are saved when the
             // animation ends.
-            gameData.putBoolean("TurnOffPlusCoin", true);
-            gameData.save();
+            prefs.putBoolean("TurnOffPlusCoin", true);
+            prefs.save();
           }
         });
       }
@@ -442,9 +442,9 @@ public class LevelScreen extends BaseScreen {
     final int master = 1;
     currentLevel = master;
     // The key here is "1_Active1". It is written and saved only the first time.
-    if (!gameData.getBoolean(currentLevel + "_Active1", false)) {
-      gameData.putBoolean(currentLevel + "_Active1", true);
-      gameData.save();
+    if (!prefs.getBoolean(currentLevel + "_Active1", false)) {
+      prefs.putBoolean(currentLevel + "_Active1", true);
+      prefs.save();
     }
     buildLevelMap();
   }

@@ -134,9 +134,9 @@ public class LevelSelectStage extends BaseScreen
 							if (layer.getChildren().size == 1){
 								layer.remove();
 								
-								gameData.addCoins(coinAmount);
-								gameData.save();
-								coinLabel.setCoins(gameData.getCoins());
+								prefs.addCoins(coinAmount);
+								prefs.save();
+								coinLabel.setCoins(prefs.getCoins());
 								if (callback != null){
 									callback.onDone();
 								}
@@ -153,7 +153,7 @@ public class LevelSelectStage extends BaseScreen
 	 * labels to exist.
 	 */
 	private void refreshModeCounts() {
-		String modeText = !gameData.isChallengeMode()
+		String modeText = !prefs.isChallengeMode()
 				? Localization.getInstance().text("normal_mode")
 				: Localization.getInstance().text("challenge_mode");
 		String[] parts = modeText.split(" ");
@@ -202,7 +202,7 @@ public class LevelSelectStage extends BaseScreen
 		float boardHeight = getHeight();
 		
 		//create the actual buttons
-		int numLevels = gameData.getLevelCount(packIndex);
+		int numLevels = prefs.getLevelCount(packIndex);
 		
 		int levelPerRow = 3;
 		// Rows = ceil(numLevels / 3), plus two bottom rows for the promo buttons at y 100 and 386
@@ -219,7 +219,7 @@ public class LevelSelectStage extends BaseScreen
 		if (unlocked){
 			// The hard-map button is shown once hard mode is unlocked or every level of the pack
 			// is completed.
-			if (gameData.isHardUnlocked() || gameData.getCompleted(packIndex) >= gameData.getLevelCount(packIndex))
+			if (prefs.isHardUnlocked() || prefs.getCompleted(packIndex) >= prefs.getLevelCount(packIndex))
 			{
 				unlocked = true;
 			}
@@ -243,8 +243,8 @@ public class LevelSelectStage extends BaseScreen
 		for (int i = 0; i < numLevels; ++i){
 			int level = i+1;
 			int col = i%levelPerRow;
-			boolean locked = !gameData.isLevelUnlocked(packIndex, level);
-			int stars = gameData.getLevelStars(packIndex, level);
+			boolean locked = !prefs.isLevelUnlocked(packIndex, level);
+			int stars = prefs.getLevelStars(packIndex, level);
 						
 			// Level 1 is always playable, whatever is saved.
 			if (level <= 1){
@@ -271,7 +271,7 @@ public class LevelSelectStage extends BaseScreen
 				public void run() {					
 					// An index past the pack's level count shows a message that closes by itself
 					// instead of starting a level.
-					if (levelIndex > gameData.getLevelCount(packIndex)){
+					if (levelIndex > prefs.getLevelCount(packIndex)){
 						RewardDialog dialog = new RewardDialog(Localization.getInstance().text("problem_game_level"), 0, 0);
 						dialog.disableBlur();
 						dialog.setPosition(160, tileY + 100);
@@ -279,9 +279,9 @@ public class LevelSelectStage extends BaseScreen
 						boardLayer.addActor(dialog);				
 						return;
 					}
-					gameData.setCurrentPack(packIndex);
-					gameData.setCurrentLevel(packIndex, levelIndex);
-					gameData.save();
+					prefs.setCurrentPack(packIndex);
+					prefs.setCurrentLevel(packIndex, levelIndex);
+					prefs.save();
 					GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.ONE_MISSION);
 				}
 			}));
@@ -308,7 +308,7 @@ public class LevelSelectStage extends BaseScreen
 			button.addClickAction(Actions.run(new Runnable(){
 				@Override
 				public void run() {
-					if (gameData.isHardUnlocked()){
+					if (prefs.isHardUnlocked()){
 						GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.LEVEL_HARD);
 					}else
 					{						
@@ -328,9 +328,9 @@ public class LevelSelectStage extends BaseScreen
 		
 		// Clamped so the lookup into levelButtons stays in range. It still needs a value of at
 		// least 1.
-		int lastUnlock = gameData.getMaxUnlocked(packIndex);
-		if (lastUnlock > gameData.getLevelCount(packIndex)){
-			lastUnlock = gameData.getLevelCount(packIndex);
+		int lastUnlock = prefs.getMaxUnlocked(packIndex);
+		if (lastUnlock > prefs.getLevelCount(packIndex)){
+			lastUnlock = prefs.getLevelCount(packIndex);
 		}
 				
 		boardLayer.setSize(getWidth(), finalRow*cellHeight + marginTop);
@@ -366,7 +366,7 @@ public class LevelSelectStage extends BaseScreen
         float lastX = btnArchivement.getX();
     	// The rate button is left out once the flag is set, and the settings button then moves
     	// into its place.
-    	boolean remote = gameData.getBoolean("dontshowagain");
+    	boolean remote = prefs.getBoolean("dontshowagain");
     	if (!remote){
 	    	MenuButton btnRate = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_rate"), 76, 70);
 	        btnRate.setPosition(btnArchivement.getX() + 95, 0);
@@ -393,7 +393,7 @@ public class LevelSelectStage extends BaseScreen
 		
 		// Players who have completed 20 levels of the current pack get the challenge button
 		// instead of the title.
-		if (gameData.getCompleted(gameData.getCurrentPack()) >= 20)
+		if (prefs.getCompleted(prefs.getCurrentPack()) >= 20)
 		{			
 			MenuButton playButton = new MenuButton(ScreenAssets.getMainEffect().findRegion("btn_button_bg_green"), 196, 69);
 			playButton.setPosition(itemX + (itemW - playButton.getWidth()) / 2, 1);
@@ -430,7 +430,7 @@ public class LevelSelectStage extends BaseScreen
 						
 			// The coin offer replaces the title only while the flag is unset and UseCoin is at
 			// least 500.
-			if (!gameData.getBoolean("TurnOffPlusCoin") && gameData.getInt("UseCoin") >= 500){
+			if (!prefs.getBoolean("TurnOffPlusCoin") && prefs.getInt("UseCoin") >= 500){
 				titleLabel.setVisible(false);
 								
 				// Offer coin and hide the logo
@@ -457,8 +457,8 @@ public class LevelSelectStage extends BaseScreen
 									}
 								});
 								// Setting the flag keeps the offer from showing again.
-								gameData.putBoolean("TurnOffPlusCoin", true);
-								gameData.save();
+								prefs.putBoolean("TurnOffPlusCoin", true);
+								prefs.save();
 							}
 						});
 					}
@@ -478,7 +478,7 @@ public class LevelSelectStage extends BaseScreen
 			firstShow = true;
 		}
 		
-		if (gameData.getInt("launch_count") >= 4){
+		if (prefs.getInt("launch_count") >= 4){
 			Actor rateButton = new RateHint();
 			rateButton.setPosition(getWidth()-rateButton.getWidth()-23, 110);
 			levelLayer.addActor(rateButton);
@@ -558,12 +558,12 @@ public class LevelSelectStage extends BaseScreen
 				try{
 					// Pending stars is a comma-separated list of level ids, e.g. "3,4," unlocks
 					// tiles 3 and 4. Empty tokens and ids past the last tile are skipped.
-					String stars = gameData.getPendingStars();
+					String stars = prefs.getPendingStars();
 					if (!stars.equals("") && levelButtons != null){
 						// Cleared and saved before unlocking, so the same list is never applied
 						// twice.
-						gameData.setPendingStars("");
-						gameData.save();
+						prefs.setPendingStars("");
+						prefs.save();
 						int lastUnlocked = 1;
 						String[] parts = stars.split(",");
 						for (String token:parts){
@@ -599,9 +599,9 @@ public class LevelSelectStage extends BaseScreen
 		soundManager.playMusic(SoundManager.Music.Menu,  true);
 		// The pack is fixed at 3 and must be set before buildLevelMap reads it.
 		packIndex = 3;
-		if (!gameData.getBoolean(packIndex+"_Active1", false)){
-			gameData.putBoolean(packIndex+"_Active1", true);
-			gameData.save();
+		if (!prefs.getBoolean(packIndex+"_Active1", false)){
+			prefs.putBoolean(packIndex+"_Active1", true);
+			prefs.save();
 		}
 		buildLevelMap();
 	}

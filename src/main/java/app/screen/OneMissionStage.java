@@ -16,8 +16,8 @@ public class OneMissionStage extends BoardScreen
 	
 	@Override
 	protected void prepareLevel(){
-		int currentPack = gameData.getCurrentPack();
-		int currentMission = gameData.getCurrentLevel(currentPack);
+		int currentPack = prefs.getCurrentPack();
+		int currentMission = prefs.getCurrentLevel(currentPack);
 				
 		levelData = new LevelData();
 		levelData.setup(currentMission, currentPack);
