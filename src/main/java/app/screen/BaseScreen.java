@@ -3,6 +3,7 @@ package app.screen;
 import com.cyrira.jewelsancient.GameApp;
 import math.AnimationSet;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import core.KeyHandler;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -50,7 +51,7 @@ public class BaseScreen extends Stage implements KeyHandler {
   @Override
   public boolean onKeyBack(int keyCode) {
     // back and escape keys
-    if (keyCode == 4 || keyCode == 111) {
+    if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
       closeTopDialog();
       return false;
     } else {

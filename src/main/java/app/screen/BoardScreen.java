@@ -36,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 import com.cyrira.jewelsancient.GameApp;
 
@@ -321,7 +322,7 @@ public class BoardScreen extends BaseScreen {
         if (sprite instanceof Group) {
             Group box = (Group) sprite;
             Actor glow = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-            glow.setOrigin(1);
+            glow.setOrigin(Align.center);
             glow.setPosition((70.0F - glow.getWidth()) / 2.0F, (70.0F - glow.getHeight()) / 2.0F);
             glow.setScale(0.6F);
             glow.addAction(Actions.forever(Actions.rotateBy(360.0F, 1.8F)));
@@ -346,7 +347,7 @@ public class BoardScreen extends BaseScreen {
         glow.setPosition(pos.x, pos.y);
         effectLayer.addActor(glow);
         glow.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-        glow.setOrigin(1);
+        glow.setOrigin(Align.center);
         glow.setScale(4.0F);
         glow.addAction(Actions.parallel(Actions.alpha(1.0F, 0.2F), Actions.scaleTo(1.0F, 1.0F, 1.0F), Actions.rotateBy(360.0F, 0.7F)));
     }
@@ -457,7 +458,7 @@ public class BoardScreen extends BaseScreen {
         float x = 0.0F;
         for (; k < this.itemSprites.size(); k++) {
             float scale = 50.0F / this.itemSprites.get(k).getHeight();
-            this.itemSprites.get(k).setOrigin(1);
+            this.itemSprites.get(k).setOrigin(Align.center);
             this.itemSprites.get(k).setScale(scale);
             Actor icon = this.itemSprites.get(k);
             float center = x + 25.0F;
@@ -493,7 +494,7 @@ public class BoardScreen extends BaseScreen {
             icon.setSize(icon.getWidth() * 0.7777778F, icon.getHeight() * 0.7777778F);
             torch.addActor(icon);
             torch.setSize(icon.getWidth(), icon.getHeight());
-            torch.setOrigin(1);
+            torch.setOrigin(Align.center);
             EffectActor fire = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
             fire.setPosition(35.0F, 20.0F);
             torch.addActor(fire);
@@ -503,7 +504,7 @@ public class BoardScreen extends BaseScreen {
             this.itemSprites.add(new RegionImage(ScreenAssets.getMainIcon().findRegion(key)));
         }
         TextLabel label = new TextLabel("" + amount, "fntScore");
-        label.setAlignment(12);
+        label.setAlignment(Align.bottomLeft);
         label.setFontScale(0.8F);
         this.itemLabels.add(label);
     }
@@ -768,7 +769,7 @@ public class BoardScreen extends BaseScreen {
         }
         wrapper.addActor(actor);
         wrapper.setSize(actor.getWidth(), actor.getHeight());
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         return wrapper;
     }
 
@@ -785,7 +786,7 @@ public class BoardScreen extends BaseScreen {
         text.setWidth(board.getWidth() - 20.0F);
         text.setPosition(30.0F, 20.0F);
         text.setFontScale(Localization.getInstance().getFloat("5_move_remain"));
-        text.setAlignment(8);
+        text.setAlignment(Align.left);
         box.addActor(text);
         soundManager.playSound(SoundManager.GameAction.FiveMoveRemainAlert);
         this.addActor(box);
@@ -863,12 +864,12 @@ public class BoardScreen extends BaseScreen {
         Group box = new Group();
         box.setSize(cellImage.getWidth(), cellImage.getHeight());
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        blink.setOrigin(1);
+        blink.setOrigin(Align.center);
         blink.setPosition((cellImage.getWidth() - blink.getWidth()) / 2.0F, (cellImage.getHeight() - blink.getHeight()) / 2.0F);
         blink.setScale(0.45F);
         blink.addAction(Actions.forever(Actions.rotateBy(360.0F, 0.9F)));
         box.addActorAt(0, blink);
-        box.setOrigin(1);
+        box.setOrigin(Align.center);
         effectLayer.addActor(box);
         // The box is positioned from the cell before the cell is moved into it. In the other order
         // the box would take the cell's new position inside the box.
@@ -1038,7 +1039,7 @@ public class BoardScreen extends BaseScreen {
         ++session.level.sLockerDone;
         flyToTarget(target, null);
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        blink.setOrigin(1);
+        blink.setOrigin(Align.center);
         blink.setPosition((70.0F - blink.getWidth()) / 2.0F, (70.0F - blink.getHeight()) / 2.0F);
         blink.setScale(0.55F);
         blink.addAction(Actions.forever(Actions.rotateBy(360.0F, 0.9F)));
@@ -1378,18 +1379,18 @@ public class BoardScreen extends BaseScreen {
         boardRoot.addActor(movesTitle);
         movesLabel = new TextLabel("0", "fntTitle");
         movesLabel.setWidth(movesTitle.getWidth());
-        movesLabel.setAlignment(16);
+        movesLabel.setAlignment(Align.right);
         Container<TextLabel> badge = new Container<>(movesLabel);
         badge.setSize(movesLabel.getWidth(), movesLabel.getHeight());
         badge.setPosition(movesTitle.getX(), 832.0F);
         badge.setTransform(true);
-        badge.setOrigin(1);
+        badge.setOrigin(Align.center);
         boardRoot.addActor(badge);
         prefs.recover();
         prefs.getCurrentPack();
         levelLabel = new TextLabel("LEVEL:", "play_level");
         levelLabel.setWidth(140.0F);
-        levelLabel.setAlignment(16);
+        levelLabel.setAlignment(Align.right);
         levelLabel.setPosition(490.0F, 785.0F);
         boardRoot.addActor(levelLabel);
         levelLabel.setFontScale(0.79F);
@@ -1479,12 +1480,12 @@ public class BoardScreen extends BaseScreen {
         // The icon pops from 0.3 to 1.5 in 0.3 s and holds 0.5 s. It then flies to its button in
         // 0.4 s while settling to scale 1.
         holder.setPosition((this.getWidth() - icon.getWidth()) / 2.0F, (this.getHeight() - icon.getHeight()) / 2.0F);
-        holder.setOrigin(1);
+        holder.setOrigin(Align.center);
         holder.setScale(0.3F);
         overlay.addActor(holder);
         holder.addActor(icon);
         Actor glow = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        glow.setOrigin(1);
+        glow.setOrigin(Align.center);
         glow.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.1F)));
         glow.setPosition((holder.getWidth() - glow.getWidth()) / 2.0F, (holder.getHeight() - glow.getHeight()) / 2.0F);
         holder.addActorAt(0, glow);
@@ -1524,7 +1525,7 @@ public class BoardScreen extends BaseScreen {
         levelData.bonusMoves = 0;
         final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getFontProvider().getTextFont("dialog_text", "+5 Moves"));
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
-        lbl.setOrigin(1);
+        lbl.setOrigin(Align.center);
         this.addActor(lbl);
         Vector2 dest = UiFactory.toLocalPoint(this.movesLabel, new Vector2(this.movesLabel.getWidth() / 2.0F, 30.0F));
         lbl.addAction(Actions.sequence(Actions.delay(0.3F),
@@ -1554,7 +1555,7 @@ public class BoardScreen extends BaseScreen {
         final RegionImage bullet = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
         bullet.setPosition(fromX - bullet.getWidth() / 2.0F, fromY - bullet.getHeight() / 2.0F);
         bullet.setScale(0.3F);
-        bullet.setOrigin(1);
+        bullet.setOrigin(Align.center);
         effectLayer.addActor(bullet);
         Vector2 target = UiFactory.toLocalPoint(cell, new Vector2(0.0F, 0.0F));
         // Centers the point in a 70-unit cell.
@@ -2001,7 +2002,7 @@ public class BoardScreen extends BaseScreen {
             }
             Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(key));
             icon.setPosition(90.0F, 5.0F);
-            icon.setOrigin(12);
+            icon.setOrigin(Align.bottomLeft);
             icon.setScale(0.75F);
             rewardBoosterButton.addActor(icon);
             effectLayer.addActor(rewardBoosterButton);
@@ -2255,12 +2256,12 @@ public class BoardScreen extends BaseScreen {
         Group box = new Group();
         box.setSize(cellImage.getWidth(), cellImage.getHeight());
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        blink.setOrigin(1);
+        blink.setOrigin(Align.center);
         blink.setPosition((cellImage.getWidth() - blink.getWidth()) / 2.0F, (cellImage.getHeight() - blink.getHeight()) / 2.0F);
         blink.setScale(0.45F);
         blink.addAction(Actions.forever(Actions.rotateBy(360.0F, 0.9F)));
         box.addActorAt(0, blink);
-        box.setOrigin(1);
+        box.setOrigin(Align.center);
         effectLayer.addActor(box);
         flyToTarget(cellImage, box);
         cellImage.setPosition(0.0F, 0.0F);
@@ -2393,7 +2394,7 @@ public class BoardScreen extends BaseScreen {
             Actor gem = new RegionImage(ScreenAssets.getMainIcon().findRegion("Type1"));
             gem.setPosition(x, y - 50.0F);
             gem.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-            gem.setOrigin(1);
+            gem.setOrigin(Align.center);
             gem.setScale(0.45F);
             loadingLayer.addActor(gem);
             x += 40.0F;

@@ -29,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.dialog.RewardDialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
 import app.services.AdCallbacks;
 import manager.SoundManager;
 import manager.Localization;
@@ -69,7 +70,7 @@ public class LevelScreen extends BaseScreen {
     // may be added to the layer.
     for (int i = 0; i < 10; i++) {
       final RegionImage coin = new RegionImage(ScreenAssets.getDialogScreen().findRegion("coin"));
-      coin.setOrigin(1);
+      coin.setOrigin(Align.center);
       coin.setScale(0.1f);
       // Offsets are whole multiples of 50 around the centre.
       coin.setPosition(centerX + MathUtils.random(-3, 3) * 50,
@@ -191,7 +192,7 @@ public class LevelScreen extends BaseScreen {
             getHeight() / scale);
     background.addActor(backImage);
     background.setSize(backImage.getWidth(), backImage.getHeight());
-    background.setOrigin(12);
+    background.setOrigin(Align.bottomLeft);
     background.setScale(scale);
 
     layer.addActor(background);
@@ -248,7 +249,7 @@ public class LevelScreen extends BaseScreen {
         decRightAct.setPosition(decLeftAct.getWidth(), 0);
         decoratorGroup.addActor(decRightAct);
         decoratorGroup.setSize(brickTexture.getRegionWidth() * 2, brickTexture.getRegionHeight());
-        decoratorGroup.setOrigin(12);
+        decoratorGroup.setOrigin(Align.bottomLeft);
         decoratorGroup.setScale(scale);
         decoratorGroup.setPosition(0,
                 y - decoratorGroup.getHeight() + 27);

@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import app.services.AdCallbacks;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import manager.SoundManager;
@@ -114,7 +115,7 @@ public class LevelSelectStage extends BaseScreen
 		final int max_coins = 10;
 		for(int i = 0; i < max_coins; ++i){
 			final RegionImage coin = new RegionImage(ScreenAssets.getMainEffect().findRegion("coin"));
-			coin.setOrigin(1);
+			coin.setOrigin(Align.center);
 			coin.setScale(0.1f);
 			// Start offsets are multiples of 50 around the centre, so coins begin on a loose grid
 			// rather than stacked.
@@ -400,12 +401,12 @@ public class LevelSelectStage extends BaseScreen
 			menuLayer.addActor(playButton);
 			normalCountLabel = new TextLabel("", "button");
 			normalCountLabel.setWidth(playButton.getWidth());
-			normalCountLabel.setAlignment(1);
+			normalCountLabel.setAlignment(Align.center);
 			normalCountLabel.setPosition(0, 54);
 			playButton.addActor(normalCountLabel);
 			challengeCountLabel = new TextLabel("", "button");
 			challengeCountLabel.setWidth(playButton.getWidth());
-			challengeCountLabel.setAlignment(1);
+			challengeCountLabel.setAlignment(Align.center);
 			challengeCountLabel.setPosition(0, 28);
 			playButton.addActor(challengeCountLabel);
 			refreshModeCounts();
