@@ -37,7 +37,7 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        game.bonusStage();
+        game.getStarsReached();
 
         soundManager.playSound(SoundManager.GameAction.GameOverBg);
         soundManager.playSound(SoundManager.GameAction.MatchFail);

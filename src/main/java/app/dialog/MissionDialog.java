@@ -198,7 +198,7 @@ public class MissionDialog extends BaseScene {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		level.bonusStage();
+		level.getStarsReached();
 
 		// Centres the 640-wide layout. A world width of 720 gives x = 40; with no viewport, 640 is
 		// assumed.

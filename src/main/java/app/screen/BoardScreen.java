@@ -107,7 +107,7 @@ public class BoardScreen extends BaseScreen {
      */
     protected CounterButton highlightBooster;
     private MenuButton pauseButton;
-    protected Group boardArea;
+    protected Group itemArea;
     /**
      * itemNames, itemCounts, itemSprites and itemLabels are parallel lists: one entry per mission
      * goal, at the same index in all four.
@@ -119,7 +119,7 @@ public class BoardScreen extends BaseScreen {
     /**
      * Number of score stars already reached.
      */
-    protected int bonusStage;
+    protected int starsReached;
     protected Group boardRoot;
     /**
      * Whether this level uses a timer.
@@ -160,12 +160,12 @@ public class BoardScreen extends BaseScreen {
     /**
      * Set when a mission gain arrives while a step is pending; reset on every level start.
      */
-    private boolean moveUsed = false;
+    private boolean goalsReached = false;
     protected BoardView boardView = null;
     /** True while the board waits to scroll to the next segment. */
     private boolean autoMoving = false;
     /** True once the segment intro has been shown. */
-    private boolean helpShown = false;
+    private boolean introShown = false;
     private boolean extraFlag = false;
     /**
      * Loading-screen gems cycled by pulseEffects; filled by showLoading and emptied by
@@ -185,7 +185,7 @@ public class BoardScreen extends BaseScreen {
      * swapped for sprite, so a replacement sprite starts exactly where the original cell was. With
      * no sprite, source itself is added to the effect layer.
      */
-    private void flyToTarget(Actor source, Actor sprite) {
+    private void moveToEffectLayer(Actor source, Actor sprite) {
         Vector2 world = UiFactory.toLocalPoint(source, new Vector2(0.0F, 0.0F));
         if (sprite != null) {
             source = sprite;
@@ -262,12 +262,12 @@ public class BoardScreen extends BaseScreen {
         win.play();
         overlayLayer.addActor(win);
         soundManager.playSound(SoundManager.GameAction.WinMissions);
-        int diff = prefs.getCurrentPack();
+        int pack = prefs.getCurrentPack();
         // The next level is recorded only the first time, so a replay neither saves again nor
         // calls updateLastLevel.
-        if (!prefs.isLevelUnlocked(diff, levelData.level + 1)) {
+        if (!prefs.isLevelUnlocked(pack, levelData.level + 1)) {
             ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(LevelData.LevelType.keyOf(levelData.type), levelData.level + 1);
-            prefs.unlockLevel(diff, levelData.level + 1);
+            prefs.unlockLevel(pack, levelData.level + 1);
             prefs.save();
         }
     }
@@ -282,7 +282,7 @@ public class BoardScreen extends BaseScreen {
         if (session.hasPendingStep()) {
             boardView.pauseBoard();
             if (!levelData.isFinished()) {
-                moveUsed = true;
+                goalsReached = true;
                 if (movesLeft == 0) {
                     boardView.freezeBoard();
                 }
@@ -341,7 +341,7 @@ public class BoardScreen extends BaseScreen {
      * spinning once in 0.7 s. The star's coordinates are relative to boardRoot, so they are mapped
      * through it first.
      */
-    private void showStartEffect(Actor star) {
+    private void showStarEffect(Actor star) {
         Vector2 pos = UiFactory.toLocalPoint(boardRoot, new Vector2(star.getX(), star.getY()));
         Actor glow = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_active"));
         glow.setPosition(pos.x, pos.y);
@@ -466,8 +466,8 @@ public class BoardScreen extends BaseScreen {
             float right = center + this.itemSprites.get(k).getWidth() * scale / 2.0F;
             // The label overlaps the icon's right edge by 6 units.
             this.itemLabels.get(k).setPosition(right - 6.0F, -5);
-            this.boardArea.addActor(this.itemSprites.get(k));
-            this.boardArea.addActor(this.itemLabels.get(k));
+            this.itemArea.addActor(this.itemSprites.get(k));
+            this.itemArea.addActor(this.itemLabels.get(k));
             x = right + ((50.0F - this.itemSprites.get(k).getWidth() * scale) / 2.0F + 52.0F);
         }
     }
@@ -527,20 +527,20 @@ public class BoardScreen extends BaseScreen {
         // Story unlocks hammer at 6, thunder at 8, bomb at 14 and color at 25. Adventure unlocks
         // the first three at 2 and color at 5. Other level types lock nothing.
         if (type == story) {
-            int stage = level.level;
-            hammerLocked = stage < 6;
+            int levelNumber = level.level;
+            hammerLocked = levelNumber < 6;
             thunderLevel = 8;
-            thunderLocked = stage < 8;
+            thunderLocked = levelNumber < 8;
             bombLevel = 14;
-            bombLocked = stage < 14;
+            bombLocked = levelNumber < 14;
             colorLevel = 25;
-            colorLocked = stage < 25;
+            colorLocked = levelNumber < 25;
             hammerLevel = 6;
         } else if (type == LevelData.LevelType.Adventure) {
-            int stage = level.level;
-            hammerLocked = stage < 2;
+            int levelNumber = level.level;
+            hammerLocked = levelNumber < 2;
             bombLocked = thunderLocked = hammerLocked;
-            colorLocked = stage < 5;
+            colorLocked = levelNumber < 5;
             hammerLevel = 2;
             colorLevel = 5;
             thunderLevel = 2;
@@ -558,20 +558,20 @@ public class BoardScreen extends BaseScreen {
         // chain gives at most one per level.
         this.highlightBooster = null;
         if (type == story) {
-            int stage = level.level;
-            if (stage == hammerLevel) {
+            int levelNumber = level.level;
+            if (levelNumber == hammerLevel) {
                 // This raises only the button count, on top of the stored count that
                 // refreshBoosterCounts set just before. The stored value is not changed; a later
                 // refreshBoosterCounts adds the free one again until it is spent.
                 this.hammerBooster.setCount(this.hammerBooster.getCount() + 1);
                 this.highlightBooster = hammerBooster;
-            } else if (stage == thunderLevel) {
+            } else if (levelNumber == thunderLevel) {
                 this.thunderBooster.setCount(this.thunderBooster.getCount() + 1);
                 this.highlightBooster = thunderBooster;
-            } else if (stage == bombLevel) {
+            } else if (levelNumber == bombLevel) {
                 this.bombBooster.setCount(this.bombBooster.getCount() + 1);
                 this.highlightBooster = bombBooster;
-            } else if (stage == colorLevel) {
+            } else if (levelNumber == colorLevel) {
                 this.colorBooster.setCount(this.colorBooster.getCount() + 1);
                 this.highlightBooster = colorBooster;
             }
@@ -737,7 +737,7 @@ public class BoardScreen extends BaseScreen {
             Actor done = new RegionImage(ScreenAssets.getPlayScreen().findRegion("finish"));
             done.setPosition(itemLabels.get(index).getX(), itemLabels.get(index).getY() - 3.0F);
             done.setVisible(false);
-            this.boardArea.addActor(done);
+            this.itemArea.addActor(done);
             this.animateIconTo(done, itemLabels.get(index));
         }
     }
@@ -747,17 +747,17 @@ public class BoardScreen extends BaseScreen {
      * pulses between scale 1.75 and 2 every 0.3 s. The wrapper takes the art's size so both move
      * and scale as one piece.
      */
-    private Actor createItemSprite(Actor target, String text, boolean withEffect) {
+    private Actor createItemSprite(Actor target, String key, boolean withEffect) {
         Group wrapper = new Group();
         Actor actor;
-        if (text.equals("blocker_flip_o")) {
+        if (key.equals("blocker_flip_o")) {
             actor = MummyFlipActor.createFlipImage(true);
-        } else if (text.equals("coin")) {
-            actor = new RegionImage(ScreenAssets.getDialogScreen().findRegion(text), target.getWidth(), target.getHeight());
-        } else if (text.equals("spider")) {
-            actor = new RegionImage(ScreenAssets.getMainIconEffect().findRegion(text), target.getWidth(), target.getHeight());
+        } else if (key.equals("coin")) {
+            actor = new RegionImage(ScreenAssets.getDialogScreen().findRegion(key), target.getWidth(), target.getHeight());
+        } else if (key.equals("spider")) {
+            actor = new RegionImage(ScreenAssets.getMainIconEffect().findRegion(key), target.getWidth(), target.getHeight());
         } else {
-            actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(text), target.getWidth(), target.getHeight());
+            actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(key), target.getWidth(), target.getHeight());
         }
         if (withEffect) {
             Actor marker = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
@@ -780,17 +780,17 @@ public class BoardScreen extends BaseScreen {
     private void showFiveMoveAlert() {
         final Group box = new Group();
         box.setPosition(this.getWidth(), boardView.getParent().getY() + boardView.getParent().getHeight() + 10.0F);
-        Actor board = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
-        box.addActor(board);
+        Actor background = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+        box.addActor(background);
         TextLabel text = new TextLabel(Localization.getInstance().text("5_move_remain"), "fntTitle");
-        text.setWidth(board.getWidth() - 20.0F);
+        text.setWidth(background.getWidth() - 20.0F);
         text.setPosition(30.0F, 20.0F);
         text.setFontScale(Localization.getInstance().getFloat("5_move_remain"));
         text.setAlignment(Align.left);
         box.addActor(text);
         soundManager.playSound(SoundManager.GameAction.FiveMoveRemainAlert);
         this.addActor(box);
-        box.addAction(Actions.sequence(Actions.moveBy(-310.0F, 0.0F, 0.3F), Actions.delay(2.0F), Actions.moveBy(board.getWidth(), 0.0F, 0.3F), Actions.run(new Runnable() {
+        box.addAction(Actions.sequence(Actions.moveBy(-310.0F, 0.0F, 0.3F), Actions.delay(2.0F), Actions.moveBy(background.getWidth(), 0.0F, 0.3F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 box.remove();
@@ -836,7 +836,7 @@ public class BoardScreen extends BaseScreen {
         prefs.addCoins(1);
         prefs.save();
         Actor sprite = createItemSprite(target, "coin", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "coin", level.coinTotal - level.coinDone, false);
     }
@@ -873,7 +873,7 @@ public class BoardScreen extends BaseScreen {
         effectLayer.addActor(box);
         // The box is positioned from the cell before the cell is moved into it. In the other order
         // the box would take the cell's new position inside the box.
-        flyToTarget(cellImage, box);
+        moveToEffectLayer(cellImage, box);
         cellImage.setPosition(0.0F, 0.0F);
         box.addActor(cellImage);
         // The cell is drawn at 1.7x inside its box.
@@ -888,8 +888,8 @@ public class BoardScreen extends BaseScreen {
     protected void onBoardCleared() {
         // On a multi-segment level, the first clear of a segment only shows the intro; the next
         // clear proceeds.
-        if (!helpShown) {
-            helpShown = true;
+        if (!introShown) {
+            introShown = true;
             if (session.segments.size() > 1) {
                 boardView.showIntroDialog();
                 return;
@@ -919,7 +919,7 @@ public class BoardScreen extends BaseScreen {
                     session.posX = session.segments.get(session.segmentIndex).x;
                     session.moveToCurrent();
                     boardView.resumeAfterMove();
-                    helpShown = false;
+                    introShown = false;
                     autoMoving = false;
                 }
             })));
@@ -931,7 +931,7 @@ public class BoardScreen extends BaseScreen {
 
     protected void onPowerCollected(Actor target) {
         ++session.level.powerDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "power", level.powerTotal - level.powerDone, false);
     }
@@ -947,14 +947,14 @@ public class BoardScreen extends BaseScreen {
 
     protected void onPower2Collected(Actor target) {
         ++session.level.power2Done;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "power2", level.power2Total - level.power2Done, false);
     }
 
     public void onFlipBlockerCollected(Actor target) {
         ++session.level.blockerFlipDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "blocker_flip_o", level.blockerFlipTotal - level.blockerFlipDone, false);
     }
@@ -967,7 +967,7 @@ public class BoardScreen extends BaseScreen {
         }
         level.ice1Done++;
         Actor sprite = createItemSprite(target, "ice1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState current = session.level;
         showItemGain(sprite, "ice1", current.ice1Total - current.ice1Done, false);
     }
@@ -993,7 +993,7 @@ public class BoardScreen extends BaseScreen {
             done++;
             level.blockerKeyDone = done;
             Actor sprite = createItemSprite(target, "blocker_key", false);
-            flyToTarget(target, sprite);
+            moveToEffectLayer(target, sprite);
             LevelData.LevelState current = session.level;
             showItemGain(sprite, "blocker_key", current.blockerKeyTotal - current.blockerKeyDone, false);
         }
@@ -1015,7 +1015,7 @@ public class BoardScreen extends BaseScreen {
     public void onLionCollected(Actor target) {
         ++session.level.lion0Done;
         Actor sprite = createItemSprite(target, "lion0", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "lion0", level.lion0Total - level.lion0Done, false);
     }
@@ -1023,21 +1023,21 @@ public class BoardScreen extends BaseScreen {
     public void onTorchCollected(Actor target) {
         ++session.level.torchOnDone;
         Actor sprite = createItemSprite(target, "Torch_on", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "Torch_on", level.torchOnTotal - level.torchOnDone, false);
     }
 
     public void onRockCollected(Actor target) {
         ++session.level.rockDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "rock", level.rockTotal - level.rockDone, false);
     }
 
     public void onSLockerCollected(Actor target) {
         ++session.level.sLockerDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
         blink.setOrigin(Align.center);
         blink.setPosition((70.0F - blink.getWidth()) / 2.0F, (70.0F - blink.getHeight()) / 2.0F);
@@ -1051,7 +1051,7 @@ public class BoardScreen extends BaseScreen {
     public void onSpiderCollected(Actor target) {
         ++session.level.spiderDone;
         Actor sprite = createItemSprite(target, "spider", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "spider", level.spiderTotal - level.spiderDone, false);
     }
@@ -1085,7 +1085,7 @@ public class BoardScreen extends BaseScreen {
                     level.missionDone.set(idx, level.missionTargets.get(idx));
                 }
                 Actor sprite = createItemSprite(target, kind.toString(), false);
-                flyToTarget(target, sprite);
+                moveToEffectLayer(target, sprite);
                 showItemGain(sprite, kind.toString(), session.level.missionTargets.get(idx).intValue() - session.level.missionDone.get(idx).intValue(), wild);
             }
         }
@@ -1153,15 +1153,15 @@ public class BoardScreen extends BaseScreen {
                 int reached = this.displayedScore;
                 // With else-if at most one star lights per frame, in order, so a large jump lights
                 // them on consecutive frames.
-                if (reached >= this.levelData.star1Score && this.bonusStage == 0) {
-                    ++this.bonusStage;
-                    this.showStartEffect(star1Icon);
-                } else if (reached >= this.levelData.star2Score && this.bonusStage == 1) {
-                    ++this.bonusStage;
-                    this.showStartEffect(star2Icon);
-                } else if (reached >= this.levelData.targetScore && this.bonusStage == 2) {
-                    ++this.bonusStage;
-                    this.showStartEffect(star3Icon);
+                if (reached >= this.levelData.star1Score && this.starsReached == 0) {
+                    ++this.starsReached;
+                    this.showStarEffect(star1Icon);
+                } else if (reached >= this.levelData.star2Score && this.starsReached == 1) {
+                    ++this.starsReached;
+                    this.showStarEffect(star2Icon);
+                } else if (reached >= this.levelData.targetScore && this.starsReached == 2) {
+                    ++this.starsReached;
+                    this.showStarEffect(star3Icon);
                 }
             }
         }
@@ -1180,7 +1180,7 @@ public class BoardScreen extends BaseScreen {
         // onSpecialBlockerAdded can raise again.
         --session.level.blockerSpecialLeft;
         Actor sprite = createItemSprite(target, "blocker_special", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         showItemGain(sprite, "blocker_special", session.level.blockerSpecialLeft, false);
     }
 
@@ -1212,7 +1212,7 @@ public class BoardScreen extends BaseScreen {
 
     public void onSkeletonCollected(Actor target) {
         ++session.level.skeletonDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "skeleton_blood", level.skeletonTotal - level.skeletonDone, false);
     }
@@ -1228,7 +1228,7 @@ public class BoardScreen extends BaseScreen {
 
     protected void onGoldCellCollected(Actor target) {
         ++session.level.cellGoldDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "celltype_gold", level.cellGoldTotal - level.cellGoldDone, false);
     }
@@ -1268,8 +1268,8 @@ public class BoardScreen extends BaseScreen {
     }
 
     /** The number of score stars already reached. */
-    public int bonusStage() {
-        return bonusStage;
+    public int getStarsReached() {
+        return starsReached;
     }
 
     public void endBoosterTutorial() {
@@ -1356,7 +1356,7 @@ public class BoardScreen extends BaseScreen {
         this.boardRoot.addActor(this.boosterBar);
     }
 
-    protected void setupPauseButton() {
+    protected void setupHud() {
         // Builds the top HUD. Star 1 starts at a third of the score bar; resetHud later moves all
         // three stars to their score positions.
         getHeight();
@@ -1451,30 +1451,30 @@ public class BoardScreen extends BaseScreen {
             boosterType = MathUtils.random(1, 3);
         }
         String prefKey;
-        String boosterKey;
+        String iconKey;
         CounterButton btn;
         if (boosterType == 1) {
             btn = bombBooster;
-            boosterKey = "bomb";
+            iconKey = "bomb";
             prefKey = "Boom";
         } else if (boosterType == 2) {
             btn = hammerBooster;
-            boosterKey = "collect_fruit";
+            iconKey = "collect_fruit";
             prefKey = "Hammer";
         } else if (boosterType == 3) {
             btn = thunderBooster;
-            boosterKey = "thunder";
+            iconKey = "thunder";
             prefKey = "Thunder";
         } else {
             prefKey = null;
-            boosterKey = null;
+            iconKey = null;
             btn = null;
         }
         // The booster is stored before the animation, so it is kept even if the animation never
         // finishes.
         prefs.putInt(prefKey, prefs.getInt(prefKey, 0) + 1);
         prefs.save();
-        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(boosterKey));
+        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(iconKey));
         Group holder = new Group();
         holder.setSize(icon.getWidth(), icon.getHeight());
         // The icon pops from 0.3 to 1.5 in 0.3 s and holds 0.5 s. It then flies to its button in
@@ -1563,12 +1563,12 @@ public class BoardScreen extends BaseScreen {
         target.y += (70.0F - bullet.getHeight()) / 2.0F;
         // Flight time is 0.15 s per 100 units of distance, at least 0.085 s. 400 units take 0.6 s;
         // 50 units give 0.075 s, raised to 0.085 s.
-        float slice = (float) Math.sqrt((target.y - bullet.getY()) * (target.y - bullet.getY())
+        float duration = (float) Math.sqrt((target.y - bullet.getY()) * (target.y - bullet.getY())
                 + (target.x - bullet.getX()) * (target.x - bullet.getX())) * 0.15F / 100.0F;
-        if (slice < 0.085F) {
-            slice = 0.085F;
+        if (duration < 0.085F) {
+            duration = 0.085F;
         }
-        bullet.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, slice / 4.0F), Actions.moveTo(target.x, target.y, slice)), Actions.run(new Runnable() {
+        bullet.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, duration / 4.0F), Actions.moveTo(target.x, target.y, duration)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 bullet.addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(12.0F, 12.0F, 0.4F), Actions.alpha(0.1F, 0.3F)), Actions.run(new Runnable() {
@@ -1799,8 +1799,8 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onJewelHit(Actor target, Collectibles.JewelKind kind, boolean flag) {
-                BoardScreen.this.onJewelCollected(target, kind, flag);
+            public void onJewelHit(Actor target, Collectibles.JewelKind kind, boolean wild) {
+                BoardScreen.this.onJewelCollected(target, kind, wild);
             }
 
             @Override
@@ -1849,27 +1849,27 @@ public class BoardScreen extends BaseScreen {
                 // and clears the selection. With nothing selected, nothing changes.
                 BoardScreen screen = BoardScreen.this;
                 CounterButton btn = screen.selectedBooster;
-                String itemName;
+                String prefKey;
                 if (btn == screen.hammerBooster) {
-                    itemName = "Hammer";
+                    prefKey = "Hammer";
                 } else if (btn == screen.thunderBooster) {
-                    itemName = "Thunder";
+                    prefKey = "Thunder";
                 } else if (btn == screen.bombBooster) {
-                    itemName = "Boom";
+                    prefKey = "Boom";
                 } else if (btn == screen.colorBooster) {
-                    itemName = "Color";
+                    prefKey = "Color";
                 } else {
-                    itemName = null;
+                    prefKey = null;
                 }
-                if (itemName != null) {
+                if (prefKey != null) {
                     if (btn == screen.highlightBooster) {
                         screen.highlightBooster = null;
                     } else {
-                        prefs.putInt(itemName, prefs.getInt(itemName) - 1);
+                        prefs.putInt(prefKey, prefs.getInt(prefKey) - 1);
                     }
                     prefs.save();
                     selectedBooster.markSpent();
-                    selectedBooster.setCount(prefs.getInt(itemName));
+                    selectedBooster.setCount(prefs.getInt(prefKey));
                     selectedBooster = null;
                 }
             }
@@ -1982,7 +1982,7 @@ public class BoardScreen extends BaseScreen {
         this.boosterBar.toFront();
         this.showMissionDialog();
         int level = levelData.level;
-        String key = null;
+        String iconKey = null;
         // The reward booster button exists only from level 3 on, and its type is chosen once per
         // start. Below level 3 any earlier button is removed.
         if (level >= 3) {
@@ -1992,15 +1992,15 @@ public class BoardScreen extends BaseScreen {
             if (boosterType != 1) {
                 if (boosterType != 2) {
                     if (boosterType == 3) {
-                        key = "thunder";
+                        iconKey = "thunder";
                     }
                 } else {
-                    key = "collect_fruit";
+                    iconKey = "collect_fruit";
                 }
             } else {
-                key = "bomb";
+                iconKey = "bomb";
             }
-            Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(key));
+            Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(iconKey));
             icon.setPosition(90.0F, 5.0F);
             icon.setOrigin(Align.bottomLeft);
             icon.setScale(0.75F);
@@ -2055,7 +2055,7 @@ public class BoardScreen extends BaseScreen {
         }
         level.movesUsed = 0;
         autoMoving = false;
-        helpShown = false;
+        introShown = false;
         extraFlag = false;
         this.movesMode = false;
         int moves = level.moves;
@@ -2071,9 +2071,9 @@ public class BoardScreen extends BaseScreen {
         this.effectLayer.clearChildren();
         this.overlayLayer.clearChildren();
         this.boardRoot.clearActions();
-        this.bonusStage = 0;
+        this.starsReached = 0;
         this.bonusCount = 0;
-        moveUsed = false;
+        goalsReached = false;
         this.highlightBooster = null;
         // The free-booster flag is cleared and saved on every level start.
         prefs.putBoolean("one_booster_free", false);
@@ -2151,7 +2151,7 @@ public class BoardScreen extends BaseScreen {
         this.star2Icon.setX(this.scoreProgress.getX() + this.scoreProgress.getWidth() * this.levelData.star2Score / targetScore - 12.0F);
         this.star3Icon.setX(this.scoreProgress.getX() + this.scoreProgress.getWidth() * this.levelData.targetScore / targetScore - 12.0F);
         this.scoreProgress.setPercentWithReset(0.0F);
-        this.boardArea.clearChildren();
+        this.itemArea.clearChildren();
         // The counter shows moves on untimed levels and floored whole seconds on timed ones.
         if (this.levelData.timeLimit == 0) {
             this.movesLabel.setText("" + this.movesLeft);
@@ -2172,7 +2172,7 @@ public class BoardScreen extends BaseScreen {
 
     public void onBigLockerGoldCollected(Actor target) {
         ++session.level.bigLockerGoldDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "big_locker_gold", level.bigLockerGoldTotal - level.bigLockerGoldDone, false);
     }
@@ -2180,7 +2180,7 @@ public class BoardScreen extends BaseScreen {
     public void onBigPyramidCollected(Actor target) {
         ++session.level.bigPyramidDone;
         Actor sprite = this.createItemSprite(target, "big_pyramid", false);
-        this.flyToTarget(target, sprite);
+        this.moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         this.showItemGain(sprite, "big_pyramid", level.bigPyramidTotal - level.bigPyramidDone, false);
     }
@@ -2241,11 +2241,11 @@ public class BoardScreen extends BaseScreen {
         boardRoot.setPosition((getWidth() - 640.0F) / 2.0F, 0.0F);
         addActor(boardRoot);
         boardRoot.addActor(createTorch(377.0F, 864.0F));
-        setupPauseButton();
-        boardArea = new Group();
-        boardArea.setPosition(134.0F, 775.0F);
-        boardArea.setSize(380.0F, 52.0F);
-        boardRoot.addActor(boardArea);
+        setupHud();
+        itemArea = new Group();
+        itemArea.setPosition(134.0F, 775.0F);
+        itemArea.setSize(380.0F, 52.0F);
+        boardRoot.addActor(itemArea);
         // The effect and overlay layers are added last so they draw above the board and the HUD.
         addActor(effectLayer = new Group());
         addActor(overlayLayer = new Group());
@@ -2263,7 +2263,7 @@ public class BoardScreen extends BaseScreen {
         box.addActorAt(0, blink);
         box.setOrigin(Align.center);
         effectLayer.addActor(box);
-        flyToTarget(cellImage, box);
+        moveToEffectLayer(cellImage, box);
         cellImage.setPosition(0.0F, 0.0F);
         box.addActor(cellImage);
         cellImage.setScale(1.7F);
@@ -2306,7 +2306,7 @@ public class BoardScreen extends BaseScreen {
     protected void onBlockerCollected(Actor target) {
         ++session.level.blocker1Done;
         Actor sprite = createItemSprite(target, "blocker1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "blocker1", level.blocker1Total - level.blocker1Done, false);
     }
@@ -2314,7 +2314,7 @@ public class BoardScreen extends BaseScreen {
     protected void onBoxCollected(Actor target) {
         ++session.level.boxDone;
         Actor sprite = createItemSprite(target, "Box", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "Box", level.boxTotal - level.boxDone, false);
     }
@@ -2337,7 +2337,7 @@ public class BoardScreen extends BaseScreen {
 
     public void onBugCollected(Actor target) {
         ++session.level.bugDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "bug", level.bugTotal - level.bugDone, false);
     }
@@ -2351,7 +2351,7 @@ public class BoardScreen extends BaseScreen {
     protected void onCellTypeCollected(Actor target) {
         ++session.level.cellType1Done;
         Actor sprite = createItemSprite(target, "cell_type1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "cell_type1", level.cellType1Total - level.cellType1Done, false);
     }
@@ -2361,8 +2361,8 @@ public class BoardScreen extends BaseScreen {
             // The mission intro opens only from Wait. On close, the skeleton sound takes priority
             // over the rock sound.
             this.state = PageState.Mission;
-            BaseScene target = new MissionDialog(this);
-            target.setCallback(new AdCallbacks.SimpleCallback() {
+            BaseScene dialog = new MissionDialog(this);
+            dialog.setCallback(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {
                     if (levelData.getStage().skeletonTotal > 0) {
@@ -2374,7 +2374,7 @@ public class BoardScreen extends BaseScreen {
                     }
                 }
             });
-            this.addActor(target);
+            this.addActor(dialog);
         }
     }
 
@@ -2406,7 +2406,7 @@ public class BoardScreen extends BaseScreen {
     protected void onChainCollected(Actor target) {
         ++session.level.chain1Done;
         Actor sprite = createItemSprite(target, "chain1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "chain1", level.chain1Total - level.chain1Done, false);
     }

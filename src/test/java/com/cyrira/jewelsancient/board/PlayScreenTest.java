@@ -155,7 +155,7 @@ class PlayScreenTest {
         assertTrue(s.getScore() > 0);
         assertTrue(hasLabel(h.screen().getRoot(), "" + s.getScore()), "the score shown");
         assertTrue(h.find(ProgressBarActor.class, x -> true).getChildren().first().getWidth() > 0);
-        assertEquals(1, s.bonusStage(), "the first star lit");
+        assertEquals(1, s.getStarsReached(), "the first star lit");
         assertEquals(81, h.findAll(BlockActor.class, x -> x.getColor().a == 1).size, "refilled");
         assertTrue(g.findMatches().isEmpty());
     }
