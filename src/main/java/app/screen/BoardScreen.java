@@ -27,6 +27,7 @@ import app.dialog.RewardDialog;
 import game.anim.FrameAnimation;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -374,7 +375,7 @@ public class BoardScreen extends BaseScreen {
         for (int s = 0; s < levelData.stages.size(); s++) {
             LevelData.LevelState stage = levelData.stages.get(s);
             for (int j = 0; j < stage.missionItems.size(); j++) {
-                addItemEntry(stage.missionItems.get(j).toString(), stage.missionTargets.get(j).intValue());
+                addItemEntry(stage.missionItems.get(j).toString(), stage.missionTargets.get(j));
             }
             if (stage.blocker1Total > 0) {
                 addItemEntry("blocker1", stage.blocker1Total);
@@ -478,7 +479,7 @@ public class BoardScreen extends BaseScreen {
      */
     private void addItemEntry(String key, int amount) {
         this.itemNames.add(key);
-        this.itemCounts.add(Integer.valueOf(amount));
+        this.itemCounts.add(amount);
         if (key.equals("blocker_flip_o")) {
             this.itemSprites.add(MummyFlipActor.createFlipImage(true));
         } else if (key.equals("spider")) {
@@ -761,7 +762,7 @@ public class BoardScreen extends BaseScreen {
         }
         if (withEffect) {
             Actor marker = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
-            marker.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+            marker.setColor(Color.GREEN);
             marker.setPosition((actor.getWidth() - marker.getWidth()) / 2.0F, (actor.getHeight() - marker.getHeight()) / 2.0F);
             marker.setScale(1.85F);
             marker.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.75F, 1.75F, 0.15F), Actions.scaleTo(2.0F, 2.0F, 0.15F))));
@@ -1068,25 +1069,25 @@ public class BoardScreen extends BaseScreen {
         // reached. Once it is reached, further jewels of that kind do not fly.
         if (lv.missionActive) {
             int idx = lv.missionItems.indexOf(kind);
-            if (idx >= 0 && session.level.missionDone.get(idx).intValue() < session.level.missionTargets.get(idx).intValue()) {
+            if (idx >= 0 && session.level.missionDone.get(idx) < session.level.missionTargets.get(idx)) {
                 // A wild hit counts 2.
                 if (wild) {
                     ArrayList<Integer> done = session.level.missionDone;
-                    done.set(idx, done.get(idx).intValue() + 2);
+                    done.set(idx, done.get(idx) + 2);
                 } else {
                     ArrayList<Integer> done = session.level.missionDone;
-                    done.set(idx, done.get(idx).intValue() + 1);
+                    done.set(idx, done.get(idx) + 1);
                 }
                 soundManager.playSound(SoundManager.GameAction.GetJewelMission);
                 // Clamped to the target: target 10, done 9 and a wild hit give 11, which is stored
                 // as 10, leaving 0.
-                if (session.level.missionDone.get(idx).intValue() >= session.level.missionTargets.get(idx).intValue()) {
+                if (session.level.missionDone.get(idx) >= session.level.missionTargets.get(idx)) {
                     LevelData.LevelState level = session.level;
                     level.missionDone.set(idx, level.missionTargets.get(idx));
                 }
                 Actor sprite = createItemSprite(target, kind.toString(), false);
                 moveToEffectLayer(target, sprite);
-                showItemGain(sprite, kind.toString(), session.level.missionTargets.get(idx).intValue() - session.level.missionDone.get(idx).intValue(), wild);
+                showItemGain(sprite, kind.toString(), session.level.missionTargets.get(idx) - session.level.missionDone.get(idx), wild);
             }
         }
     }
@@ -1359,7 +1360,6 @@ public class BoardScreen extends BaseScreen {
     protected void setupHud() {
         // Builds the top HUD. Star 1 starts at a third of the score bar; resetHud later moves all
         // three stars to their score positions.
-        getHeight();
         Actor topBar = new TextureImage(ScreenAssets.getPlayScreen().findRegion("box_game_top"));
         topBar.setPosition(-10.0F, 769.0F);
         boardRoot.addActor(topBar);
@@ -1615,7 +1615,7 @@ public class BoardScreen extends BaseScreen {
             public void run() {
                 eff.remove();
                 // Time is added only when the label reaches the timer.
-                timeLeft += (double) seconds;
+                timeLeft += seconds;
             }
         }));
     }
@@ -2208,8 +2208,6 @@ public class BoardScreen extends BaseScreen {
 
     @Override
     protected void build() {
-        System.currentTimeMillis();
-        getHeight();
         TextureRegion region = ScreenAssets.getHomeBackground();
         Actor bg = new TextureImage(region);
         float viewSize;
