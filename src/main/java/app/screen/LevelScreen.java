@@ -41,7 +41,7 @@ import game.screens.UiFactory;
 import java.util.ArrayList;
 
 public class LevelScreen extends BaseScreen {
-  private int currentLevel;
+  private int packIndex;
   private float scrollX = 0.0f;
   private float scrollY = 0.0f;
   private RegionImage titleLabel;
@@ -200,15 +200,15 @@ public class LevelScreen extends BaseScreen {
     // Centres the 640 column. At width 800, offsetX is 80, so the torches sit at x 400, 90 and
     // 681.
     float offsetX = (width - 640f) / 2.f;
-    float x_180 = 320.f + offsetX;
-    float x_0 = 10.f + offsetX;
-    float x_m180 = 601.f + offsetX;
+    float centerTorchX = 320.f + offsetX;
+    float leftTorchX = 10.f + offsetX;
+    float rightTorchX = 601.f + offsetX;
 
-    layer.addActor(BoardScreen.createTorch(x_180, 870));
-    layer.addActor(BoardScreen.createTorch(x_0, 160));
-    layer.addActor(BoardScreen.createTorch(x_m180, 610));
+    layer.addActor(BoardScreen.createTorch(centerTorchX, 870));
+    layer.addActor(BoardScreen.createTorch(leftTorchX, 160));
+    layer.addActor(BoardScreen.createTorch(rightTorchX, 610));
 
-    layer.addActor(BoardScreen.createTorch(x_180, 410));
+    layer.addActor(BoardScreen.createTorch(centerTorchX, 410));
 
     final Group levelPanel = new Group();
 
@@ -217,7 +217,7 @@ public class LevelScreen extends BaseScreen {
     final float paddingLeft = 32;
     float margin = offsetX + paddingLeft;
 
-    final int levelCount = prefs.getLevelCount(currentLevel);
+    final int levelCount = prefs.getLevelCount(packIndex);
     final ArrayList<LevelBadge> badges = new ArrayList<>(levelCount);
     final TextureRegion brickTexture =
             new TextureRegion(ScreenAssets.getDefaultScreen().findRegion("brick2"));
@@ -227,10 +227,10 @@ public class LevelScreen extends BaseScreen {
     int line_count = levelCount / 4 + (levelCount % 4 != 0 ? 1 : 0);
     for (int levelIdx = 1; levelIdx <= levelCount; levelIdx++) {
       int levelNum = levelIdx - 1;
-      // levelIdx is 1-based and levelId is the column, from 0 to 3.
-      int levelId = levelNum % 4;
-      boolean unlocked = prefs.isLevelUnlocked(currentLevel, levelIdx);
-      int starCount = prefs.getLevelStars(currentLevel, levelIdx);
+      // levelIdx is 1-based and column runs from 0 to 3.
+      int column = levelNum % 4;
+      boolean unlocked = prefs.isLevelUnlocked(packIndex, levelIdx);
+      int starCount = prefs.getLevelStars(packIndex, levelIdx);
 
       // Level 1 is always playable, whatever is stored.
       if (levelIdx <= 1) {
@@ -239,7 +239,7 @@ public class LevelScreen extends BaseScreen {
 
       // Row 0 is placed highest. With 3 rows, the rows sit at y 496, 298 and 100.
       final float y = padding_top + (line_count - 1 - (levelNum / 4)) * dist_y;
-      if (levelId == 0) {
+      if (column == 0) {
         // brick decoration behind each row of four badges
         Group decoratorGroup = new Group();
         Actor decLeftAct = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("brick2"));
@@ -256,20 +256,20 @@ public class LevelScreen extends BaseScreen {
         levelPanel.addActor(decoratorGroup);
       }
 
-      LevelBadge shopItem = new LevelBadge(levelIdx, starCount, unlocked);
+      LevelBadge badge = new LevelBadge(levelIdx, starCount, unlocked);
       // Columns start at margin and step by 149. At width 640 they fall at x 32, 181, 330 and 479.
-      shopItem.setPosition(margin + 149 * levelId,
+      badge.setPosition(margin + 149 * column,
               y);
-      levelPanel.addActor(shopItem);
-      badges.add(shopItem);
+      levelPanel.addActor(badge);
+      badges.add(badge);
 
       final int level = levelIdx;
-      shopItem.addPressAction(run(new Runnable() {
+      badge.addPressAction(run(new Runnable() {
         @Override
         public void run() {
             // The level count is read again at press time. If it has dropped below this badge's
             // index, a self-closing message is shown instead.
-            if (level > prefs.getLevelCount(currentLevel)) {
+            if (level > prefs.getLevelCount(packIndex)) {
               RewardDialog dialog = new RewardDialog(
                       Localization.getInstance().text("problem_game_level"), 0, 0);
               dialog.disableBlur();
@@ -279,8 +279,8 @@ public class LevelScreen extends BaseScreen {
 
               return;
             }
-            prefs.setCurrentLevel(currentLevel, level);
-            prefs.setCurrentPack(currentLevel);
+            prefs.setCurrentLevel(packIndex, level);
+            prefs.setCurrentPack(packIndex);
             // Progress is saved before navigating away.
             prefs.save();
             ((GameApp) Gdx.app.getApplicationListener()).getStateManager()
@@ -291,9 +291,9 @@ public class LevelScreen extends BaseScreen {
 
     // Clamped to the level count. badges.get(levelScroll - 1) needs at least one level and a
     // stored last level of at least 1, or it throws.
-    int levelScroll = prefs.getMaxUnlocked(currentLevel);
-    if (levelScroll > prefs.getLevelCount(currentLevel)) {
-      levelScroll = prefs.getLevelCount(currentLevel);
+    int levelScroll = prefs.getMaxUnlocked(packIndex);
+    if (levelScroll > prefs.getLevelCount(packIndex)) {
+      levelScroll = prefs.getLevelCount(packIndex);
     }
 
     // Panel height is 100 + rows * 198 + 40. For 3 rows that is 734.
@@ -317,13 +317,13 @@ public class LevelScreen extends BaseScreen {
     layer.addActor(topMenu);
 
     float startX = 15;
-    float validY = 14;
+    float buttonY = 14;
     // Created first because the home button is placed from its position, 95 to the right.
-    final MenuButton button = createSettingsMenu(topMenu, startX, validY);
+    final MenuButton settingsButton = createSettingsMenu(topMenu, startX, buttonY);
 
     MenuButton homeButton = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_home"),
             76, 70);
-    homeButton.setPosition(button.getX() + 95, button.getY());
+    homeButton.setPosition(settingsButton.getX() + 95, settingsButton.getY());
     homeButton.addClickAction(run(new Runnable() {
       @Override
       public void run() {
@@ -335,7 +335,7 @@ public class LevelScreen extends BaseScreen {
 
     final MenuButton rewardCoinButton =
             new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_reward_coin"));
-    rewardCoinButton.setPosition(homeButton.getX() + 95, validY);
+    rewardCoinButton.setPosition(homeButton.getX() + 95, buttonY);
     topMenu.addActor(rewardCoinButton);
     rewardCoinButton.addClickAction(run(new Runnable() {
       @Override
@@ -377,10 +377,10 @@ public class LevelScreen extends BaseScreen {
     topMenu.addActor(coinLabel);
 
     float centerX = (width / 2);
-    float between = centerX - (button.getX() + button.getWidth());
+    float between = centerX - (settingsButton.getX() + settingsButton.getWidth());
     titleLabel = new RegionImage(ScreenAssets.getDefaultScreen().findRegion("txt_title"));
     // Depends on coinLabel already being positioned. The title sits 20 to its left.
-    titleLabel.setPosition(coinLabel.getX() - titleLabel.getWidth() - 20, validY);
+    titleLabel.setPosition(coinLabel.getX() - titleLabel.getWidth() - 20, buttonY);
     titleLabel.setVisible(false);
     topMenu.addActor(titleLabel);
 
@@ -392,46 +392,46 @@ public class LevelScreen extends BaseScreen {
    * slides into view. The returned button spins about (38, 38) and carries the open/close toggle.
    */
   private MenuButton createSettingsMenu(Group topMenu, float x, float y) {
-    final ClipGroup button = new ClipGroup();
-    button.setSize(76, 205);
-    button.setPosition(x, 35 + y);
-    button.setVisible(false);
-    topMenu.addActor(button);
+    final ClipGroup menu = new ClipGroup();
+    menu.setSize(76, 205);
+    menu.setPosition(x, 35 + y);
+    menu.setVisible(false);
+    topMenu.addActor(menu);
 
     final Group panel = new Group();
-    panel.setSize(button.getWidth(), button.getHeight());
+    panel.setSize(menu.getWidth(), menu.getHeight());
     panel.setPosition(0, -panel.getHeight());
-    button.addActor(panel);
+    menu.addActor(panel);
 
     Actor popupBack = new TextureImage(ScreenAssets.getDialogScreen().findRegion("blur"));
-    popupBack.setSize(button.getWidth(), button.getHeight());
+    popupBack.setSize(menu.getWidth(), menu.getHeight());
     panel.addActor(popupBack);
 
-    Actor quitButton = new SoundButton(76, 70);
-    quitButton.setPosition(0, 50);
-    panel.addActor(quitButton);
-    Actor minimizedButton = new MusicButton(76, 70);
+    Actor soundButton = new SoundButton(76, 70);
+    soundButton.setPosition(0, 50);
+    panel.addActor(soundButton);
+    Actor musicButton = new MusicButton(76, 70);
     // Sits 15 above the sound button, at y 135.
-    minimizedButton.setPosition(0, quitButton.getY() + quitButton.getHeight() + 15);
-    panel.addActor(minimizedButton);
+    musicButton.setPosition(0, soundButton.getY() + soundButton.getHeight() + 15);
+    panel.addActor(musicButton);
 
-    Actor backButton = new TextureImage(
+    Actor settingBack = new TextureImage(
       ScreenAssets.getDefaultScreen().findRegion("btn_setting"));
-    backButton.setPosition(x, y);
-    topMenu.addActor(backButton);
-    MenuButton butt = new MenuButton(
+    settingBack.setPosition(x, y);
+    topMenu.addActor(settingBack);
+    MenuButton button = new MenuButton(
             ScreenAssets.getDefaultScreen().findRegion("setting_icon"), 76, 70);
-    butt.setOrigin(38, 38);
-    butt.setPosition(x, y);
-    butt.addClickAction(run(new Runnable() {
+    button.setOrigin(38, 38);
+    button.setPosition(x, y);
+    button.addClickAction(run(new Runnable() {
       @Override
       public void run() {
       }
     }));
-    butt.setAction(spinOpen(butt, button, panel));
+    button.setAction(spinOpen(button, menu, panel));
 
-    topMenu.addActor(butt);
-    return butt;
+    topMenu.addActor(button);
+    return button;
   }
 
   @Override
@@ -440,11 +440,10 @@ public class LevelScreen extends BaseScreen {
     clear();
     ((GameApp) Gdx.app.getApplicationListener()).showBanner();
     soundManager.playMusic(SoundManager.Music.Menu, true);
-    final int master = 1;
-    currentLevel = master;
+    packIndex = 1;
     // The key here is "1_Active1". It is written and saved only the first time.
-    if (!prefs.getBoolean(currentLevel + "_Active1", false)) {
-      prefs.putBoolean(currentLevel + "_Active1", true);
+    if (!prefs.getBoolean(packIndex + "_Active1", false)) {
+      prefs.putBoolean(packIndex + "_Active1", true);
       prefs.save();
     }
     buildLevelMap();
