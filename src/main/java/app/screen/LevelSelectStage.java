@@ -59,14 +59,14 @@ public class LevelSelectStage extends BaseScreen
 	 * Stays false only until the first build in this process; every later build of this screen
 	 * shows a smart wall.
 	 */
-	private static boolean firstShow = false;
+	private static boolean shownBefore = false;
 	private ScrollPane levelScroll;
 	ArrayList<LevelTile> levelButtons;
 	private CoinCounter coinLabel;
 	private RegionImage titleLabel;
-	private TextLabel normalCountLabel;
-	private TextLabel challengeCountLabel;
-	private Timer.Task refreshListener;
+	private TextLabel modeTopLabel;
+	private TextLabel modeBottomLabel;
+	private Timer.Task restoreTask;
 	private int packIndex;
 	private float offsetX = 0, offsetY = 0;
 		
@@ -153,14 +153,14 @@ public class LevelSelectStage extends BaseScreen
 	 * second to the lower. Text with fewer than two words leaves both labels unchanged. Needs both
 	 * labels to exist.
 	 */
-	private void refreshModeCounts() {
+	private void refreshModeLabels() {
 		String modeText = !prefs.isChallengeMode()
 				? Localization.getInstance().text("normal_mode")
 				: Localization.getInstance().text("challenge_mode");
 		String[] parts = modeText.split(" ");
 		if (parts.length >= 2) {
-			normalCountLabel.setText(parts[0]);
-			challengeCountLabel.setText(parts[1]);
+			modeTopLabel.setText(parts[0]);
+			modeBottomLabel.setText(parts[1]);
 		}
 	}	
 	
@@ -210,10 +210,10 @@ public class LevelSelectStage extends BaseScreen
 		// (100 + 286), e.g. 30 levels give 12 rows.
 		int realRows = numLevels / levelPerRow;
 		
-		int extraCol = numLevels % levelPerRow != 0 ? 1 : 0; 
-		realRows += extraCol;
-		int numCol = 2;
-		int finalRow = realRows + numCol;
+		int extraRow = numLevels % levelPerRow != 0 ? 1 : 0; 
+		realRows += extraRow;
+		int promoRows = 2;
+		int finalRow = realRows + promoRows;
 				
 		
 		boolean unlocked = true; //always
@@ -353,24 +353,24 @@ public class LevelSelectStage extends BaseScreen
 		menuLayer.setPosition(0, 8);
 		levelLayer.addActor(menuLayer);
 		
-		final MenuButton btnArchivement = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_archievement"), 76, 70);
-        btnArchivement.setPosition(15, 0);
-        btnArchivement.addClickAction(Actions.run(new Runnable() {			
+		final MenuButton btnAchievement = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_archievement"), 76, 70);
+        btnAchievement.setPosition(15, 0);
+        btnAchievement.addClickAction(Actions.run(new Runnable() {			
 			@Override
 			public void run() {
 				GameApp app = (GameApp)Gdx.app.getApplicationListener();
 		        app.showAchievements();
 			}
 		}));
-        menuLayer.addActor(btnArchivement);
+        menuLayer.addActor(btnAchievement);
         
-        float lastX = btnArchivement.getX();
+        float lastX = btnAchievement.getX();
     	// The rate button is left out once the flag is set, and the settings button then moves
     	// into its place.
-    	boolean remote = prefs.getBoolean("dontshowagain");
-    	if (!remote){
+    	boolean rateDismissed = prefs.getBoolean("dontshowagain");
+    	if (!rateDismissed){
 	    	MenuButton btnRate = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_rate"), 76, 70);
-	        btnRate.setPosition(btnArchivement.getX() + 95, 0);
+	        btnRate.setPosition(btnAchievement.getX() + 95, 0);
 	        btnRate.addClickAction(Actions.run(new Runnable() {			
 				@Override
 				public void run() {
@@ -399,17 +399,17 @@ public class LevelSelectStage extends BaseScreen
 			MenuButton playButton = new MenuButton(ScreenAssets.getMainEffect().findRegion("btn_button_bg_green"), 196, 69);
 			playButton.setPosition(itemX + (itemW - playButton.getWidth()) / 2, 1);
 			menuLayer.addActor(playButton);
-			normalCountLabel = new TextLabel("", "button");
-			normalCountLabel.setWidth(playButton.getWidth());
-			normalCountLabel.setAlignment(Align.center);
-			normalCountLabel.setPosition(0, 54);
-			playButton.addActor(normalCountLabel);
-			challengeCountLabel = new TextLabel("", "button");
-			challengeCountLabel.setWidth(playButton.getWidth());
-			challengeCountLabel.setAlignment(Align.center);
-			challengeCountLabel.setPosition(0, 28);
-			playButton.addActor(challengeCountLabel);
-			refreshModeCounts();
+			modeTopLabel = new TextLabel("", "button");
+			modeTopLabel.setWidth(playButton.getWidth());
+			modeTopLabel.setAlignment(Align.center);
+			modeTopLabel.setPosition(0, 54);
+			playButton.addActor(modeTopLabel);
+			modeBottomLabel = new TextLabel("", "button");
+			modeBottomLabel.setWidth(playButton.getWidth());
+			modeBottomLabel.setAlignment(Align.center);
+			modeBottomLabel.setPosition(0, 28);
+			playButton.addActor(modeBottomLabel);
+			refreshModeLabels();
 			playButton.addClickAction(Actions.run(new Runnable() {
 				
 				@Override
@@ -418,7 +418,7 @@ public class LevelSelectStage extends BaseScreen
 					dialog.setCallback(new AdCallbacks.SimpleCallback() {
 						@Override
 						public void onDone() {
-							refreshModeCounts();
+							refreshModeLabels();
 						}
 					});
 					addActor(dialog);
@@ -470,13 +470,13 @@ public class LevelSelectStage extends BaseScreen
 		
 		// Must run after levelButtons and levelScroll exist, since the task reads both.
 		restoreProgress();
-		if (firstShow){
+		if (shownBefore){
 			GameApp app = ((GameApp) Gdx
 					.app.getApplicationListener());
 			app.showRandomSmartWall();
 		}else
 		{
-			firstShow = true;
+			shownBefore = true;
 		}
 		
 		if (prefs.getInt("launch_count") >= 4){
@@ -528,8 +528,8 @@ public class LevelSelectStage extends BaseScreen
 					@Override
 					public void onDone() {
 						// The mode labels exist only when the challenge button was built.
-						if (normalCountLabel != null) {
-							refreshModeCounts();
+						if (modeTopLabel != null) {
+							refreshModeLabels();
 						}
 					}
 				});
@@ -546,14 +546,14 @@ public class LevelSelectStage extends BaseScreen
 			levelButtons.clear();
 			levelButtons = null;
 		}
-		if (refreshListener != null){
-			refreshListener.cancel();
+		if (restoreTask != null){
+			restoreTask.cancel();
 		}
 		levelScroll = null;
 	}
 
 	public void restoreProgress() {
-		Timer.schedule(refreshListener = new Timer.Task(){
+		Timer.schedule(restoreTask = new Timer.Task(){
 			@Override
 			public void run() {
 				try{
@@ -586,7 +586,7 @@ public class LevelSelectStage extends BaseScreen
 							levelScroll.updateVisualScroll();
 						}
 						// Stops polling once a non-empty list has been handled.
-						refreshListener.cancel();
+						restoreTask.cancel();
 					}
 				}catch(Exception e){}
 			}			
