@@ -52,7 +52,7 @@ public class BaseScreen extends Stage implements KeyHandler {
   public boolean onKeyBack(int keyCode) {
     // back and escape keys
     if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-      closeTopDialog();
+      closeDialogs();
       return false;
     } else {
       return super.keyDown(keyCode);
@@ -119,17 +119,17 @@ public class BaseScreen extends Stage implements KeyHandler {
    * Every BaseScene child is handled, top to bottom, not just the topmost one. The home request
    * happens only when there are none.
    */
-  public void closeTopDialog() {
-    boolean all = false;
+  public void closeDialogs() {
+    boolean found = false;
     Array<Actor> children = getActors();
     for (int i = children.size - 1; i >= 0; i--) {
-      Actor act = children.get(i);
-      if (act instanceof BaseScene) {
-        ((BaseScene) act).showChildren();
-        all = true;
+      Actor actor = children.get(i);
+      if (actor instanceof BaseScene) {
+        ((BaseScene) actor).showChildren();
+        found = true;
       }
     }
-    if (!all) onHomeRequested();
+    if (!found) onHomeRequested();
   }
 
   public void onDestroy() { }
