@@ -164,7 +164,7 @@ public class GameOverDialog extends BaseScene {
                         btnReward.setVisible(false);
                         // Applies the booster picked at layout time, the same one shown as the
                         // button's icon.
-                        game.useRandomBooster(finalBoosterType);
+                        game.grantBooster(finalBoosterType);
                     }
                     @Override
                     public void onClosed() {

@@ -683,7 +683,7 @@ public class BoardScreen extends BaseScreen {
      * Stamps icon in from scale 8 and alpha 0 (0.5 s shrink, 0.3 s fade), then plays the mission
      * sound and hides target.
      */
-    private void animateIconTo(Actor icon, final Actor target) {
+    private void stampIconOver(Actor icon, final Actor target) {
         icon.addAction(Actions.sequence(Actions.alpha(0.0F), Actions.scaleTo(8.0F, 8.0F), Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.bounceOut), Actions.alpha(1.0F, 0.3F)),
                 Actions.run(new Runnable() {
             @Override
@@ -739,7 +739,7 @@ public class BoardScreen extends BaseScreen {
             done.setPosition(itemLabels.get(index).getX(), itemLabels.get(index).getY() - 3.0F);
             done.setVisible(false);
             this.itemArea.addActor(done);
-            this.animateIconTo(done, itemLabels.get(index));
+            this.stampIconOver(done, itemLabels.get(index));
         }
     }
 
@@ -1440,7 +1440,7 @@ public class BoardScreen extends BaseScreen {
     /**
      * Grants one booster (random when 0) and flies its icon onto the booster button.
      */
-    public void useRandomBooster(int boosterType) {
+    public void grantBooster(int boosterType) {
         final Group overlay = new Group();
         this.addActor(overlay);
         Actor blur = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));

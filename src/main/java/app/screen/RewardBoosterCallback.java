@@ -23,7 +23,7 @@ class RewardBoosterCallback implements AdCallbacks.RewardCallback {
         // s later.
         this.task.screen.rewardBoosterButton.addAction(Actions.sequence(Actions.moveBy(-this.task.screen.rewardBoosterButton.getWidth(), 0.0F, 0.5F), Actions.run(new RewardBoosterHide(this))));
         RewardBoosterTask owner = this.task;
-        owner.screen.useRandomBooster(owner.boosterType);
+        owner.screen.grantBooster(owner.boosterType);
         if (null != this.task.screen.pauseDialog && this.task.screen.pauseDialog.hasParent()) {
             this.task.screen.pauseDialog.addAction(Actions.sequence(Actions.delay(0.05F), Actions.run(new RewardBoosterShake(this))));
         }
