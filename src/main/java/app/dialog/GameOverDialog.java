@@ -38,7 +38,7 @@ public class GameOverDialog extends BaseScene {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        screen.bonusStage();
+        screen.getStarsReached();
 
         soundManager.playSound(SoundManager.GameAction.GameOverBg);
         soundManager.playSound(SoundManager.GameAction.MatchFail);
@@ -164,7 +164,7 @@ public class GameOverDialog extends BaseScene {
                         btnReward.setVisible(false);
                         // Applies the booster picked at layout time, the same one shown as the
                         // button's icon.
-                        screen.useRandomBooster(boosterType);
+                        screen.grantBooster(boosterType);
                     }
                     @Override
                     public void onClosed() {

@@ -199,7 +199,7 @@ public class MissionDialog extends BaseScene {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		screen.bonusStage();
+		screen.getStarsReached();
 
 		// Centres the 640-wide layout. A world width of 720 gives x = 40; with no viewport, 640 is
 		// assumed.

@@ -3,6 +3,7 @@ package app.screen;
 import com.cyrira.jewelsancient.GameApp;
 import math.AnimationSet;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import core.KeyHandler;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -28,14 +29,14 @@ public class BaseScreen extends Stage implements KeyHandler {
   protected Group loadingLayer;
 
 
-  protected final AppPrefs gameData;
+  protected final AppPrefs prefs;
   protected final SoundManager soundManager;
 
   public BaseScreen() {
     super(new ExtendViewport(640f, 1066f, 800f, 1344f));
     animations =new AnimationSet();
 
-    gameData = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
+    prefs = ((GameApp) Gdx.app.getApplicationListener()).getSettings();
     soundManager = ((GameApp) Gdx.app.getApplicationListener()).getSoundManager();
   }
 
@@ -50,8 +51,8 @@ public class BaseScreen extends Stage implements KeyHandler {
   @Override
   public boolean onKeyBack(int keyCode) {
     // back and escape keys
-    if (keyCode == 4 || keyCode == 111) {
-      closeTopDialog();
+    if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
+      closeDialogs();
       return false;
     } else {
       return super.keyDown(keyCode);
@@ -118,17 +119,17 @@ public class BaseScreen extends Stage implements KeyHandler {
    * Every BaseScene child is handled, top to bottom, not just the topmost one. The home request
    * happens only when there are none.
    */
-  public void closeTopDialog() {
-    boolean all = false;
+  public void closeDialogs() {
+    boolean found = false;
     Array<Actor> children = getActors();
     for (int i = children.size - 1; i >= 0; i--) {
-      Actor act = children.get(i);
-      if (act instanceof BaseScene) {
-        ((BaseScene) act).showChildren();
-        all = true;
+      Actor actor = children.get(i);
+      if (actor instanceof BaseScene) {
+        ((BaseScene) actor).showChildren();
+        found = true;
       }
     }
-    if (!all) onHomeRequested();
+    if (!found) onHomeRequested();
   }
 
   public void onDestroy() { }

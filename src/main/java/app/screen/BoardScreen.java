@@ -27,6 +27,7 @@ import app.dialog.RewardDialog;
 import game.anim.FrameAnimation;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -36,6 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 import com.cyrira.jewelsancient.GameApp;
 
@@ -44,7 +46,6 @@ import game.screens.ScreenAssets;
 import game.screens.UiFactory;
 
 import app.services.AdCallbacks;
-import app.services.AppPrefs;
 import logic.Collectibles;
 import logic.LevelData;
 import logic.Segment;
@@ -107,7 +108,7 @@ public class BoardScreen extends BaseScreen {
      */
     protected CounterButton highlightBooster;
     private MenuButton pauseButton;
-    protected Group boardArea;
+    protected Group itemArea;
     /**
      * itemNames, itemCounts, itemSprites and itemLabels are parallel lists: one entry per mission
      * goal, at the same index in all four.
@@ -119,7 +120,7 @@ public class BoardScreen extends BaseScreen {
     /**
      * Number of score stars already reached.
      */
-    protected int bonusStage;
+    protected int starsReached;
     protected Group boardRoot;
     /**
      * Whether this level uses a timer.
@@ -160,12 +161,12 @@ public class BoardScreen extends BaseScreen {
     /**
      * Set when a mission gain arrives while a step is pending; reset on every level start.
      */
-    private boolean moveUsed = false;
+    private boolean goalsReached = false;
     protected BoardView boardView = null;
     /** True while the board waits to scroll to the next segment. */
     private boolean autoMoving = false;
     /** True once the segment intro has been shown. */
-    private boolean helpShown = false;
+    private boolean introShown = false;
     private boolean extraFlag = false;
     /**
      * Loading-screen gems cycled by pulseEffects; filled by showLoading and emptied by
@@ -185,7 +186,7 @@ public class BoardScreen extends BaseScreen {
      * swapped for sprite, so a replacement sprite starts exactly where the original cell was. With
      * no sprite, source itself is added to the effect layer.
      */
-    private void flyToTarget(Actor source, Actor sprite) {
+    private void moveToEffectLayer(Actor source, Actor sprite) {
         Vector2 world = UiFactory.toLocalPoint(source, new Vector2(0.0F, 0.0F));
         if (sprite != null) {
             source = sprite;
@@ -262,13 +263,13 @@ public class BoardScreen extends BaseScreen {
         win.play();
         overlayLayer.addActor(win);
         soundManager.playSound(SoundManager.GameAction.WinMissions);
-        int diff = gameData.getCurrentPack();
+        int pack = prefs.getCurrentPack();
         // The next level is recorded only the first time, so a replay neither saves again nor
         // calls updateLastLevel.
-        if (!gameData.isLevelUnlocked(diff, levelData.level + 1)) {
+        if (!prefs.isLevelUnlocked(pack, levelData.level + 1)) {
             ((GameApp) Gdx.app.getApplicationListener()).updateLastLevel(LevelData.LevelType.keyOf(levelData.type), levelData.level + 1);
-            gameData.unlockLevel(diff, levelData.level + 1);
-            gameData.save();
+            prefs.unlockLevel(pack, levelData.level + 1);
+            prefs.save();
         }
     }
 
@@ -282,7 +283,7 @@ public class BoardScreen extends BaseScreen {
         if (session.hasPendingStep()) {
             boardView.pauseBoard();
             if (!levelData.isFinished()) {
-                moveUsed = true;
+                goalsReached = true;
                 if (movesLeft == 0) {
                     boardView.freezeBoard();
                 }
@@ -322,7 +323,7 @@ public class BoardScreen extends BaseScreen {
         if (sprite instanceof Group) {
             Group box = (Group) sprite;
             Actor glow = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-            glow.setOrigin(1);
+            glow.setOrigin(Align.center);
             glow.setPosition((70.0F - glow.getWidth()) / 2.0F, (70.0F - glow.getHeight()) / 2.0F);
             glow.setScale(0.6F);
             glow.addAction(Actions.forever(Actions.rotateBy(360.0F, 1.8F)));
@@ -341,13 +342,13 @@ public class BoardScreen extends BaseScreen {
      * spinning once in 0.7 s. The star's coordinates are relative to boardRoot, so they are mapped
      * through it first.
      */
-    private void showStartEffect(Actor star) {
+    private void showStarEffect(Actor star) {
         Vector2 pos = UiFactory.toLocalPoint(boardRoot, new Vector2(star.getX(), star.getY()));
         Actor glow = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_active"));
         glow.setPosition(pos.x, pos.y);
         effectLayer.addActor(glow);
         glow.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-        glow.setOrigin(1);
+        glow.setOrigin(Align.center);
         glow.setScale(4.0F);
         glow.addAction(Actions.parallel(Actions.alpha(1.0F, 0.2F), Actions.scaleTo(1.0F, 1.0F, 1.0F), Actions.rotateBy(360.0F, 0.7F)));
     }
@@ -374,7 +375,7 @@ public class BoardScreen extends BaseScreen {
         for (int s = 0; s < levelData.stages.size(); s++) {
             LevelData.LevelState stage = levelData.stages.get(s);
             for (int j = 0; j < stage.missionItems.size(); j++) {
-                addItemEntry(stage.missionItems.get(j).toString(), stage.missionTargets.get(j).intValue());
+                addItemEntry(stage.missionItems.get(j).toString(), stage.missionTargets.get(j));
             }
             if (stage.blocker1Total > 0) {
                 addItemEntry("blocker1", stage.blocker1Total);
@@ -458,7 +459,7 @@ public class BoardScreen extends BaseScreen {
         float x = 0.0F;
         for (; k < this.itemSprites.size(); k++) {
             float scale = 50.0F / this.itemSprites.get(k).getHeight();
-            this.itemSprites.get(k).setOrigin(1);
+            this.itemSprites.get(k).setOrigin(Align.center);
             this.itemSprites.get(k).setScale(scale);
             Actor icon = this.itemSprites.get(k);
             float center = x + 25.0F;
@@ -466,8 +467,8 @@ public class BoardScreen extends BaseScreen {
             float right = center + this.itemSprites.get(k).getWidth() * scale / 2.0F;
             // The label overlaps the icon's right edge by 6 units.
             this.itemLabels.get(k).setPosition(right - 6.0F, -5);
-            this.boardArea.addActor(this.itemSprites.get(k));
-            this.boardArea.addActor(this.itemLabels.get(k));
+            this.itemArea.addActor(this.itemSprites.get(k));
+            this.itemArea.addActor(this.itemLabels.get(k));
             x = right + ((50.0F - this.itemSprites.get(k).getWidth() * scale) / 2.0F + 52.0F);
         }
     }
@@ -478,7 +479,7 @@ public class BoardScreen extends BaseScreen {
      */
     private void addItemEntry(String key, int amount) {
         this.itemNames.add(key);
-        this.itemCounts.add(Integer.valueOf(amount));
+        this.itemCounts.add(amount);
         if (key.equals("blocker_flip_o")) {
             this.itemSprites.add(MummyFlipActor.createFlipImage(true));
         } else if (key.equals("spider")) {
@@ -494,7 +495,7 @@ public class BoardScreen extends BaseScreen {
             icon.setSize(icon.getWidth() * 0.7777778F, icon.getHeight() * 0.7777778F);
             torch.addActor(icon);
             torch.setSize(icon.getWidth(), icon.getHeight());
-            torch.setOrigin(1);
+            torch.setOrigin(Align.center);
             EffectActor fire = new EffectActor("effects/torch_fire.xml", ScreenAssets.getDialogScreen());
             fire.setPosition(35.0F, 20.0F);
             torch.addActor(fire);
@@ -504,7 +505,7 @@ public class BoardScreen extends BaseScreen {
             this.itemSprites.add(new RegionImage(ScreenAssets.getMainIcon().findRegion(key)));
         }
         TextLabel label = new TextLabel("" + amount, "fntScore");
-        label.setAlignment(12);
+        label.setAlignment(Align.bottomLeft);
         label.setFontScale(0.8F);
         this.itemLabels.add(label);
     }
@@ -527,20 +528,20 @@ public class BoardScreen extends BaseScreen {
         // Story unlocks hammer at 6, thunder at 8, bomb at 14 and color at 25. Adventure unlocks
         // the first three at 2 and color at 5. Other level types lock nothing.
         if (type == story) {
-            int stage = level.level;
-            hammerLocked = stage < 6;
+            int levelNumber = level.level;
+            hammerLocked = levelNumber < 6;
             thunderLevel = 8;
-            thunderLocked = stage < 8;
+            thunderLocked = levelNumber < 8;
             bombLevel = 14;
-            bombLocked = stage < 14;
+            bombLocked = levelNumber < 14;
             colorLevel = 25;
-            colorLocked = stage < 25;
+            colorLocked = levelNumber < 25;
             hammerLevel = 6;
         } else if (type == LevelData.LevelType.Adventure) {
-            int stage = level.level;
-            hammerLocked = stage < 2;
+            int levelNumber = level.level;
+            hammerLocked = levelNumber < 2;
             bombLocked = thunderLocked = hammerLocked;
-            colorLocked = stage < 5;
+            colorLocked = levelNumber < 5;
             hammerLevel = 2;
             colorLevel = 5;
             thunderLevel = 2;
@@ -558,20 +559,20 @@ public class BoardScreen extends BaseScreen {
         // chain gives at most one per level.
         this.highlightBooster = null;
         if (type == story) {
-            int stage = level.level;
-            if (stage == hammerLevel) {
+            int levelNumber = level.level;
+            if (levelNumber == hammerLevel) {
                 // This raises only the button count, on top of the stored count that
                 // refreshBoosterCounts set just before. The stored value is not changed; a later
                 // refreshBoosterCounts adds the free one again until it is spent.
                 this.hammerBooster.setCount(this.hammerBooster.getCount() + 1);
                 this.highlightBooster = hammerBooster;
-            } else if (stage == thunderLevel) {
+            } else if (levelNumber == thunderLevel) {
                 this.thunderBooster.setCount(this.thunderBooster.getCount() + 1);
                 this.highlightBooster = thunderBooster;
-            } else if (stage == bombLevel) {
+            } else if (levelNumber == bombLevel) {
                 this.bombBooster.setCount(this.bombBooster.getCount() + 1);
                 this.highlightBooster = bombBooster;
-            } else if (stage == colorLevel) {
+            } else if (levelNumber == colorLevel) {
                 this.colorBooster.setCount(this.colorBooster.getCount() + 1);
                 this.highlightBooster = colorBooster;
             }
@@ -682,7 +683,7 @@ public class BoardScreen extends BaseScreen {
      * Stamps icon in from scale 8 and alpha 0 (0.5 s shrink, 0.3 s fade), then plays the mission
      * sound and hides target.
      */
-    private void animateIconTo(Actor icon, final Actor target) {
+    private void stampIconOver(Actor icon, final Actor target) {
         icon.addAction(Actions.sequence(Actions.alpha(0.0F), Actions.scaleTo(8.0F, 8.0F), Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.bounceOut), Actions.alpha(1.0F, 0.3F)),
                 Actions.run(new Runnable() {
             @Override
@@ -737,8 +738,8 @@ public class BoardScreen extends BaseScreen {
             Actor done = new RegionImage(ScreenAssets.getPlayScreen().findRegion("finish"));
             done.setPosition(itemLabels.get(index).getX(), itemLabels.get(index).getY() - 3.0F);
             done.setVisible(false);
-            this.boardArea.addActor(done);
-            this.animateIconTo(done, itemLabels.get(index));
+            this.itemArea.addActor(done);
+            this.stampIconOver(done, itemLabels.get(index));
         }
     }
 
@@ -747,21 +748,21 @@ public class BoardScreen extends BaseScreen {
      * pulses between scale 1.75 and 2 every 0.3 s. The wrapper takes the art's size so both move
      * and scale as one piece.
      */
-    private Actor createItemSprite(Actor target, String text, boolean withEffect) {
+    private Actor createItemSprite(Actor target, String key, boolean withEffect) {
         Group wrapper = new Group();
         Actor actor;
-        if (text.equals("blocker_flip_o")) {
+        if (key.equals("blocker_flip_o")) {
             actor = MummyFlipActor.createFlipImage(true);
-        } else if (text.equals("coin")) {
-            actor = new RegionImage(ScreenAssets.getDialogScreen().findRegion(text), target.getWidth(), target.getHeight());
-        } else if (text.equals("spider")) {
-            actor = new RegionImage(ScreenAssets.getMainIconEffect().findRegion(text), target.getWidth(), target.getHeight());
+        } else if (key.equals("coin")) {
+            actor = new RegionImage(ScreenAssets.getDialogScreen().findRegion(key), target.getWidth(), target.getHeight());
+        } else if (key.equals("spider")) {
+            actor = new RegionImage(ScreenAssets.getMainIconEffect().findRegion(key), target.getWidth(), target.getHeight());
         } else {
-            actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(text), target.getWidth(), target.getHeight());
+            actor = new RegionImage(ScreenAssets.getMainIcon().findRegion(key), target.getWidth(), target.getHeight());
         }
         if (withEffect) {
             Actor marker = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
-            marker.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+            marker.setColor(Color.GREEN);
             marker.setPosition((actor.getWidth() - marker.getWidth()) / 2.0F, (actor.getHeight() - marker.getHeight()) / 2.0F);
             marker.setScale(1.85F);
             marker.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.75F, 1.75F, 0.15F), Actions.scaleTo(2.0F, 2.0F, 0.15F))));
@@ -769,7 +770,7 @@ public class BoardScreen extends BaseScreen {
         }
         wrapper.addActor(actor);
         wrapper.setSize(actor.getWidth(), actor.getHeight());
-        wrapper.setOrigin(1);
+        wrapper.setOrigin(Align.center);
         return wrapper;
     }
 
@@ -780,17 +781,17 @@ public class BoardScreen extends BaseScreen {
     private void showFiveMoveAlert() {
         final Group box = new Group();
         box.setPosition(this.getWidth(), boardView.getParent().getY() + boardView.getParent().getHeight() + 10.0F);
-        Actor board = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
-        box.addActor(board);
+        Actor background = new TextureImage(ScreenAssets.getDialogScreen().findRegion("dlg_title"));
+        box.addActor(background);
         TextLabel text = new TextLabel(Localization.getInstance().text("5_move_remain"), "fntTitle");
-        text.setWidth(board.getWidth() - 20.0F);
+        text.setWidth(background.getWidth() - 20.0F);
         text.setPosition(30.0F, 20.0F);
         text.setFontScale(Localization.getInstance().getFloat("5_move_remain"));
-        text.setAlignment(8);
+        text.setAlignment(Align.left);
         box.addActor(text);
         soundManager.playSound(SoundManager.GameAction.FiveMoveRemainAlert);
         this.addActor(box);
-        box.addAction(Actions.sequence(Actions.moveBy(-310.0F, 0.0F, 0.3F), Actions.delay(2.0F), Actions.moveBy(board.getWidth(), 0.0F, 0.3F), Actions.run(new Runnable() {
+        box.addAction(Actions.sequence(Actions.moveBy(-310.0F, 0.0F, 0.3F), Actions.delay(2.0F), Actions.moveBy(background.getWidth(), 0.0F, 0.3F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 box.remove();
@@ -833,10 +834,10 @@ public class BoardScreen extends BaseScreen {
         // Coins go into the inventory and are saved one at a time, so they are kept even if the
         // level is lost.
         ++session.level.coinDone;
-        gameData.addCoins(1);
-        gameData.save();
+        prefs.addCoins(1);
+        prefs.save();
         Actor sprite = createItemSprite(target, "coin", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "coin", level.coinTotal - level.coinDone, false);
     }
@@ -864,16 +865,16 @@ public class BoardScreen extends BaseScreen {
         Group box = new Group();
         box.setSize(cellImage.getWidth(), cellImage.getHeight());
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        blink.setOrigin(1);
+        blink.setOrigin(Align.center);
         blink.setPosition((cellImage.getWidth() - blink.getWidth()) / 2.0F, (cellImage.getHeight() - blink.getHeight()) / 2.0F);
         blink.setScale(0.45F);
         blink.addAction(Actions.forever(Actions.rotateBy(360.0F, 0.9F)));
         box.addActorAt(0, blink);
-        box.setOrigin(1);
+        box.setOrigin(Align.center);
         effectLayer.addActor(box);
         // The box is positioned from the cell before the cell is moved into it. In the other order
         // the box would take the cell's new position inside the box.
-        flyToTarget(cellImage, box);
+        moveToEffectLayer(cellImage, box);
         cellImage.setPosition(0.0F, 0.0F);
         box.addActor(cellImage);
         // The cell is drawn at 1.7x inside its box.
@@ -888,8 +889,8 @@ public class BoardScreen extends BaseScreen {
     protected void onBoardCleared() {
         // On a multi-segment level, the first clear of a segment only shows the intro; the next
         // clear proceeds.
-        if (!helpShown) {
-            helpShown = true;
+        if (!introShown) {
+            introShown = true;
             if (session.segments.size() > 1) {
                 boardView.showIntroDialog();
                 return;
@@ -919,7 +920,7 @@ public class BoardScreen extends BaseScreen {
                     session.posX = session.segments.get(session.segmentIndex).x;
                     session.moveToCurrent();
                     boardView.resumeAfterMove();
-                    helpShown = false;
+                    introShown = false;
                     autoMoving = false;
                 }
             })));
@@ -931,7 +932,7 @@ public class BoardScreen extends BaseScreen {
 
     protected void onPowerCollected(Actor target) {
         ++session.level.powerDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "power", level.powerTotal - level.powerDone, false);
     }
@@ -947,14 +948,14 @@ public class BoardScreen extends BaseScreen {
 
     protected void onPower2Collected(Actor target) {
         ++session.level.power2Done;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "power2", level.power2Total - level.power2Done, false);
     }
 
     public void onFlipBlockerCollected(Actor target) {
         ++session.level.blockerFlipDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "blocker_flip_o", level.blockerFlipTotal - level.blockerFlipDone, false);
     }
@@ -967,7 +968,7 @@ public class BoardScreen extends BaseScreen {
         }
         level.ice1Done++;
         Actor sprite = createItemSprite(target, "ice1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState current = session.level;
         showItemGain(sprite, "ice1", current.ice1Total - current.ice1Done, false);
     }
@@ -993,7 +994,7 @@ public class BoardScreen extends BaseScreen {
             done++;
             level.blockerKeyDone = done;
             Actor sprite = createItemSprite(target, "blocker_key", false);
-            flyToTarget(target, sprite);
+            moveToEffectLayer(target, sprite);
             LevelData.LevelState current = session.level;
             showItemGain(sprite, "blocker_key", current.blockerKeyTotal - current.blockerKeyDone, false);
         }
@@ -1015,7 +1016,7 @@ public class BoardScreen extends BaseScreen {
     public void onLionCollected(Actor target) {
         ++session.level.lion0Done;
         Actor sprite = createItemSprite(target, "lion0", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "lion0", level.lion0Total - level.lion0Done, false);
     }
@@ -1023,23 +1024,23 @@ public class BoardScreen extends BaseScreen {
     public void onTorchCollected(Actor target) {
         ++session.level.torchOnDone;
         Actor sprite = createItemSprite(target, "Torch_on", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "Torch_on", level.torchOnTotal - level.torchOnDone, false);
     }
 
     public void onRockCollected(Actor target) {
         ++session.level.rockDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "rock", level.rockTotal - level.rockDone, false);
     }
 
     public void onSLockerCollected(Actor target) {
         ++session.level.sLockerDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        blink.setOrigin(1);
+        blink.setOrigin(Align.center);
         blink.setPosition((70.0F - blink.getWidth()) / 2.0F, (70.0F - blink.getHeight()) / 2.0F);
         blink.setScale(0.55F);
         blink.addAction(Actions.forever(Actions.rotateBy(360.0F, 0.9F)));
@@ -1051,7 +1052,7 @@ public class BoardScreen extends BaseScreen {
     public void onSpiderCollected(Actor target) {
         ++session.level.spiderDone;
         Actor sprite = createItemSprite(target, "spider", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "spider", level.spiderTotal - level.spiderDone, false);
     }
@@ -1068,25 +1069,25 @@ public class BoardScreen extends BaseScreen {
         // reached. Once it is reached, further jewels of that kind do not fly.
         if (lv.missionActive) {
             int idx = lv.missionItems.indexOf(kind);
-            if (idx >= 0 && session.level.missionDone.get(idx).intValue() < session.level.missionTargets.get(idx).intValue()) {
+            if (idx >= 0 && session.level.missionDone.get(idx) < session.level.missionTargets.get(idx)) {
                 // A wild hit counts 2.
                 if (wild) {
                     ArrayList<Integer> done = session.level.missionDone;
-                    done.set(idx, done.get(idx).intValue() + 2);
+                    done.set(idx, done.get(idx) + 2);
                 } else {
                     ArrayList<Integer> done = session.level.missionDone;
-                    done.set(idx, done.get(idx).intValue() + 1);
+                    done.set(idx, done.get(idx) + 1);
                 }
                 soundManager.playSound(SoundManager.GameAction.GetJewelMission);
                 // Clamped to the target: target 10, done 9 and a wild hit give 11, which is stored
                 // as 10, leaving 0.
-                if (session.level.missionDone.get(idx).intValue() >= session.level.missionTargets.get(idx).intValue()) {
+                if (session.level.missionDone.get(idx) >= session.level.missionTargets.get(idx)) {
                     LevelData.LevelState level = session.level;
                     level.missionDone.set(idx, level.missionTargets.get(idx));
                 }
                 Actor sprite = createItemSprite(target, kind.toString(), false);
-                flyToTarget(target, sprite);
-                showItemGain(sprite, kind.toString(), session.level.missionTargets.get(idx).intValue() - session.level.missionDone.get(idx).intValue(), wild);
+                moveToEffectLayer(target, sprite);
+                showItemGain(sprite, kind.toString(), session.level.missionTargets.get(idx) - session.level.missionDone.get(idx), wild);
             }
         }
     }
@@ -1153,15 +1154,15 @@ public class BoardScreen extends BaseScreen {
                 int reached = this.displayedScore;
                 // With else-if at most one star lights per frame, in order, so a large jump lights
                 // them on consecutive frames.
-                if (reached >= this.levelData.star1Score && this.bonusStage == 0) {
-                    ++this.bonusStage;
-                    this.showStartEffect(star1Icon);
-                } else if (reached >= this.levelData.star2Score && this.bonusStage == 1) {
-                    ++this.bonusStage;
-                    this.showStartEffect(star2Icon);
-                } else if (reached >= this.levelData.targetScore && this.bonusStage == 2) {
-                    ++this.bonusStage;
-                    this.showStartEffect(star3Icon);
+                if (reached >= this.levelData.star1Score && this.starsReached == 0) {
+                    ++this.starsReached;
+                    this.showStarEffect(star1Icon);
+                } else if (reached >= this.levelData.star2Score && this.starsReached == 1) {
+                    ++this.starsReached;
+                    this.showStarEffect(star2Icon);
+                } else if (reached >= this.levelData.targetScore && this.starsReached == 2) {
+                    ++this.starsReached;
+                    this.showStarEffect(star3Icon);
                 }
             }
         }
@@ -1180,7 +1181,7 @@ public class BoardScreen extends BaseScreen {
         // onSpecialBlockerAdded can raise again.
         --session.level.blockerSpecialLeft;
         Actor sprite = createItemSprite(target, "blocker_special", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         showItemGain(sprite, "blocker_special", session.level.blockerSpecialLeft, false);
     }
 
@@ -1212,7 +1213,7 @@ public class BoardScreen extends BaseScreen {
 
     public void onSkeletonCollected(Actor target) {
         ++session.level.skeletonDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "skeleton_blood", level.skeletonTotal - level.skeletonDone, false);
     }
@@ -1228,7 +1229,7 @@ public class BoardScreen extends BaseScreen {
 
     protected void onGoldCellCollected(Actor target) {
         ++session.level.cellGoldDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "celltype_gold", level.cellGoldTotal - level.cellGoldDone, false);
     }
@@ -1268,8 +1269,8 @@ public class BoardScreen extends BaseScreen {
     }
 
     /** The number of score stars already reached. */
-    public int bonusStage() {
-        return bonusStage;
+    public int getStarsReached() {
+        return starsReached;
     }
 
     public void endBoosterTutorial() {
@@ -1356,10 +1357,9 @@ public class BoardScreen extends BaseScreen {
         this.boardRoot.addActor(this.boosterBar);
     }
 
-    protected void setupPauseButton() {
+    protected void setupHud() {
         // Builds the top HUD. Star 1 starts at a third of the score bar; resetHud later moves all
         // three stars to their score positions.
-        getHeight();
         Actor topBar = new TextureImage(ScreenAssets.getPlayScreen().findRegion("box_game_top"));
         topBar.setPosition(-10.0F, 769.0F);
         boardRoot.addActor(topBar);
@@ -1379,18 +1379,18 @@ public class BoardScreen extends BaseScreen {
         boardRoot.addActor(movesTitle);
         movesLabel = new TextLabel("0", "fntTitle");
         movesLabel.setWidth(movesTitle.getWidth());
-        movesLabel.setAlignment(16);
+        movesLabel.setAlignment(Align.right);
         Container<TextLabel> badge = new Container<>(movesLabel);
         badge.setSize(movesLabel.getWidth(), movesLabel.getHeight());
         badge.setPosition(movesTitle.getX(), 832.0F);
         badge.setTransform(true);
-        badge.setOrigin(1);
+        badge.setOrigin(Align.center);
         boardRoot.addActor(badge);
-        gameData.recover();
-        gameData.getCurrentPack();
+        prefs.recover();
+        prefs.getCurrentPack();
         levelLabel = new TextLabel("LEVEL:", "play_level");
         levelLabel.setWidth(140.0F);
-        levelLabel.setAlignment(16);
+        levelLabel.setAlignment(Align.right);
         levelLabel.setPosition(490.0F, 785.0F);
         boardRoot.addActor(levelLabel);
         levelLabel.setFontScale(0.79F);
@@ -1440,7 +1440,7 @@ public class BoardScreen extends BaseScreen {
     /**
      * Grants one booster (random when 0) and flies its icon onto the booster button.
      */
-    public void useRandomBooster(int boosterType) {
+    public void grantBooster(int boosterType) {
         final Group overlay = new Group();
         this.addActor(overlay);
         Actor blur = new RegionImage(ScreenAssets.getDialogScreen().findRegion("blur"));
@@ -1451,42 +1451,41 @@ public class BoardScreen extends BaseScreen {
             boosterType = MathUtils.random(1, 3);
         }
         String prefKey;
-        String boosterKey;
+        String iconKey;
         CounterButton btn;
         if (boosterType == 1) {
             btn = bombBooster;
-            boosterKey = "bomb";
+            iconKey = "bomb";
             prefKey = "Boom";
         } else if (boosterType == 2) {
             btn = hammerBooster;
-            boosterKey = "collect_fruit";
+            iconKey = "collect_fruit";
             prefKey = "Hammer";
         } else if (boosterType == 3) {
             btn = thunderBooster;
-            boosterKey = "thunder";
+            iconKey = "thunder";
             prefKey = "Thunder";
         } else {
             prefKey = null;
-            boosterKey = null;
+            iconKey = null;
             btn = null;
         }
-        AppPrefs prefs = gameData;
         // The booster is stored before the animation, so it is kept even if the animation never
         // finishes.
         prefs.putInt(prefKey, prefs.getInt(prefKey, 0) + 1);
-        gameData.save();
-        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(boosterKey));
+        prefs.save();
+        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(iconKey));
         Group holder = new Group();
         holder.setSize(icon.getWidth(), icon.getHeight());
         // The icon pops from 0.3 to 1.5 in 0.3 s and holds 0.5 s. It then flies to its button in
         // 0.4 s while settling to scale 1.
         holder.setPosition((this.getWidth() - icon.getWidth()) / 2.0F, (this.getHeight() - icon.getHeight()) / 2.0F);
-        holder.setOrigin(1);
+        holder.setOrigin(Align.center);
         holder.setScale(0.3F);
         overlay.addActor(holder);
         holder.addActor(icon);
         Actor glow = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        glow.setOrigin(1);
+        glow.setOrigin(Align.center);
         glow.addAction(Actions.forever(Actions.rotateBy(10.0F, 0.1F)));
         glow.setPosition((holder.getWidth() - glow.getWidth()) / 2.0F, (holder.getHeight() - glow.getHeight()) / 2.0F);
         holder.addActorAt(0, glow);
@@ -1526,7 +1525,7 @@ public class BoardScreen extends BaseScreen {
         levelData.bonusMoves = 0;
         final FramedLabel lbl = new FramedLabel("+5 Moves", ((GameApp) Gdx.app.getApplicationListener()).getFontProvider().getTextFont("dialog_text", "+5 Moves"));
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
-        lbl.setOrigin(1);
+        lbl.setOrigin(Align.center);
         this.addActor(lbl);
         Vector2 dest = UiFactory.toLocalPoint(this.movesLabel, new Vector2(this.movesLabel.getWidth() / 2.0F, 30.0F));
         lbl.addAction(Actions.sequence(Actions.delay(0.3F),
@@ -1556,7 +1555,7 @@ public class BoardScreen extends BaseScreen {
         final RegionImage bullet = new RegionImage(ScreenAssets.getMainIconEffect().findRegion("point"));
         bullet.setPosition(fromX - bullet.getWidth() / 2.0F, fromY - bullet.getHeight() / 2.0F);
         bullet.setScale(0.3F);
-        bullet.setOrigin(1);
+        bullet.setOrigin(Align.center);
         effectLayer.addActor(bullet);
         Vector2 target = UiFactory.toLocalPoint(cell, new Vector2(0.0F, 0.0F));
         // Centers the point in a 70-unit cell.
@@ -1564,12 +1563,12 @@ public class BoardScreen extends BaseScreen {
         target.y += (70.0F - bullet.getHeight()) / 2.0F;
         // Flight time is 0.15 s per 100 units of distance, at least 0.085 s. 400 units take 0.6 s;
         // 50 units give 0.075 s, raised to 0.085 s.
-        float slice = (float) Math.sqrt((target.y - bullet.getY()) * (target.y - bullet.getY())
+        float duration = (float) Math.sqrt((target.y - bullet.getY()) * (target.y - bullet.getY())
                 + (target.x - bullet.getX()) * (target.x - bullet.getX())) * 0.15F / 100.0F;
-        if (slice < 0.085F) {
-            slice = 0.085F;
+        if (duration < 0.085F) {
+            duration = 0.085F;
         }
-        bullet.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, slice / 4.0F), Actions.moveTo(target.x, target.y, slice)), Actions.run(new Runnable() {
+        bullet.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, duration / 4.0F), Actions.moveTo(target.x, target.y, duration)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 bullet.addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(12.0F, 12.0F, 0.4F), Actions.alpha(0.1F, 0.3F)), Actions.run(new Runnable() {
@@ -1616,7 +1615,7 @@ public class BoardScreen extends BaseScreen {
             public void run() {
                 eff.remove();
                 // Time is added only when the label reaches the timer.
-                timeLeft += (double) seconds;
+                timeLeft += seconds;
             }
         }));
     }
@@ -1627,14 +1626,14 @@ public class BoardScreen extends BaseScreen {
      */
     public void refreshBoosterCounts() {
         LevelData.LevelType.keyOf(this.levelData.type);
-        int count = gameData.getInt("Hammer", 0);
+        int count = prefs.getInt("Hammer", 0);
         hammerBooster.setCount(count);
-        count = gameData.getInt("Boom", 0);
+        count = prefs.getInt("Boom", 0);
         bombBooster.setCount(count);
-        count = gameData.getInt("Thunder", 0);
+        count = prefs.getInt("Thunder", 0);
         thunderBooster.setCount(count);
-        gameData.getInt("ThunderV", 0);
-        count = gameData.getInt("Color", 0);
+        prefs.getInt("ThunderV", 0);
+        count = prefs.getInt("Color", 0);
         colorBooster.setCount(count);
         if (highlightBooster != null) {
             highlightBooster.setCount(highlightBooster.getCount() + 1);
@@ -1800,8 +1799,8 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onJewelHit(Actor target, Collectibles.JewelKind kind, boolean flag) {
-                BoardScreen.this.onJewelCollected(target, kind, flag);
+            public void onJewelHit(Actor target, Collectibles.JewelKind kind, boolean wild) {
+                BoardScreen.this.onJewelCollected(target, kind, wild);
             }
 
             @Override
@@ -1850,28 +1849,27 @@ public class BoardScreen extends BaseScreen {
                 // and clears the selection. With nothing selected, nothing changes.
                 BoardScreen screen = BoardScreen.this;
                 CounterButton btn = screen.selectedBooster;
-                String itemName;
+                String prefKey;
                 if (btn == screen.hammerBooster) {
-                    itemName = "Hammer";
+                    prefKey = "Hammer";
                 } else if (btn == screen.thunderBooster) {
-                    itemName = "Thunder";
+                    prefKey = "Thunder";
                 } else if (btn == screen.bombBooster) {
-                    itemName = "Boom";
+                    prefKey = "Boom";
                 } else if (btn == screen.colorBooster) {
-                    itemName = "Color";
+                    prefKey = "Color";
                 } else {
-                    itemName = null;
+                    prefKey = null;
                 }
-                if (itemName != null) {
-                    AppPrefs prefs = screen.gameData;
+                if (prefKey != null) {
                     if (btn == screen.highlightBooster) {
                         screen.highlightBooster = null;
                     } else {
-                        prefs.putInt(itemName, prefs.getInt(itemName) - 1);
+                        prefs.putInt(prefKey, prefs.getInt(prefKey) - 1);
                     }
-                    gameData.save();
+                    prefs.save();
                     selectedBooster.stopIconBounce();
-                    selectedBooster.setCount(gameData.getInt(itemName));
+                    selectedBooster.setCount(prefs.getInt(prefKey));
                     selectedBooster = null;
                 }
             }
@@ -1984,7 +1982,7 @@ public class BoardScreen extends BaseScreen {
         this.boosterBar.toFront();
         this.showMissionDialog();
         int level = levelData.level;
-        String key = null;
+        String iconKey = null;
         // The reward booster button exists only from level 3 on, and its type is chosen once per
         // start. Below level 3 any earlier button is removed.
         if (level >= 3) {
@@ -1994,17 +1992,17 @@ public class BoardScreen extends BaseScreen {
             if (boosterType != 1) {
                 if (boosterType != 2) {
                     if (boosterType == 3) {
-                        key = "thunder";
+                        iconKey = "thunder";
                     }
                 } else {
-                    key = "collect_fruit";
+                    iconKey = "collect_fruit";
                 }
             } else {
-                key = "bomb";
+                iconKey = "bomb";
             }
-            Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(key));
+            Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion(iconKey));
             icon.setPosition(90.0F, 5.0F);
-            icon.setOrigin(12);
+            icon.setOrigin(Align.bottomLeft);
             icon.setScale(0.75F);
             rewardBoosterButton.addActor(icon);
             effectLayer.addActor(rewardBoosterButton);
@@ -2057,7 +2055,7 @@ public class BoardScreen extends BaseScreen {
         }
         level.movesUsed = 0;
         autoMoving = false;
-        helpShown = false;
+        introShown = false;
         extraFlag = false;
         this.movesMode = false;
         int moves = level.moves;
@@ -2073,13 +2071,13 @@ public class BoardScreen extends BaseScreen {
         this.effectLayer.clearChildren();
         this.overlayLayer.clearChildren();
         this.boardRoot.clearActions();
-        this.bonusStage = 0;
+        this.starsReached = 0;
         this.bonusCount = 0;
-        moveUsed = false;
+        goalsReached = false;
         this.highlightBooster = null;
         // The free-booster flag is cleared and saved on every level start.
-        gameData.putBoolean("one_booster_free", false);
-        gameData.save();
+        prefs.putBoolean("one_booster_free", false);
+        prefs.save();
         this.state = PageState.Wait;
     }
 
@@ -2088,9 +2086,9 @@ public class BoardScreen extends BaseScreen {
         this.refreshBoosterCounts();
         showTip(0);
         // The booster hint flag is set the first time any booster is owned, and only once.
-        if (!gameData.getBoolean("HelpBooster") && (hammerBooster.getCount() > 0 || bombBooster.getCount() > 0 || thunderBooster.getCount() > 0 || colorBooster.getCount() > 0)) {
-            gameData.putBoolean("HelpBooster", true);
-            gameData.save();
+        if (!prefs.getBoolean("HelpBooster") && (hammerBooster.getCount() > 0 || bombBooster.getCount() > 0 || thunderBooster.getCount() > 0 || colorBooster.getCount() > 0)) {
+            prefs.putBoolean("HelpBooster", true);
+            prefs.save();
             ArrayList<CounterButton> buttons = new ArrayList<>();
             ArrayList<String> names = new ArrayList<>();
             if (hammerBooster.getCount() > 0) {
@@ -2133,7 +2131,7 @@ public class BoardScreen extends BaseScreen {
         this.boardRoot.clearActions();
         updateTimeDisplay();
         // Difficulty 1 labels the level as hard.
-        String lvlText = gameData.getCurrentPack() == 1 ? "HARD LV:" : "LEVEL: ";
+        String lvlText = prefs.getCurrentPack() == 1 ? "HARD LV:" : "LEVEL: ";
         this.levelLabel.setText(lvlText + Integer.toString(this.levelData.level));
         if (null != this.blurImage) {
             this.blurImage.remove();
@@ -2153,7 +2151,7 @@ public class BoardScreen extends BaseScreen {
         this.star2Icon.setX(this.scoreProgress.getX() + this.scoreProgress.getWidth() * this.levelData.star2Score / targetScore - 12.0F);
         this.star3Icon.setX(this.scoreProgress.getX() + this.scoreProgress.getWidth() * this.levelData.targetScore / targetScore - 12.0F);
         this.scoreProgress.setPercentWithReset(0.0F);
-        this.boardArea.clearChildren();
+        this.itemArea.clearChildren();
         // The counter shows moves on untimed levels and floored whole seconds on timed ones.
         if (this.levelData.timeLimit == 0) {
             this.movesLabel.setText("" + this.movesLeft);
@@ -2174,7 +2172,7 @@ public class BoardScreen extends BaseScreen {
 
     public void onBigLockerGoldCollected(Actor target) {
         ++session.level.bigLockerGoldDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "big_locker_gold", level.bigLockerGoldTotal - level.bigLockerGoldDone, false);
     }
@@ -2182,7 +2180,7 @@ public class BoardScreen extends BaseScreen {
     public void onBigPyramidCollected(Actor target) {
         ++session.level.bigPyramidDone;
         Actor sprite = this.createItemSprite(target, "big_pyramid", false);
-        this.flyToTarget(target, sprite);
+        this.moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         this.showItemGain(sprite, "big_pyramid", level.bigPyramidTotal - level.bigPyramidDone, false);
     }
@@ -2210,8 +2208,6 @@ public class BoardScreen extends BaseScreen {
 
     @Override
     protected void build() {
-        System.currentTimeMillis();
-        getHeight();
         TextureRegion region = ScreenAssets.getHomeBackground();
         Actor bg = new TextureImage(region);
         float viewSize;
@@ -2243,11 +2239,11 @@ public class BoardScreen extends BaseScreen {
         boardRoot.setPosition((getWidth() - 640.0F) / 2.0F, 0.0F);
         addActor(boardRoot);
         boardRoot.addActor(createTorch(377.0F, 864.0F));
-        setupPauseButton();
-        boardArea = new Group();
-        boardArea.setPosition(134.0F, 775.0F);
-        boardArea.setSize(380.0F, 52.0F);
-        boardRoot.addActor(boardArea);
+        setupHud();
+        itemArea = new Group();
+        itemArea.setPosition(134.0F, 775.0F);
+        itemArea.setSize(380.0F, 52.0F);
+        boardRoot.addActor(itemArea);
         // The effect and overlay layers are added last so they draw above the board and the HUD.
         addActor(effectLayer = new Group());
         addActor(overlayLayer = new Group());
@@ -2258,14 +2254,14 @@ public class BoardScreen extends BaseScreen {
         Group box = new Group();
         box.setSize(cellImage.getWidth(), cellImage.getHeight());
         Actor blink = new RegionImage(ScreenAssets.getDialogScreen().findRegion("win_item2"));
-        blink.setOrigin(1);
+        blink.setOrigin(Align.center);
         blink.setPosition((cellImage.getWidth() - blink.getWidth()) / 2.0F, (cellImage.getHeight() - blink.getHeight()) / 2.0F);
         blink.setScale(0.45F);
         blink.addAction(Actions.forever(Actions.rotateBy(360.0F, 0.9F)));
         box.addActorAt(0, blink);
-        box.setOrigin(1);
+        box.setOrigin(Align.center);
         effectLayer.addActor(box);
-        flyToTarget(cellImage, box);
+        moveToEffectLayer(cellImage, box);
         cellImage.setPosition(0.0F, 0.0F);
         box.addActor(cellImage);
         cellImage.setScale(1.7F);
@@ -2291,7 +2287,7 @@ public class BoardScreen extends BaseScreen {
             @Override
             public void onDone() {
                 // On close the button reads the stored count again.
-                btn.setCount(gameData.getInt(prefKey));
+                btn.setCount(prefs.getInt(prefKey));
                 boosterScene = null;
                 state = previousState;
             }
@@ -2308,7 +2304,7 @@ public class BoardScreen extends BaseScreen {
     protected void onBlockerCollected(Actor target) {
         ++session.level.blocker1Done;
         Actor sprite = createItemSprite(target, "blocker1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "blocker1", level.blocker1Total - level.blocker1Done, false);
     }
@@ -2316,7 +2312,7 @@ public class BoardScreen extends BaseScreen {
     protected void onBoxCollected(Actor target) {
         ++session.level.boxDone;
         Actor sprite = createItemSprite(target, "Box", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "Box", level.boxTotal - level.boxDone, false);
     }
@@ -2339,7 +2335,7 @@ public class BoardScreen extends BaseScreen {
 
     public void onBugCollected(Actor target) {
         ++session.level.bugDone;
-        flyToTarget(target, null);
+        moveToEffectLayer(target, null);
         LevelData.LevelState level = session.level;
         showItemGain(target, "bug", level.bugTotal - level.bugDone, false);
     }
@@ -2353,7 +2349,7 @@ public class BoardScreen extends BaseScreen {
     protected void onCellTypeCollected(Actor target) {
         ++session.level.cellType1Done;
         Actor sprite = createItemSprite(target, "cell_type1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "cell_type1", level.cellType1Total - level.cellType1Done, false);
     }
@@ -2363,8 +2359,8 @@ public class BoardScreen extends BaseScreen {
             // The mission intro opens only from Wait. On close, the skeleton sound takes priority
             // over the rock sound.
             this.state = PageState.Mission;
-            BaseScene target = new MissionDialog(this);
-            target.setCallback(new AdCallbacks.SimpleCallback() {
+            BaseScene dialog = new MissionDialog(this);
+            dialog.setCallback(new AdCallbacks.SimpleCallback() {
                 @Override
                 public void onDone() {
                     if (levelData.getStage().skeletonTotal > 0) {
@@ -2376,7 +2372,7 @@ public class BoardScreen extends BaseScreen {
                     }
                 }
             });
-            this.addActor(target);
+            this.addActor(dialog);
         }
     }
 
@@ -2396,7 +2392,7 @@ public class BoardScreen extends BaseScreen {
             Actor gem = new RegionImage(ScreenAssets.getMainIcon().findRegion("Type1"));
             gem.setPosition(x, y - 50.0F);
             gem.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-            gem.setOrigin(1);
+            gem.setOrigin(Align.center);
             gem.setScale(0.45F);
             loadingLayer.addActor(gem);
             x += 40.0F;
@@ -2408,7 +2404,7 @@ public class BoardScreen extends BaseScreen {
     protected void onChainCollected(Actor target) {
         ++session.level.chain1Done;
         Actor sprite = createItemSprite(target, "chain1", false);
-        flyToTarget(target, sprite);
+        moveToEffectLayer(target, sprite);
         LevelData.LevelState level = session.level;
         showItemGain(sprite, "chain1", level.chain1Total - level.chain1Done, false);
     }

@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import app.services.AdCallbacks;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import manager.SoundManager;
@@ -58,14 +59,14 @@ public class LevelSelectStage extends BaseScreen
 	 * Stays false only until the first build in this process; every later build of this screen
 	 * shows a smart wall.
 	 */
-	private static boolean firstShow = false;
+	private static boolean shownBefore = false;
 	private ScrollPane levelScroll;
 	ArrayList<LevelTile> levelButtons;
 	private CoinCounter coinLabel;
 	private RegionImage titleLabel;
-	private TextLabel normalCountLabel;
-	private TextLabel challengeCountLabel;
-	private Timer.Task refreshListener;
+	private TextLabel modeTopLabel;
+	private TextLabel modeBottomLabel;
+	private Timer.Task restoreTask;
 	private int packIndex;
 	private float offsetX = 0, offsetY = 0;
 		
@@ -114,7 +115,7 @@ public class LevelSelectStage extends BaseScreen
 		final int max_coins = 10;
 		for(int i = 0; i < max_coins; ++i){
 			final RegionImage coin = new RegionImage(ScreenAssets.getMainEffect().findRegion("coin"));
-			coin.setOrigin(1);
+			coin.setOrigin(Align.center);
 			coin.setScale(0.1f);
 			// Start offsets are multiples of 50 around the centre, so coins begin on a loose grid
 			// rather than stacked.
@@ -134,9 +135,9 @@ public class LevelSelectStage extends BaseScreen
 							if (layer.getChildren().size == 1){
 								layer.remove();
 								
-								gameData.addCoins(coinAmount);
-								gameData.save();
-								coinLabel.setCoins(gameData.getCoins());
+								prefs.addCoins(coinAmount);
+								prefs.save();
+								coinLabel.setCoins(prefs.getCoins());
 								if (callback != null){
 									callback.onDone();
 								}
@@ -152,14 +153,14 @@ public class LevelSelectStage extends BaseScreen
 	 * second to the lower. Text with fewer than two words leaves both labels unchanged. Needs both
 	 * labels to exist.
 	 */
-	private void refreshModeCounts() {
-		String modeText = !gameData.isChallengeMode()
+	private void refreshModeLabels() {
+		String modeText = !prefs.isChallengeMode()
 				? Localization.getInstance().text("normal_mode")
 				: Localization.getInstance().text("challenge_mode");
 		String[] parts = modeText.split(" ");
 		if (parts.length >= 2) {
-			normalCountLabel.setText(parts[0]);
-			challengeCountLabel.setText(parts[1]);
+			modeTopLabel.setText(parts[0]);
+			modeBottomLabel.setText(parts[1]);
 		}
 	}	
 	
@@ -202,24 +203,24 @@ public class LevelSelectStage extends BaseScreen
 		float boardHeight = getHeight();
 		
 		//create the actual buttons
-		int numLevels = gameData.getLevelCount(packIndex);
+		int numLevels = prefs.getLevelCount(packIndex);
 		
 		int levelPerRow = 3;
 		// Rows = ceil(numLevels / 3), plus two bottom rows for the promo buttons at y 100 and 386
 		// (100 + 286), e.g. 30 levels give 12 rows.
 		int realRows = numLevels / levelPerRow;
 		
-		int extraCol = numLevels % levelPerRow != 0 ? 1 : 0; 
-		realRows += extraCol;
-		int numCol = 2;
-		int finalRow = realRows + numCol;
+		int extraRow = numLevels % levelPerRow != 0 ? 1 : 0; 
+		realRows += extraRow;
+		int promoRows = 2;
+		int finalRow = realRows + promoRows;
 				
 		
 		boolean unlocked = true; //always
 		if (unlocked){
 			// The hard-map button is shown once hard mode is unlocked or every level of the pack
 			// is completed.
-			if (gameData.isHardUnlocked() || gameData.getCompleted(packIndex) >= gameData.getLevelCount(packIndex))
+			if (prefs.isHardUnlocked() || prefs.getCompleted(packIndex) >= prefs.getLevelCount(packIndex))
 			{
 				unlocked = true;
 			}
@@ -243,8 +244,8 @@ public class LevelSelectStage extends BaseScreen
 		for (int i = 0; i < numLevels; ++i){
 			int level = i+1;
 			int col = i%levelPerRow;
-			boolean locked = !gameData.isLevelUnlocked(packIndex, level);
-			int stars = gameData.getLevelStars(packIndex, level);
+			boolean locked = !prefs.isLevelUnlocked(packIndex, level);
+			int stars = prefs.getLevelStars(packIndex, level);
 						
 			// Level 1 is always playable, whatever is saved.
 			if (level <= 1){
@@ -271,7 +272,7 @@ public class LevelSelectStage extends BaseScreen
 				public void run() {					
 					// An index past the pack's level count shows a message that closes by itself
 					// instead of starting a level.
-					if (levelIndex > gameData.getLevelCount(packIndex)){
+					if (levelIndex > prefs.getLevelCount(packIndex)){
 						RewardDialog dialog = new RewardDialog(Localization.getInstance().text("problem_game_level"), 0, 0);
 						dialog.disableBlur();
 						dialog.setPosition(160, tileY + 100);
@@ -279,9 +280,9 @@ public class LevelSelectStage extends BaseScreen
 						boardLayer.addActor(dialog);				
 						return;
 					}
-					gameData.setCurrentPack(packIndex);
-					gameData.setCurrentLevel(packIndex, levelIndex);
-					gameData.save();
+					prefs.setCurrentPack(packIndex);
+					prefs.setCurrentLevel(packIndex, levelIndex);
+					prefs.save();
 					GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.ONE_MISSION);
 				}
 			}));
@@ -308,7 +309,7 @@ public class LevelSelectStage extends BaseScreen
 			button.addClickAction(Actions.run(new Runnable(){
 				@Override
 				public void run() {
-					if (gameData.isHardUnlocked()){
+					if (prefs.isHardUnlocked()){
 						GameApp app = (GameApp)Gdx.app.getApplicationListener(); app.getStateManager().navigate(StateManager.State.LEVEL_HARD);
 					}else
 					{						
@@ -328,9 +329,9 @@ public class LevelSelectStage extends BaseScreen
 		
 		// Clamped so the lookup into levelButtons stays in range. It still needs a value of at
 		// least 1.
-		int lastUnlock = gameData.getMaxUnlocked(packIndex);
-		if (lastUnlock > gameData.getLevelCount(packIndex)){
-			lastUnlock = gameData.getLevelCount(packIndex);
+		int lastUnlock = prefs.getMaxUnlocked(packIndex);
+		if (lastUnlock > prefs.getLevelCount(packIndex)){
+			lastUnlock = prefs.getLevelCount(packIndex);
 		}
 				
 		boardLayer.setSize(getWidth(), finalRow*cellHeight + marginTop);
@@ -352,24 +353,24 @@ public class LevelSelectStage extends BaseScreen
 		menuLayer.setPosition(0, 8);
 		levelLayer.addActor(menuLayer);
 		
-		final MenuButton btnArchivement = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_archievement"), 76, 70);
-        btnArchivement.setPosition(15, 0);
-        btnArchivement.addClickAction(Actions.run(new Runnable() {			
+		final MenuButton btnAchievement = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_archievement"), 76, 70);
+        btnAchievement.setPosition(15, 0);
+        btnAchievement.addClickAction(Actions.run(new Runnable() {			
 			@Override
 			public void run() {
 				GameApp app = (GameApp)Gdx.app.getApplicationListener();
 		        app.showAchievements();
 			}
 		}));
-        menuLayer.addActor(btnArchivement);
+        menuLayer.addActor(btnAchievement);
         
-        float lastX = btnArchivement.getX();
+        float lastX = btnAchievement.getX();
     	// The rate button is left out once the flag is set, and the settings button then moves
     	// into its place.
-    	boolean remote = gameData.getBoolean("dontshowagain");
-    	if (!remote){
+    	boolean rateDismissed = prefs.getBoolean("dontshowagain");
+    	if (!rateDismissed){
 	    	MenuButton btnRate = new MenuButton(ScreenAssets.getDefaultScreen().findRegion("btn_rate"), 76, 70);
-	        btnRate.setPosition(btnArchivement.getX() + 95, 0);
+	        btnRate.setPosition(btnAchievement.getX() + 95, 0);
 	        btnRate.addClickAction(Actions.run(new Runnable() {			
 				@Override
 				public void run() {
@@ -393,22 +394,22 @@ public class LevelSelectStage extends BaseScreen
 		
 		// Players who have completed 20 levels of the current pack get the challenge button
 		// instead of the title.
-		if (gameData.getCompleted(gameData.getCurrentPack()) >= 20)
+		if (prefs.getCompleted(prefs.getCurrentPack()) >= 20)
 		{			
 			MenuButton playButton = new MenuButton(ScreenAssets.getMainEffect().findRegion("btn_button_bg_green"), 196, 69);
 			playButton.setPosition(itemX + (itemW - playButton.getWidth()) / 2, 1);
 			menuLayer.addActor(playButton);
-			normalCountLabel = new TextLabel("", "button");
-			normalCountLabel.setWidth(playButton.getWidth());
-			normalCountLabel.setAlignment(1);
-			normalCountLabel.setPosition(0, 54);
-			playButton.addActor(normalCountLabel);
-			challengeCountLabel = new TextLabel("", "button");
-			challengeCountLabel.setWidth(playButton.getWidth());
-			challengeCountLabel.setAlignment(1);
-			challengeCountLabel.setPosition(0, 28);
-			playButton.addActor(challengeCountLabel);
-			refreshModeCounts();
+			modeTopLabel = new TextLabel("", "button");
+			modeTopLabel.setWidth(playButton.getWidth());
+			modeTopLabel.setAlignment(Align.center);
+			modeTopLabel.setPosition(0, 54);
+			playButton.addActor(modeTopLabel);
+			modeBottomLabel = new TextLabel("", "button");
+			modeBottomLabel.setWidth(playButton.getWidth());
+			modeBottomLabel.setAlignment(Align.center);
+			modeBottomLabel.setPosition(0, 28);
+			playButton.addActor(modeBottomLabel);
+			refreshModeLabels();
 			playButton.addClickAction(Actions.run(new Runnable() {
 				
 				@Override
@@ -417,7 +418,7 @@ public class LevelSelectStage extends BaseScreen
 					dialog.setCallback(new AdCallbacks.SimpleCallback() {
 						@Override
 						public void onDone() {
-							refreshModeCounts();
+							refreshModeLabels();
 						}
 					});
 					addActor(dialog);
@@ -430,7 +431,7 @@ public class LevelSelectStage extends BaseScreen
 						
 			// The coin offer replaces the title only while the flag is unset and UseCoin is at
 			// least 500.
-			if (!gameData.getBoolean("TurnOffPlusCoin") && gameData.getInt("UseCoin") >= 500){
+			if (!prefs.getBoolean("TurnOffPlusCoin") && prefs.getInt("UseCoin") >= 500){
 				titleLabel.setVisible(false);
 								
 				// Offer coin and hide the logo
@@ -457,8 +458,8 @@ public class LevelSelectStage extends BaseScreen
 									}
 								});
 								// Setting the flag keeps the offer from showing again.
-								gameData.putBoolean("TurnOffPlusCoin", true);
-								gameData.save();
+								prefs.putBoolean("TurnOffPlusCoin", true);
+								prefs.save();
 							}
 						});
 					}
@@ -469,16 +470,16 @@ public class LevelSelectStage extends BaseScreen
 		
 		// Must run after levelButtons and levelScroll exist, since the task reads both.
 		restoreProgress();
-		if (firstShow){
+		if (shownBefore){
 			GameApp app = ((GameApp) Gdx
 					.app.getApplicationListener());
 			app.showRandomSmartWall();
 		}else
 		{
-			firstShow = true;
+			shownBefore = true;
 		}
 		
-		if (gameData.getInt("launch_count") >= 4){
+		if (prefs.getInt("launch_count") >= 4){
 			Actor rateButton = new RateHint();
 			rateButton.setPosition(getWidth()-rateButton.getWidth()-23, 110);
 			levelLayer.addActor(rateButton);
@@ -527,8 +528,8 @@ public class LevelSelectStage extends BaseScreen
 					@Override
 					public void onDone() {
 						// The mode labels exist only when the challenge button was built.
-						if (normalCountLabel != null) {
-							refreshModeCounts();
+						if (modeTopLabel != null) {
+							refreshModeLabels();
 						}
 					}
 				});
@@ -545,25 +546,25 @@ public class LevelSelectStage extends BaseScreen
 			levelButtons.clear();
 			levelButtons = null;
 		}
-		if (refreshListener != null){
-			refreshListener.cancel();
+		if (restoreTask != null){
+			restoreTask.cancel();
 		}
 		levelScroll = null;
 	}
 
 	public void restoreProgress() {
-		Timer.schedule(refreshListener = new Timer.Task(){
+		Timer.schedule(restoreTask = new Timer.Task(){
 			@Override
 			public void run() {
 				try{
 					// Pending stars is a comma-separated list of level ids, e.g. "3,4," unlocks
 					// tiles 3 and 4. Empty tokens and ids past the last tile are skipped.
-					String stars = gameData.getPendingStars();
+					String stars = prefs.getPendingStars();
 					if (!stars.equals("") && levelButtons != null){
 						// Cleared and saved before unlocking, so the same list is never applied
 						// twice.
-						gameData.setPendingStars("");
-						gameData.save();
+						prefs.setPendingStars("");
+						prefs.save();
 						int lastUnlocked = 1;
 						String[] parts = stars.split(",");
 						for (String token:parts){
@@ -585,7 +586,7 @@ public class LevelSelectStage extends BaseScreen
 							levelScroll.updateVisualScroll();
 						}
 						// Stops polling once a non-empty list has been handled.
-						refreshListener.cancel();
+						restoreTask.cancel();
 					}
 				}catch(Exception e){}
 			}			
@@ -599,9 +600,9 @@ public class LevelSelectStage extends BaseScreen
 		soundManager.playMusic(SoundManager.Music.Menu,  true);
 		// The pack is fixed at 3 and must be set before buildLevelMap reads it.
 		packIndex = 3;
-		if (!gameData.getBoolean(packIndex+"_Active1", false)){
-			gameData.putBoolean(packIndex+"_Active1", true);
-			gameData.save();
+		if (!prefs.getBoolean(packIndex+"_Active1", false)){
+			prefs.putBoolean(packIndex+"_Active1", true);
+			prefs.save();
 		}
 		buildLevelMap();
 	}
