@@ -23,6 +23,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Static builders for buttons, backgrounds and action sequences. Positions and sizes are fixed
@@ -249,7 +250,7 @@ public class UiFactory {
 
     public static MenuButton createVideoFreeButton(String freeButton) {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_video_free"));
-        b.setOrigin(1);
+        b.setOrigin(Align.center);
 
         Actor a = new RegionImage(ScreenAssets.getDialogScreen().findRegion("video"));
         a.setPosition(17, 16);
@@ -262,7 +263,7 @@ public class UiFactory {
         TextLabel label = new TextLabel(freeButton, "button");
         label.setPosition(x, 20);
         label.setWidth(b.getWidth() - x - 3);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(Localization.getInstance().getFloat("free_button"));
         b.addActor(label);
 
@@ -371,12 +372,12 @@ public class UiFactory {
 
     public static MenuButton createSkipButton() {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_video_free"));
-        b.setOrigin(1);
+        b.setOrigin(Align.center);
 
         TextLabel label = new TextLabel(Localization.getInstance().text("skip"), "button");
         label.setPosition(5, 20);
         label.setWidth(b.getWidth() - 10);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(Localization.getInstance().getFloat("free_button"));
         b.addActor(label);
 
