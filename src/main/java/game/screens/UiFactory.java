@@ -43,17 +43,17 @@ public class UiFactory {
     /**
      * Any Exception, including a decode failure, yields null, so callers must check the result.
      */
-    public static String readTextOrNull(String path) {
+    public static String readTextOrNull(String text) {
         try {
-            return TextCipher.decode(path);
+            return TextCipher.decode(text);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String readTextRawOrNull(String path) {
+    public static String readTextRawOrNull(String text) {
         try {
-            return TextCipher.convert(path);
+            return TextCipher.convert(text);
         } catch (Exception e) {
             return null;
         }
@@ -77,10 +77,10 @@ public class UiFactory {
                         Actions.delay(0.02f))));
     }
 
-    public static void animateSlideIn(final TextLabel textLabel, float start, float finish) {
+    public static void animateSlideIn(final TextLabel textLabel, float duration, float rise) {
         textLabel.setColor(1, 1, 1, 0);
         textLabel.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1, 0.150f),
-                        Actions.moveBy(0, finish, start)),
+                        Actions.moveBy(0, rise, duration)),
                 Actions.alpha(0, 0.150f),
                 Actions.run(new Runnable() {
                     @Override
@@ -90,10 +90,10 @@ public class UiFactory {
                 })));
     }
 
-    public static void animateBounce(Actor a, float x, float delta, final RunnableAction callback) {
+    public static void animateBounce(Actor a, float x, float y, final RunnableAction callback) {
         a.setColor(1, 1, 1, 0);
         a.addAction(Actions.parallel(Actions.alpha(1, 0.100f),
-                Actions.sequence(Actions.parallel(Actions.moveTo(x, a.getHeight() + delta, 1.0f), Actions.scaleTo(0.5f, 0.5f)),
+                Actions.sequence(Actions.parallel(Actions.moveTo(x, a.getHeight() + y, 1.0f), Actions.scaleTo(0.5f, 0.5f)),
                         Actions.alpha(0, 0.100f),
                         callback)));
     }
@@ -119,8 +119,8 @@ public class UiFactory {
         y -= a.getHeight() / 2f;
 
         // If a.getWidth() is 0, the float division gives infinity or NaN.
-        float s  = width / a.getWidth();
-        a.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(s,s,speed),Actions.moveTo(x,y,speed)),action));
+        float scale  = width / a.getWidth();
+        a.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale,speed),Actions.moveTo(x,y,speed)),action));
     }
 
     public static void zoomToPointFloat(Actor a, float x, float y, float width, float height, final RunnableAction action) {
@@ -132,46 +132,46 @@ public class UiFactory {
         x -= a.getWidth() / 2f;
         y -= a.getHeight() / 2f;
 
-        float s  = width / a.getWidth();
+        float scale  = width / a.getWidth();
         // Same as zoomToPoint except the move uses CustomActions.floatTo, which gets no speed.
-        a.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(s,s,speed),actions.CustomActions.floatTo(x,y)),action));
+        a.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale,scale,speed),actions.CustomActions.floatTo(x,y)),action));
     }
 
-    public static void zoomToActor(Actor woodButton, Actor clicBtn, final RunnableAction action) {
+    public static void zoomToActor(Actor actor, Actor target, final RunnableAction action) {
         // If toLocalPoint falls back, the target starts at (0, 0) before the half-size offsets.
-        Vector2 woodZoom = toLocalPoint(clicBtn, new Vector2(clicBtn.getWidth() / 2f, clicBtn.getHeight() / 2f));
-        float distance = (float) Math.sqrt((woodZoom.x - (woodButton.getX() + woodButton.getWidth() / 2f)) * (woodZoom.x - (woodButton.getX() + woodButton.getWidth() / 2f)) + (woodZoom.y - (woodButton.getY() + woodButton.getHeight() / 2f)) * (woodZoom.y - (woodButton.getY() + woodButton.getHeight() / 2f)));
+        Vector2 dest = toLocalPoint(target, new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
+        float distance = (float) Math.sqrt((dest.x - (actor.getX() + actor.getWidth() / 2f)) * (dest.x - (actor.getX() + actor.getWidth() / 2f)) + (dest.y - (actor.getY() + actor.getHeight() / 2f)) * (dest.y - (actor.getY() + actor.getHeight() / 2f)));
 
         float speed = distance * 0.3f / 100f;
         if(speed < 0.085f)
             speed = 0.085f;
 
-        woodZoom.x -= woodButton.getWidth() / 2f;
-        woodZoom.y -= woodButton.getHeight() / 2f;
+        dest.x -= actor.getWidth() / 2f;
+        dest.y -= actor.getHeight() / 2f;
 
-        // value = clicBtn.getScaleX() × clicBtn.getWidth() / woodButton.getWidth(), so getScaleX 1 with getWidth 100 and 200 gives 0.5.
-        float value  = clicBtn.getScaleX() * clicBtn.getWidth() / woodButton.getWidth();
-        woodButton.addAction(Actions.sequence(
-                Actions.parallel(Actions.scaleTo(value, value, speed),
-                        Actions.moveTo(woodZoom.x, woodZoom.y, speed)), action));
+        // scale = target.getScaleX() × target.getWidth() / actor.getWidth(), so getScaleX 1 with getWidth 100 and 200 gives 0.5.
+        float scale  = target.getScaleX() * target.getWidth() / actor.getWidth();
+        actor.addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleTo(scale, scale, speed),
+                        Actions.moveTo(dest.x, dest.y, speed)), action));
     }
 
-    public static void zoomToActorFloat(Actor woodButton, Actor clicBtn, final RunnableAction action) {
+    public static void zoomToActorFloat(Actor actor, Actor target, final RunnableAction action) {
         // Same as zoomToActor except the move uses CustomActions.floatTo.
-        Vector2 woodZoom = toLocalPoint(clicBtn, new Vector2(clicBtn.getWidth() / 2f, clicBtn.getHeight() / 2f));
-        float distance = (float) Math.sqrt((woodZoom.x - (woodButton.getX() + woodButton.getWidth() / 2f)) * (woodZoom.x - (woodButton.getX() + woodButton.getWidth() / 2f)) + (woodZoom.y - (woodButton.getY() + woodButton.getHeight() / 2f)) * (woodZoom.y - (woodButton.getY() + woodButton.getHeight() / 2f)));
+        Vector2 dest = toLocalPoint(target, new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
+        float distance = (float) Math.sqrt((dest.x - (actor.getX() + actor.getWidth() / 2f)) * (dest.x - (actor.getX() + actor.getWidth() / 2f)) + (dest.y - (actor.getY() + actor.getHeight() / 2f)) * (dest.y - (actor.getY() + actor.getHeight() / 2f)));
 
         float speed = distance * 0.3f / 100f;
         if(speed < 0.085f)
             speed = 0.085f;
 
-        woodZoom.x -= woodButton.getWidth() / 2f;
-        woodZoom.y -= woodButton.getHeight() / 2f;
+        dest.x -= actor.getWidth() / 2f;
+        dest.y -= actor.getHeight() / 2f;
 
-        float value  = clicBtn.getScaleX() * clicBtn.getWidth() / woodButton.getWidth();
-        woodButton.addAction(Actions.sequence(
-                Actions.parallel(Actions.scaleTo(value, value, speed),
-                        actions.CustomActions.floatTo(woodZoom.x, woodZoom.y)), action));
+        float scale  = target.getScaleX() * target.getWidth() / actor.getWidth();
+        actor.addAction(Actions.sequence(
+                Actions.parallel(Actions.scaleTo(scale, scale, speed),
+                        actions.CustomActions.floatTo(dest.x, dest.y)), action));
     }
 
     public static void fadeIn(Actor actor, final RunnableAction action) {
@@ -248,19 +248,19 @@ public class UiFactory {
         return Gdx.files.internal(f).readString("UTF-8");
     }
 
-    public static MenuButton createVideoFreeButton(String freeButton) {
+    public static MenuButton createVideoFreeButton(String text) {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_video_free"));
         b.setOrigin(Align.center);
 
-        Actor a = new RegionImage(ScreenAssets.getDialogScreen().findRegion("video"));
-        a.setPosition(17, 16);
-        b.addActor(a);
+        Actor icon = new RegionImage(ScreenAssets.getDialogScreen().findRegion("video"));
+        icon.setPosition(17, 16);
+        b.addActor(icon);
 
-        // x = a.getX() + a.getWidth(). With a.getX() 17 and a.getWidth() 40, the label sits at 57 and gets b.getWidth() - 60
+        // x = icon.getX() + icon.getWidth(). With icon.getX() 17 and icon.getWidth() 40, the label sits at 57 and gets b.getWidth() - 60
         // for setWidth.
-        float x = a.getX() + a.getWidth();
+        float x = icon.getX() + icon.getWidth();
 
-        TextLabel label = new TextLabel(freeButton, "button");
+        TextLabel label = new TextLabel(text, "button");
         label.setPosition(x, 20);
         label.setWidth(b.getWidth() - x - 3);
         label.setAlignment(Align.center);
@@ -337,14 +337,14 @@ public class UiFactory {
     public static Group createWinBackgroundSimple() {
         Group group = new Group();
 
-        Actor tex = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_bottom"));
-        group.addActor(tex);
+        Actor bottom = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_bottom"));
+        group.addActor(bottom);
 
-        Actor bg = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_top"));
-        bg.setPosition(0, tex.getHeight());
-        group.addActor(bg);
+        Actor top = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_top"));
+        top.setPosition(0, bottom.getHeight());
+        group.addActor(top);
 
-        group.setSize(tex.getWidth(), tex.getHeight() + bg.getHeight());
+        group.setSize(bottom.getWidth(), bottom.getHeight() + top.getHeight());
 
         return group;
     }
@@ -352,20 +352,20 @@ public class UiFactory {
     public static Group createWinBackgroundThree() {
         Group group = new Group();
 
-        Actor bg0 = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_bottom"));
-        group.addActor(bg0);
+        Actor bottom = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_bottom"));
+        group.addActor(bottom);
 
-        Actor bg1 = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_center"));
-        bg1.setPosition(0, bg0.getHeight());
-        group.addActor(bg1);
+        Actor center = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_center"));
+        center.setPosition(0, bottom.getHeight());
+        group.addActor(center);
 
-        Actor bg2 = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_top"));
-        // Placed at bg1.getY() + bg1.getHeight(). The setSize call below sums all three getHeight() values, so adding a
+        Actor top = new TextureImage(ScreenAssets.getDialogScreen().findRegion("win_bg_top"));
+        // Placed at center.getY() + center.getHeight(). The setSize call below sums all three getHeight() values, so adding a
         // layer means updating both.
-        bg2.setPosition(0, bg1.getY() + bg1.getHeight());
-        group.addActor(bg2);
+        top.setPosition(0, center.getY() + center.getHeight());
+        group.addActor(top);
 
-        group.setSize(bg0.getWidth(), bg0.getHeight() + bg1.getHeight() + bg2.getHeight());
+        group.setSize(bottom.getWidth(), bottom.getHeight() + center.getHeight() + top.getHeight());
 
         return group;
     }
