@@ -81,7 +81,7 @@ public class BaseScene extends Group {
         // Before the layout is built there is no group to animate, so the scene is removed
         // directly.
         if(stage != null)
-        	UiFactory.slideUp(stage, after);
+        	UiFactory.slideOutRight(stage, after);
         else
 			remove();
 	}

@@ -77,11 +77,11 @@ public class BoosterScene extends BaseScene {
 
 	final Actor makeItemIcon(Actor from){
         Group root = new Group();
-        Vector2 pos = UiFactory.toLocalPoint(from, new Vector2(0,0));
+        Vector2 pos = UiFactory.toStagePoint(from, new Vector2(0,0));
         Actor bound = new RegionImage(ScreenAssets.getDialogScreen().findRegion(texture));
         root.addActor(bound);
         root.setSize(bound.getWidth(), bound.getHeight());
-        // The icon is centered on the source actor's point as converted by toLocalPoint.
+        // The icon is centered on the source actor's point as converted by toStagePoint.
         root.setPosition(pos.x - root.getWidth()/2, pos.y - root.getHeight()/2);
 
         // reward mark

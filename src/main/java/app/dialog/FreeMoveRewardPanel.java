@@ -84,7 +84,7 @@ public class FreeMoveRewardPanel extends Group {
     public void dismiss(){
         if (getStage() != null){
             // The completion runnable is empty, so dismiss notifies no one.
-            UiFactory.slideUp(this, Actions.run(new Runnable() {
+            UiFactory.slideOutRight(this, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                 }

@@ -354,7 +354,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onDone() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        Vector2 organ = UiFactory.toStagePoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 50);
                         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
                     }
@@ -392,11 +392,11 @@ public class LevelWinDialog extends BaseScene {
                             @Override
                             public void onRewarded() {
                                 soundManager.playSound(GameAction.GetCoin);
-                                Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                                Vector2 organ = UiFactory.toStagePoint(coinCounter, new Vector2(0,0));
                                 showCoinBurst(organ.x, organ.y, 100);
 
                                 if (freeCoinGroup!=null) {
-                                    UiFactory.slideUp(freeCoinGroup,
+                                    UiFactory.slideOutRight(freeCoinGroup,
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
@@ -534,11 +534,11 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 organ = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        Vector2 organ = UiFactory.toStagePoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(organ.x, organ.y, 100);
 
                         if (freeCoinGroup!=null) {
-                            UiFactory.slideUp(freeCoinGroup,
+                            UiFactory.slideOutRight(freeCoinGroup,
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {

@@ -155,7 +155,7 @@ public class MissionDialog extends BaseScene {
 											// A completed video grants 5 extra moves before the
 											// dialog closes.
 											level.getLevelData().bonusMoves += 5;
-											Vector2 pos = UiFactory.toLocalPoint(panel, new Vector2(400, 50));
+											Vector2 pos = UiFactory.toStagePoint(panel, new Vector2(400, 50));
 											level.addMovesEffect(pos.x, pos.y);
 											resumeLevel();
 										}

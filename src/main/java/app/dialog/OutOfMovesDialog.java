@@ -162,8 +162,8 @@ public class OutOfMovesDialog extends BaseScene {
                                 public void run() {
                                     text.remove();
                                     // The move count is reported together with the button's point
-                                    // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toLocalPoint.
-                                    Vector2 vtmp = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
+                                    // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toStagePoint.
+                                    Vector2 vtmp = UiFactory.toStagePoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
                                     callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
                                     runTransition(Actions.run(new Runnable() {
                                         @Override
@@ -199,7 +199,7 @@ public class OutOfMovesDialog extends BaseScene {
                             // Grants the same ADDITION_MOVES as the coin path. onClosed does
                             // nothing, so the dialog stays open with the countdown stopped.
                             videoButton.setVisible(false);
-                            Vector2 vtmp = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
+                            Vector2 vtmp = UiFactory.toStagePoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
                             callback2.onResult(ADDITION_MOVES, vtmp.x, vtmp.y);
                             runTransition(Actions.run(new Runnable() {
                                 @Override

@@ -55,7 +55,7 @@ public class RewardDialog extends BaseScene {
     @Override
     protected void runTransition(RunnableAction callback) {
         if (this.stage != null) {
-            UiFactory.fadeOutSlide(this.stage, callback);
+            UiFactory.fadeOut(this.stage, callback);
         } else {
             this.remove();
         }

@@ -234,12 +234,12 @@ public class ShopScreen extends BaseScene {
                                 @Override
                                 public void onRewarded() {
                                     soundManager.playSound(SoundManager.GameAction.GetCoin);
-                                    final Vector2 targetPoint = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
+                                    final Vector2 targetPoint = UiFactory.toStagePoint(coinTarget, new Vector2(0.0f, 0.0f));
                                     spawnCoinBurst(targetPoint.x, targetPoint.y, 100);
                                     // The free-coin row may already have been removed by an
                                     // earlier reward.
                                     if (freeCoinGroup != null) {
-                                        UiFactory.slideUp(freeCoinGroup, Actions.run(new Runnable() {
+                                        UiFactory.slideOutRight(freeCoinGroup, Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
                                                 freeCoinGroup.remove();
@@ -327,9 +327,9 @@ public class ShopScreen extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(SoundManager.GameAction.GetCoin);
-                        final Vector2 targetPos = UiFactory.toLocalPoint(coinTarget, new Vector2(0.0f, 0.0f));
+                        final Vector2 targetPos = UiFactory.toStagePoint(coinTarget, new Vector2(0.0f, 0.0f));
                         spawnCoinBurst(targetPos.x, targetPos.y, 100);
-                        UiFactory.slideUp(freeCoinGroup, Actions.run(new Runnable() {
+                        UiFactory.slideOutRight(freeCoinGroup, Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 freeCoinGroup.remove();

@@ -186,7 +186,7 @@ public class BoardScreen extends BaseScreen {
      * no sprite, source itself is added to the effect layer.
      */
     private void flyToTarget(Actor source, Actor sprite) {
-        Vector2 world = UiFactory.toLocalPoint(source, new Vector2(0.0F, 0.0F));
+        Vector2 world = UiFactory.toStagePoint(source, new Vector2(0.0F, 0.0F));
         if (sprite != null) {
             source = sprite;
         }
@@ -342,7 +342,7 @@ public class BoardScreen extends BaseScreen {
      * through it first.
      */
     private void showStartEffect(Actor star) {
-        Vector2 pos = UiFactory.toLocalPoint(boardRoot, new Vector2(star.getX(), star.getY()));
+        Vector2 pos = UiFactory.toStagePoint(boardRoot, new Vector2(star.getX(), star.getY()));
         Actor glow = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_active"));
         glow.setPosition(pos.x, pos.y);
         effectLayer.addActor(glow);
@@ -1492,7 +1492,7 @@ public class BoardScreen extends BaseScreen {
         holder.addActorAt(0, glow);
         Vector2 btnPos = new Vector2(0.0F, 0.0F);
         if (null != btn) {
-            btnPos = UiFactory.toLocalPoint(btn, new Vector2(0.0F, 0.0F));
+            btnPos = UiFactory.toStagePoint(btn, new Vector2(0.0F, 0.0F));
         }
         holder.addAction(Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.delay(0.5F), Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.5F), Actions.moveTo(btnPos.x, btnPos.y, 0.4F)),
                 Actions.run(new Runnable() {
@@ -1528,7 +1528,7 @@ public class BoardScreen extends BaseScreen {
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
         lbl.setOrigin(1);
         this.addActor(lbl);
-        Vector2 dest = UiFactory.toLocalPoint(this.movesLabel, new Vector2(this.movesLabel.getWidth() / 2.0F, 30.0F));
+        Vector2 dest = UiFactory.toStagePoint(this.movesLabel, new Vector2(this.movesLabel.getWidth() / 2.0F, 30.0F));
         lbl.addAction(Actions.sequence(Actions.delay(0.3F),
                 Actions.parallel(Actions.scaleTo(0.7F, 0.7F, 1.0F), Actions.moveTo(dest.x - lbl.getWidth() / 2.0F, dest.y - lbl.getHeight() / 2.0F, 1.0F)),
                 Actions.run(new Runnable() {
@@ -1558,7 +1558,7 @@ public class BoardScreen extends BaseScreen {
         bullet.setScale(0.3F);
         bullet.setOrigin(1);
         effectLayer.addActor(bullet);
-        Vector2 target = UiFactory.toLocalPoint(cell, new Vector2(0.0F, 0.0F));
+        Vector2 target = UiFactory.toStagePoint(cell, new Vector2(0.0F, 0.0F));
         // Centers the point in a 70-unit cell.
         target.x += (70.0F - bullet.getWidth()) / 2.0F;
         target.y += (70.0F - bullet.getHeight()) / 2.0F;
@@ -1915,7 +1915,7 @@ public class BoardScreen extends BaseScreen {
             public void onMagicCharacter(int index, AdCallbacks.SimpleCallback callback) {
                 // The character appears on the effect layer at (280, 769) from boardRoot's origin,
                 // and the callback is handed to the sequence.
-                Vector2 toRootBase = UiFactory.toLocalPoint(boardRoot, new Vector2(0.0F, 0.0F));
+                Vector2 toRootBase = UiFactory.toStagePoint(boardRoot, new Vector2(0.0F, 0.0F));
                 magicActor = new ActorSequence(ScreenAssets.getMainIconEffect().createSprites("model_magic"), 0.08F, index);
                 magicActor.setListener(callback);
                 magicActor.setPosition(toRootBase.x + 280.0F, toRootBase.y + 769.0F);
@@ -1975,7 +1975,7 @@ public class BoardScreen extends BaseScreen {
         // Power items get their own layer on the effect layer, aligned with the board, so they
         // draw above the clip.
         if (this.session.progress.getStage().powerTotal > 0 || this.session.progress.getStage().power2Total > 0) {
-            Vector2 layerPos = UiFactory.toLocalPoint(boardRoot, new Vector2(clipGroup.getX() + boardView.getX(), clipGroup.getY() + boardView.getY()));
+            Vector2 layerPos = UiFactory.toStagePoint(boardRoot, new Vector2(clipGroup.getX() + boardView.getX(), clipGroup.getY() + boardView.getY()));
             Group powerLayer = new Group();
             powerLayer.setPosition(layerPos.x, layerPos.y);
             effectLayer.addActor(powerLayer);

@@ -29,7 +29,7 @@ class BoosterBuyCallback implements AdCallbacks.ItemCallback {
     public void onItem(Actor item) {
         // Moves the bought item art onto the button's origin in 0.5 s; BoosterBuyFinish then
         // updates the count.
-        Vector2 target = UiFactory.toLocalPoint(this.button, new Vector2(0.0F, 0.0F));
+        Vector2 target = UiFactory.toStagePoint(this.button, new Vector2(0.0F, 0.0F));
         item.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(target.x, target.y, 0.5F)), Actions.run(new BoosterBuyFinish(this, item))));
     }
 }

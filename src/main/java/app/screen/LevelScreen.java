@@ -353,7 +353,7 @@ public class LevelScreen extends BaseScreen {
           public void onRewarded() {
             // coinLabel is assigned further down this method. This code runs only after a click,
             // so it is set by then.
-            final Vector2 centerPoint = UiFactory.toLocalPoint(coinLabel, new Vector2(0, 0));
+            final Vector2 centerPoint = UiFactory.toStagePoint(coinLabel, new Vector2(0, 0));
             flyCoins(centerPoint.x, centerPoint.y, 100,
               new AdCallbacks.SimpleCallback() {
                 @Override

@@ -448,7 +448,7 @@ public class LevelSelectStage extends BaseScreen
 							}							
 							@Override
 							public void onRewarded() {
-								Vector2 p = UiFactory.toLocalPoint(coinLabel, new Vector2(0, 0));								
+								Vector2 p = UiFactory.toStagePoint(coinLabel, new Vector2(0, 0));								
 								spawnCoinBurst(p.x, p.y, 100, new AdCallbacks.SimpleCallback() {									
 									@Override
 									public void onDone() {

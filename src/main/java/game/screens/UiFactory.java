@@ -62,7 +62,7 @@ public class UiFactory {
     /**
      * Falls back to (0, 0) when the actor is null, getStage() is null or hasParent() is false.
      */
-    public static Vector2 toLocalPoint(Actor a, Vector2 p) {
+    public static Vector2 toStagePoint(Actor a, Vector2 p) {
         if (a != null && a.getStage() != null && a.hasParent())
             return a.localToStageCoordinates(p);
         return new Vector2(0, 0);
@@ -138,8 +138,8 @@ public class UiFactory {
     }
 
     public static void zoomToActor(Actor actor, Actor target, final RunnableAction action) {
-        // If toLocalPoint falls back, the target starts at (0, 0) before the half-size offsets.
-        Vector2 dest = toLocalPoint(target, new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
+        // If toStagePoint falls back, the target starts at (0, 0) before the half-size offsets.
+        Vector2 dest = toStagePoint(target, new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
         float distance = (float) Math.sqrt((dest.x - (actor.getX() + actor.getWidth() / 2f)) * (dest.x - (actor.getX() + actor.getWidth() / 2f)) + (dest.y - (actor.getY() + actor.getHeight() / 2f)) * (dest.y - (actor.getY() + actor.getHeight() / 2f)));
 
         float speed = distance * 0.3f / 100f;
@@ -158,7 +158,7 @@ public class UiFactory {
 
     public static void zoomToActorFloat(Actor actor, Actor target, final RunnableAction action) {
         // Same as zoomToActor except the move uses CustomActions.floatTo.
-        Vector2 dest = toLocalPoint(target, new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
+        Vector2 dest = toStagePoint(target, new Vector2(target.getWidth() / 2f, target.getHeight() / 2f));
         float distance = (float) Math.sqrt((dest.x - (actor.getX() + actor.getWidth() / 2f)) * (dest.x - (actor.getX() + actor.getWidth() / 2f)) + (dest.y - (actor.getY() + actor.getHeight() / 2f)) * (dest.y - (actor.getY() + actor.getHeight() / 2f)));
 
         float speed = distance * 0.3f / 100f;
@@ -180,7 +180,7 @@ public class UiFactory {
         actor.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.4f), action));
     }
 
-    public static void fadeOutSlide(Actor actor, final RunnableAction action) {
+    public static void fadeOut(Actor actor, final RunnableAction action) {
         actor.addAction(Actions.sequence(Actions.alpha(0, 0.3f), action));
     }
 
@@ -211,7 +211,7 @@ public class UiFactory {
         actor.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0, 0.4f), Actions.moveTo(actor.getX(), -1344, 0.4f)), action));
     }
 
-    public static void slideUp(Actor actor, final RunnableAction action) {
+    public static void slideOutRight(Actor actor, final RunnableAction action) {
         actor.addAction(Actions.sequence(Actions.moveBy(800, 0, 0.3f), action));
     }
 
