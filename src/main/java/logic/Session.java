@@ -15,18 +15,18 @@ public class Session {
     public List<Segment> segments = new ArrayList<>();
     public int segmentIndex;
     /** Cells visible across and down. */
-    public int pos;
+    public int view;
     /** Rows of the whole board. */
-    public int rightLimit;
+    public int rows;
     /** Columns of the whole board. */
-    public int bottomLimit;
+    public int columns;
     /** Top-left cell of the segment shown. */
     public int posX;
     public int posY;
     /** Columns and rows the board is short of the view; it is centred by half a cell each. */
     public int extraRight;
     public int extraUp;
-    public boolean extraFlag;
+    public boolean forceOffset;
     public Grid grid;
     /** Points the board has reported. */
     public int score;
@@ -43,12 +43,12 @@ public class Session {
         grid = Grid.parse(data.grid, data.colors, random);
         grid.pieces.setup(data);
         grid.blockers.setup(data);
-        pos = data.view;
-        rightLimit = grid.height;
-        bottomLimit = grid.width;
-        extraRight = Math.max(0, pos - bottomLimit);
-        extraUp = Math.max(0, pos - rightLimit);
-        extraFlag = false;
+        view = data.view;
+        rows = grid.height;
+        columns = grid.width;
+        extraRight = Math.max(0, view - columns);
+        extraUp = Math.max(0, view - rows);
+        forceOffset = false;
         score = 0;
         segmentIndex = 0;
         posX = segments.get(0).x;
@@ -79,7 +79,7 @@ public class Session {
      * segment plays the stage of the same index.
      */
     public void moveToCurrent() {
-        grid.setWindow(posX, posY, pos);
+        grid.setWindow(posX, posY, view);
         if (segments.size() > 1) {
             progress.stageIndex = Math.min(segmentIndex, progress.stages.size() - 1);
             level = progress.getStage();

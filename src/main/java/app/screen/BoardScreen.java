@@ -902,10 +902,10 @@ public class BoardScreen extends BaseScreen {
             Segment nextSeg = session.segments.get(nextSegIdx);
             int segX = nextSeg.x;
             // Each segment unit moves the board 70. The vertical offset counts from the top:
-            // rightLimit 12, pos 9 and segment y 0 give -(12 - 9 - 0) * 70 = -210.
+            // rows 12, view 9 and segment y 0 give -(12 - 9 - 0) * 70 = -210.
             float targetX = 0.0F - segX * 70.0F;
-            int rows = session.rightLimit;
-            int view = session.pos;
+            int rows = session.rows;
+            int view = session.view;
             int segY = nextSeg.y;
             float targetY = 0.0F - (rows - view - segY) * 70.0F;
             float moveX = segX != 0 ? targetX - 0.0F : targetX;
@@ -1939,13 +1939,13 @@ public class BoardScreen extends BaseScreen {
             }
         });
         Session current = this.session;
-        int view = current.pos;
-        // Clip size comes from the visible cell count: pos 9 gives 630 wide and 640 tall (10
+        int view = current.view;
+        // Clip size comes from the visible cell count: view 9 gives 630 wide and 640 tall (10
         // extra).
         float width = view * 70.0F + 0.0F;
         float height = view * 70.0F + 0.0F + 10.0F;
-        float clipHeight = current.rightLimit > view ? height - 0.0F : height;
-        float clipWidth = current.bottomLimit > view ? width - 0.0F : width;
+        float clipHeight = current.rows > view ? height - 0.0F : height;
+        float clipWidth = current.columns > view ? width - 0.0F : width;
         this.clipGroup.setPosition(6.0F, 123.0F);
         this.clipGroup.setSize(clipWidth, clipHeight);
         // Play starts at the first segment in the list.
@@ -1959,15 +1959,15 @@ public class BoardScreen extends BaseScreen {
             rootX -= 0.0F;
         }
         // Same vertical formula as the segment scroll in onBoardCleared.
-        float rootY = 0.0F - (this.session.rightLimit - this.session.pos - segY) * 70.0F;
+        float rootY = 0.0F - (this.session.rows - this.session.view - segY) * 70.0F;
         int extraRight = this.session.extraRight;
         // Extra columns and rows shift the board by half a cell each: extraRight 1 adds 35,
-        // extraUp 2 subtracts 70. Any extraUp or extraFlag also adds 6.5.
-        if (extraRight != 0 || this.session.extraUp != 0 || this.session.extraFlag) {
+        // extraUp 2 subtracts 70. Any extraUp or forceOffset also adds 6.5.
+        if (extraRight != 0 || this.session.extraUp != 0 || this.session.forceOffset) {
             rootX += extraRight * 70.0F / 2.0F;
             int extraUp = this.session.extraUp;
             rootY -= extraUp * 70.0F / 2.0F;
-            if (extraUp != 0 || this.session.extraFlag) {
+            if (extraUp != 0 || this.session.forceOffset) {
                 rootY = (float) (rootY + 6.5);
             }
         }
