@@ -71,7 +71,7 @@ public class LevelData {
         public boolean missionActive;
         public boolean boosterTutorial;
         public boolean noRewardBooster;
-        public LevelListener gemCost;
+        public LevelListener levelListener;
         public int blockerSpecialLeft;
         /** Toxic blockers the stage's goal started with: the goal stays when none is left. */
         public int blockerSpecialTotal;

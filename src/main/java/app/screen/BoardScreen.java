@@ -804,7 +804,7 @@ public class BoardScreen extends BaseScreen {
      */
     private void askExtraMove() {
         state = PageState.AskExtraMove;
-        this.addActor(new OutOfMovesDialog(session.progress, itemNames, itemCounts, session.level.gemCost, new AdCallbacks.ResultCallback() {
+        this.addActor(new OutOfMovesDialog(session.progress, itemNames, itemCounts, session.level.levelListener, new AdCallbacks.ResultCallback() {
             @Override
             public void onCancel() {
                 state = PageState.Wait;
