@@ -242,18 +242,18 @@ public class BoardView extends Group {
         comboShown = 0;
         if (blurred) {
             blurred = false;
-            listener.onBoosterTutorialEnd();
+            listener.onBoosterBlurEnd();
         }
         if (!tutorialShown && session.level.boosterTutorial) {
             tutorialShown = true;
-            listener.onBoosterTutorial();
+            listener.onBoosterBlur();
         }
     }
 
     private void leaveIdle() {
         if (!blurred && !session.level.boosterTutorial) {
             blurred = true;
-            listener.onBoosterTutorial();
+            listener.onBoosterBlur();
         }
     }
 
@@ -313,7 +313,7 @@ public class BoardView extends Group {
         show(r);
         listener.onBoosterUsed();
         if (session.level.boosterTutorial) {
-            listener.onBoosterTutorialEnd();
+            listener.onBoosterBlurEnd();
         }
     }
 

@@ -1770,7 +1770,7 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onBoosterTutorialEnd() {
+            public void onBoosterBlurEnd() {
                 BoardScreen.this.hideBoosterBlur();
             }
 
@@ -1825,7 +1825,7 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onBoosterTutorial() {
+            public void onBoosterBlur() {
                 BoardScreen.this.showBoosterBlur();
             }
 

@@ -78,7 +78,7 @@ public class AdCallbacks {
         void onOutOfMoves();
 
         /** The board is ready again: boosters can be chosen (ends the booster tutorial). */
-        void onBoosterTutorialEnd();
+        void onBoosterBlurEnd();
 
         /** A move was made; counted is false for the end-of-round bonus moves. */
         void onMoveFinished(boolean counted);
@@ -105,7 +105,7 @@ public class AdCallbacks {
         void onTorchHit(Actor target);
 
         /** The board is busy (boosters cannot be chosen), or the booster tutorial starts. */
-        void onBoosterTutorial();
+        void onBoosterBlur();
 
         void onSpecialBlockerSpawned();
 
