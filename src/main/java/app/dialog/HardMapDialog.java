@@ -66,7 +66,7 @@ public class HardMapDialog extends BaseScene {
                 // The unlock and the "hardmap" event happen only while prefs.isHardUnlocked() is
                 // false. Later Yes clicks only switch state.
                 if (!prefs.isHardUnlocked()) {
-                    prefs.unlock();
+                    prefs.unlockHard();
                     ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_game", "challenge", "hardmap");
                 }
                 ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL_HARD);

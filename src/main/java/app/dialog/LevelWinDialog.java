@@ -294,7 +294,7 @@ public class LevelWinDialog extends BaseScene {
                     Actions.run(new Runnable() {
                         public void run() {
                             // popup rate nếu thỏa điều kiện
-                            if ((prefs.hasRated() || (
+                            if ((prefs.isRatePromptDue() || (
                                 !prefs.getBoolean("dontshowagain")
                                     && (levelInfo.level == 12
                                     || (levelInfo.level % 10 == 0 && levelInfo.level > 10))))

@@ -105,7 +105,7 @@ public class AppPrefs {
     }
 
     /** True when a rate prompt is due again: not rated yet and 3 days since the last prompt. */
-    public boolean hasRated() {
+    public boolean isRatePromptDue() {
         long last = getLong("date_firstlaunch", 0L);
         return !getBoolean("dontshowagain") && last > 0
                 && System.currentTimeMillis() - last >= 3L * 24 * 60 * 60 * 1000;
@@ -232,7 +232,7 @@ public class AppPrefs {
         return getBoolean("HardUnlocked");
     }
 
-    public void unlock() {
+    public void unlockHard() {
         putBoolean("HardUnlocked", true);
     }
 

@@ -52,7 +52,7 @@ class PiecePlayTest {
     @Test
     void aMatchBesideATorchLightsItAndTheGoalCountsDown() throws Exception {
         GameHarness h = GameHarness.startWith(p -> {
-            p.unlock();
+            p.unlockHard();
             p.unlockLevel(1, 4);
         });
         try {
@@ -92,7 +92,7 @@ class PiecePlayTest {
     @Test
     void aMummyTakenPastItsGoalGoesUncounted() {
         GameHarness h = GameHarness.startWith(p -> {
-            p.unlock();
+            p.unlockHard();
             p.unlockLevel(1, 10);
             p.putInt("Thunder", 1);
         });

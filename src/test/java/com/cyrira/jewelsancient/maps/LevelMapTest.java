@@ -232,7 +232,7 @@ class LevelMapTest {
     // Job 5
     @Test
     void hardMapOpensLevelsTogglesSoundAndGoesHome() {
-        start(p -> { p.unlock(); p.unlockLevel(1, 2); });
+        start(p -> { p.unlockHard(); p.unlockLevel(1, 2); });
         tapIcon("icon_map");
         assertInstanceOf(LevelScreen.class, h.screen());
         tap(button("setting_icon"));
@@ -264,7 +264,7 @@ class LevelMapTest {
     // Job 6
     @Test
     void coinVideoOnHardMapPaysOnlyWhenWatched() {
-        start(p -> p.unlock());
+        start(p -> p.unlockHard());
         tapIcon("icon_map");
         videoPaysOnlyWhenWatched(button("btn_reward_coin"));
     }
