@@ -60,7 +60,7 @@ public class SoundManager {
     }
 
     /** Loads these sounds now, so that their first play does not wait for the file. */
-    public void trackGameActions(List<GameAction> actions) {
+    public void preloadSounds(List<GameAction> actions) {
         for (GameAction action : actions) {
             load(action);
         }

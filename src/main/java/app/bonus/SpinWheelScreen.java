@@ -441,6 +441,6 @@ public class SpinWheelScreen extends Group {
 
         ArrayList<SoundManager.GameAction> actions = new ArrayList<>();
         actions.add(SoundManager.GameAction.DailyReward);
-        soundManager.trackGameActions(actions);
+        soundManager.preloadSounds(actions);
     }
 }
