@@ -223,29 +223,29 @@ public class UiFactory {
                 (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)) * GameConstants.distanceScale;
     }
 
-    public static boolean hasFile(String f) {
-        return Gdx.files.internal(f).exists();
+    public static boolean hasFile(String path) {
+        return Gdx.files.internal(path).exists();
     }
 
-    public static boolean hasFileAlt(String f) {
+    public static boolean hasFileAlt(String path) {
         // String.replace swaps every ".xml", including any inside directory names.
         if (!GameConstants.useBinaryAssets)
-            f = f.replace(".xml", ".asq");
-        return Gdx.files.internal(f).exists();
+            path = path.replace(".xml", ".asq");
+        return Gdx.files.internal(path).exists();
     }
 
-    public static String readXmlText(String f) {
+    public static String readXmlText(String path) {
         // Unless plain XML is enabled, the encoded .asq variant is read and decoded
         if (!GameConstants.useBinaryAssets) {
-            String binary = f.replace(".xml", ".asq");
+            String binary = path.replace(".xml", ".asq");
             // A decode failure returns null here; the plain branch has no such catch.
             return readTextOrNull(Gdx.files.internal(binary).readString("UTF-8"));
         }
-        return Gdx.files.internal(f).readString("UTF-8");
+        return Gdx.files.internal(path).readString("UTF-8");
     }
 
-    public static String readText(String f) {
-        return Gdx.files.internal(f).readString("UTF-8");
+    public static String readText(String path) {
+        return Gdx.files.internal(path).readString("UTF-8");
     }
 
     public static MenuButton createVideoFreeButton(String text) {
@@ -274,12 +274,12 @@ public class UiFactory {
         return createVideoFreeButton(Localization.getInstance().text("free"));
     }
 
-    public static MenuButton createGreenButton(TextureRegion r, String text, float fontScale) {
+    public static MenuButton createGreenButton(TextureRegion icon, String text, float fontScale) {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_green_medium"));
 
         Group group = new Group();
 
-        RegionImage img = new RegionImage(r);
+        RegionImage img = new RegionImage(icon);
         img.setPosition(7, (b.getHeight() - img.getHeight()) / 2f + 2);
         group.addActor(img);
 
@@ -314,12 +314,12 @@ public class UiFactory {
                                 Actions.rotateBy(-20, duration / 4f, Interpolation.linear))));
     }
 
-    public static MenuButton createWoodLongButton(TextureRegion r, String text, float fontScale) {
+    public static MenuButton createWoodLongButton(TextureRegion icon, String text, float fontScale) {
         MenuButton b = new MenuButton(ScreenAssets.getDialogScreen().findRegion("btn_wood_long"));
 
         Group group = new Group();
 
-        Actor img = new RegionImage(r);
+        Actor img = new RegionImage(icon);
         img.setPosition(0, (b.getHeight() - img.getHeight()) / 2f);
         group.addActor(img);
 
