@@ -81,7 +81,7 @@ public class BaseScene extends Group {
         // Before the layout is built there is no group to animate, so the scene is removed
         // directly.
         if(content != null)
-        	UiFactory.slideUp(content, after);
+        	UiFactory.slideOutRight(content, after);
         else
 			remove();
 	}

@@ -295,7 +295,7 @@ public class LevelWinDialog extends BaseScene {
                     Actions.run(new Runnable() {
                         public void run() {
                             // popup rate nếu thỏa điều kiện
-                            if ((prefs.hasRated() || (
+                            if ((prefs.isRatePromptDue() || (
                                 !prefs.getBoolean("dontshowagain")
                                     && (levelInfo.level == 12
                                     || (levelInfo.level % 10 == 0 && levelInfo.level > 10))))
@@ -355,7 +355,7 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onDone() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        Vector2 target = UiFactory.toStagePoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(target.x, target.y, 50);
                         ((GameApp) Gdx.app.getApplicationListener()).logEventWithParam("my_ads", "video_reward", "win_chest_50");
                     }
@@ -393,11 +393,11 @@ public class LevelWinDialog extends BaseScene {
                             @Override
                             public void onRewarded() {
                                 soundManager.playSound(GameAction.GetCoin);
-                                Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                                Vector2 target = UiFactory.toStagePoint(coinCounter, new Vector2(0,0));
                                 showCoinBurst(target.x, target.y, 100);
 
                                 if (freeCoinGroup!=null) {
-                                    UiFactory.slideUp(freeCoinGroup,
+                                    UiFactory.slideOutRight(freeCoinGroup,
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
@@ -535,11 +535,11 @@ public class LevelWinDialog extends BaseScene {
                     @Override
                     public void onRewarded() {
                         soundManager.playSound(GameAction.GetCoin);
-                        Vector2 target = UiFactory.toLocalPoint(coinCounter, new Vector2(0,0));
+                        Vector2 target = UiFactory.toStagePoint(coinCounter, new Vector2(0,0));
                         showCoinBurst(target.x, target.y, 100);
 
                         if (freeCoinGroup!=null) {
-                            UiFactory.slideUp(freeCoinGroup,
+                            UiFactory.slideOutRight(freeCoinGroup,
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {

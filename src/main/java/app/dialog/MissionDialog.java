@@ -156,7 +156,7 @@ public class MissionDialog extends BaseScene {
 											// A completed video grants 5 extra moves before the
 											// dialog closes.
 											screen.getLevelData().bonusMoves += 5;
-											Vector2 pos = UiFactory.toLocalPoint(panel, new Vector2(400, 50));
+											Vector2 pos = UiFactory.toStagePoint(panel, new Vector2(400, 50));
 											screen.addMovesEffect(pos.x, pos.y);
 											resumeLevel();
 										}

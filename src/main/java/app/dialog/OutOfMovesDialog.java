@@ -163,8 +163,8 @@ public class OutOfMovesDialog extends BaseScene {
                                 public void run() {
                                     text.remove();
                                     // The move count is reported together with the button's point
-                                    // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toLocalPoint.
-                                    Vector2 point = UiFactory.toLocalPoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
+                                    // (btnCoin.getWidth() / 2, 0), passed through UiFactory.toStagePoint.
+                                    Vector2 point = UiFactory.toStagePoint(btnCoin, new Vector2(btnCoin.getWidth() / 2, 0));
                                     resultCallback.onResult(ADDITION_MOVES, point.x, point.y);
                                     runTransition(Actions.run(new Runnable() {
                                         @Override
@@ -200,7 +200,7 @@ public class OutOfMovesDialog extends BaseScene {
                             // Grants the same ADDITION_MOVES as the coin path. onClosed does
                             // nothing, so the dialog stays open with the countdown stopped.
                             videoButton.setVisible(false);
-                            Vector2 point = UiFactory.toLocalPoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
+                            Vector2 point = UiFactory.toStagePoint(videoButton, new Vector2(videoButton.getWidth() / 2, 0));
                             resultCallback.onResult(ADDITION_MOVES, point.x, point.y);
                             runTransition(Actions.run(new Runnable() {
                                 @Override

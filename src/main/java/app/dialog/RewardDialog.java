@@ -55,7 +55,7 @@ public class RewardDialog extends BaseScene {
     @Override
     protected void runTransition(RunnableAction callback) {
         if (this.content != null) {
-            UiFactory.fadeOutSlide(this.content, callback);
+            UiFactory.fadeOut(this.content, callback);
         } else {
             this.remove();
         }

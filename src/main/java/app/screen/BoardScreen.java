@@ -187,7 +187,7 @@ public class BoardScreen extends BaseScreen {
      * no sprite, source itself is added to the effect layer.
      */
     private void moveToEffectLayer(Actor source, Actor sprite) {
-        Vector2 world = UiFactory.toLocalPoint(source, new Vector2(0.0F, 0.0F));
+        Vector2 world = UiFactory.toStagePoint(source, new Vector2(0.0F, 0.0F));
         if (sprite != null) {
             source = sprite;
         }
@@ -343,7 +343,7 @@ public class BoardScreen extends BaseScreen {
      * through it first.
      */
     private void showStarEffect(Actor star) {
-        Vector2 pos = UiFactory.toLocalPoint(boardRoot, new Vector2(star.getX(), star.getY()));
+        Vector2 pos = UiFactory.toStagePoint(boardRoot, new Vector2(star.getX(), star.getY()));
         Actor glow = new RegionImage(ScreenAssets.getPlayScreen().findRegion("start1_active"));
         glow.setPosition(pos.x, pos.y);
         effectLayer.addActor(glow);
@@ -805,7 +805,7 @@ public class BoardScreen extends BaseScreen {
      */
     private void askExtraMove() {
         state = PageState.AskExtraMove;
-        this.addActor(new OutOfMovesDialog(session.progress, itemNames, itemCounts, session.level.gemCost, new AdCallbacks.ResultCallback() {
+        this.addActor(new OutOfMovesDialog(session.progress, itemNames, itemCounts, session.level.levelListener, new AdCallbacks.ResultCallback() {
             @Override
             public void onCancel() {
                 state = PageState.Wait;
@@ -903,10 +903,10 @@ public class BoardScreen extends BaseScreen {
             Segment nextSeg = session.segments.get(nextSegIdx);
             int segX = nextSeg.x;
             // Each segment unit moves the board 70. The vertical offset counts from the top:
-            // rightLimit 12, pos 9 and segment y 0 give -(12 - 9 - 0) * 70 = -210.
+            // rows 12, view 9 and segment y 0 give -(12 - 9 - 0) * 70 = -210.
             float targetX = 0.0F - segX * 70.0F;
-            int rows = session.rightLimit;
-            int view = session.pos;
+            int rows = session.rows;
+            int view = session.view;
             int segY = nextSeg.y;
             float targetY = 0.0F - (rows - view - segY) * 70.0F;
             float moveX = segX != 0 ? targetX - 0.0F : targetX;
@@ -1491,7 +1491,7 @@ public class BoardScreen extends BaseScreen {
         holder.addActorAt(0, glow);
         Vector2 btnPos = new Vector2(0.0F, 0.0F);
         if (null != btn) {
-            btnPos = UiFactory.toLocalPoint(btn, new Vector2(0.0F, 0.0F));
+            btnPos = UiFactory.toStagePoint(btn, new Vector2(0.0F, 0.0F));
         }
         holder.addAction(Actions.sequence(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.delay(0.5F), Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.5F), Actions.moveTo(btnPos.x, btnPos.y, 0.4F)),
                 Actions.run(new Runnable() {
@@ -1527,7 +1527,7 @@ public class BoardScreen extends BaseScreen {
         lbl.setPosition(x - lbl.getWidth() / 2.0F, y - lbl.getHeight() / 2.0F);
         lbl.setOrigin(Align.center);
         this.addActor(lbl);
-        Vector2 dest = UiFactory.toLocalPoint(this.movesLabel, new Vector2(this.movesLabel.getWidth() / 2.0F, 30.0F));
+        Vector2 dest = UiFactory.toStagePoint(this.movesLabel, new Vector2(this.movesLabel.getWidth() / 2.0F, 30.0F));
         lbl.addAction(Actions.sequence(Actions.delay(0.3F),
                 Actions.parallel(Actions.scaleTo(0.7F, 0.7F, 1.0F), Actions.moveTo(dest.x - lbl.getWidth() / 2.0F, dest.y - lbl.getHeight() / 2.0F, 1.0F)),
                 Actions.run(new Runnable() {
@@ -1557,7 +1557,7 @@ public class BoardScreen extends BaseScreen {
         bullet.setScale(0.3F);
         bullet.setOrigin(Align.center);
         effectLayer.addActor(bullet);
-        Vector2 target = UiFactory.toLocalPoint(cell, new Vector2(0.0F, 0.0F));
+        Vector2 target = UiFactory.toStagePoint(cell, new Vector2(0.0F, 0.0F));
         // Centers the point in a 70-unit cell.
         target.x += (70.0F - bullet.getWidth()) / 2.0F;
         target.y += (70.0F - bullet.getHeight()) / 2.0F;
@@ -1769,7 +1769,7 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onBoosterTutorialEnd() {
+            public void onBoosterBlurEnd() {
                 BoardScreen.this.hideBoosterBlur();
             }
 
@@ -1824,7 +1824,7 @@ public class BoardScreen extends BaseScreen {
             }
 
             @Override
-            public void onBoosterTutorial() {
+            public void onBoosterBlur() {
                 BoardScreen.this.showBoosterBlur();
             }
 
@@ -1913,7 +1913,7 @@ public class BoardScreen extends BaseScreen {
             public void onMagicCharacter(int index, AdCallbacks.SimpleCallback callback) {
                 // The character appears on the effect layer at (280, 769) from boardRoot's origin,
                 // and the callback is handed to the sequence.
-                Vector2 toRootBase = UiFactory.toLocalPoint(boardRoot, new Vector2(0.0F, 0.0F));
+                Vector2 toRootBase = UiFactory.toStagePoint(boardRoot, new Vector2(0.0F, 0.0F));
                 magicActor = new ActorSequence(ScreenAssets.getMainIconEffect().createSprites("model_magic"), 0.08F, index);
                 magicActor.setListener(callback);
                 magicActor.setPosition(toRootBase.x + 280.0F, toRootBase.y + 769.0F);
@@ -1937,13 +1937,13 @@ public class BoardScreen extends BaseScreen {
             }
         });
         Session current = this.session;
-        int view = current.pos;
-        // Clip size comes from the visible cell count: pos 9 gives 630 wide and 640 tall (10
+        int view = current.view;
+        // Clip size comes from the visible cell count: view 9 gives 630 wide and 640 tall (10
         // extra).
         float width = view * 70.0F + 0.0F;
         float height = view * 70.0F + 0.0F + 10.0F;
-        float clipHeight = current.rightLimit > view ? height - 0.0F : height;
-        float clipWidth = current.bottomLimit > view ? width - 0.0F : width;
+        float clipHeight = current.rows > view ? height - 0.0F : height;
+        float clipWidth = current.columns > view ? width - 0.0F : width;
         this.clipGroup.setPosition(6.0F, 123.0F);
         this.clipGroup.setSize(clipWidth, clipHeight);
         // Play starts at the first segment in the list.
@@ -1957,15 +1957,15 @@ public class BoardScreen extends BaseScreen {
             rootX -= 0.0F;
         }
         // Same vertical formula as the segment scroll in onBoardCleared.
-        float rootY = 0.0F - (this.session.rightLimit - this.session.pos - segY) * 70.0F;
+        float rootY = 0.0F - (this.session.rows - this.session.view - segY) * 70.0F;
         int extraRight = this.session.extraRight;
         // Extra columns and rows shift the board by half a cell each: extraRight 1 adds 35,
-        // extraUp 2 subtracts 70. Any extraUp or extraFlag also adds 6.5.
-        if (extraRight != 0 || this.session.extraUp != 0 || this.session.extraFlag) {
+        // extraUp 2 subtracts 70. Any extraUp or forceOffset also adds 6.5.
+        if (extraRight != 0 || this.session.extraUp != 0 || this.session.forceOffset) {
             rootX += extraRight * 70.0F / 2.0F;
             int extraUp = this.session.extraUp;
             rootY -= extraUp * 70.0F / 2.0F;
-            if (extraUp != 0 || this.session.extraFlag) {
+            if (extraUp != 0 || this.session.forceOffset) {
                 rootY = (float) (rootY + 6.5);
             }
         }
@@ -1973,7 +1973,7 @@ public class BoardScreen extends BaseScreen {
         // Power items get their own layer on the effect layer, aligned with the board, so they
         // draw above the clip.
         if (this.session.progress.getStage().powerTotal > 0 || this.session.progress.getStage().power2Total > 0) {
-            Vector2 layerPos = UiFactory.toLocalPoint(boardRoot, new Vector2(clipGroup.getX() + boardView.getX(), clipGroup.getY() + boardView.getY()));
+            Vector2 layerPos = UiFactory.toStagePoint(boardRoot, new Vector2(clipGroup.getX() + boardView.getX(), clipGroup.getY() + boardView.getY()));
             Group powerLayer = new Group();
             powerLayer.setPosition(layerPos.x, layerPos.y);
             effectLayer.addActor(powerLayer);
