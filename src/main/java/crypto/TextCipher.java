@@ -2,7 +2,7 @@ package crypto;
 
 /**
  * Encoded (.asq) assets are not read: both calls fail, so UiFactory's readers return null and the
- * plain .xml files (GameConstants.useBinaryAssets) are used instead.
+ * plain .xml files (GameConstants.usePlainXml) are used instead.
  */
 public class TextCipher {
 

@@ -17,7 +17,7 @@ public class GameConstants {
     /**
      * False makes UiFactory read .asq files instead of .xml.
      */
-    public static boolean useBinaryAssets = false;
+    public static boolean usePlainXml = false;
 
     public enum Mode {
         Normal,

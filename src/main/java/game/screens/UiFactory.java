@@ -229,14 +229,14 @@ public class UiFactory {
 
     public static boolean hasFileAlt(String path) {
         // String.replace swaps every ".xml", including any inside directory names.
-        if (!GameConstants.useBinaryAssets)
+        if (!GameConstants.usePlainXml)
             path = path.replace(".xml", ".asq");
         return Gdx.files.internal(path).exists();
     }
 
     public static String readXmlText(String path) {
         // Unless plain XML is enabled, the encoded .asq variant is read and decoded
-        if (!GameConstants.useBinaryAssets) {
+        if (!GameConstants.usePlainXml) {
             String binary = path.replace(".xml", ".asq");
             // A decode failure returns null here; the plain branch has no such catch.
             return readTextOrNull(Gdx.files.internal(binary).readString("UTF-8"));

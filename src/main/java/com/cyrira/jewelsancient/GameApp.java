@@ -36,7 +36,7 @@ public class GameApp implements ApplicationListener {
 
     @Override
     public void create() {
-        GameConstants.useBinaryAssets = true;
+        GameConstants.usePlainXml = true;
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         assets = new AssetManager();
         settings = new AppPrefs();
