@@ -118,14 +118,14 @@ public class BaseScene extends Group {
     protected void finishLayout(float top, int areaId){
     }
 
-    public void showChildren(){
+    public void dismiss(){
         SnapshotArray<Actor> children = getChildren();
         int size = children.size;
         boolean hasChild = false;
         for(int i=0; i<size; i++){
             Object child = children.get(i);
             if(child instanceof BaseScene){
-                ((BaseScene)child).showChildren();
+                ((BaseScene)child).dismiss();
                 hasChild = true;
             }
         }
@@ -135,14 +135,14 @@ public class BaseScene extends Group {
             runTransition(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    onActivated();
+                    onDismissed();
                     closeScene();
                 }
             }));
 
     }
 
-    protected void onActivated(){};
+    protected void onDismissed(){};
 
 	protected void closeScene(){
         remove();

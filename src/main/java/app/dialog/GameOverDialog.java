@@ -215,8 +215,8 @@ public class GameOverDialog extends BaseScene {
     }
 
     @Override
-    protected void onActivated(){
-        // Leaving through onActivated goes to LEVEL, the same as the No button.
+    protected void onDismissed(){
+        // Leaving through onDismissed goes to LEVEL, the same as the No button.
         if (screen != null)((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
     }
 }

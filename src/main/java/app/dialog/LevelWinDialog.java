@@ -775,7 +775,7 @@ public class LevelWinDialog extends BaseScene {
     }
 
     @Override
-    protected void onActivated() {
+    protected void onDismissed() {
         if (screen != null) {
             ((GameApp) Gdx.app.getApplicationListener()).getStateManager().navigate(StateManager.State.LEVEL);
         }

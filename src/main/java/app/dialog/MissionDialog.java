@@ -225,7 +225,7 @@ public class MissionDialog extends BaseScene {
 	}
 
 	@Override
-    protected void onActivated() {
+    protected void onDismissed() {
 		screen.beginPlay();
     }
 }

@@ -262,14 +262,14 @@ public class OutOfMovesDialog extends BaseScene {
     }
 
     @Override
-    public void showChildren(){
+    public void dismiss(){
         // Once paid (the dialog takes no taps), the back key waits for the moves, which close it.
-        if (content == null || content.isTouchable()) super.showChildren();
+        if (content == null || content.isTouchable()) super.dismiss();
     }
 
     @Override
-    protected void onActivated(){
-        // onCancel is also reported here whenever onActivated runs with a callback set. This is
+    protected void onDismissed(){
+        // onCancel is also reported here whenever onDismissed runs with a callback set. This is
         // separate from the No button's call.
         if (resultCallback != null)resultCallback.onCancel();
     }

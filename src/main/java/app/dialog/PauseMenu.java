@@ -238,12 +238,12 @@ public class PauseMenu extends BaseScene {
 			}
 		})));
 
-		// A tap on the blurred backdrop calls showChildren.
+		// A tap on the blurred backdrop calls dismiss.
 		blurBackground.setTouchable(Touchable.enabled);
 		blurBackground.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				showChildren();
+				dismiss();
 			};
 		});
 
@@ -251,7 +251,7 @@ public class PauseMenu extends BaseScene {
 	}
 
 	@Override
-	protected void onActivated() {
+	protected void onDismissed() {
 		// Resuming also starts the round, but only when a level was supplied.
 		if (screen != null) {
 			screen.resumePlay();

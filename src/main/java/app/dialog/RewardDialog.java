@@ -95,7 +95,7 @@ public class RewardDialog extends BaseScene {
      * onClose fires at most once and is cleared, so a later activation does not call it again.
      */
     @Override
-    protected void onActivated() {
+    protected void onDismissed() {
         if (this.onClose != null) {
             this.onClose.onDone();
             this.onClose = null;
@@ -110,7 +110,7 @@ public class RewardDialog extends BaseScene {
         this.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                RewardDialog.this.showChildren();
+                RewardDialog.this.dismiss();
             }
         })));
     }

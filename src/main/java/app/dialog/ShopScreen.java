@@ -379,7 +379,7 @@ public class ShopScreen extends BaseScene {
      * screen may be null, so the board is notified only when one was given.
      */
     @Override
-    protected void onActivated() {
+    protected void onDismissed() {
         if (screen != null) {
             screen.refreshBoosterCounts();
         }

@@ -125,7 +125,7 @@ public class BaseScreen extends Stage implements KeyHandler {
     for (int i = children.size - 1; i >= 0; i--) {
       Actor actor = children.get(i);
       if (actor instanceof BaseScene) {
-        ((BaseScene) actor).showChildren();
+        ((BaseScene) actor).dismiss();
         found = true;
       }
     }

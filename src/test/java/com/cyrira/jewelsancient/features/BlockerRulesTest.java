@@ -37,7 +37,7 @@ import logic.Session;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules of issue 5's board features, on the logic classes. */
+/** The rules of the board features, on the logic classes. */
 class BlockerRulesTest {
     private LevelData data;
     private Session session;

@@ -24,7 +24,7 @@ import logic.PieceRules.Kind;
 import logic.Session;
 import org.junit.jupiter.api.Test;
 
-/** The rules of issue 6's board pieces (logic.PieceRules through logic.Grid), without GL. */
+/** The rules of the board pieces (logic.PieceRules through logic.Grid), without GL. */
 class PieceRulesTest {
 
     private static Grid grid(String... rows) {

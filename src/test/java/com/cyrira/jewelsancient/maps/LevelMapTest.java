@@ -51,7 +51,7 @@ import manager.StateManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The level maps of issue 3, clicked through GameApp as the launcher builds it. */
+/** The level maps, clicked through GameApp as the launcher builds it. */
 class LevelMapTest {
     private GameHarness h;
     private AppPrefs prefs;
@@ -120,7 +120,6 @@ class LevelMapTest {
         return a.localToStageCoordinates(new Vector2(0, a.getHeight() / 2)).y;
     }
 
-    // Job 1
     @Test
     void startsOnPackThreeMapWithStarsLocksScrollCoinsAndMusic() {
         start(p -> { p.unlockLevel(3, 16); p.setStars(3, 1, 3); p.setStars(3, 2, 1); p.addCoins(45); });
@@ -141,7 +140,6 @@ class LevelMapTest {
         assertTrue(h.findAll(MenuButton.class, b -> "icon_map".equals(region(b))).isEmpty());
     }
 
-    // Job 2
     @Test
     void unlockedTileStoresLevelAndOpensBoardLockedTileDoesNot() {
         start(p -> { p.unlockLevel(3, 3); p.setCurrentPack(1); });
@@ -154,7 +152,6 @@ class LevelMapTest {
         assertInstanceOf(OneMissionStage.class, h.screen());
     }
 
-    // Job 2
     @Test
     void levelPastThePackShowsMessageThatClosesItself() throws Exception {
         start(p -> { });
@@ -166,7 +163,6 @@ class LevelMapTest {
         assertTrue(h.findAll(RewardDialog.class, d -> true).isEmpty());
     }
 
-    // Job 3
     @Test
     void settingsOkSwitchesLanguageAndCancelKeepsIt() {
         start(p -> { });
@@ -184,7 +180,6 @@ class LevelMapTest {
         label("Aceptar");
     }
 
-    // Job 3
     @Test
     void soundAndMusicTogglesHoldAfterRestart() throws Exception {
         start(p -> { });
@@ -203,7 +198,6 @@ class LevelMapTest {
         assertEquals("btn_music_off", region(h.find(MusicButton.class, b -> b.isDescendantOf(again))));
     }
 
-    // Job 4
     @Test
     void challengeButtonAfterTwentyLevelsSwitchesMode() {
         start(p -> { for (int l = 1; l <= 20; l++) p.setStars(3, l, 1); });
@@ -217,7 +211,6 @@ class LevelMapTest {
         assertTrue(h.findAll(ChallengeDialog.class, d -> true).isEmpty());
     }
 
-    // Job 5
     @Test
     void hardMapIconAsksUntilUnlockedAndYesUnlocksIt() {
         start(p -> { for (int l = 1; l <= p.getLevelCount(3); l++) p.setStars(3, l, 1); });
@@ -229,7 +222,6 @@ class LevelMapTest {
         assertInstanceOf(LevelScreen.class, h.screen());
     }
 
-    // Job 5
     @Test
     void hardMapOpensLevelsTogglesSoundAndGoesHome() {
         start(p -> { p.unlockHard(); p.unlockLevel(1, 2); });
@@ -252,7 +244,6 @@ class LevelMapTest {
         assertInstanceOf(OneMissionStage.class, h.screen());
     }
 
-    // Job 6
     @Test
     void coinVideoOnLevelMapPaysOnlyWhenWatched() {
         start(p -> p.addSpentCoins(500));
@@ -261,7 +252,6 @@ class LevelMapTest {
         assertFalse(video.hasParent());
     }
 
-    // Job 6
     @Test
     void coinVideoOnHardMapPaysOnlyWhenWatched() {
         start(p -> p.unlockHard());
@@ -282,7 +272,6 @@ class LevelMapTest {
         label("300");
     }
 
-    // Job 7
     @Test
     void achievementsRateAndPromosReachTheDevice() {
         start(p -> p.putInt("launch_count", 3));
@@ -303,7 +292,6 @@ class LevelMapTest {
         verify(h.platform).openStorePage("com.cyrira.fruitblock");
     }
 
-    // Job 8
     @Test
     void backKeyAsksToExitNoClosesYesExits() {
         start(p -> { });
