@@ -212,8 +212,8 @@ public class LevelScreen extends BaseScreen {
 
     final Group levelPanel = new Group();
 
-    final float padding_top = 100;
-    final float dist_y = 198;
+    final float paddingTop = 100;
+    final float rowDistance = 198;
     final float paddingLeft = 32;
     float margin = offsetX + paddingLeft;
 
@@ -224,7 +224,7 @@ public class LevelScreen extends BaseScreen {
     brickTexture.flip(true, false);
 
     // Rounds up to whole rows of four. For example, 10 levels give 3 rows.
-    int line_count = levelCount / 4 + (levelCount % 4 != 0 ? 1 : 0);
+    int rowCount = levelCount / 4 + (levelCount % 4 != 0 ? 1 : 0);
     for (int levelIdx = 1; levelIdx <= levelCount; levelIdx++) {
       int levelNum = levelIdx - 1;
       // levelIdx is 1-based and column runs from 0 to 3.
@@ -238,7 +238,7 @@ public class LevelScreen extends BaseScreen {
       }
 
       // Row 0 is placed highest. With 3 rows, the rows sit at y 496, 298 and 100.
-      final float y = padding_top + (line_count - 1 - (levelNum / 4)) * dist_y;
+      final float y = paddingTop + (rowCount - 1 - (levelNum / 4)) * rowDistance;
       if (column == 0) {
         // brick decoration behind each row of four badges
         Group decoratorGroup = new Group();
@@ -297,7 +297,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     // Panel height is 100 + rows * 198 + 40. For 3 rows that is 734.
-    levelPanel.setSize(width, padding_top + (line_count * dist_y) + padding_top * 0.4f);
+    levelPanel.setSize(width, paddingTop + (rowCount * rowDistance) + paddingTop * 0.4f);
     ScrollPane scroller = new ScrollPane(levelPanel);
     scroller.setSize(getWidth(), height - 127);
     layer.addActor(scroller);

@@ -112,8 +112,8 @@ public class LevelSelectStage extends BaseScreen
 		layer.addActor(background);
 		
 		float fromX = getWidth()/2, fromY = getHeight()/2;
-		final int max_coins = 10;
-		for(int i = 0; i < max_coins; ++i){
+		final int maxCoins = 10;
+		for(int i = 0; i < maxCoins; ++i){
 			final RegionImage coin = new RegionImage(ScreenAssets.getMainEffect().findRegion("coin"));
 			coin.setOrigin(Align.center);
 			coin.setScale(0.1f);
