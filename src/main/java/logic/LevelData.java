@@ -326,7 +326,7 @@ public class LevelData {
     /**
      * The current stage is done and another stage follows it.
      */
-    public boolean isFinished() {
+    public boolean canAdvanceStage() {
         return stageIndex < stages.size() - 1 && getStage().goalsMet();
     }
 

@@ -60,7 +60,7 @@ public class Session {
      * The stage's goals are reached (with no goals: the one-star score), so the stage waits to
      * end.
      */
-    public boolean hasPendingStep() {
+    public boolean isStageWon() {
         if (level.hasGoals()) {
             return level.goalsMet();
         }

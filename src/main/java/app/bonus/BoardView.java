@@ -454,7 +454,7 @@ public class BoardView extends Group {
         if (!stageCleared && pieceView.settle()) {
             return;
         }
-        if (!stageCleared && session.hasPendingStep() && (session.level.hasGoals() || session.hasNextSegment())) {
+        if (!stageCleared && session.isStageWon() && (session.level.hasGoals() || session.hasNextSegment())) {
             stageCleared = true;
             phase = Phase.Waiting;
             if (session.hasNextSegment()) {
@@ -468,7 +468,7 @@ public class BoardView extends Group {
             return;
         }
         if (roundEnd) {
-            if (session.hasPendingStep()) {
+            if (session.isStageWon()) {
                 // Won on score: special jewels still standing go off before the round ends.
                 if (grid.countSpecials() > 0) {
                     turn = 1;

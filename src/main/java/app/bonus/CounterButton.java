@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public class CounterButton extends MenuButton {
     private TextLabel countLabel;
-    private int slotIndex;
+    private int unlockLevel;
     RegionImage coinImage;
 
     private int count = 0;
@@ -117,9 +117,9 @@ public class CounterButton extends MenuButton {
         }
     }
 
-    public void setSlotIndex(int slotIndex)
+    public void setUnlockLevel(int unlockLevel)
     {
-        this.slotIndex = slotIndex;
+        this.unlockLevel = unlockLevel;
     }
     public void setIconBase(String iconBase) {
         this.iconBase = iconBase;

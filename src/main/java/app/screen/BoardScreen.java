@@ -159,7 +159,7 @@ public class BoardScreen extends BaseScreen {
      */
     protected boolean timerRunning = false;
     /**
-     * Set when a mission gain arrives while a step is pending; reset on every level start.
+     * Set when a mission gain arrives once the stage is won; reset on every level start.
      */
     private boolean goalsReached = false;
     protected BoardView boardView = null;
@@ -204,7 +204,7 @@ public class BoardScreen extends BaseScreen {
         boardRoot.addAction(Actions.sequence(Actions.delay(0.5F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (levelData.isFinished()) {
+                if (levelData.canAdvanceStage()) {
                     levelData.advanceStage();
                     session.startAdvance();
                     boardView.resumeAfterMove();
@@ -278,11 +278,11 @@ public class BoardScreen extends BaseScreen {
      * the flying art, or null to update the counter in place.
      */
     private void showItemGain(final Actor sprite, String type, final int remaining, boolean doubled) {
-        // While the session has a step pending the board is held. On the last allowed move it is
+        // While the stage is won the board is held. On the last allowed move it is
         // also frozen, so no swap can start before the gain lands.
-        if (session.hasPendingStep()) {
+        if (session.isStageWon()) {
             boardView.pauseBoard();
-            if (!levelData.isFinished()) {
+            if (!levelData.canAdvanceStage()) {
                 goalsReached = true;
                 if (movesLeft == 0) {
                     boardView.freezeBoard();
@@ -579,13 +579,13 @@ public class BoardScreen extends BaseScreen {
         }
         // Each button keeps its unlock level; 0 on level types without locks.
         this.hammerBooster.setDimmed(hammerLocked);
-        this.hammerBooster.setSlotIndex(hammerLevel);
+        this.hammerBooster.setUnlockLevel(hammerLevel);
         this.bombBooster.setDimmed(bombLocked);
-        this.bombBooster.setSlotIndex(bombLevel);
+        this.bombBooster.setUnlockLevel(bombLevel);
         this.thunderBooster.setDimmed(thunderLocked);
-        this.thunderBooster.setSlotIndex(thunderLevel);
+        this.thunderBooster.setUnlockLevel(thunderLevel);
         this.colorBooster.setDimmed(colorLocked);
-        this.colorBooster.setSlotIndex(colorLevel);
+        this.colorBooster.setUnlockLevel(colorLevel);
     }
 
     private void stopGame() {
@@ -1243,9 +1243,9 @@ public class BoardScreen extends BaseScreen {
     }
 
     protected void onNoMovesLeft() {
-        // With a step pending and the level not finished, running out of moves counts as a win,
+        // With the stage won and no stage to follow, running out of moves counts as a win,
         // shown 0.3 s later. Otherwise extra moves are offered.
-        if (session.hasPendingStep() && !levelData.isFinished()) {
+        if (session.isStageWon() && !levelData.canAdvanceStage()) {
             onLevelWon();
             boardRoot.addAction(Actions.sequence(Actions.delay(0.3F), Actions.run(new Runnable() {
                 @Override

@@ -231,11 +231,11 @@ class GridRulesTest {
         assertEquals(0, s.grid.top);
         assertEquals(3, s.grid.bottom);
         assertTrue(s.hasNextSegment());
-        assertFalse(s.hasPendingStep());
+        assertFalse(s.isStageWon());
         s.score = 1000;
-        assertFalse(s.hasPendingStep(), "goals, not score, end a stage that has goals");
+        assertFalse(s.isStageWon(), "goals, not score, end a stage that has goals");
         s.level.missionDone.set(0, 2);
-        assertTrue(s.hasPendingStep());
+        assertTrue(s.isStageWon());
         s.segmentIndex = 1;
         s.posY = 3;
         s.moveToCurrent();
@@ -246,8 +246,8 @@ class GridRulesTest {
 
         level.load("moves 10\nscore 100 200 300\ngrid\n...\n");
         s.init(level);
-        assertFalse(s.hasPendingStep());
+        assertFalse(s.isStageWon());
         s.score = 100;
-        assertTrue(s.hasPendingStep(), "with no goals the one-star score ends the stage");
+        assertTrue(s.isStageWon(), "with no goals the one-star score ends the stage");
     }
 }

@@ -135,7 +135,7 @@ class BlockerRulesTest {
         assertNull(g.blockers.spread(), "a move that struck one does not spread");
         data.star1Score = 1000;
         data.getStage().blockerSpecialLeft = 0;
-        assertTrue(session.hasPendingStep(), "with the last toxic blocker counted off the stage is won");
+        assertTrue(session.isStageWon(), "with the last toxic blocker counted off the stage is won");
     }
 
     @Test
